@@ -1,0 +1,34 @@
+package com.aop.protocol.message;
+
+import java.util.Map;
+
+import unnamed.PrefixedMessageException;
+import unnamed.ParseFailureException;
+
+/**
+ * A protocol message that reads itself from a header map and writes itself as CRLF-separated
+ * header lines.
+ */
+public abstract interface Message
+{
+  public abstract MessageType getType();
+  
+  public abstract void setSequence(int paramInt);
+  
+  public abstract void parseFields(Map paramMap)
+    throws PrefixedMessageException, ParseFailureException;
+  
+  public abstract int getVersion();
+  
+  public abstract void setSessionId(String paramString);
+  
+  public abstract String getSessionId();
+  
+  public abstract byte[] toBytes()
+    throws ParseFailureException;
+  
+  public abstract void validate()
+    throws ParseFailureException;
+  
+  public abstract RegisterResponse getHeader();
+}

@@ -1,0 +1,8 @@
+package com.aop.protocol.message;
+
+/**
+ * Marker for messages that start an exchange.
+ */
+public abstract interface RequestMessage
+  extends Message
+{}

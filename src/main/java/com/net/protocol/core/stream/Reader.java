@@ -1,0 +1,4 @@
+package com.net.protocol.core.stream;
+
+public abstract class Reader {
+}

@@ -1,0 +1,182 @@
+package com.net.protocol.core.stream;
+
+import com.aop.protocol.message.DataMessage;
+import com.aop.protocol.message.LogMessage;
+import com.aop.protocol.message.Message3;
+import com.aop.protocol.message.MessageType;
+
+import unnamed.PrefixedMessageException;
+import unnamed.ParseFailureException;
+
+public final class StreamParser extends Reader {
+
+    ByteBuffer  buffer = null;
+    
+    static byte LF = 10;
+    static byte CR = 13;
+
+    private Message3 wantMessage = null;
+
+  public StreamParser() {
+
+    this.buffer = new ByteBuffer();
+  }
+  
+  public static byte[] unescapeCrLf (byte[] contentbytes) {
+    
+    byte result [] = null;
+
+    int i = 0, j = 0;
+    int max = contentbytes.length;
+
+    // collapse every CR LF into a single LF
+    while (i < max) {
+
+      if (contentbytes [i] == CR && ((i+1) <= (max-1)) && contentbytes [i + 1] == LF) {
+        
+        contentbytes [j] = contentbytes [i + 1];
+        i = i + 1;
+      }
+      else
+        contentbytes [j] = contentbytes [i];
+
+      i++;
+      j++;
+    }
+
+    result = new byte [j];
+    System.arraycopy (contentbytes, 0, result, 0, j);
+
+    return result;
+  }
+
+  public Message3 readMessage ()
+    throws PrefixedMessageException,
+           ParseFailureException {
+
+    Message3 result = null;
+
+    if (this.wantMessage == null) {
+
+      // restart a few bytes before the end of the previous scan,
+      // a separator may have been split between two feeds
+      int scall, sclf = 0;
+      int max = buffer.count;
+      
+      if (buffer.scanOffset < 3)
+          scall = 0;
+      else scall = buffer.scanOffset - 3;
+
+      // detection of LF LF or CR LF CR LF
+      while (true) {
+
+        // nothing found
+        if (scall >= max) {
+
+          scall = -1;
+          break;
+        }
+  
+        // found LF LF
+        if (buffer.data [scall] == LF && ((scall + 1) <= (max - 1)) && 
+            buffer.data [scall + 1] == LF) {
+           
+          sclf = 0;
+          scall += 2;
+          break;
+        }
+        // found CR LF CR LF
+        else if (buffer.data [scall] == CR && 
+            ((scall + 3) <= (max - 1)) && buffer.data [scall + 1] == LF && 
+            buffer.data [scall + 2] == CR && buffer.data [scall + 3] == LF) {
+  
+          sclf = 1;
+          scall += 4;
+          break;
+        }
+        scall++;
+      }
+
+      // separator found
+      if (scall > 0) {
+  
+        byte contentbytes [] = buffer.consume (scall);
+        
+        buffer.scanOffset = 0;
+
+        if (sclf != 0)
+          contentbytes = unescapeCrLf (contentbytes);
+        // call to parser
+        result = MessageParser.parse (contentbytes);
+      }
+      // separator not found
+      else {
+        
+        // remember where scanning stopped
+        if (buffer.toArray ().length > 0)
+          buffer.scanOffset = buffer.toArray ().length - 1;
+      }
+    }
+    // the header was parsed before, but its content was still missing
+    else {
+
+      result = this.wantMessage;
+      this.wantMessage = null;
+    }
+    
+    if (result != null) {
+    
+      boolean ispost;
+    
+      if ((ispost = ((result.getType () == MessageType.POST) ||
+                     (result.getType () == MessageType.NOTI))) ||
+        (result.getType () == MessageType.LOG)) {
+
+        int contentLength = 0;
+        if (ispost) contentLength = ((DataMessage) result).getContentLength ();
+        else contentLength = ((LogMessage) result).getContentLength ();
+
+        if (contentLength > 0) {
+
+          // content missing, wait for more data
+          if (buffer.count < contentLength) {
+            
+            this.wantMessage = result;
+            return null;
+          }
+          // got content
+          else {
+
+            byte [] content = buffer.consume (contentLength);
+
+            if (ispost) ((DataMessage) result).setContent (content);
+            else ((LogMessage) result).setContent (content);
+          }
+
+          if (buffer.count > 0) 
+            if (buffer.data [0] == LF)
+              // consume \n after the content
+              buffer.consume (1);
+            
+          if (buffer.count >= 2) 
+          if (buffer.data [0] == CR && buffer.data [1] == LF)
+            // consume \r\n after the content
+            buffer.consume (2);
+        }
+      }
+      try { result.validate (); }
+      catch (ParseFailureException e) {
+
+        e.printStackTrace ();
+        throw new PrefixedMessageException (e.getErrorCode ());
+      }
+    }
+
+    return result;
+  }
+    
+  public void feed (byte[] data) {
+    
+    this.buffer.append(data);
+  }
+}

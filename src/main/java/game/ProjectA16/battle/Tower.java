@@ -1,0 +1,157 @@
+package game.ProjectA16.battle;
+
+import android.graphics.Bitmap;
+
+import com.engine.sprite.anim.SpritePlayer;
+
+import java.util.ArrayList;
+
+/**
+ * Per-type tower data. The id chooses the frame set and the effect players.
+ */
+public final class Tower {
+
+    public int id;
+    public int level;
+    public boolean loaded;
+    public boolean state;
+    public int animFrame;
+    public int animTimer;
+    public int price;
+    public int reward;
+    public int level2;
+    public int damage;
+    public int healAmount;
+    public int range;
+    public Bitmap icon;
+    public SpritePlayer iconNormal, iconSelected, iconDisabled, preview, previewOrActive;
+    public Bitmap[][] images;
+    public SpritePlayer sprite, slot;
+    /**
+     * Every tower gets its own effect players and empty lists. Only the frame images and panels
+     * are shared through GameScreen.
+     */
+    public Tower(int id) {
+        shots = new ArrayList();
+        bullets = new ArrayList();
+        effects = new ArrayList();
+        targets = new ArrayList();
+        sprites = new ArrayList();
+        this.id = id;
+        level = 0;
+        icon = GameScreen.cannonBaseImage;
+        iconNormal = new SpritePlayer(GameScreen.upgradeEffectSprite);
+        iconSelected = new SpritePlayer(GameScreen.upgradeSprite);
+        iconDisabled = new SpritePlayer(GameScreen.buildEffectSprite);
+        preview = GameScreen.introPanel;
+        previewOrActive = new SpritePlayer(GameScreen.goldenFlowerEffectSprite);
+        int i, j;
+        // each tower type copies its frame set and hit effect
+        switch (id) {
+            case 0:
+                // Type 0 has four frames per row, while every other type has three. Code that
+                // walks images must use each row's own length.
+                images = new Bitmap[3][4];
+                // The arrays are new, but the Bitmaps are the shared GameScreen ones. Recycling a
+                // Bitmap here affects every tower of the same type.
+                for (i = 0; i < images.length; ++i) 
+                    for (j = 0; j < images[i].length; ++j) 
+                        images[i][j] = GameScreen.cannonFrames[i][j];
+                sprite = new SpritePlayer(GameScreen.cannonSmokeSprite);
+                slot = new SpritePlayer(GameScreen.cannonHitSprite);
+                break;
+            case 1:
+                images = new Bitmap[3][3];
+                for (i = 0; i < images.length; ++i) 
+                    for (j = 0; j < images[i].length; ++j) 
+                        images[i][j] = GameScreen.germFrames[i][j];
+                slot = new SpritePlayer(GameScreen.germHitSprite);
+                break;
+            case 2:
+                images = new Bitmap[3][3];
+                for (i = 0; i < images.length; ++i) 
+                    for (j = 0; j < images[i].length; ++j) 
+                        images[i][j] = GameScreen.fanFrames[i][j];
+                slot = new SpritePlayer(GameScreen.fanHitSprite);
+                // Ids 2, 5, 6 and 9 apply setSlowdown to their hit effect; the other types leave
+                // it unchanged.
+                slot.setSlowdown();
+                break;
+            case 3:
+                images = new Bitmap[3][3];
+                for (i = 0; i < images.length; ++i) 
+                    for (j = 0; j < images[i].length; ++j) 
+                        images[i][j] = GameScreen.wheelFrames[i][j];
+                slot = new SpritePlayer(GameScreen.wheelHitSprite);
+                break;
+            case 4:
+                images = new Bitmap[3][3];
+                for (i = 0; i < images.length; ++i) 
+                    for (j = 0; j < images[i].length; ++j) 
+                        images[i][j] = GameScreen.snowFrames[i][j];
+                slot = new SpritePlayer(GameScreen.snowHitSprite);
+                break;
+            case 5:
+                images = new Bitmap[3][3];
+                for (i = 0; i < images.length; ++i) 
+                    for (j = 0; j < images[i].length; ++j) 
+                        images[i][j] = GameScreen.kingFlowerFrames[i][j];
+                slot = new SpritePlayer(GameScreen.kingFlowerHitSprite);
+                slot.setSlowdown();
+                break;
+            case 6:
+                // Only type 6 replaces the default base image.
+                icon = GameScreen.rocketBaseImage;
+                images = new Bitmap[3][3];
+                for (i = 0; i < images.length; ++i) 
+                    for (j = 0; j < images[i].length; ++j)
+                        images[i][j] = GameScreen.rocketFrames[i][j];
+                slot = new SpritePlayer(GameScreen.rocketHitSprite);
+                slot.setSlowdown();
+                break;
+            case 7:
+                images = new Bitmap[3][3];
+                for (i = 0; i < images.length; ++i) 
+                    for (j = 0; j < images[i].length; ++j) 
+                        images[i][j] = GameScreen.arrowFrames[i][j];
+                slot = new SpritePlayer(GameScreen.arrowHitSprite);
+                break;
+            case 8:
+                images = new Bitmap[3][3];
+                for (i = 0; i < images.length; ++i) {
+                    for (j = 0; j < images[i].length; ++j) {
+                        images[i][j] = GameScreen.flyBombFrames[i][j];
+                    }
+                }
+                sprite = new SpritePlayer(GameScreen.flyBombFlashSprite);
+                slot = new SpritePlayer(GameScreen.flyBombHitSprite);
+                break;
+            case 9:
+                images = new Bitmap[3][3];
+                for (i = 0; i < images.length; ++i) 
+                    for (j = 0; j < images[i].length; ++j) 
+                        images[i][j] = GameScreen.iceDemonFrames[i][j];
+                slot = new SpritePlayer(GameScreen.iceDemonEffectSprite);
+                slot.setSlowdown();
+                break;
+            case 10:
+                images = new Bitmap[3][3];
+                for (i = 0; i < images.length; ++i) 
+                    for (j = 0; j < images[i].length; ++j) 
+                        images[i][j] = GameScreen.ghostFrames[i][j];
+                slot = new SpritePlayer(GameScreen.ghostHitSprite);
+                break;
+            case 11:
+                images = new Bitmap[3][3];
+                for (i = 0; i < images.length; ++i) 
+                    for (j = 0; j < images[i].length; ++j) 
+                        images[i][j] = GameScreen.fireDemonFrames[i][j];
+                slot = new SpritePlayer(GameScreen.fireDemonHitSprite);
+                break;
+        }
+    }
+    public boolean upgraded;
+    public ArrayList shots, bullets, effects, targets, sprites;
+    public float scale;
+    public int cooldown, timer;
+}

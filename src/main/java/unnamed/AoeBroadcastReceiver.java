@@ -1,0 +1,235 @@
+package unnamed;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.cmcc.aoe.AoeService;
+import com.cmcc.aoe.a.AoeSettings;
+import com.cmcc.aoe.logging.AoeLog;
+
+import java.util.Date;
+
+public final class AoeBroadcastReceiver extends BroadcastReceiver
+{
+	private AoeService service;
+
+	public AoeBroadcastReceiver(AoeService service)
+	{
+		super();
+		this.service = service;
+	}
+
+	@Override
+	public final void onReceive(Context context, Intent intent)
+	{
+		String action = intent.getAction();
+		if ("android.net.conn.CONNECTIVITY_CHANGE".equals(action))
+		{
+			if (("n".equals(AoeUtil.getNetworkState(context)))
+					&& (AoeSettings.isSOpen(context) == 0))
+			{
+				AoeLog.log("AoeService", "Network state");
+				return;
+			}
+			if (AoeService.isNetworkReady(this.service))
+			{
+				AoeService.clearNetworkReady(this.service);
+				this.service.handler.sendEmptyMessage(0);
+			}
+			else
+			{
+				AoeLog.log("AoeService", "net is change, sleep is start...");
+				this.service.handler.sendEmptyMessageDelayed(0, 10000L);
+			}
+		}
+		if (("com.leadtone.aoe.package.connect".equals(action))
+				|| ("com.leadtone.aoe.user.present.connect".equals(action)))
+		{
+			AoeLog.log("AoeService", "Package add or User present");
+			if ((AoeUtil
+					.isNetworkConnected(AoeService.getContext(this.service)))
+					&& (AoeStateMachine.controller.getState().getStatus() != BusinessStatus.AOI_GW_DATA_CONNECTION_OPEN))
+				AoeStateMachine.controller
+						.onEvent(BusinessStatus.NETWORK_AVAILABLE);
+		}
+		if ("com.leadtone.aoe.sms.reconnection".equals(action))
+		{
+			if (AoeStateMachine.controller.getState().getStatus() == BusinessStatus.AOI_GW_DATA_CONNECTION_OPEN)
+				AoeLog
+						.log("SMSWakeupReceiver",
+								"prepare to write wakeup time to report...");
+			AoeServerConfig serverCfg = AoeSettings
+					.getServerConfig(AoeService.getContext(this.service));
+			String ip = serverCfg.ip;
+			String port = serverCfg.port;
+			String password = AoeSettings
+					.getServerPassword(AoeService.getContext(this.service));
+			if ((ip == null) || (port == null) || (password == null))
+				return;
+			if (AoeUtil.isNetworkConnected(context))
+			{
+				AoeLog.log("AoeService", "SMS wakup on Receiver good network");
+				if (AoeStateMachine.controller.getState().getStatus() == BusinessStatus.AOI_GW_REGING)
+					return;
+				AoeStateMachine.controller
+						.onEvent(BusinessStatus.NETWORK_NOT_AVAILABLE);
+				AoeStateMachine.controller
+						.onEvent(BusinessStatus.NETWORK_AVAILABLE);
+			}
+			else
+			{
+				AoeLog.log("AoeService", "SMS wakup on Receiver has not network");
+			}
+		}
+		if ("com.leadtone.aoe.nocard.sleep.closed".equals(action)
+				&& AoeService.getSession(this.service) != null)
+			AoeService.getSession(this.service).onNoCardSleepClosed();
+		if ("com.leadtone.aoe.prod.wakeupsys.timeout".equals(action))
+		{
+			String appid = intent
+					.getStringExtra("com.leadtone.aoe.prod.wakeupsys.timeout");
+			if (AppRegistry
+					.getInstance(AoeService.getContext(this.service))
+					.query(appid) != null)
+			{
+				if (AoeService.getLongIpPusher(this.service) != null)
+				{
+					AoeLog.log("AoeService", "unRegister()");
+					AoeService.getLongIpPusher(this.service).unregister();
+				}
+				AppRegistry.getInstance(
+						AoeService.getContext(this.service)).delete(appid);
+				if (AoeUtil.isSubscriberValid(AoeUtil
+						.getSubscriberId(AoeService.getContext(this.service)),
+						AoeService.getContext(this.service)))
+				{
+					if (AoeService.getLongIpPusher(this.service) != null)
+						AoeService.getLongIpPusher(this.service).register();
+				}
+				else
+					AoeStateMachine.controller.onEvent(BusinessStatus.AOI_GW_REG_TIMEOUT);
+				AoeLog.log("AoeService", "Heart time out");
+			}
+			if (AoeService.getLongIpPusher(this.service) != null)
+				AoeService.getLongIpPusher(this.service).onHeartbeatTimeout();
+		}
+		if ("com.leadtone.aoe.prod.wakeupsys.allregtimeout".equals(action))
+		{
+			String appid = intent
+					.getStringExtra("com.leadtone.aoe.prod.wakeupsys.allregtimeout");
+			if (AppRegistry
+					.getInstance(AoeService.getContext(this.service))
+					.query(appid) != null)
+			{
+				AppRegistry.getInstance(
+						AoeService.getContext(this.service)).delete(appid);
+				if (AoeStateMachine.controller.getState().getStatus() != BusinessStatus.AOI_GW_DATA_CONNECTION_OPEN)
+				{
+					AoeStateMachine.controller.onEvent(BusinessStatus.AOI_GW_REG_TIMEOUT);
+				}
+				AoeLog.log("AoeService", "All reg time out");
+			}
+			if (AoeService.getLongIpPusher(this.service) != null)
+				AoeService.getLongIpPusher(this.service).onAllRegTimeout();
+		}
+		if ("android.intent.action.TIME_TICK".equals(action))
+		{
+			this.service.currentTime.setToNow();
+			int intCurHour = this.service.currentTime.hour;
+			int intCurMinute = this.service.currentTime.minute;
+			if ((intCurHour == AoeService.heartbeatDelay)
+					|| (intCurHour == AoeService.heartbeatInterval))
+			{
+				if (intCurMinute == AoeService.jitter)
+				{
+					boolean isTrimmed = LogFileUtil.trimLogsIfOversized();
+					if (!isTrimmed)
+					{
+						String logs = LogFileUtil.readAllLogs();
+						if (!"".equals(logs))
+						{
+							AoeLog
+									.log("AoeService",
+											">>>>>>>>>>>>>>10:00 up send>>>>>>>>>>>>>>");
+							AoeMessage msg = new AoeMessage();
+							msg.setCode("99");
+							msg.setAppId("999999999998");
+							msg.setContent(logs.getBytes());
+							msg.setType("log");
+							msg.setTimestamp(AoeUtil.getTimestamp());
+							msg.setPackageName(AoeService.getContext(this.service)
+									.getPackageName());
+							ReportMessage reportMessage = new ReportMessage();
+							reportMessage.key = msg.getKey();
+							reportMessage.code = msg.getCode();
+							reportMessage.message = msg;
+							MessageBuilder builder = new MessageBuilder();
+							reportMessage.payload = MessageBuilder.buildMessage(msg,
+									AoeService.getContext(this.service));
+							AoeStateMachine.sender
+									.send(reportMessage);
+						}
+					}
+				}
+			}
+			if (AoeService.keepAlive == true)
+			{
+				this.service.currentTime.setToNow();
+				int intCurMonth = this.service.currentTime.month;
+				int intCurDay = this.service.currentTime.monthDay;
+				int intCurHour1 = this.service.currentTime.hour;
+				int intCurMinute1 = this.service.currentTime.minute;
+				if ((intCurDay != AoeService.dnsPort)
+						&& (intCurHour1 == AoeService.sslPort)
+						&& (intCurMinute1 >= AoeService.longIpPort))
+				{
+					AoeLog
+							.log("AoeService",
+									"<<<<<<<<<<<<<<<<<<<<<<<24 hour after>>>>>>>>>>>>>>>>>>>>>>>>");
+					AoeService.keepAlive = false;
+					AoeService.getSession(this.service).reconnect();
+				}
+			}
+			if (AoeService.debugMode == true)
+				try
+				{
+					this.service.currentTime.setToNow();
+					AoeService aoeService = this.service;
+					String curTime = AoeService
+							.formatTime(this.service.currentTime);
+					java.util.Date aoeTime = AoeService.getDateFormat(
+							this.service).parse(AoeService.deviceId);
+					java.util.Date curDate = AoeService.getDateFormat(
+							this.service).parse(curTime);
+					long from = aoeTime.getTime();
+					long to = curDate.getTime();
+					long byDate = (to - from) / 86400000;
+					long byDates = 5;
+					if (byDate >= byDates)
+					{
+						AoeLog
+								.log("AoeService",
+										"<<<<<<<<<<<<<<<<<<<<<<<<<five day after>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
+						AoeService.debugMode = false;
+						AoeService.getSession(this.service).reconnect();
+					}
+				}
+				catch (Exception localException)
+				{
+				}
+		}
+		if ("com.leadtone.aoe.dns.sleep".equals(action))
+		{
+			if (AoeService.getSession(this.service) != null)
+				AoeService.getSession(this.service).onDnsSleep();
+			AoeService.getSession(this.service).reconnect();
+		}
+		if ("com.leadtone.aoe.pass.sleep".equals(action))
+		{
+			if (AoeService.getSession(this.service) != null)
+				AoeService.getSession(this.service).onPassSleep();
+			AoeService.getSession(this.service).reconnect();
+		}
+	}
+}

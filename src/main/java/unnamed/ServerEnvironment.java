@@ -1,0 +1,6 @@
+package unnamed;
+
+public enum ServerEnvironment
+{
+	LEADTONE_ONLINE_ENV, LEADTONE_TEST_ENV, LEADTONE_DEV_ENV, CMCC_ENV, LEADTONE_TEST_NEW_ENV;
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+public final class SingletonHolder
+{
+	private static SharedState sharedState = new SharedState();
+
+	public static void initialize()
+	{
+		SharedState localSharedState = sharedState;
+	}
+}
