@@ -7,18 +7,18 @@ import android.widget.Toast;
  * Shows each received token or notification as a long toast. Nothing is shown until a context has
  * been supplied.
  */
-public final class AoeDemoListener extends com.cmcc.aoe.b.a
+public final class AoeDemoListener extends com.cmcc.aoe.b.ConnectionListener
 {
   private Context context;
  
   @Override
-  public final void a(Context aontext)
+  public final void onInit(Context aontext)
   {
     context = aontext;
   }
  
   @Override
-  public final void a(String token)
+  public final void onMessage(String token)
   {
     if (context != null)
     {
@@ -27,7 +27,7 @@ public final class AoeDemoListener extends com.cmcc.aoe.b.a
   }
  
   @Override
-  public final void a(byte[] data)
+  public final void onData(byte[] data)
   {
     // The bytes are decoded with the platform default charset.
     String param = new String(data);

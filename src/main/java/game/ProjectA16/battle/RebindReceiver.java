@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.cmcc.aoe.BindAoeService;
+
 /**
  * Whenever this receiver fires, it starts BindAoeService again, whatever the intent's action.
  */

@@ -32,7 +32,7 @@ public class _Project extends Activity
 	public static int purchaseIndex;
 	public static Context appContext = null;
 	public AoeDemoListener payHelper;
-	private com.cmcc.aoe.b.b aoeManager;
+	private com.cmcc.aoe.b.AoeClient aoeManager;
 	private SmsPurchaseListener purchaseCallback;
 	public static boolean debugEnabled = true;
 	/**
@@ -348,10 +348,10 @@ public class _Project extends Activity
             e.printStackTrace();
         }
         
-        aoeManager = new com.cmcc.aoe.b.b();
+        aoeManager = new com.cmcc.aoe.b.AoeClient();
         payHelper = new AoeDemoListener();
-        payHelper.setContext(appContext);
-        aoeManager.a(this.getApplicationContext(), "YOUR_MM_APP_ID", payHelper);
+        payHelper.onInit(appContext);
+        aoeManager.start(this.getApplicationContext(), "YOUR_MM_APP_ID", payHelper);
 		sensorManager = (SensorManager)getSystemService(Context.SENSOR_SERVICE);
 		// Window features must be requested before setContentView, or Android throws.
 		setTheme(android.R.style.Theme_Black_NoTitleBar_Fullscreen);
