@@ -3,7 +3,7 @@ package com.aop.protocol.message;
 import java.util.Date;
 import java.util.Map;
 
-import unnamed.FormatUtil;
+import unnamed.AoeUtil;
 import unnamed.ParseFailureException;
 import unnamed.PrefixedMessageException;
 import unnamed.TimestampUtil;
@@ -12,7 +12,7 @@ import unnamed.TimestampUtil;
  * Account query keyed by id or account, with an optional timestamp.
  */
 public final class AccountMessage
-  extends BaseMessage
+  extends AbstractMessage
 {
   private String id;
   private String account;
@@ -40,7 +40,7 @@ public final class AccountMessage
     if (temp != null)
     {
       // Malformed timestamps fail with 407, whether caught by the format check or the parser.
-      if (!FormatUtil.isValidFormat(temp)) {
+      if (!AoeUtil.isValidFormat(temp)) {
         throw new PrefixedMessageException(StatusCode._407);
       }
       try

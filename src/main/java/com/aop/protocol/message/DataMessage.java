@@ -9,7 +9,7 @@ import unnamed.PrefixedMessageException;
  * Base for messages that carry addressing, a transfer mode and a body.
  */
 public abstract class DataMessage
-  extends BaseMessage
+  extends AbstractMessage
   implements RequestMessage
 {
   public static final DeliveryMode SYNC_MODE = DeliveryMode.Sync;

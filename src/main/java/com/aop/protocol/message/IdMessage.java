@@ -9,7 +9,7 @@ import unnamed.PrefixedMessageException;
  * Message carrying a client id.
  */
 public final class IdMessage
-  extends BaseMessage
+  extends AbstractMessage
 {
   private String clientId;
   private MessageType type = MessageType.PASS;

@@ -9,7 +9,7 @@ import unnamed.PrefixedMessageException;
  * Log message whose body follows the header block.
  */
 public final class LogMessage
-  extends BaseMessage
+  extends AbstractMessage
 {
   private MessageType type = MessageType.LOG;
   private int logType = 1;

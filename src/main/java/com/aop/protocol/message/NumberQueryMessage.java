@@ -9,7 +9,7 @@ import unnamed.PrefixedMessageException;
  * Number query; id and lid are required, imsi is optional.
  */
 public final class NumberQueryMessage
-  extends BaseMessage
+  extends AbstractMessage
 {
   private MessageType type = MessageType.QNUM;
   private String id;

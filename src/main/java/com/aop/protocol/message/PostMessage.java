@@ -101,4 +101,9 @@ public final class PostMessage
   {
     return this.dstSpId;
   }
+  
+  public final void setDstSpId(String dstSpId)
+  {
+    this.dstSpId = dstSpId;
+  }
 }

@@ -9,7 +9,7 @@ import unnamed.PrefixedMessageException;
  * Presence report; every field is required before serialising.
  */
 public final class PresenceMessage
-  extends BaseMessage
+  extends AbstractMessage
   implements RequestMessage
 {
   private MessageType type = MessageType.INFO;

@@ -9,7 +9,7 @@ import unnamed.PrefixedMessageException;
  * Service-provider query by id.
  */
 public final class SpQueryMessage
-  extends BaseMessage
+  extends AbstractMessage
 {
   private String id;
   

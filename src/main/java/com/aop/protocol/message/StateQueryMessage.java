@@ -11,7 +11,7 @@ import unnamed.PrefixedMessageException;
  * Query carrying a map from destination id to a yes/no flag.
  */
 public final class StateQueryMessage
-  extends BaseMessage
+  extends AbstractMessage
 {
   private MessageType type = MessageType.PSTA;
   Address destination;

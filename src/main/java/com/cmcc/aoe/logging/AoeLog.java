@@ -35,6 +35,22 @@ public final class AoeLog {
 		Log.d("AOE", format(tag, cont));
 	}
 
+	public static void d(String tag, String cont) {
+		Log.d("AOE", format(tag, cont));
+	}
+
+	public static void log(String tag, String cont) {
+		Log.i("AOE", format(tag, cont));
+	}
+
+	public static void error(String tag, String cont) {
+		Log.e("AOE", format(tag, cont));
+	}
+
+	public static void verbose(String tag, String cont) {
+		Log.v("AOE", format(tag, cont));
+	}
+
 
 
 	private static String format(String tag, String cont) {

@@ -4,14 +4,14 @@ import com.aop.protocol.message.Address;
 import com.aop.protocol.message.AddressType;
 import com.aop.protocol.message.ActMessage;
 import com.aop.protocol.message.ByeMessage;
-import com.aop.core.protocol.message.Message;
+import com.aop.protocol.message.Message;
 import com.aop.protocol.message.MessageType;
 import com.aop.protocol.message.RegisterResponse;
 import com.aop.protocol.message.StatusCode;
+import com.cmcc.aoe.logging.AoeLog;
 
 import unnamed.AoeException;
 import unnamed.AoeUtil;
-import unnamed.Logger;
 import unnamed.ParseFailureException;
 import unnamed.SystemUtil;
 
@@ -215,7 +215,7 @@ public final class FrameReader {
                     afterDecrypt = AoeUtil.desDecrypt(content, key);
                     content = afterDecrypt;
                     String logText = "DecryptBinaryToText: \n" + new String(afterDecrypt);
-                    Logger.debug();
+                    AoeLog.debug("FrameReader", logText);
                 } catch (Exception e) {
                     throw new ParseFailureException(StatusCode._195);
                 }
@@ -443,7 +443,7 @@ public final class FrameReader {
                     end = findHeaderEnd(end);
                 }
             } else {
-                if (messageType == 0x63 && messageType == 0x64) {
+                if (messageType == 0x63 || messageType == 0x64) {
                     throw new AoeException("message is UNKNOWN");
                 }
                 throw new ParseFailureException(StatusCode._405);

@@ -7,7 +7,7 @@ import com.aop.protocol.message.ByeMessage;
 import com.aop.protocol.message.IdMessage;
 import com.aop.protocol.message.InfoResponse;
 import com.aop.protocol.message.LogMessage;
-import com.aop.core.protocol.message.Message;
+import com.aop.protocol.message.Message;
 import com.aop.protocol.message.MessageType;
 import com.aop.protocol.message.NotiResponse;
 import com.aop.protocol.message.NotificationMessage;

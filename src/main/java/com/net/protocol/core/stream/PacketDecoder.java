@@ -2,7 +2,7 @@ package com.net.protocol.core.stream;
 
 import com.aop.protocol.message.DataMessage;
 import com.aop.protocol.message.LogMessage;
-import com.aop.protocol.message.Message3;
+import com.aop.protocol.message.Message;
 import com.aop.protocol.message.MessageType;
 import com.aop.protocol.message.StatusCode;
 
@@ -14,11 +14,11 @@ public final class PacketDecoder {
   static byte LF = 10;
   static byte CR = 13;
 
-  public static Message3 decode (byte [] content)
+  public static Message decode (byte [] content)
     throws PrefixedMessageException,
            ParseFailureException {
 
-    Message3 result = null;
+    Message result = null;
 
     int offset = 0;
     int i = 0, max = content.length;

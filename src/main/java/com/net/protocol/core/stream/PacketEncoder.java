@@ -1,7 +1,7 @@
 package com.net.protocol.core.stream;
 
 import com.aop.protocol.message.AccountType;
-import com.aop.protocol.message.Message3;
+import com.aop.protocol.message.Message;
 import com.aop.protocol.message.MessageType;
 import com.aop.protocol.message.RegisterMessage;
 import com.aop.protocol.message.RegisterResponse;
@@ -11,7 +11,7 @@ import java.io.ByteArrayOutputStream;
 
 public final class PacketEncoder {
 
-  public static byte[] encode (Message3 message,
+  public static byte[] encode (Message message,
                                byte [] messagecontent,
                                byte [] dataundername) {
 
@@ -224,7 +224,7 @@ public final class PacketEncoder {
   }
   
   private static void writeAddressField (ByteArrayOutputStream output, 
-                                         Message3 message) {
+                                         Message message) {
 
     String ipPort = "";
     String [] addressFields = null;
@@ -266,7 +266,7 @@ public final class PacketEncoder {
     }
   }
   
-  private static void writeInfoText (ByteArrayOutputStream output, Message3 message) {
+  private static void writeInfoText (ByteArrayOutputStream output, Message message) {
     
     output.write (3);
     String responseText = ((RegisterResponse) message).getResultCode ().getCode () + " " + 
@@ -282,7 +282,7 @@ public final class PacketEncoder {
     output.write (content, 0, content.length);
   }
   
-  private static void writeIdField (ByteArrayOutputStream output, Message3 message) {
+  private static void writeIdField (ByteArrayOutputStream output, Message message) {
     
     output.write (2);
 

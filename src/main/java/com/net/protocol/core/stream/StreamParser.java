@@ -2,7 +2,7 @@ package com.net.protocol.core.stream;
 
 import com.aop.protocol.message.DataMessage;
 import com.aop.protocol.message.LogMessage;
-import com.aop.protocol.message.Message3;
+import com.aop.protocol.message.Message;
 import com.aop.protocol.message.MessageType;
 
 import unnamed.PrefixedMessageException;
@@ -15,7 +15,7 @@ public final class StreamParser extends Reader {
     static byte LF = 10;
     static byte CR = 13;
 
-    private Message3 wantMessage = null;
+    private Message wantMessage = null;
 
   public StreamParser() {
 
@@ -50,11 +50,11 @@ public final class StreamParser extends Reader {
     return result;
   }
 
-  public Message3 readMessage ()
+  public Message readMessage ()
     throws PrefixedMessageException,
            ParseFailureException {
 
-    Message3 result = null;
+    Message result = null;
 
     if (this.wantMessage == null) {
 
