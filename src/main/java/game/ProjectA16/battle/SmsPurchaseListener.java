@@ -23,7 +23,7 @@ public final class SmsPurchaseListener implements OnSMSPurchaseListener {
     public final void onBillingFinish(int signal, HashMap hashMap) {
         Log.d("IAPListener", "billing finish, status code = " + signal);
         this.handler.obtainMessage(10001);
-        String message = "订购结果：订购成\ufffd?";
+        String message = "订购结果：订购成功";
         if (signal == 1001 || signal == 1214) {
             _Project.instance.applyReward();
             if (hashMap != null) {

@@ -40,7 +40,7 @@ public class TaskThread extends HandlerThread {
         return authManager;
     }
 
-    private void initTask(PurchaseListener listener) {
+    final void initTask(PurchaseListener listener) {
         Logger.info("TaskThread", "init() called");
         // setHandler must come before this, since callbackHandler is used with no null check.
         StatsAgent.init(Config.getContext(), Config.getAppId(), Config.getPlatformId());
