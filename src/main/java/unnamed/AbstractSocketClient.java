@@ -2,7 +2,7 @@ package unnamed;
 
 import android.content.Context;
 
-import com.cmcc.aoe.log.AoeLog;
+import com.cmcc.aoe.logging.AoeLog;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -19,6 +19,6 @@ public final class AlertOpenListener implements View.OnClickListener
 	@Override
 	public final void onClick(View paramView)
 	{
-		MessageAlert.openIntent(this.alert, this.intent);
+		MessageAlert.downloadAndReport(this.alert, this.intent);
 	}
 }

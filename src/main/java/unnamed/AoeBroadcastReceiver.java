@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.c.a.a.b.trace.SeqCounter;
 import com.cmcc.aoe.AoeService;
 import com.cmcc.aoe.a.AoeSettings;
 import com.cmcc.aoe.logging.AoeLog;
@@ -27,7 +28,7 @@ public final class AoeBroadcastReceiver extends BroadcastReceiver
 		if ("android.net.conn.CONNECTIVITY_CHANGE".equals(action))
 		{
 			if (("n".equals(AoeUtil.getNetworkState(context)))
-					&& (AoeSettings.isSOpen(context) == 0))
+					&& (AoeSettings.getInitState(context) == 0))
 			{
 				AoeLog.log("AoeService", "Network state");
 				return;
@@ -49,19 +50,19 @@ public final class AoeBroadcastReceiver extends BroadcastReceiver
 			AoeLog.log("AoeService", "Package add or User present");
 			if ((AoeUtil
 					.isNetworkConnected(AoeService.getContext(this.service)))
-					&& (AoeStateMachine.controller.getState().getStatus() != BusinessStatus.AOI_GW_DATA_CONNECTION_OPEN))
-				AoeStateMachine.controller
-						.onEvent(BusinessStatus.NETWORK_AVAILABLE);
+					&& (AoeStateMachine.connectionState.getStatus().getBusinessStatus() != BusinessStatus.AOI_GW_DATA_CONNECTION_OPEN))
+				AoeStateMachine.connectionState
+						.setServiceStatus(BusinessStatus.NETWORK_AVAILABLE);
 		}
 		if ("com.leadtone.aoe.sms.reconnection".equals(action))
 		{
-			if (AoeStateMachine.controller.getState().getStatus() == BusinessStatus.AOI_GW_DATA_CONNECTION_OPEN)
+			if (AoeStateMachine.connectionState.getStatus().getBusinessStatus() == BusinessStatus.AOI_GW_DATA_CONNECTION_OPEN)
 				AoeLog
 						.log("SMSWakeupReceiver",
 								"prepare to write wakeup time to report...");
-			AoeServerConfig serverCfg = AoeSettings
+			AppCredentials serverCfg = AoeSettings
 					.getServerConfig(AoeService.getContext(this.service));
-			String ip = serverCfg.ip;
+			String ip = serverCfg.address;
 			String port = serverCfg.port;
 			String password = AoeSettings
 					.getServerPassword(AoeService.getContext(this.service));
@@ -70,12 +71,12 @@ public final class AoeBroadcastReceiver extends BroadcastReceiver
 			if (AoeUtil.isNetworkConnected(context))
 			{
 				AoeLog.log("AoeService", "SMS wakup on Receiver good network");
-				if (AoeStateMachine.controller.getState().getStatus() == BusinessStatus.AOI_GW_REGING)
+				if (AoeStateMachine.connectionState.getStatus().getBusinessStatus() == BusinessStatus.AOI_GW_REGING)
 					return;
-				AoeStateMachine.controller
-						.onEvent(BusinessStatus.NETWORK_NOT_AVAILABLE);
-				AoeStateMachine.controller
-						.onEvent(BusinessStatus.NETWORK_AVAILABLE);
+				AoeStateMachine.connectionState
+						.setServiceStatus(BusinessStatus.NETWORK_NOT_AVAILABLE);
+				AoeStateMachine.connectionState
+						.setServiceStatus(BusinessStatus.NETWORK_AVAILABLE);
 			}
 			else
 			{
@@ -84,14 +85,14 @@ public final class AoeBroadcastReceiver extends BroadcastReceiver
 		}
 		if ("com.leadtone.aoe.nocard.sleep.closed".equals(action)
 				&& AoeService.getSession(this.service) != null)
-			AoeService.getSession(this.service).onNoCardSleepClosed();
+			AoeService.getSession(this.service).cancelNoCardAlarm();
 		if ("com.leadtone.aoe.prod.wakeupsys.timeout".equals(action))
 		{
 			String appid = intent
 					.getStringExtra("com.leadtone.aoe.prod.wakeupsys.timeout");
 			if (AppRegistry
 					.getInstance(AoeService.getContext(this.service))
-					.query(appid) != null)
+					.getTask(appid) != null)
 			{
 				if (AoeService.getLongIpPusher(this.service) != null)
 				{
@@ -99,16 +100,16 @@ public final class AoeBroadcastReceiver extends BroadcastReceiver
 					AoeService.getLongIpPusher(this.service).unregister();
 				}
 				AppRegistry.getInstance(
-						AoeService.getContext(this.service)).delete(appid);
-				if (AoeUtil.isSubscriberValid(AoeUtil
-						.getSubscriberId(AoeService.getContext(this.service)),
+						AoeService.getContext(this.service)).removeTask(appid);
+				if (AoeUtil.isSupportedSim(AoeUtil
+						.getImsi(AoeService.getContext(this.service)),
 						AoeService.getContext(this.service)))
 				{
 					if (AoeService.getLongIpPusher(this.service) != null)
 						AoeService.getLongIpPusher(this.service).register();
 				}
 				else
-					AoeStateMachine.controller.onEvent(BusinessStatus.AOI_GW_REG_TIMEOUT);
+					AoeStateMachine.connectionState.setServiceStatus(BusinessStatus.AOI_GW_REG_TIMEOUT);
 				AoeLog.log("AoeService", "Heart time out");
 			}
 			if (AoeService.getLongIpPusher(this.service) != null)
@@ -120,13 +121,13 @@ public final class AoeBroadcastReceiver extends BroadcastReceiver
 					.getStringExtra("com.leadtone.aoe.prod.wakeupsys.allregtimeout");
 			if (AppRegistry
 					.getInstance(AoeService.getContext(this.service))
-					.query(appid) != null)
+					.getTask(appid) != null)
 			{
 				AppRegistry.getInstance(
-						AoeService.getContext(this.service)).delete(appid);
-				if (AoeStateMachine.controller.getState().getStatus() != BusinessStatus.AOI_GW_DATA_CONNECTION_OPEN)
+						AoeService.getContext(this.service)).removeTask(appid);
+				if (AoeStateMachine.connectionState.getStatus().getBusinessStatus() != BusinessStatus.AOI_GW_DATA_CONNECTION_OPEN)
 				{
-					AoeStateMachine.controller.onEvent(BusinessStatus.AOI_GW_REG_TIMEOUT);
+					AoeStateMachine.connectionState.setServiceStatus(BusinessStatus.AOI_GW_REG_TIMEOUT);
 				}
 				AoeLog.log("AoeService", "All reg time out");
 			}
@@ -158,17 +159,18 @@ public final class AoeBroadcastReceiver extends BroadcastReceiver
 							msg.setContent(logs.getBytes());
 							msg.setType("log");
 							msg.setTimestamp(AoeUtil.getTimestamp());
+							msg.setSequence(String.valueOf(SeqCounter.next()));
 							msg.setPackageName(AoeService.getContext(this.service)
 									.getPackageName());
 							ReportMessage reportMessage = new ReportMessage();
-							reportMessage.key = msg.getKey();
+							reportMessage.key = msg.getSequence();
 							reportMessage.code = msg.getCode();
-							reportMessage.message = msg;
+							reportMessage.aoeMessage = msg;
 							MessageBuilder builder = new MessageBuilder();
-							reportMessage.payload = MessageBuilder.buildMessage(msg,
+							reportMessage.message = MessageBuilder.buildMessage(msg,
 									AoeService.getContext(this.service));
-							AoeStateMachine.sender
-									.send(reportMessage);
+							AoeStateMachine.upQueue
+									.add(reportMessage);
 						}
 					}
 				}

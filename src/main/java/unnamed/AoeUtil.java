@@ -21,7 +21,7 @@ import android.telephony.TelephonyManager;
 
 import com.cmcc.aoe.AoeService;
 import com.cmcc.aoe.a.AoeSettings;
-import com.cmcc.aoe.log.AoeLog;
+import com.cmcc.aoe.logging.AoeLog;
 
 import dalvik.system.PathClassLoader;
 
@@ -307,10 +307,10 @@ public final class AoeUtil {
 		pushMessage.setMsgId(msgId);
 		pushMessage.setTaskId(taskId);
 		pushMessage.setPushType(pushType);
-		pushMessage.setRoute(pushProperty);
+		pushMessage.setPushProperty(pushProperty);
 		AoeDataStore.getInstance(context).saveMessage(pushMessage);
 		
-		AoipEntry entry = AoipRegistry.getInstance(context).findByPkgName(appId);
+		AoipEntry entry = AoipRegistry.getInstance(context).findByAppId(appId);
 		if(entry==null){
 			return;
 		}
@@ -749,7 +749,7 @@ public final class AoeUtil {
 		AoeSettings.setBootComplete(1,context);
 		refreshAppList(context);
 
-		List<AoipEntry> entries = AoipRegistry.getInstance(context).getEntries();
+		List<AoipEntry> entries = AoipRegistry.getInstance(context).getAll();
 		if (entries.size() > 0) {
 			AoipEntry aoeEntry = entries.get(0);
 			startAoeService(context, aoeEntry.getPkgName(), aoeEntry.getServiceName());
@@ -765,7 +765,7 @@ public final class AoeUtil {
 		//refresh AOP list
 		refreshAppList(context);
 
-		List<AoipEntry> entries = AoipRegistry.getInstance(context).getEntries();
+		List<AoipEntry> entries = AoipRegistry.getInstance(context).getAll();
 		if (entries.size() > 0) {
 			AoipEntry aoeEntry = entries.get(0);
 			startAoeService(context, aoeEntry.getPkgName(), aoeEntry.getServiceName());
@@ -892,7 +892,7 @@ public final class AoeUtil {
 	
 	public static int getAppIcon(Context context,String appId){
 		int resId = 0;
-		AoipEntry entry =AoipRegistry.getInstance(context).findByPkgName(appId);
+		AoipEntry entry =AoipRegistry.getInstance(context).findByAppId(appId);
 		if(entry!=null){
 			String currPkg = entry.getPkgName();
 			PackageManager mPackageManager= context.getPackageManager();

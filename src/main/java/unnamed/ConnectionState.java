@@ -54,7 +54,7 @@ public final class ConnectionState {
         // The lock is on the state object itself; a setter never swaps it for another, so the lock
         // stays the same.
         synchronized (state) {
-            if (state.getServiceStatus() != sts) {
+            if (state.getBusinessStatus() != sts) {
                 state.setServiceStatus(sts);
                 notifyStateChanged();
             }
@@ -88,7 +88,7 @@ public final class ConnectionState {
     public final void setSocketStateWithError(SocketState sts, SocketError err) {
         synchronized (state) {
             // State is different or error is different
-            if (state.getSocketState() != sts || state.getError() != err) {
+            if (state.getSocketState() != sts || state.getSocketError() != err) {
                 state.setSocketState(sts);
                 if (sts == SocketState.AOE_SOCK_DISCONNECTED) {
                     state.setError(err);

@@ -3,11 +3,11 @@ package unnamed;
 import android.content.Context;
 
 import com.aop.protocol.message.ByeMessage;
-import com.aop.protocol.message.Message3;
+import com.aop.protocol.message.Message;
 import com.aop.protocol.message.RegisterResponse;
 import com.aop.protocol.message.StatusCode;
 import com.cmcc.aoe.a.AoeSettings;
-import com.cmcc.aoe.log.AoeLog;
+import com.cmcc.aoe.logging.AoeLog;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -53,7 +53,7 @@ public final class DnsMessageProcessor implements MessageProcessor {
         // 存储 Aoi
         if(props.getProperty("IP") != null && props.getProperty("PORT") != null) {
             
-            String imsi = AoeUtil.getSubscriberId(context);
+            String imsi = AoeUtil.getImsi(context);
             if (!AoeUtil.isSupportedSim(imsi, context)) {
                 imsi = null;
             }
@@ -69,29 +69,29 @@ public final class DnsMessageProcessor implements MessageProcessor {
     }
     
     @Override
-    public Message3 process(Message3 msg) {
+    public Message process(Message msg) {
         RegisterResponse rsp = null;
-        int type = msg.getType().getValue();
+        int type = msg.getType().getCode();
         switch (type) {
             case 10:
                 RegisterResponse response = (RegisterResponse) msg;
-                switch (response.getMessageType().getValue()) {
+                switch (response.getMessageType().getCode()) {
                     case 1:
-                        AppRegistry.getInstance(service.getContext()).clearTimer("dnsreg");
+                        AppRegistry.getInstance(service.getContext()).removeTask("dnsreg");
                         if (response == null
                                 || response.getResultCode() == StatusCode._200) {
                             if (saveGwInfo(response, service.getContext())) {
-                                AoeStateMachine.state
-                                        .setStatus(BusinessStatus.AOI_DNS_REG_SUCC);
+                                AoeStateMachine.connectionState
+                                        .setServiceStatus(BusinessStatus.AOI_DNS_REG_SUCC);
                                 service.closeConnection();
                             } else {
-                                AoeStateMachine.state
-                                        .setStatus(BusinessStatus.AOI_DNS_REG_FAILED);
+                                AoeStateMachine.connectionState
+                                        .setServiceStatus(BusinessStatus.AOI_DNS_REG_FAILED);
                             }
                         } else {
                             // 注册失败的业务逻辑异常的提示
-                            AoeStateMachine.state
-                                    .setStatus(BusinessStatus.AOI_DNS_REG_FAILED);
+                            AoeStateMachine.connectionState
+                                    .setServiceStatus(BusinessStatus.AOI_DNS_REG_FAILED);
                             AoeLog.log(tag, "DNS err: "
                                     + response.getResultCode().getMessage());
                         }
@@ -104,7 +104,7 @@ public final class DnsMessageProcessor implements MessageProcessor {
                 try {
                     RegisterResponse response1 = byemsg
                             .getHeader();
-                    service.sendResponse(response1, -1);
+                    service.writePacket(response1, -1);
                 } catch (AoeException e) {
                     e.printStackTrace();
                 } finally {

@@ -4,14 +4,15 @@ import android.os.RemoteException;
 
 import com.aop.protocol.message.ByeMessage;
 import com.aop.protocol.message.ContentEncoding;
-import com.aop.protocol.message.Message3;
+import com.aop.protocol.message.Message;
 import com.aop.protocol.message.NotificationMessage;
 import com.aop.protocol.message.RegisterResponse;
 import com.aop.protocol.message.StatusCode;
 import com.aop.protocol.core.util.GzipUtil;
+import com.c.a.a.b.trace.SeqCounter;
 import com.cmcc.aoe.business.BusinessReceiver;
 import com.cmcc.aoe.a.AoeSettings;
-import com.cmcc.aoe.log.AoeLog;
+import com.cmcc.aoe.logging.AoeLog;
 
 import java.io.File;
 
@@ -30,7 +31,7 @@ public final class LongIpPushMessageProcessor implements MessageProcessor {
     /**
      * 应用层通知处理
      */
-    private Message3 processNotification(NotificationMessage response) {
+    private Message processNotification(NotificationMessage response) {
 		byte[] newContent = null;
 		if(response.getEncoding()==ContentEncoding.gzip){
 			newContent = GzipUtil.unzip(response.getContent());
@@ -39,7 +40,7 @@ public final class LongIpPushMessageProcessor implements MessageProcessor {
 		String packageName = null;
 		String dstAppId = response.getDstAppId();
 		
-		String appId = AoeUtil.findAppId(dstAppId,service.getContext());
+		String appId = AoeUtil.findAppIdBySecond(dstAppId,service.getContext());
 		if (appId != null) {
 			packageName = dstAppId;
 		} else {
@@ -81,9 +82,9 @@ public final class LongIpPushMessageProcessor implements MessageProcessor {
 	}
 	
 	@Override
-	public Message3 process(Message3 msg) {
-		Message3 rsp = null;
-		switch (msg.getType().getValue()) {
+	public Message process(Message msg) {
+		Message rsp = null;
+		switch (msg.getType().getCode()) {
 		case 4:
 			// 应用通知消息
 			NotificationMessage response = (NotificationMessage) msg;
@@ -92,15 +93,15 @@ public final class LongIpPushMessageProcessor implements MessageProcessor {
 		case 10:
 			// AOIP层交互的业务逻辑
 			RegisterResponse response1 = (RegisterResponse) msg;
-			int messageType = response1.getMessageType().getValue();
+			int messageType = response1.getMessageType().getCode();
 			switch (messageType) {
 			case 1:
 				if(response1.getResultCode()==StatusCode._406){
 					String key = ""+response1.getVersion();
 					ReportMessage reportMessage = AoeStateMachine.pendingTasks.get(key);
 					if(reportMessage!=null){
-						AoeMessage task = reportMessage.task;
-						if("uninstallApp".equals(task.getAction())){
+						AoeMessage task = reportMessage.aoeMessage;
+						if("uninstallApp".equals(task.getType())){
 							try {
 								//任务异常
 								AoeUtil.sendErrorCode(task.getAppId(),-1);
@@ -110,12 +111,12 @@ public final class LongIpPushMessageProcessor implements MessageProcessor {
 							}
 						}
 					}					
-					AppRegistry.getInstance(service.getContext()).clearTimer("reg");
+					AppRegistry.getInstance(service.getContext()).removeTask("reg");
 					AoeStateMachine.pendingTasks.removeByAction("reg");
 					service.closeConnection();
 					AoeSettings.clearSession(service.getContext());
 					// 重新DNS
-					AoeStateMachine.state.setStatus(BusinessStatus.AOI_DNS_REG_TIMEOUT);
+					AoeStateMachine.connectionState.setServiceStatus(BusinessStatus.AOI_DNS_REG_TIMEOUT);
 					break;
 				}
 				if (response1.getResultCode()==StatusCode._200) {
@@ -128,9 +129,9 @@ public final class LongIpPushMessageProcessor implements MessageProcessor {
 					} else {
 						AoeSettings.saveHeartbeatInterval(0, service.getContext());
 					}
-					if (AoeStateMachine.state.getCurrent().getStatus() == BusinessStatus.AOI_GW_REGING) {
+					if (AoeStateMachine.connectionState.getStatus().getBusinessStatus() == BusinessStatus.AOI_GW_REGING) {
 						// 启动完成 通道连接
-						AoeStateMachine.state.setStatus(BusinessStatus.AOI_GW_DATA_CONNECTION_OPEN);
+						AoeStateMachine.connectionState.setServiceStatus(BusinessStatus.AOI_GW_DATA_CONNECTION_OPEN);
 					}
 					if (token != null && !token.equals("")) {
 						String appTokens[][] = AoeUtil.parsePairs(token);
@@ -138,7 +139,7 @@ public final class LongIpPushMessageProcessor implements MessageProcessor {
 							// 注册成功 改变TOKEN APPID状态
 							String tk = appTokens[i][1];
 							String pkgName = appTokens[i][0];
-							String appId = AoeUtil.findAppId(pkgName,service.getContext());
+							String appId = AoeUtil.findAppIdBySecond(pkgName,service.getContext());
 							if (appId == null) {
 								appId = pkgName;
 								pkgName = null;
@@ -151,11 +152,11 @@ public final class LongIpPushMessageProcessor implements MessageProcessor {
 								app.setExtraData(pkgName);
 								AoeUtil.getInstance(service.getContext()).updateApp(app);
 							} else {
-								AoipEntry aoipEntry = AoipRegistry.getInstance(service.getContext()).find(appId);
+								AoipEntry aoipEntry = AoipRegistry.getInstance(service.getContext()).findByAppId(appId);
 
 								if (aoipEntry != null) {
 									app = new AoeApp(appId,
-											aoipEntry.getName(), tk);
+											aoipEntry.getPkgName(), tk);
 									app.setExtraData(pkgName);
 									AoeUtil.getInstance(service.getContext()).insertApp(app);
 								}
@@ -179,20 +180,21 @@ public final class LongIpPushMessageProcessor implements MessageProcessor {
 							boolean hasLog = !"".equals(strLogs) && LogFileUtil.totalLogSize() > 0;
 							if(hasLog){
 								AoeMessage aoeMsg = new AoeMessage();
-								aoeMsg.setType("99");
+								aoeMsg.setCode("99");
 								aoeMsg.setAppId("999999999998");
 								aoeMsg.setContent(strLogs.getBytes());
-								aoeMsg.setAction("log");
+								aoeMsg.setType("log");
 								aoeMsg.setTimestamp(AoeUtil.getTimestamp());
+								aoeMsg.setSequence(String.valueOf(SeqCounter.next()));
 								aoeMsg.setPackageName(service.getContext().getPackageName());
 
 								ReportMessage report = new ReportMessage();
-								report.taskId = aoeMsg.getTaskId();
-								report.type = aoeMsg.getType();
-								report.task = aoeMsg;
+								report.key = aoeMsg.getSequence();
+								report.code = aoeMsg.getCode();
+								report.aoeMessage = aoeMsg;
 								new MessageBuilder();
 								report.message = MessageBuilder.buildMessage(aoeMsg, service.getContext());
-								AoeStateMachine.sendQueue.add(report);
+								AoeStateMachine.upQueue.add(report);
 								
 							}
 						}
@@ -201,8 +203,8 @@ public final class LongIpPushMessageProcessor implements MessageProcessor {
 						String key = ""+response1.getVersion();
 						ReportMessage reportMessage = AoeStateMachine.pendingTasks.get(key);
 						if(reportMessage!=null){
-							AoeMessage task = reportMessage.task;
-							if("uninstallApp".equals(task.getAction())){
+							AoeMessage task = reportMessage.aoeMessage;
+							if("uninstallApp".equals(task.getType())){
 								try {
 									//任务正常
 									AoeUtil.sendErrorCode(task.getAppId(),0);
@@ -214,21 +216,21 @@ public final class LongIpPushMessageProcessor implements MessageProcessor {
 						//任务清除
 						AoeStateMachine.pendingTasks.removeByAction("uninstallApp");
 					}
-					AppRegistry.getInstance(service.getContext()).clearTimer("reg");
+					AppRegistry.getInstance(service.getContext()).removeTask("reg");
 					AoeStateMachine.pendingTasks.removeByAction("reg");
 				} else {
 					// 注册不成功
 					AoeLog.log("LongIpPushMessageProcessor", "REGRSP error code:"
 							+ response1.getResultCode().getCode() + " - "
 							+ response1.getResultCode().getMessage());
-					AoeStateMachine.state.getCurrent().getStatus();
+					AoeStateMachine.connectionState.getStatus().getBusinessStatus();
 				}
 				break;
 			case 2:
 				// 发心跳处理
 				response1.getResultCode();
 				// 清心跳通道
-				AppRegistry.getInstance(service.getContext()).clearTimer("heart");
+				AppRegistry.getInstance(service.getContext()).removeTask("heart");
 
 				break;
 			case 5:
@@ -236,7 +238,7 @@ public final class LongIpPushMessageProcessor implements MessageProcessor {
 				String key = ""+response1.getVersion();
 				ReportMessage reportMessage = AoeStateMachine.pendingTasks.get(key);
 				if(reportMessage!=null){
-					aoemsg = reportMessage.task;
+					aoemsg = reportMessage.aoeMessage;
 				}
 				if (aoemsg == null) {
 					AoeLog.log("LongIpPushMessageProcessor", "DefaultMessageProcessor processPOST task is null");
@@ -248,7 +250,7 @@ public final class LongIpPushMessageProcessor implements MessageProcessor {
 					if (response1.getResultCode()==StatusCode._200) {
 						if(aoemsg.getAppId().equals("999999999998")){
 							// AOE 日志发送成功
-							AoeStateMachine.pendingTasks.remove(aoemsg.getTaskId());
+							AoeStateMachine.pendingTasks.remove(aoemsg.getSequence());
 							File file = new File(BusinessReceiver.businessFilePath);
 							if (file.exists()) {
 								file.delete();
@@ -264,9 +266,9 @@ public final class LongIpPushMessageProcessor implements MessageProcessor {
 								+ response1.getResultCode().getMessage());
 						if(aoemsg.getAppId().equals("999999999998")){
 							// AOE 日志发送不成功,重新发送
-							AoeStateMachine.pendingTasks.remove(aoemsg.getTaskId());
+							AoeStateMachine.pendingTasks.remove(aoemsg.getSequence());
 							service.getContext();
-							AoeUtil.resendLog(new String(aoemsg.getContent()));
+							AoeUtil.startWorker(new String(aoemsg.getContent()));
 							break;
 						}else{
 							AoeUtil.handlePostResult(service.getContext(), aoemsg.getAppId(),
@@ -277,9 +279,9 @@ public final class LongIpPushMessageProcessor implements MessageProcessor {
 					
 				} catch (RemoteException e) {
 					AoeUtil.saveAndWakeup(service.getContext(), aoemsg.getAppId(),
-							aoemsg.getAction(), aoemsg.getContent(), null, null, null,null);
+							aoemsg.getType(), aoemsg.getContent(), null, null, null,null);
 				}
-				AppRegistry.getInstance(service.getContext()).clearTtl(aoemsg.getTaskId());//清TTL
+				AppRegistry.getInstance(service.getContext()).removeTask(aoemsg.getSequence());//清TTL
 				AoeStateMachine.pendingTasks.remove(key);
 				break;
 			case 9:
@@ -287,7 +289,7 @@ public final class LongIpPushMessageProcessor implements MessageProcessor {
 				String k = ""+response1.getVersion();
 				ReportMessage reportMessage1 = AoeStateMachine.pendingTasks.get(k);
 				if(reportMessage1!=null){
-					msgP = reportMessage1.task;
+					msgP = reportMessage1.aoeMessage;
 				}
 				if (msgP == null) {
 					AoeLog.log("LongIpPushMessageProcessor", "DefaultMessageProcessor processPSTA task is null");
@@ -296,20 +298,20 @@ public final class LongIpPushMessageProcessor implements MessageProcessor {
 					try {
 						String result_msg = response1.getResultCode().toString();
 						if (response1.getResultCode()==StatusCode._200) {
-							AoeUtil.handlePostResult(service.getContext(), msgP.getAppId(), "PSTASUCC", msgP.getAction().getBytes(), result_msg);
+							AoeUtil.handlePostResult(service.getContext(), msgP.getAppId(), "PSTASUCC", msgP.getType().getBytes(), result_msg);
 						} else {
 							AoeLog.log("LongIpPushMessageProcessor", "PSTARSP error Code:"
 									+ response1.getResultCode().getCode() + " - "
 									+ response1.getResultCode().getMessage());
 							AoeUtil.handlePostResult(service.getContext(), msgP.getAppId(), "PSTAFAILD",
-									msgP.getAction().getBytes(), result_msg);
+									msgP.getType().getBytes(), result_msg);
 						}
 					} catch (RemoteException e) {
-						AoeUtil.saveAndWakeup(service.getContext(), msgP.getAppId(), msgP.getAction(),
+						AoeUtil.saveAndWakeup(service.getContext(), msgP.getAppId(), msgP.getType(),
 								msgP.getContent(), null, null, null,null);
 					}
 				}
-				AppRegistry.getInstance(service.getContext()).clearTtl(msgP.getTaskId());//清TTL
+				AppRegistry.getInstance(service.getContext()).removeTask(msgP.getSequence());//清TTL
 				AoeStateMachine.pendingTasks.remove(k);
 				break;
 			case 13:
@@ -334,14 +336,14 @@ public final class LongIpPushMessageProcessor implements MessageProcessor {
 			try {
 				RegisterResponse response2 = byemsg
 						.getHeader();
-				service.reply(response2);
+				service.writePacket(response2, 3000);
 			} catch (AoeException e) {
 				e.printStackTrace();
 			} finally {
 				service.closeConnection();
 				service.onConnectionClosed();
 				// 清除心跳状态
-				AppRegistry.getInstance(service.getContext()).clearTtl("heart");
+				AppRegistry.getInstance(service.getContext()).removeTask("heart");
 			}
 			break;
 

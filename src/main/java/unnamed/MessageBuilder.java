@@ -6,7 +6,7 @@ import android.os.Build;
 import com.aop.protocol.message.AccountType;
 import com.aop.protocol.message.Address;
 import com.aop.protocol.message.AddressType;
-import com.aop.protocol.core.message.AopMessage;
+import com.aop.protocol.message.Message;
 import com.aop.protocol.message.LogMessage;
 import com.aop.protocol.message.PostMessage;
 import com.aop.protocol.message.RegisterMessage;
@@ -24,15 +24,15 @@ import java.util.Map;
  * matched below, including "install" and "uninstall", yields null.
  */
 public final class MessageBuilder {
-	public static AopMessage buildMessage(AoeMessage tcpMessage, Context context) {
-		AopMessage message = null;
+	public static Message buildMessage(AoeMessage tcpMessage, Context context) {
+		Message message = null;
 		Address destination;
 		Address source;
 		
 		// "reg" and "uninstallApp" share one register message and differ only in the sign put
 		// before the app id.
-		if ("reg".equals(tcpMessage.getCommand()) || "uninstallApp".equals(tcpMessage.getCommand())) {
-			String account = AoeSettings.getServerConfig(context).account;
+		if ("reg".equals(tcpMessage.getType()) || "uninstallApp".equals(tcpMessage.getType())) {
+			String account = AoeSettings.getServerConfig(context).imsi;
 			// The header string is built first and parsed into device info, so a change to
 			// buildHeader's format reaches this message too.
 			message = MsgFactory.newCardMessage(AoeSettings.getDeviceToken(context), account, DeviceInfo.parse(buildHeader(context)));
@@ -40,7 +40,7 @@ public final class MessageBuilder {
 			// The IMSI and Mobile identity are set only when an account exists and the SIM passes
 			// the support check; otherwise the identity type is NoneNumber.
 			if (account != null && AoeUtil.isSupportedSim(account, context)) {
-				String imsi = "IMSI=" + AoeUtil.getSubscriberId(context);
+				String imsi = "IMSI=" + AoeUtil.getImsi(context);
 				((RegisterMessage)message).setImsi(imsi);
 				((RegisterMessage)message).setIdentityType(AccountType.Mobile);
 			} else {
@@ -49,23 +49,23 @@ public final class MessageBuilder {
 			
 			// "+" marks the app id as added and "-" as removed, e.g. app id 42 gives "+42" for
 			// reg.
-			if ("reg".equals(tcpMessage.getCommand())) {
+			if ("reg".equals(tcpMessage.getType())) {
 				((RegisterMessage)message).setAccepted("+" + tcpMessage.getAppId());
 			} else {
 				((RegisterMessage)message).setAccepted("-" + tcpMessage.getAppId());
 			}
-			((RegisterMessage)message).setSequence(Integer.parseInt(tcpMessage.getSeq()));
+			((RegisterMessage)message).setSequence(Integer.parseInt(tcpMessage.getSequence()));
 			((RegisterMessage)message).setApn(AoeUtil.getNetworkExtraInfo(context));
-		} else if ("post".equals(tcpMessage.getCommand())) {
+		} else if ("post".equals(tcpMessage.getType())) {
 			message = new PostMessage();
 			destination = new Address(AddressType.APPID, tcpMessage.getAppId());
 			source = new Address(AddressType.LID, AoeSettings.getDeviceToken(context));
 			((PostMessage)message).setDestination(destination);
 			((PostMessage)message).setSource(source);
 			((PostMessage)message).setDstSpId(tcpMessage.getAppId());
-			((PostMessage)message).setSequence(Integer.parseInt(tcpMessage.getSeq()));
+			((PostMessage)message).setSequence(Integer.parseInt(tcpMessage.getSequence()));
 			((PostMessage)message).setTransMode(1);
-			byte[] data = tcpMessage.getPayload();
+			byte[] data = tcpMessage.getContent();
 			
 			// A null or empty payload leaves content and length unset instead of sending zero
 			// bytes.
@@ -73,31 +73,31 @@ public final class MessageBuilder {
 				((PostMessage)message).setContent(data);
 				((PostMessage)message).setContentLength(data.length);
 			}
-		} else if ("pushOn".equals(tcpMessage.getCommand()) || "pushOff".equals(tcpMessage.getCommand())) {
+		} else if ("pushOn".equals(tcpMessage.getType()) || "pushOff".equals(tcpMessage.getType())) {
 			message = new StateQueryMessage();
 			source = new Address(AddressType.LID, AoeSettings.getDeviceToken(context));
 			// The map holds exactly one entry, the app id mapped to true for pushOn or false for
 			// pushOff.
 			Map<String, Boolean> subAppIdInfo = new HashMap<String, Boolean>();
 			
-			if ("pushOn".equals(tcpMessage.getCommand())) {
+			if ("pushOn".equals(tcpMessage.getType())) {
 				subAppIdInfo.put(tcpMessage.getAppId(), true);
 			} else {
 				subAppIdInfo.put(tcpMessage.getAppId(), false);
 			}
 			
 			((StateQueryMessage)message).setStatusMap(subAppIdInfo);
-			((StateQueryMessage)message).setSequence(Integer.parseInt(tcpMessage.getSeq()));
+			((StateQueryMessage)message).setSequence(Integer.parseInt(tcpMessage.getSequence()));
 			((StateQueryMessage)message).setDestination(source);
-		} else if ("install".equals(tcpMessage.getCommand())) {
+		} else if ("install".equals(tcpMessage.getType())) {
 			
-		} else if ("uninstall".equals(tcpMessage.getCommand())) {
+		} else if ("uninstall".equals(tcpMessage.getType())) {
 			
-		} else if ("log".equals(tcpMessage.getCommand())) {
+		} else if ("log".equals(tcpMessage.getType())) {
 			message = new LogMessage();
-			((LogMessage)message).setContent(tcpMessage.getPayload());
+			((LogMessage)message).setContent(tcpMessage.getContent());
 			// A null payload throws NullPointerException here, unlike the post branch.
-			int logSize = tcpMessage.getPayload().length;
+			int logSize = tcpMessage.getContent().length;
 			// Declared length is capped at 2048 while the full payload stays set as content, so a
 			// 3000-byte log declares 2048.
 			if(logSize >= 2048){
@@ -106,7 +106,7 @@ public final class MessageBuilder {
 				((LogMessage)message).setContentLength(logSize);
 			}
 			((LogMessage)message).resetLogType();
-			((LogMessage)message).setSequence(Integer.parseInt(tcpMessage.getSeq()));
+			((LogMessage)message).setSequence(Integer.parseInt(tcpMessage.getSequence()));
 		}
 		
 		return message;
@@ -120,17 +120,17 @@ public final class MessageBuilder {
 		int width = context.getResources().getDisplayMetrics().widthPixels;
 		int height = context.getResources().getDisplayMetrics().heightPixels;
 		StringBuffer buffer = new StringBuffer();
-		List<AoipEntry> list = AoipRegistry.getInstance(context).getEntries();
+		List<AoipEntry> list = AoipRegistry.getInstance(context).getAll();
 		
 		// An empty registry triggers one app-list refresh and a re-read before falling back.
 		if (list.size() == 0) {
 			AoeUtil.refreshAppList(context);
-			list = AoipRegistry.getInstance(context).getEntries();
+			list = AoipRegistry.getInstance(context).getAll();
 		}
 		
 		// without any registered entry the AOIP value falls back to 0.9.0
 		if(list.size()>0){
-			buffer.append("AOIP=" + list.get(0).getAddress() + ";OS=" + BuildConstants.androidVersion + ";DEV=" + Build.MODEL + ";SCREEN=" + width + "*" + height
+			buffer.append("AOIP=" + list.get(0).getVersion() + ";OS=" + BuildConstants.androidVersion + ";DEV=" + Build.MODEL + ";SCREEN=" + width + "*" + height
 					+ ";");
 		}else{
 			buffer.append("AOIP=" + "0.9.0" + ";OS=" + BuildConstants.androidVersion + ";DEV=" + Build.MODEL + ";SCREEN=" + width + "*" + height

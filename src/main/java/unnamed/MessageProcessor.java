@@ -1,7 +1,7 @@
 package unnamed;
 
-import com.aop.protocol.message.Message3;
+import com.aop.protocol.message.Message;
 
 public interface MessageProcessor {
-	public Message3 process(Message3 msg);
+	public Message process(Message msg);
 }

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.cmcc.aoe.AoeService;
-import com.cmcc.aoe.log.AoeLog;
+import com.cmcc.aoe.logging.AoeLog;
 
 public final class NetworkChangeHandler extends Handler 
 {
@@ -31,8 +31,8 @@ public final class NetworkChangeHandler extends Handler
 			
 			if (AoeService.getLongIpPusher(service) != null) {
 				// When the network is lost, the pusher is stopped first and then given error -4.
-				AoeService.getLongIpPusher(service).stop();
-				AoeService.getLongIpPusher(service).notifyError(-4, "io exception");
+				AoeService.getLongIpPusher(service).stopHeartbeat();
+				AoeService.getLongIpPusher(service).onError(-4, "io exception");
 			}
 			
 			AoeStateMachine.connectionState.setServiceStatus(

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.provider.Settings;
 
 import com.aop.protocol.message.ByeMessage;
-import com.aop.protocol.message.Message3;
+import com.aop.protocol.message.Message;
 import com.aop.protocol.message.RegisterResponse;
 import com.aop.protocol.message.StatusCode;
-import com.cmcc.aoe.log.AoeLog;
+import com.cmcc.aoe.logging.AoeLog;
 
 /**
  * MESSAGE处理类
@@ -21,35 +21,35 @@ public final class PasskeyMessageProcessor implements MessageProcessor {
     }
 
     @Override
-    public Message3 process(Message3 msg) {
+    public Message process(Message msg) {
         RegisterResponse rsp = null;
-        int type = msg.getType().getValue();
+        int type = msg.getType().getCode();
         AoeLog.debug(tag, "process msg.type.i:" + type);
         switch (type) {
             case 10:
                 RegisterResponse response = (RegisterResponse) msg;
-                int messageType = response.getMessageType().getValue();
+                int messageType = response.getMessageType().getCode();
                 AoeLog.info(tag, "processRSP msg.frommethod.i:"
                         + messageType);
                 switch (messageType) {
                     case 12:
     
-                        AppRegistry.getInstance(service.getContext()).clearTimer("passkeyreg");
+                        AppRegistry.getInstance(service.getContext()).removeTask("passkeyreg");
                         if (response == null
                                 || response.getResultCode() == StatusCode._200) {
                             if (saveGwPassKey(response, service.getContext())) {
-                                AoeStateMachine.state
-                                        .setStatus(BusinessStatus.AOI_PASSKEY_GET_SUCC);
+                                AoeStateMachine.connectionState
+                                        .setServiceStatus(BusinessStatus.AOI_PASSKEY_GET_SUCC);
                             } else {
-                                AoeStateMachine.state
-                                        .setStatus(BusinessStatus.AOI_PASSKEY_GET_FAILED);
+                                AoeStateMachine.connectionState
+                                        .setServiceStatus(BusinessStatus.AOI_PASSKEY_GET_FAILED);
                             }
                         } else {
                             // 注册失败的业务逻辑异常的提示
                             AoeLog.log(tag, "Passkey err: "
                                     + response.getResultCode().getMessage());
-                            AoeStateMachine.state
-                                    .setStatus(BusinessStatus.AOI_PASSKEY_GET_FAILED);
+                            AoeStateMachine.connectionState
+                                    .setServiceStatus(BusinessStatus.AOI_PASSKEY_GET_FAILED);
                         }
     
                         service.closeConnection();
@@ -62,7 +62,7 @@ public final class PasskeyMessageProcessor implements MessageProcessor {
                 try {
                     RegisterResponse response1 = byemsg
                             .getHeader();
-                    service.sendResponse(response1, 3000);
+                    service.writePacket(response1, 3000);
                 } catch (AoeException e) {
                     AoeLog.warn(tag, " bye " + e.getMessage().toString());
                 } finally {

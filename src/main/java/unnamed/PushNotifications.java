@@ -11,7 +11,7 @@ import java.io.UnsupportedEncodingException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.cmcc.aoe.log.AoeLog;
+import com.cmcc.aoe.logging.AoeLog;
 
 public final class PushNotifications {
 
@@ -135,8 +135,8 @@ public final class PushNotifications {
 			PendingIntent contentIntent = PendingIntent.getBroadcast(context,
 					Integer.valueOf((int)(Math.random()*1000)), notificationIntent,
 					PendingIntent.FLAG_CANCEL_CURRENT);
-			mNotification.setLatestEventInfo(context, title, text,
-					contentIntent);
+			mNotification = Notification.Builder.recoverBuilder(context, mNotification)
+					.setContentTitle(title).setContentText(text).setContentIntent(contentIntent).build();
 
 			notificationManager.notify(Integer.valueOf((int)(Math.random()*1000)), mNotification);
 		}

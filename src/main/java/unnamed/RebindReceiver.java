@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.cmcc.aoe.b.AoeClient;
-import com.cmcc.aoe.log.AoeLog;
+import com.cmcc.aoe.logging.AoeLog;
 
 /**
  * Rebinds to or unbinds from the AoeClient service on the two broadcast actions; any other action
@@ -31,11 +31,11 @@ public final class RebindReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if ("com.cmcc.aoe.service.ServiceRestartDone".equals(action)) {
             AoeLog.info("AoiSDK", "RebindReceiver rebind package name is:"
-                    + AoeUtil.getOwnAppId(AoeClient.getContext(service)));
+                    + AoeUtil.getAppId(AoeClient.getContext(service)));
             AoeClient.rebindService(this.service, intent);
         } else if ("com.cmcc.aoe.service.ServiceUnbind".equals(action)) {
             AoeLog.info("AoiSDK", "RebindReceiver unbind package name is:"
-                    + AoeUtil.getOwnAppId(AoeClient.getContext(service)));
+                    + AoeUtil.getAppId(AoeClient.getContext(service)));
             AoeClient.unbindService(this.service);
         }
 

@@ -40,17 +40,17 @@ public final class ReplyHandler extends Handler {
 				
 				// A null taskId or one equal to this app's own id goes to the listener; other ids
 				// go to the delegate, if there is one.
-				if (taskId == null || taskId.equals(AoeUtil.getOwnAppId(AoeClient.getContext(client)))) {
-					AoeClient.getListener(client).onToken(token);
+				if (taskId == null || taskId.equals(AoeUtil.getAppId(AoeClient.getContext(client)))) {
+					AoeClient.getListener(client).onMessage(token);
 				} else if (AoeClient.getDelegate(client) != null) {
 					AoeClient.getDelegate(client);
 				}
 			} else {
 				taskId = data.getString("taskId");
 				
-				if (taskId == null || taskId.equals(AoeUtil.getOwnAppId(AoeClient.getContext(client)))) {
+				if (taskId == null || taskId.equals(AoeUtil.getAppId(AoeClient.getContext(client)))) {
 					// A failed token request is still reported, as onToken(null).
-					AoeClient.getListener(client).onToken(null);
+					AoeClient.getListener(client).onMessage(null);
 				} else if (AoeClient.getDelegate(client) != null) {
 					AoeClient.getDelegate(client);
 				}
@@ -81,7 +81,7 @@ public final class ReplyHandler extends Handler {
 			if (pushContent != null && pushContent.length() > 0) {
 				taskId = data.getString("taskId");
 				
-				if (taskId == null || taskId.equals(AoeUtil.getOwnAppId(AoeClient.getContext(client)))) {
+				if (taskId == null || taskId.equals(AoeUtil.getAppId(AoeClient.getContext(client)))) {
 					// getBytes() uses the platform default charset.
 					AoeClient.getListener(client).onData(pushContent.getBytes());
 				} else if (AoeClient.getDelegate(client) != null) {

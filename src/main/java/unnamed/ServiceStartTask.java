@@ -16,7 +16,7 @@ public final class ServiceStartTask extends AsyncTask
 	@Override
 	protected final Object doInBackground(Object[] params)
 	{
-		WatchDog.start(this.service);
+		WatchDog.setListener(this.service);
 		this.service.resetSession();
 		AoeService.registerReceivers(this.service);
 
@@ -27,7 +27,7 @@ public final class ServiceStartTask extends AsyncTask
 		AoeService.setHeartbeatTask(this.service,
 				new SentTimeoutChecker(this.service));
 		AoeService.getHeartbeatTask(this.service).start();
-		AoeService.onStartFinished();
+		AoeService.noop();
 		return null;
 	}
 

@@ -2,10 +2,10 @@ package unnamed;
 
 public final class SingletonHolder
 {
-	private static SharedState sharedState = new SharedState();
+	private static AoeStateMachine sharedState = new AoeStateMachine();
 
 	public static void initialize()
 	{
-		SharedState localSharedState = sharedState;
+		AoeStateMachine localSharedState = sharedState;
 	}
 }

@@ -3,9 +3,9 @@ package unnamed;
 import android.content.Context;
 
 import com.net.protocol.core.stream.StreamParser;
-import com.aop.protocol.message.Message3;
+import com.aop.protocol.message.Message;
 import com.aop.protocol.message.StatusCode;
-import com.cmcc.aoe.log.AoeLog;
+import com.cmcc.aoe.logging.AoeLog;
 
 /** Socket连接，连接服务器，发送，接收，解析数据*/
 public abstract class SocketConnectionBase extends AbstractSocketClient {
@@ -54,15 +54,15 @@ public abstract class SocketConnectionBase extends AbstractSocketClient {
             if (connState == ConnectionPhase.EConnecting) {
                 AoeLog.info("AoiConnectionBase", "Problem connecting: " + msg);
                 disconnect();
-                SocketEvents.onError(3);
+                listener.onError(3);
             } else if (connState == ConnectionPhase.EConnected) {
                 disconnect();
                 // httpCode 0 is reported as event 2; any other code as event 4.
                 if (httpCode == 0) {
-                    SocketEvents.onError(2);
+                    listener.onError(2);
                 } else {
                     AoeLog.info("AoiConnectionBase", "Socket exception: " + msg);
-                    SocketEvents.onError(4);
+                    listener.onError(4);
                 }
             } else {
                 // Disconnected - No event -let's make sure is not connected
@@ -76,7 +76,7 @@ public abstract class SocketConnectionBase extends AbstractSocketClient {
      * @param message 所要发送的数据包
      * @param timeOut 发送超时时间
      */
-    public final void writePacket(Message3 message, int timeOut) throws AoeException {
+    public final void writePacket(Message message, int timeOut) throws AoeException {
         // Obtains ownership of this object to allow only one writing at a time; write is atomical and synchronous
         synchronized (this.connState) {
             if (this.connState != ConnectionPhase.EConnected) {
@@ -90,7 +90,7 @@ public abstract class SocketConnectionBase extends AbstractSocketClient {
                     this.send(message.toBytes(), timeOut);
                 } catch (Exception e) {
                     this.disconnect();
-                    SocketEvents.onError(4);
+                    listener.onError(4);
                     // A failed send disconnects, raises event 4 and throws 418, the same code as
                     // writing while not connected.
                     throw new AoeException(StatusCode._418);
@@ -112,12 +112,12 @@ public abstract class SocketConnectionBase extends AbstractSocketClient {
                 // One chunk may hold several messages; the loop reads until the decoder needs more
                 // bytes.
                 for (; ; ) {
-                    Message3 message = decoder.readMessage();
+                    Message message = decoder.readMessage();
                     if (message == null) {
                         break;
                     }
                     AoeLog.info("", "" + new String(message.toBytes()));
-                    Message3 response = packetProcessor.process(message);
+                    Message response = packetProcessor.process(message);
                     if (response != null) {
                         // Replies are written inside the receive lock with a 3000 timeout, so a
                         // slow write holds up reading.
@@ -128,19 +128,19 @@ public abstract class SocketConnectionBase extends AbstractSocketClient {
                 AoeLog.info("AoiConnectionBase", "processPackage EXCEPTION " + ppe.getMessage());
                 if (this.connState == ConnectionPhase.EConnected) {
                     this.disconnect();
-                    SocketEvents.onError(7);
+                    listener.onError(7);
                 }
             } catch (AoeException aoe) {
                 AoeLog.info("AoiConnectionBase", "write response EXCEPTION " + aoe.getMessage());
                 if (this.connState == ConnectionPhase.EConnected) {
                     this.disconnect();
-                    SocketEvents.onError(4);
+                    listener.onError(4);
                 }
             } catch (Exception e) {
                 AoeLog.info("AoiConnectionBase", "general data process EXCEPTION " + e.getMessage());
                 if (this.connState == ConnectionPhase.EConnected) {
                     this.disconnect();
-                    SocketEvents.onError(7);
+                    listener.onError(7);
                 }
             }
         }
@@ -212,7 +212,7 @@ public abstract class SocketConnectionBase extends AbstractSocketClient {
                     connState == ConnectionPhase.EConnecting) {
                 disconnect();
                 // Event 1 is raised only when this call closed a live or pending connection.
-                SocketEvents.onError(1);
+                listener.onError(1);
             }
         }
     }

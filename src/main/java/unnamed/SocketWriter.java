@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.cmcc.aoe.log.AoeLog;
+import com.cmcc.aoe.logging.AoeLog;
 
 import java.net.Socket;
 import java.util.concurrent.Semaphore;

@@ -10,7 +10,7 @@ import android.text.format.Time;
 
 import com.cmcc.aoe.AoeService;
 import com.cmcc.aoe.a.AoeSettings;
-import com.cmcc.aoe.log.AoeLog;
+import com.cmcc.aoe.logging.AoeLog;
 
 import java.sql.Timestamp;
 
@@ -50,9 +50,9 @@ public final class StatusMachineChecker implements StatusListener {
 	 */
 	private void clearOldRegistration() {
 		AoeUtil util = AoeUtil.getInstance(context);
-		util.clearApps();
+		util.deleteAllApps();
 		AoeDataStore ds = AoeDataStore.getInstance(context);
-		ds.clear();
+		ds.clearAll();
 		AoeSettings.clearSession(context);
 		AoeSettings.clearDnsInfo(context);
 		AoeSettings.saveAopVersion(null, context);
@@ -65,7 +65,7 @@ public final class StatusMachineChecker implements StatusListener {
 		
 		//启动DNS休眠
 		Intent intent = new Intent("com.leadtone.aoe.dns.sleep");
-		intent.putExtra("com.leadtone.aoe.dns.sleep", "" + AoeUtil.getOwnAppId(context));
+		intent.putExtra("com.leadtone.aoe.dns.sleep", "" + AoeUtil.getAppId(context));
 		// Request code 0 and flags 0 reuse any matching PendingIntent, so the cancel below also
 		// removes an earlier alarm of the same action.
 		dnsAlarmIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
@@ -98,7 +98,7 @@ public final class StatusMachineChecker implements StatusListener {
 		gwTimeoutRetries = 1;
 		try {
 			Intent intent = new Intent("com.leadtone.aoe.nocard.sleep");
-			intent.putExtra("com.leadtone.aoe.nocard.sleep", "" + AoeUtil.getOwnAppId(context));
+			intent.putExtra("com.leadtone.aoe.nocard.sleep", "" + AoeUtil.getAppId(context));
 			noCardAlarmIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
 			noCardAlarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 			
@@ -116,12 +116,12 @@ public final class StatusMachineChecker implements StatusListener {
 	 * 长连接未打开时，按当前网络状态设置长连接注册状态
 	 */
 	private void reportGatewayState(){
-		BusinessState state = StatusDispatcher.instance.getState();
-		if(state.getStatus() != BusinessStatus.AOI_GW_DATA_CONNECTION_OPEN){
+		SocketStatus state = AoeStateMachine.connectionState.getStatus();
+		if(state.getBusinessStatus() != BusinessStatus.AOI_GW_DATA_CONNECTION_OPEN){
 			if(AoeUtil.isNetworkConnected(context)){
-				StatusDispatcher.instance.setStatus( BusinessStatus.AOI_GW_REGING);
+				AoeStateMachine.connectionState.setServiceStatus( BusinessStatus.AOI_GW_REGING);
 			}else{
-				StatusDispatcher.instance.setStatus( BusinessStatus.AOI_GW_REG_TIMEOUT);
+				AoeStateMachine.connectionState.setServiceStatus( BusinessStatus.AOI_GW_REG_TIMEOUT);
 			}
 		}
 	}
@@ -147,7 +147,7 @@ public final class StatusMachineChecker implements StatusListener {
 		
 		
 		String regImsi = AoeSettings.getImsi(context);
-		String currentImsi = AoeUtil.getSubscriberId(context);
+		String currentImsi = AoeUtil.getImsi(context);
 		AoeLog.info("StatusMachineChecker", "device reg imsi:" + regImsi);
 		AoeLog.info("StatusMachineChecker", "device current imsi:" + currentImsi);
 		if (AoeUtil.isSupportedSim(currentImsi, context)) {
@@ -167,21 +167,21 @@ public final class StatusMachineChecker implements StatusListener {
 			String deviceToken;
 			// The token seed appends the current time, so a new token is made only while none is
 			// stored.
-			if (SystemUtil.getDeviceId(context) != null) {
-				String seed = SystemUtil.getDeviceId(context) + System.currentTimeMillis();
+			if (SystemUtil.getImei(context) != null) {
+				String seed = SystemUtil.getImei(context) + System.currentTimeMillis();
 				deviceToken = "";
 				if (seed != null) {
-					deviceToken = AoeUtil.hash(seed);
+					deviceToken = AoeUtil.sha256(seed);
 				}
 			} else if ((WifiManager) context.getSystemService(Context.WIFI_SERVICE) != null) {
 				String seed;
-				if (SystemUtil.getMacAddress(context) != null) {
-					seed = SystemUtil.getMacAddress(context)
+				if (SystemUtil.getWifiMacAddress(context) != null) {
+					seed = SystemUtil.getWifiMacAddress(context)
 							+ new Timestamp(System.currentTimeMillis()).toString();
 				} else {
 					seed = null;
 				}
-				deviceToken = AoeUtil.hash(seed);
+				deviceToken = AoeUtil.sha256(seed);
 			} else {
 				deviceToken = null;
 			}
@@ -193,9 +193,9 @@ public final class StatusMachineChecker implements StatusListener {
 			aopVersion = "1.0";
 			AoeSettings.saveAopVersion(aopVersion, context);
 		}
-		ServerConfig sconfig = AoeSettings.getServerConfig( context);
-		String username = sconfig.username;
-		String password = sconfig.password;
+		AppCredentials sconfig = AoeSettings.getServerConfig( context);
+		String username = sconfig.address;
+		String password = sconfig.port;
 		AoeLog.info("StatusMachineChecker", "==============My AOP Version is="+"=============1.0");
 		// Right after the save above the stored version is "1.0", so this branch runs only when
 		// another version is stored.
@@ -205,20 +205,20 @@ public final class StatusMachineChecker implements StatusListener {
 			AoeSettings.saveAopVersion("1.0", context);
 			DnsRegConnection.smsSendCount = 0;
 			dnsRetries = 1; 
-			StatusDispatcher.instance.setStatus( BusinessStatus.AOI_DNS_REGING);
+			AoeStateMachine.connectionState.setServiceStatus( BusinessStatus.AOI_DNS_REGING);
 		}else if(AoeSettings.getServerPassword(context)!=null){
 			gwRetries = 1;
 			gwTimeoutRetries = 1;
-			StatusDispatcher.instance.setStatus( BusinessStatus.AOI_GW_REGING);
+			AoeStateMachine.connectionState.setServiceStatus( BusinessStatus.AOI_GW_REGING);
 		}else if(username != null && password != null ){
 			passKeyRetries = 1;
-			StatusDispatcher.instance.setStatus( BusinessStatus.AOI_PASSKEY_GETTING);
+			AoeStateMachine.connectionState.setServiceStatus( BusinessStatus.AOI_PASSKEY_GETTING);
 		}else{
 			/**
 			 * 没有可用的注册信息，从DNS注册第一次开始
 			 */
 			dnsRetries = 1; 
-			StatusDispatcher.instance.setStatus(BusinessStatus.AOI_DNS_REGING);
+			AoeStateMachine.connectionState.setServiceStatus(BusinessStatus.AOI_DNS_REGING);
 		}
 	}
 	
@@ -230,7 +230,7 @@ public final class StatusMachineChecker implements StatusListener {
 			// 业务状态改变
 			if (sta.getBusinessStatus() != BusinessStatus.NETWORK_AVAILABLE) {
 				//这里是业务状态
-				AoeLog.info("AoeState BusinessState:", sta.getBusinessStatus() + "");
+				AoeLog.info("AoeState SocketStatus:", sta.getBusinessStatus() + "");
 			}
 			BusinessStatus bs = sta.getBusinessStatus();
 			AoeLog.info("StatusMachineChecker", "<<<<<<<<<<<<<processBusinessStatus>>>>>>>>>>>>>" + bs);
@@ -260,7 +260,7 @@ public final class StatusMachineChecker implements StatusListener {
 				dnsRetries = 0;
 				//DNS注册完成后紧接着开启ssl连接进行passkey的获取
 				passKeyRetries = 1;
-				StatusDispatcher.instance.setStatus
+				AoeStateMachine.connectionState.setServiceStatus
 						(BusinessStatus.AOI_PASSKEY_GETTING);
 				break;
 			case AOI_DNS_REG_FAILED:
@@ -283,11 +283,11 @@ public final class StatusMachineChecker implements StatusListener {
 				if (netWorkReady) {
 					//网络检测通过，重连DNS
 					dnsRegRetryPending = true;
-					StatusDispatcher.instance.setStatus
+					AoeStateMachine.connectionState.setServiceStatus
 							(BusinessStatus.AOI_DNS_REGING);
 				} else {
 					//网路没通过，此轮失败，等待下一轮继续
-					StatusDispatcher.instance.setStatus( BusinessStatus.AOI_DNS_REG_FAILED);
+					AoeStateMachine.connectionState.setServiceStatus( BusinessStatus.AOI_DNS_REG_FAILED);
 				}
 				break;
 			case AOI_DNS_REG_TIMEOUT:
@@ -312,11 +312,11 @@ public final class StatusMachineChecker implements StatusListener {
 				if (dnsNetReady) {
 					//网络检测通过，重连DNS
 					dnsRegRetryPending = false;
-					StatusDispatcher.instance.setStatus
+					AoeStateMachine.connectionState.setServiceStatus
 							(BusinessStatus.AOI_DNS_REGING);
 				} else {
 					//网路没通过，此轮失败，等待下一轮继续
-					StatusDispatcher.instance.setStatus( BusinessStatus.AOI_DNS_REG_TIMEOUT);
+					AoeStateMachine.connectionState.setServiceStatus( BusinessStatus.AOI_DNS_REG_TIMEOUT);
 				}
 
 				break;
@@ -331,7 +331,7 @@ public final class StatusMachineChecker implements StatusListener {
 				passKeyRetries = 0;
 				gwRetries = 1;
 				gwTimeoutRetries = 1;
-				StatusDispatcher.instance.setStatus( BusinessStatus.AOI_GW_REGING);
+				AoeStateMachine.connectionState.setServiceStatus( BusinessStatus.AOI_GW_REGING);
 				break;
 			case AOI_PASSKEY_GET_FAILED:
 				/**
@@ -340,11 +340,11 @@ public final class StatusMachineChecker implements StatusListener {
 				netWorkReady = AoeUtil.isNetworkConnected(context);
 				if (netWorkReady) {
 					//网络检测通过，重连DNS
-					StatusDispatcher.instance.setStatus
+					AoeStateMachine.connectionState.setServiceStatus
 							(BusinessStatus.AOI_DNS_REGING);
 				} else {
 					//网路没通过，此轮失败，等待下一轮继续
-					StatusDispatcher.instance.setStatus( BusinessStatus.AOI_PASSKEY_GET_FAILED);
+					AoeStateMachine.connectionState.setServiceStatus( BusinessStatus.AOI_PASSKEY_GET_FAILED);
 				}
 				break;
 			case AOI_PASSKEY_GET_TIMEOUT:
@@ -364,7 +364,7 @@ public final class StatusMachineChecker implements StatusListener {
 						
 						//启动PassKey休眠
 						Intent intent = new Intent("com.leadtone.aoe.pass.sleep");
-						intent.putExtra("com.leadtone.aoe.pass.sleep", "" + AoeUtil.getOwnAppId(context));
+						intent.putExtra("com.leadtone.aoe.pass.sleep", "" + AoeUtil.getAppId(context));
 						passKeyAlarmIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
 						passKeyAlarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 						
@@ -381,11 +381,11 @@ public final class StatusMachineChecker implements StatusListener {
 				netWorkReady = AoeUtil.isNetworkConnected(context);
 				if (netWorkReady) {
 					//网络检测通过，重连SSL
-					StatusDispatcher.instance.setStatus
+					AoeStateMachine.connectionState.setServiceStatus
 							(BusinessStatus.AOI_PASSKEY_GETTING);
 				} else {
 					//网路没通过，此轮失败，等待下一轮继续
-					StatusDispatcher.instance.setStatus( BusinessStatus.AOI_PASSKEY_GET_TIMEOUT);
+					AoeStateMachine.connectionState.setServiceStatus( BusinessStatus.AOI_PASSKEY_GET_TIMEOUT);
 				}
 				break;
 			case AOI_GW_REGING:
@@ -467,12 +467,12 @@ public final class StatusMachineChecker implements StatusListener {
 							Time now = new Time();
 							now.setToNow();
 							AoeService.deviceId = AoeService.formatTime(now);
-							StatusDispatcher.instance.setStatus
+							AoeStateMachine.connectionState.setServiceStatus
 							(BusinessStatus.NETWORK_NOT_AVAILABLE);
 						}else{
 							//无卡：按长连接注册超时处理
 							regTimedOut = true;
-							StatusDispatcher.instance.setStatus( BusinessStatus.AOI_GW_REG_TIMEOUT);
+							AoeStateMachine.connectionState.setServiceStatus( BusinessStatus.AOI_GW_REG_TIMEOUT);
 							AoeLog.info("StatusMachineChecker",
 									"<<<<<<<<<<<no card is must to restart>>>>>>>>>>>>>>");
 						}
@@ -480,12 +480,12 @@ public final class StatusMachineChecker implements StatusListener {
 						AoiGwConnection.instance.stopHeartbeat();
 					}else if (st == BusinessStatus.AOI_GW_REGING) {
 						regTimedOut = true;
-						StatusDispatcher.instance.setStatus( BusinessStatus.AOI_GW_REG_TIMEOUT);
+						AoeStateMachine.connectionState.setServiceStatus( BusinessStatus.AOI_GW_REG_TIMEOUT);
 					}else if (st == BusinessStatus.AOI_PASSKEY_GETTING) {
-						StatusDispatcher.instance.setStatus
+						AoeStateMachine.connectionState.setServiceStatus
 								(BusinessStatus.AOI_PASSKEY_GET_TIMEOUT);
 					}else if (st == BusinessStatus.AOI_DNS_REGING) {
-						StatusDispatcher.instance.setStatus
+						AoeStateMachine.connectionState.setServiceStatus
 								(BusinessStatus.AOI_DNS_REG_TIMEOUT);
 					}
 					break;
@@ -499,6 +499,29 @@ public final class StatusMachineChecker implements StatusListener {
 				break;
 			}
 		}
+	}
+
+	/** 在新线程中重新检查注册（checkRegistration 开机后可能等待30秒） */
+	public final void reconnect() {
+		new Thread() {
+			@Override
+			public void run() {
+				checkRegistration();
+			}
+		}.start();
+	}
+
+	/** DNS休眠结束：取消休眠闹钟，重置重试次数 */
+	public final void onDnsSleep() {
+		cancelDnsAlarm();
+		dnsRetries = 0;
+		DnsRegConnection.smsSendCount = 0;
+	}
+
+	/** passkey休眠结束：取消休眠闹钟，重置重试次数 */
+	public final void onPassSleep() {
+		cancelPassKeyAlarm();
+		passKeyRetries = 0;
 	}
 
 	public final void cancelDnsAlarm() {

@@ -11,7 +11,7 @@ import android.telephony.TelephonyManager;
 import com.aop.protocol.message.MessageType;
 import com.aop.protocol.message.StateQueryMessage;
 import com.aop.protocol.message.StatusCode;
-import com.cmcc.aoe.log.AoeLog;
+import com.cmcc.aoe.logging.AoeLog;
 
 import java.security.KeyStore;
 import java.util.Iterator;

@@ -2,7 +2,7 @@ package unnamed;
 
 import android.content.Context;
 
-import com.cmcc.aoe.log.AoeLog;
+import com.cmcc.aoe.logging.AoeLog;
 
 public final class TimeoutChecker extends Thread {
 	private Context context;
@@ -21,7 +21,7 @@ public final class TimeoutChecker extends Thread {
 	public final void run() {
 		// The expire time is an epoch-millisecond string; a non-numeric value throws
 		// NumberFormatException and ends the thread.
-		long time = Long.parseLong(this.task.getExpireTime())
+		long time = Long.parseLong(this.task.getTimestamp())
 				- System.currentTimeMillis();
 		AoeLog.debug("TimeoutChecker", "CheckThread sleep time is "
 				+ time + " AoeTask type is:" + this.task.getType());
@@ -49,41 +49,41 @@ public final class TimeoutChecker extends Thread {
 				/**
 				 * DNS注册
 				 */
-				StatusDispatcher.instance.setStatus(BusinessStatus.AOI_DNS_REG_TIMEOUT);
+				AoeStateMachine.connectionState.setServiceStatus(BusinessStatus.AOI_DNS_REG_TIMEOUT);
 				AoeLog.info("TimeoutChecker", "AOI_DNS_REGING time out");
 			}else if("passkeyreg".equals(type)){
 				/**
 				 * Pass获取
 				 */
-				StatusDispatcher.instance.setStatus(BusinessStatus.AOI_PASSKEY_GET_TIMEOUT);
+				AoeStateMachine.connectionState.setServiceStatus(BusinessStatus.AOI_PASSKEY_GET_TIMEOUT);
 				AoeLog.info("TimeoutChecker", "AOI_PASSKEY_GETTING time out");
 			}else if("reg".equals(type)){
 				/**
 				 * 长连接注册
 				 */
-				BusinessState state = StatusDispatcher.instance.getState();
+				SocketStatus state = AoeStateMachine.connectionState.getStatus();
 				
 				// A late registration timeout is ignored once the data connection is already open.
-				if (state.getStatus() != BusinessStatus.AOI_GW_DATA_CONNECTION_OPEN ) {
-					StatusDispatcher.instance.setStatus( BusinessStatus.AOI_GW_REG_TIMEOUT);
+				if (state.getBusinessStatus() != BusinessStatus.AOI_GW_DATA_CONNECTION_OPEN ) {
+					AoeStateMachine.connectionState.setServiceStatus( BusinessStatus.AOI_GW_REG_TIMEOUT);
 				}
 				AoeLog.info("TimeoutChecker", "All reg time out");
 			}else if("heart".equals(type)){
 				/**
 				 * 长连接心跳
 				 */
-				String imsi = AoeUtil.getSubscriberId(context);
+				String imsi = AoeUtil.getImsi(context);
 				boolean isSim = AoeUtil.isSupportedSim(imsi, context);
 				// With a supported SIM the heartbeat timeout goes to statusChecker, which nothing
 				// here sets, so the call is skipped while it is null.
 				if(isSim){
 					if (statusChecker != null) {
-						statusChecker.onHeartTimeout();
+						statusChecker.onHeartbeatTimeout();
 					}
 				}else{
-					BusinessState state = StatusDispatcher.instance.getState();
-					if ((state.getStatus() == BusinessStatus.AOI_GW_DATA_CONNECTION_OPEN)) {
-						StatusDispatcher.instance.setStatus( BusinessStatus.AOI_GW_REG_TIMEOUT);
+					SocketStatus state = AoeStateMachine.connectionState.getStatus();
+					if ((state.getBusinessStatus() == BusinessStatus.AOI_GW_DATA_CONNECTION_OPEN)) {
+						AoeStateMachine.connectionState.setServiceStatus( BusinessStatus.AOI_GW_REG_TIMEOUT);
 					}
 				}
 				AoeLog.info("TimeoutChecker", "Heart time out");

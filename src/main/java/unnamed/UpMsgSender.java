@@ -5,10 +5,10 @@ import java.util.List;
 
 import com.aop.protocol.message.ContentEncoding;
 import com.aop.protocol.message.LogMessage;
-import com.aop.protocol.message.Message3;
+import com.aop.protocol.message.Message;
 import com.aop.protocol.message.PostMessage;
 import com.aop.protocol.message.RegisterMessage;
-import com.cmcc.aoe.log.AoeLog;
+import com.cmcc.aoe.logging.AoeLog;
 
 /**
  * 向服务器发送上行消息，取出待发送消息队列中的消息执行发送
@@ -33,14 +33,14 @@ public final class UpMsgSender extends Thread {
         // change is seen only after await returns.
         WatchDog.registerThread(this, ThreadType.EAoeUpMsgSender);
         while (running) {
-            boolean online = AoeStateMachine.monitor.isOnline();
+            boolean online = AoeStateMachine.pendingTasks.isOnline();
             while (true) {
                 sending:
                 {
                     if (!online) {
                         ReportMessage peekMsg = AoeStateMachine.upQueue.peek();
                         if (peekMsg != null) {
-                            Message3 subMsg = peekMsg.message;
+                            Message subMsg = peekMsg.message;
                             // The timestamp is compared as a string, which keeps time order only
                             // while both values have the same number of digits.
                             if (peekMsg.timestamp.compareTo(String.valueOf(System.currentTimeMillis())) > 0) {
@@ -50,7 +50,7 @@ public final class UpMsgSender extends Thread {
                                         PostMessage postMsg = (PostMessage) subMsg;
                                         postMsg.setEncoding(ContentEncoding.identity);
                                         doTimedOut = true;
-                                        sender.encodeAndSend(subMsg);
+                                        sender.writePacket(subMsg, 3000);
                                     } else if (subMsg instanceof RegisterMessage) {
                                         boolean isReged = false;
                                         if ("reg".equals(peekMsg.aoeMessage.getType())) {
@@ -79,7 +79,7 @@ public final class UpMsgSender extends Thread {
                                         }
                                         if (!isReged) {
                                             doTimedOut = true;
-                                            sender.encodeAndSend(subMsg);
+                                            sender.writePacket(subMsg, 3000);
                                         }
                                     } else {
                                         if (subMsg instanceof LogMessage) {
@@ -87,13 +87,13 @@ public final class UpMsgSender extends Thread {
                                         } else {
                                             doTimedOut = true;
                                         }
-                                        sender.encodeAndSend(subMsg);
+                                        sender.writePacket(subMsg, 3000);
                                     }
                                     // Sent messages get a new timestamp and are queued again
                                     // through the monitor before the head is popped.
                                     if (doTimedOut) {
                                         peekMsg.timestamp = AoeUtil.getTimestamp();
-                                        AoeStateMachine.monitor.requeue(peekMsg);
+                                        AoeStateMachine.pendingTasks.requeue(peekMsg);
                                     }
                                 } catch (AoeException e) {
                                     AoeLog.error("AoeUpMsgSender", e.getMessage());

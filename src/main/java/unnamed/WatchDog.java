@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.cmcc.aoe.log.AoeLog;
+import com.cmcc.aoe.logging.AoeLog;
 
 import java.util.Vector;
 
@@ -30,7 +30,7 @@ public final class WatchDog
 	// one pass over the registered threads, run periodically by WatchDogThread
 	static void checkThreads() {
 		// No active connection counts as a thread error, reported before any thread is checked.
-		if (AoeStateMachine.connectionState.getActiveCount() <= 0) {
+		if (AoeStateMachine.connectionState.getConnectionCount() <= 0) {
 			synchronized (lock) {
 				if (listener != null) {
 					listener.onThreadError();

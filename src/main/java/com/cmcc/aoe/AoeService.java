@@ -13,7 +13,7 @@ import android.text.format.Time;
 
 import com.cmcc.aoe.a.AoeSettings;
 import com.cmcc.aoe.business.BusinessReceiver;
-import com.cmcc.aoe.log.AoeLog;
+import com.cmcc.aoe.logging.AoeLog;
 import com.cmcc.aoe.receiver.WakeUpSysReceiver;
 
 import java.net.InetAddress;
@@ -54,7 +54,7 @@ import unnamed.UpMsgSender;
 import unnamed.WatchDogListener;
 
 public class AoeService extends Service implements WatchDogListener {
-	public static final HashMap pendingMessages = new HashMap();
+	public static final HashMap<String, Messenger> pendingMessages = new HashMap<String, Messenger>();
 	
 	public static int sslPort;
 	public static int longIpPort;
@@ -108,25 +108,25 @@ public class AoeService extends Service implements WatchDogListener {
 	}
 	
 	private synchronized void handleMessage(AoeMessage message) {
-		if (AoeStateMachine.dispatcher.isRunning()) {
+		if (AoeStateMachine.upQueue.isRunning()) {
 			try {
 				AoeUtil.handlePostResult(context, message.getAppId(), "MSG_UP_FULL",
-					message.getPayload(), null);
+					message.getContent(), null);
 			} catch (RemoteException ex) {
 				ex.printStackTrace();
 			}
 			return;
 		}
 		if ("reg".equals(message.getType())) {
-			if (AoeStateMachine.dispatcher.contains(message.getAppId()) 
-					|| AoeStateMachine.registrations.contains(message.getAppId())) {
+			if (AoeStateMachine.upQueue.contains(message.getAppId()) 
+					|| AoeStateMachine.pendingTasks.contains(message.getAppId())) {
 				return;
 			}
 			// an app that already holds a token gets it again together with its stored notifications
 			AoeApp app = AoeUtil.getInstance(context).findByAppId(message.getAppId());
 			if (app != null && app.getToken() != null && !app.getToken().equals("")) {
 				try {
-					AoeUtil.handlePostResult(context, app.getAppId(), "reg",
+					AoeUtil.sendToken(context, app.getAppId(), "reg",
 						app.getToken(), app.getExtraData());
 					AoeDataStore.getInstance(context)
 						.deleteByAppId(app.getAppId());
@@ -141,26 +141,26 @@ public class AoeService extends Service implements WatchDogListener {
 					PushMessage push;
 					for (Iterator<PushMessage> iterator = list.iterator(); iterator.hasNext();) {
 						push = iterator.next();
-						if ("notiResp".equals(push.getType())) {
+						if ("notiResp".equals(push.getMessageType())) {
 							try {
 								AoeUtil.sendPushMessage(context,
 									app.getAppId(),
-									Integer.parseInt(push.getSequence()),
-									push.getPayload(),
+									Integer.parseInt(push.getPushType()),
+									push.getPushProperty(),
 									"notiResp",
 									push.getData(),
-									push.getExtra(),
-									push.getTimestamp());
+									push.getMsgId(),
+									push.getTaskId());
 								AoeDataStore.getInstance(context).deleteById(push.getId());
 							} catch (RemoteException ex) {
 								AoeUtil.saveAndWakeup(context,
 									app.getAppId(),
 									"notiResp",
 									push.getData(),
-									push.getPayload(),
-									push.getSequence(),
-									push.getExtra(),
-									push.getTimestamp());
+									push.getPushProperty(),
+									push.getPushType(),
+									push.getMsgId(),
+									push.getTaskId());
 								ex.printStackTrace();
 							}
 						}
@@ -172,23 +172,23 @@ public class AoeService extends Service implements WatchDogListener {
 		if (!AoeUtil.isNetworkConnected(context)) {
 			try {
 				AoeUtil.handlePostResult(context, message.getAppId(), "NO_NETWORK",
-					message.getPayload(), null);
+					message.getContent(), null);
 			} catch (RemoteException ex) {
 				ex.printStackTrace();
 			}
 		} else if (!keepAlive && !screenOn ? !checkPostFailed(message) : true) {
-			if (AoeStateMachine.connectionState.getStatus().getState() == SocketState.AOE_SOCK_DISCONNECTED
+			if (AoeStateMachine.connectionState.getStatus().getSocketState() == SocketState.AOE_SOCK_DISCONNECTED
 					&& "post".equals(message.getType())) {
 				session.checkRegistration();
 			}
 			sequence++;
 			message.setSequence(String.valueOf(sequence));
 			ReportMessage recode = new ReportMessage();
-			recode.key = message.getReportKey();
+			recode.key = message.getSequence();
 			recode.sequence = message.getSequence();
-			recode.message = message;
-			recode.payload = helper.buildMessage(message, context);
-			AoeStateMachine.dispatcher.send(recode);
+			recode.aoeMessage = message;
+			recode.message = helper.buildMessage(message, context);
+			AoeStateMachine.upQueue.add(recode);
 		}
 	}
 	
@@ -209,14 +209,14 @@ public class AoeService extends Service implements WatchDogListener {
 	private boolean checkPostFailed(AoeMessage message) {
 		boolean status = false;
 		AppCredentials config = AoeSettings.getServerConfig(context);
-		String serverHost = config.serverHost;
-		String longIpPort = config.longIpPort;
+		String serverHost = config.address;
+		String longIpPort = config.port;
 		if (serverHost == null || longIpPort == null
 				|| AoeSettings.getServerPassword(context) == null) {
 			if ("post".equals(message.getType())) {
 				try {
 					AoeUtil.handlePostResult(context, message.getAppId(),
-						"POSTFAILD", message.getPayload(), null);
+						"POSTFAILD", message.getContent(), null);
 				} catch (RemoteException ex) {
 					ex.printStackTrace();
 				}
@@ -292,7 +292,7 @@ public class AoeService extends Service implements WatchDogListener {
 	}
 	private synchronized void stopTimer() {
 		if (timer != null) {
-			timer.shutdown();
+			timer.stopSending();
 		}
 	}
 	
@@ -329,7 +329,7 @@ public class AoeService extends Service implements WatchDogListener {
 			longIpPusher = null;
 		}
 		if (timer != null) {
-			timer.shutdown();
+			timer.stopSending();
 			timer = null;
 		}
 		resetSession();
@@ -441,7 +441,7 @@ public class AoeService extends Service implements WatchDogListener {
 	public final synchronized void startSsl() {
 		stopSsl();
 		AppCredentials credentials = AoeSettings.getServerConfig(context);
-		String serverHost = credentials.serverHost;
+		String serverHost = credentials.address;
 		int sslPort = Integer.valueOf(credentials.sslPort);
 		AoeLog.info("AoeService", "SSLPort ip is:" + serverHost);
 		AoeLog.info("AoeService", "SSLPort port is:" + sslPort);
@@ -458,8 +458,8 @@ public class AoeService extends Service implements WatchDogListener {
 	public final synchronized void startLongIp() {
 		stopLongIp();
 		AppCredentials info = AoeSettings.getServerConfig(context);
-		String serverHost = info.serverHost;
-		int longIpPort = Integer.valueOf(info.longIpPort);
+		String serverHost = info.address;
+		int longIpPort = Integer.valueOf(info.port);
 		try {
 			InetAddress address = InetAddress.getByName(serverHost);
 			AoeLog.debug("AoeService", "start Thread LongIPPush the InetAddress ip is:" + address);

@@ -133,8 +133,8 @@ public final class AoeSettings {
         Settings.System.putString(ctx.getContentResolver(), "aoi_sms_send_time_total", null);
         Settings.System.putInt(ctx.getContentResolver(), "aoi_cmcc_is_sleep", 0);
         
-        AoeUtil.getInstance(ctx).clearApps();
-        AoeDataStore.getInstance(ctx).clear();
+        AoeUtil.getInstance(ctx).deleteAllApps();
+        AoeDataStore.getInstance(ctx).clearAll();
     }
     
     public static synchronized String getImsi(Context ctx) {

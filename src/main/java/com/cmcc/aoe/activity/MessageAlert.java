@@ -89,7 +89,7 @@ public class MessageAlert extends Activity {
                 self.msgId = "0";
             }
 
-            String data = AoeUtil.encodeReport("09", time, self.taskId, self.msgId);
+            String data = AoeUtil.join("09", time, self.taskId, self.msgId);
             if (!"".equals(data)) {
                 AoeUtil.cacheRecord(self.appId, token, data);
             }

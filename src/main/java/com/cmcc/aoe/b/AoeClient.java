@@ -12,13 +12,13 @@ import java.util.List;
 import unnamed.AoeApp;
 import unnamed.AoeDelegate;
 import unnamed.AoeServiceConnection;
-import unnamed.AoeServiceReceiver;
+import unnamed.RebindReceiver;
 import unnamed.AoeUtil;
 import unnamed.AoipEntry;
 import unnamed.AoipRegistry;
 import unnamed.ReplyHandler;
 import com.cmcc.aoe.a.AoeSettings;
-import com.cmcc.aoe.c.AoeLog;
+import com.cmcc.aoe.logging.AoeLog;
 
 /**
  * @Class AoeClient
@@ -30,7 +30,7 @@ public final class AoeClient {
     private ConnectionListener listener;
     private String appId;
     private Context context;
-    private AoeServiceReceiver receiver = new AoeServiceReceiver(this, (byte) 0); // 接收解绑服务广播
+    private RebindReceiver receiver = new RebindReceiver(this, (byte) 0); // 接收解绑服务广播
     
     private Messenger remoteMessenger = null;
     private Messenger localMessenger = new Messenger(new ReplyHandler(this, (byte) 0)); // 设置消息回调处理
@@ -50,7 +50,7 @@ public final class AoeClient {
         if (this.listener != null) {
             return;
         }
-        String sourceAppId = AoeUtil.getOwnAppId(context);
+        String sourceAppId = AoeUtil.getAppId(context);
         if (!appId.equals(sourceAppId)) {
             return;
         }
@@ -75,7 +75,7 @@ public final class AoeClient {
         List<AoipEntry> aoipList = AoipRegistry.getInstance(this.context).getAll();
         if (aoipList.size() != 0) {
             String packageName = aoipList.get(0).getPkgName();
-            String currentClass = aoipList.get(0).getClassName();
+            String currentClass = aoipList.get(0).getServiceName();
             if (!AoeUtil.isServiceRunning(this.context)) {
                 AoeUtil.startAoeService(this.context, packageName, currentClass);
             }
@@ -108,13 +108,13 @@ public final class AoeClient {
         AoipEntry aoipEntry = (AoipEntry)intent.getSerializableExtra("rebind_aoe_version");
 
         if (AoipRegistry.getInstance(client.context).findByAppId(aoipEntry.getAppId()) == null) {
-            AoipRegistry.getInstance(client.context).register(aoipEntry);
+            AoipRegistry.getInstance(client.context).addEntry(aoipEntry);
             AoeApp aoeApp = new AoeApp(aoipEntry.getAppId(), aoipEntry.getPkgName());
             AoeUtil.getInstance(client.context).insertApp(aoeApp);
         }
 
         Intent serviceIntent = new Intent();
-        serviceIntent.setClassName(aoipEntry.getPkgName(), aoipEntry.getClassName());
+        serviceIntent.setClassName(aoipEntry.getPkgName(), aoipEntry.getServiceName());
         client.context.bindService(serviceIntent, client.serviceConnection, Context.BIND_AUTO_CREATE);
     }
 

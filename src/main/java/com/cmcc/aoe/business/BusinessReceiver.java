@@ -5,7 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 
-import com.cmcc.aoe.c.AoeLog;
+import com.c.a.a.b.trace.SeqCounter;
+import com.cmcc.aoe.logging.AoeLog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -32,25 +33,26 @@ public class BusinessReceiver extends BroadcastReceiver {
         if (originalData != null && !"".equals(originalData)) {
 
             AoeMessage aoeMessage = new AoeMessage();
-            aoeMessage.setType("99");
-            aoeMessage.setDestination("999999999998");
+            aoeMessage.setCode("99");
+            aoeMessage.setAppId("999999999998");
             aoeMessage.setContent(originalData.getBytes());
-            aoeMessage.setCategory("log");
+            aoeMessage.setType("log");
             aoeMessage.setTimestamp(AoeUtil.getTimestamp());
+            aoeMessage.setSequence(String.valueOf(SeqCounter.next()));
             aoeMessage.setPackageName(context.getPackageName());
             ReportMessage reportMessage = new ReportMessage();
-            reportMessage.destination = aoeMessage.getDestination();
-            reportMessage.type = aoeMessage.getType();
-            reportMessage.aoeMsg = aoeMessage;
+            reportMessage.key = aoeMessage.getAppId();
+            reportMessage.code = aoeMessage.getCode();
+            reportMessage.aoeMessage = aoeMessage;
             //将拼接好的消息内容给到Message对象并将其放入消息发送池
             new MessageBuilder();
-            reportMessage.content = MessageBuilder.buildMessage(aoeMessage, context);
+            reportMessage.message = MessageBuilder.buildMessage(aoeMessage, context);
 
-            AoeStateMachine.reporter.submit(reportMessage);
-            if (AoeStateMachine.dispatcher.getState().getStatus() != BusinessStatus.AOI_GW_DATA_CONNECTION_OPEN
+            AoeStateMachine.upQueue.add(reportMessage);
+            if (AoeStateMachine.connectionState.getStatus().getBusinessStatus() != BusinessStatus.AOI_GW_DATA_CONNECTION_OPEN
                 && AoeUtil.isNetworkConnected(context)) {
-                AoeStateMachine.dispatcher.setStatus(BusinessStatus.NETWORK_NOT_AVAILABLE);
-                AoeStateMachine.dispatcher.setStatus(BusinessStatus.NETWORK_AVAILABLE);
+                AoeStateMachine.connectionState.setServiceStatus(BusinessStatus.NETWORK_NOT_AVAILABLE);
+                AoeStateMachine.connectionState.setServiceStatus(BusinessStatus.NETWORK_AVAILABLE);
             }
         }
     }

@@ -28,9 +28,9 @@ public class PackageReceiver extends BroadcastReceiver {
 	private static void sendFlaggedIntent(Context context, String flag,
 			AoipEntry curVersion, AoipEntry targetVersion) {
 		Intent intent = new Intent();
-		intent.setClassName(curVersion.getPackageName(), curVersion.getServiceName());
+		intent.setClassName(curVersion.getPkgName(), curVersion.getServiceName());
 		intent.putExtra("appId", targetVersion.getAppId());
-		intent.putExtra("packageName", targetVersion.getPackageName());
+		intent.putExtra("packageName", targetVersion.getPkgName());
 		intent.putExtra("flag", flag);
 		context.startService(intent);
 	}
@@ -54,16 +54,16 @@ public class PackageReceiver extends BroadcastReceiver {
 					AoeUtil.refreshAppList(context);
 					versionList = AoipRegistry.getInstance(context).getAll();
 				}
-				if (versionList.get(0).getPackageName().equals(removeApp)) {
+				if (versionList.get(0).getPkgName().equals(removeApp)) {
 					AoipEntry targetVersion = null;
 					if (versionList.size() > 1) {
 						targetVersion = versionList.get(1);
 					}
-					if (targetVersion != null && context.getPackageName().equals(targetVersion.getPackageName())) {
-						AoeUtil.startAoeService(context,targetVersion.getPackageName(), targetVersion.getServiceName());
+					if (targetVersion != null && context.getPackageName().equals(targetVersion.getPkgName())) {
+						AoeUtil.startAoeService(context,targetVersion.getPkgName(), targetVersion.getServiceName());
 						sendRestartDone(context, targetVersion);
 					}
-				} else if (context.getPackageName().equals(versionList.get(0).getPackageName())) {
+				} else if (context.getPackageName().equals(versionList.get(0).getPkgName())) {
 					AoeApp app = AoeUtil.getInstance(context).findByPkgName(removeApp);
 					if (app != null && app.getToken() != null
 							&& !app.getToken().equals("")) {
@@ -90,36 +90,36 @@ public class PackageReceiver extends BroadcastReceiver {
 					AoeUtil.refreshAppList(context);
 				} else {
 					if(AoipRegistry.getInstance(context).findByAppId(userApp.getAppId())==null){
-						AoipRegistry.getInstance(context).insert(userApp);
-						AoeApp app = new AoeApp(userApp.getAppId(), userApp.getPackageName());
+						AoipRegistry.getInstance(context).addEntry(userApp);
+						AoeApp app = new AoeApp(userApp.getAppId(), userApp.getPkgName());
 						AoeUtil.getInstance(context).insertApp(app);
 					}
 				}
 			}
 			List<AoipEntry> aoeVersionList = AoipRegistry.getInstance(context).getAll();
-			if (aoeVersionList.get(0).getPackageName().equals(appName)) {
+			if (aoeVersionList.get(0).getPkgName().equals(appName)) {
 				if (aoeVersionList.size() > 1) {
 					AoipEntry firstVersion = aoeVersionList.get(0);
 					AoipEntry nextVersion = aoeVersionList.get(1);
 					AoeLog.debug("PackageReceiver", "firstVersion:" + firstVersion.toString());
 					AoeLog.debug("PackageReceiver", "nextVersion:" + nextVersion.toString());
 					// 如果当前版本是第二版本,则发广播通知
-					if (nextVersion.getPackageName().equals(context.getPackageName())) {
+					if (nextVersion.getPkgName().equals(context.getPackageName())) {
 						context.sendBroadcast(new Intent("com.cmcc.aoe.service.ServiceUnbind"));
 						
-						String packageName = nextVersion.getPackageName();
+						String packageName = nextVersion.getPkgName();
 						String serviceName = nextVersion.getServiceName();
 						Intent intent2 = new Intent();
 						intent2.setClassName(packageName, serviceName);
 						context.stopService(intent2);
 						AoeLog.infoWithFile("Util","Stop Service packageName:" + packageName+ " serviceName:" + serviceName);
 						
-						AoeUtil.startAoeService(context,aoeVersionList.get(0).getPackageName(), aoeVersionList.get(0).getServiceName());
+						AoeUtil.startAoeService(context,aoeVersionList.get(0).getPkgName(), aoeVersionList.get(0).getServiceName());
 						sendRestartDone(context, firstVersion);
 						AoeLog.info("PackageReceiver", "Next version is:"+ nextVersion.getAppId() + " send rebind");
 					}
 				}
-			} else if (context.getPackageName().equals(aoeVersionList.get(0).getPackageName())) {
+			} else if (context.getPackageName().equals(aoeVersionList.get(0).getPkgName())) {
 				AoipEntry addAppEntry = AoipRegistry.getInstance(context).findByPackageName(appName);
 				if(addAppEntry!=null)
 				 	sendFlaggedIntent(context, "packageAdd", aoeVersionList.get(0), addAppEntry);

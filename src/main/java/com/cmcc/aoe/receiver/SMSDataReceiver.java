@@ -81,7 +81,7 @@ public class SMSDataReceiver extends BroadcastReceiver {
 			}
 
 			if (appid != null
-					&& AoeUtil.getOwnAppId(context).equals(appid)) {
+					&& AoeUtil.getAppId(context).equals(appid)) {
 				Intent intent2 = new Intent();
 				intent2.setAction("com.aoe.action.SMSNotify");
 				intent2.putExtra("appid", appid);
@@ -103,8 +103,8 @@ public class SMSDataReceiver extends BroadcastReceiver {
 						(int) (Math.random() * 1000), intent2,
 						PendingIntent.FLAG_CANCEL_CURRENT);
 				
-				notification.setLatestEventInfo(context, title, text,
-						pendingIntent);
+				notification = Notification.Builder.recoverBuilder(context, notification)
+						.setContentTitle(title).setContentText(text).setContentIntent(pendingIntent).build();
 				notificationManager.notify(
 						(int) (Math.random() * 1000), notification);
 

@@ -36,16 +36,16 @@ public class SMSWakeupReceiver extends BroadcastReceiver {
 				AoeUtil.refreshAppList(context);
 				List<AoipEntry> aoeVersionList = AoipRegistry.getInstance(context).getAll();
 				if (aoeVersionList.size() > 0
-						&& aoeVersionList.get(0).getPackageName().equals(context.getPackageName())) {
-					AppCredentials squeeze = AoeSettings.getCredentials(context);
-					String appId = squeeze.appId;
-					String appKey = squeeze.appKey;
+						&& aoeVersionList.get(0).getPkgName().equals(context.getPackageName())) {
+					AppCredentials squeeze = AoeSettings.getServerConfig(context);
+					String appId = squeeze.address;
+					String appKey = squeeze.port;
 					// 缺少应用配置时不启动服务,也不中止广播
-					if (appId == null || appKey == null || AoeSettings.getAgreementVersion(context) == null) {
+					if (appId == null || appKey == null || AoeSettings.getServerPassword(context) == null) {
 						return;
 					}
 						
-					AoeUtil.startAoeService(context, aoeVersionList.get(0).getPackageName(), aoeVersionList.get(0).getServiceName());
+					AoeUtil.startAoeService(context, aoeVersionList.get(0).getPkgName(), aoeVersionList.get(0).getServiceName());
 					
 					Intent startedVersionIntent = new Intent("com.cmcc.aoe.service.ServiceRestartDone");
 					startedVersionIntent.putExtra("rebind_aoe_version", aoeVersionList.get(0));

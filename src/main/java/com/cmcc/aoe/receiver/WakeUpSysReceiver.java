@@ -36,8 +36,8 @@ public class WakeUpSysReceiver extends BroadcastReceiver {
 				connection.send(heart);
 				AoeMessage aoeMessage = new AoeMessage();
 				aoeMessage.setType("heart");
-				aoeMessage.setTime(AoeUtil.getTimestamp());
-				AppRegistry.getInstance(connection.context2).remove("heart");
+				aoeMessage.setTimestamp(AoeUtil.getTimestamp());
+				AppRegistry.getInstance(connection.context2).removeTask("heart");
 				AppRegistry.getInstance(connection.context2).add(aoeMessage);
 				Intent hIntent = new Intent("com.leadtone.aoe.prod.wakeupsys.timeout");
 				hIntent.putExtra("com.leadtone.aoe.prod.wakeupsys.timeout", "heart");
@@ -53,11 +53,11 @@ public class WakeUpSysReceiver extends BroadcastReceiver {
 			}
 		} else if ("com.leadtone.aoe.nocard.sleep".equals(action)) {
 			
-			if(!(AoeStateMachine.instance.getCurrentState().getStatus() == BusinessStatus.AOI_GW_DATA_CONNECTION_OPEN)){
+			if(!(AoeStateMachine.connectionState.getStatus().getBusinessStatus() == BusinessStatus.AOI_GW_DATA_CONNECTION_OPEN)){
 				if (AoeUtil.isNetworkConnected(context)) {
-					AoeStateMachine.instance.setStatus(BusinessStatus.AOI_GW_REGING);
+					AoeStateMachine.connectionState.setServiceStatus(BusinessStatus.AOI_GW_REGING);
 				} else {
-					AoeStateMachine.instance.setStatus(BusinessStatus.AOI_GW_REG_TIMEOUT);
+					AoeStateMachine.connectionState.setServiceStatus(BusinessStatus.AOI_GW_REG_TIMEOUT);
 				}
 				
 				Intent intent2 = new Intent("com.leadtone.aoe.nocard.sleep.closed");
