@@ -976,10 +976,12 @@ public final class GameScreen
     public int cardSerial;
 
     public static int pendingCount;
+
     /**
      * Reset to 0 when the battle mode (3) is torn down.
      */
     public int cellCount;
+
     /**
      * Cleared together with paused when mode 3 is torn down, so a new battle starts neither active
      * nor paused.
@@ -996,25 +998,9 @@ public final class GameScreen
     public static SpriteData buildPanelSprite;
     public static SpriteData buildEffectSprite;
     public static SpriteData upgradeEffectSprite;
-    public static SpriteData greenTileSprite1,  greenTileSprite2,  greenTileSprite3;
-    public static SpriteData greenTileSprite4,  greenTileSprite5,  greenTileSprite6;
-    public static SpriteData greenTileSprite7,  greenTileSprite8,  greenTileSprite9;
-    public static SpriteData coinXSprite,  coinZSprite,  coinDSprite,  itemIconSprite;
     public static Bitmap cannonBaseImage;
     public static Bitmap rocketBaseImage;
      public static SpriteData []unitSprites;
-    public static SpriteData cannonBulletSprite,  ghostBulletSprite,  flyBombSprite,snowBulletSprite,wheelBulletSprite;
-    public static SpriteData germBulletSprite,  kingFlowerAttackSprite,  iceFruitAttackSprite,  fireDemonAttackSprite;
-    public static SpriteData bBuildSprite3,  bBuildSprite6,  fanAttackSprite, rocketBulletSprite,arrowTowerEffectSprite;
-    public static SpriteData transformFlowerSprite,transformDahuangSprite,transformGermSprite ,transformIceDemonSprite,
-            transformKingFlowerSprite ,transformIceWheelSprite,transformWheelSprite ; 
-    
-
-    public static SpriteData  cannonSmokeSprite,flyBombFlashSprite,cannonHitSprite,flyBombHitSprite;
-   
-    public static SpriteData greenTileSprite12,  greenTileSprite13,greenTileSprite14,greenTileSprite15;
-    public static SpriteData blueTileSprite5,  blueTileSprite1,  blueTileSprite6,  blueTileSprite4;
-     public static SpriteData specialTileSprite1,  specialTileSprite2,  specialTileSprite3;
      public static SpriteData specialTileSprite4;
     public static Bitmap[][] cannonFrames;
      public static Bitmap[][] ghostFrames;
@@ -1028,20 +1014,10 @@ public final class GameScreen
     public static Bitmap[][] fanFrames;
     public static Bitmap[][] arrowFrames;
     public static Bitmap[][] fireDemonFrames;
-     
-    public static SpriteData bBuildSprite4,  bBuildSprite5,  sBuildSprite1,  sBuildSprite2;
-    public static SpriteData sBuildSprite3,  sBuildSprite4,  sBuildSprite5,  sBuildSprite6;
-    public static SpriteData zBuildSprite1,  zBuildSprite2,  zBuildSprite3,  zBuildSprite4;
-    public static SpriteData ghostHitSprite,ghostFlashSprite, snowHitSprite, wheelHitSprite, kingFlowerHitSprite;
-    
-    public static SpriteData germHitSprite, rocketHitSprite,arrowHitSprite,iceDemonEffectSprite , fireDemonHitSprite,fanHitSprite;
-    public static SpriteData cBuildSprite1,  cBuildSprite2,  cBuildSprite3,  cBuildSprite4;
-    public static SpriteData cBuildSprite5,  cBuildSprite6,  cBuildSprite7,  cBuildSprite8;
      public static SpriteData minionPitSprite;
 
      public static SpritePlayer defeatAnim;
     public static SpriteData goldenFlowerEffectSprite;
-    public static SpriteData monsterKingEffectSprite,  freezeEffectSprite,  germSlowSprite;
    public static SpriteData  iceFreezeStateSprite;
 
 
@@ -2298,16 +2274,99 @@ public final class GameScreen
     // Fields
 
     public static int lives;
+    public static SpriteData greenTileSprite1;
+    public static SpriteData greenTileSprite2;
+    public static SpriteData greenTileSprite3;
+    public static SpriteData greenTileSprite4;
+    public static SpriteData greenTileSprite5;
+    public static SpriteData greenTileSprite6;
+    public static SpriteData greenTileSprite7;
+    public static SpriteData greenTileSprite8;
+    public static SpriteData greenTileSprite9;
     public static SpriteData greenTileSprite10;
     public static SpriteData greenTileSprite11;
+    public static SpriteData coinXSprite;
+    public static SpriteData coinZSprite;
+    public static SpriteData coinDSprite;
+    public static SpriteData itemIconSprite;
+    public static SpriteData fireDemonAttackSprite;
+    public static SpriteData wheelBulletSprite;
+    public static SpriteData fanAttackSprite;
+    public static SpriteData kingFlowerAttackSprite;
+    public static SpriteData ghostBulletSprite;
+    public static SpriteData transformGermSprite;
+    public static SpriteData transformFlowerSprite;
+    public static SpriteData transformKingFlowerSprite;
+    public static SpriteData transformWheelSprite;
+    public static SpriteData ghostHitSprite;
+    public static SpriteData snowHitSprite;
+    public static SpriteData kingFlowerHitSprite;
+    public static SpriteData germHitSprite;
+    public static SpriteData rocketHitSprite;
+    public static SpriteData arrowHitSprite;
+    public static SpriteData iceDemonEffectSprite;
+    public static SpriteData fireDemonHitSprite;
+    public static SpriteData fanHitSprite;
+    public static SpriteData arrowTowerEffectSprite;
+    public static SpriteData flyBombFlashSprite;
+    public static SpriteData cannonHitSprite;
+    public static SpriteData flyBombHitSprite;
+    public static SpriteData snowBulletSprite;
+    public static SpriteData greenTileSprite12;
+    public static SpriteData greenTileSprite13;
+    public static SpriteData greenTileSprite14;
+    public static SpriteData greenTileSprite15;
+    public static SpriteData blueTileSprite5;
+    public static SpriteData blueTileSprite1;
+    public static SpriteData blueTileSprite6;
+    public static SpriteData blueTileSprite4;
     public static SpriteData blueTileSprite3;
     public static SpriteData blueTileSprite2;
+    public static SpriteData specialTileSprite1;
+    public static SpriteData specialTileSprite2;
+    public static SpriteData specialTileSprite3;
+    public static SpriteData bBuildSprite4;
+    public static SpriteData bBuildSprite5;
+    public static SpriteData bBuildSprite6;
+    public static SpriteData sBuildSprite1;
+    public static SpriteData sBuildSprite2;
+    public static SpriteData sBuildSprite3;
+    public static SpriteData sBuildSprite4;
+    public static SpriteData sBuildSprite5;
+    public static SpriteData sBuildSprite6;
+    public static SpriteData zBuildSprite1;
+    public static SpriteData zBuildSprite2;
+    public static SpriteData zBuildSprite3;
+    public static SpriteData zBuildSprite4;
     public static SpriteData zBuildSprite5;
     public static SpriteData zBuildSprite6;
+    public static SpriteData cannonBulletSprite;
+    public static SpriteData iceFruitAttackSprite;
+    public static SpriteData germBulletSprite;
+    public static SpriteData rocketBulletSprite;
+    public static SpriteData flyBombSprite;
+    public static SpriteData transformDahuangSprite;
+    public static SpriteData ghostFlashSprite;
+    public static SpriteData wheelHitSprite;
+    public static SpriteData transformIceDemonSprite;
+    public static SpriteData transformIceWheelSprite;
+    public static SpriteData cannonSmokeSprite;
+    public static SpriteData cBuildSprite1;
+    public static SpriteData cBuildSprite2;
+    public static SpriteData cBuildSprite3;
+    public static SpriteData cBuildSprite4;
+    public static SpriteData cBuildSprite5;
+    public static SpriteData cBuildSprite6;
+    public static SpriteData cBuildSprite7;
+    public static SpriteData cBuildSprite8;
     public static SpriteData bBuildSprite1;
     public static SpriteData bBuildSprite2;
+    public static SpriteData bBuildSprite3;
     public static SpritePlayer introPanel;
     public static SpritePlayer hintPanel;
+    public static SpriteData monsterKingEffectSprite;
+    public static SpriteData freezeEffectSprite;
+    public static SpriteData germSlowSprite;
     public static Bitmap barImage;
     public static Bitmap barFrame;
     public static SpritePlayer hero;
@@ -3067,6 +3126,7 @@ public final class GameScreen
         }
 
     }
+
 /**
  * Static, so the last selected tile's pixel corner is shared by every GameScreen instance.
  */
