@@ -633,7 +633,7 @@ public final class GameScreen
 		{
 			for (int j=0; j<array.size(); ++j)
 			{
-				keys[j] = ((Sprite2)_Project.instance.gameView.background3.lanes0.get(j)).density;						
+				keys[j] = ((Sprite2)_Project.instance.gameView.background3.lanes0.get(j)).y;						
 			}
 			for (int k=0; k<keys.length; ++k)
 			{
@@ -772,7 +772,7 @@ public final class GameScreen
 		{
 			for (int j=0; j<array.size(); ++j)
 			{
-				keys[j] = ((Sprite2)_Project.instance.gameView.background3.lanes1.get(j)).density;						
+				keys[j] = ((Sprite2)_Project.instance.gameView.background3.lanes1.get(j)).y;						
 			}
 			for (int k=0; k<keys.length; ++k)
 			{
@@ -1968,13 +1968,13 @@ public final class GameScreen
                             }
                         }
 
-                        if (tempTower.bodyImage != null) {
-                            tempTower.bodyImage.setPosition(tempTower.damage, tempTower.range);
-                            tempTower.bodyImage.setPaused(true);
-                            tempTower.bodyImage.setVisible(false);
+                        if (tempTower.sprite != null) {
+                            tempTower.sprite.setPosition(tempTower.damage, tempTower.range);
+                            tempTower.sprite.setPaused(true);
+                            tempTower.sprite.setVisible(false);
                         }
-                        if (tempTower.barrelImage != null) {
-                            tempTower.barrelImage.setVisible(false);
+                        if (tempTower.slot != null) {
+                            tempTower.slot.setVisible(false);
                         }
                         tempTower.iconNormal.setPosition(tempTower.damage, tempTower.range);
                         tempTower.iconNormal.setAnimation(0);
@@ -2185,13 +2185,13 @@ public final class GameScreen
            
             thisTower.damage = spawnX  + thisTower.icon.getWidth() / 2;
             thisTower.range = spawnY  + thisTower.icon.getHeight() / 2;
-            if (thisTower.bodyImage != null) {
-                thisTower.bodyImage.setPosition(thisTower.damage, thisTower.range);
-                thisTower.bodyImage.setPaused(true);
-                thisTower.bodyImage.setVisible(false);
+            if (thisTower.sprite != null) {
+                thisTower.sprite.setPosition(thisTower.damage, thisTower.range);
+                thisTower.sprite.setPaused(true);
+                thisTower.sprite.setVisible(false);
             }
-            if (thisTower.barrelImage != null) {
-                thisTower.barrelImage.setVisible(false);
+            if (thisTower.slot != null) {
+                thisTower.slot.setVisible(false);
             }
 
             thisTower.iconNormal.setPosition(thisTower.damage, thisTower.range);
@@ -2241,7 +2241,7 @@ public final class GameScreen
 
         if (list.size() > 0) {
             for (int i = 0; i < list.size(); i++) {
-                keys[i] = ((Sprite2) _Project.instance.gameView.screen.lanes2.get(i)).density;
+                keys[i] = ((Sprite2) _Project.instance.gameView.screen.lanes2.get(i)).y;
             }
         }
 
@@ -2929,7 +2929,7 @@ public final class GameScreen
         // Extract keys: the density of each sprite in the engine's sprite list
         if (list.size() > 0) {
             for (int i = 0; i < list.size(); i++) {
-                keys[i] = ((Sprite2) _Project.instance.gameView.engine.sprites.get(i)).density;
+                keys[i] = ((Sprite2) _Project.instance.gameView.engine.sprites.get(i)).y;
             }
         }
 
@@ -2996,10 +2996,10 @@ public final class GameScreen
 
                         MenuManager.soundPlayer.setSequence(3);
                     }
-                    ((Tower) towers.get(i)).cost = 2;
+                    ((Tower) towers.get(i)).level = 2;
                     ((Tower) towers.get(i)).built = true;
                     ((Tower) towers.get(i)).selected = true;
-                    ((Tower) towers.get(i)).iconBuilt.setPosition(((Tower) towers.get(i)).damage,
+                    ((Tower) towers.get(i)).previewOrActive.setPosition(((Tower) towers.get(i)).damage,
                             ((Tower) towers.get(i)).range + 10);
 
                     // Input is locked and the move range cleared while a tower is building.
@@ -3021,11 +3021,11 @@ public final class GameScreen
                                 ((UnitCard) enemies.get(ii)).icon.draw(canvas);
                             }
                         }
-                        ((Tower) towers.get(i)).iconBuilt.draw(canvas);
+                        ((Tower) towers.get(i)).previewOrActive.draw(canvas);
                         // A unit is spawned when the build animation reaches frame 11. The added
                         // unit carries the tower's hp in critChance, which is how the loop above
                         // finds and draws it.
-                        if (((Tower) towers.get(i)).iconBuilt.getFrame() == 11) {
+                        if (((Tower) towers.get(i)).previewOrActive.getFrame() == 11) {
                             int kind = ((Tower) towers.get(i)).kind;
                             UnitCard enemy = new UnitCard(3, ((Tower) towers.get(i)).kind);
                             switch (kind) {
@@ -3055,7 +3055,7 @@ public final class GameScreen
                             enemy.cost = ((Tower) towers.get(i)).cooldown;
                             enemies.add(enemy);
                         }
-                        if (((Tower) towers.get(i)).iconBuilt.isFinished()) {
+                        if (((Tower) towers.get(i)).previewOrActive.isFinished()) {
                             ((Tower) towers.get(i)).selected = false;
                         }
                     }
@@ -3101,7 +3101,7 @@ public final class GameScreen
             for (int i = 0; i < aList.size(); i++) {
                 // Densities come from lanes4 by the same index, so lanes4 must hold at least as
                 // many entries as aList, or get(i) throws.
-                this.keys[i] = ((Sprite2) _Project.instance.gameView.engine.lanes4.get(i)).density;
+                this.keys[i] = ((Sprite2) _Project.instance.gameView.engine.lanes4.get(i)).y;
             }
         }
 
@@ -3322,20 +3322,20 @@ public final class GameScreen
 
                             // Kinds other than 0, 6 and 7 draw one frame from frames[level][timer]
                             // with no rotation.
-                            DrawUtil.drawAligned(this.canvas, ((Tower) this.towers.get(i)).frames[((Tower) this.towers.get(i)).level][((Tower) this.towers.get(i)).timer], ((Tower) this.towers.get(i)).damage, ((Tower) this.towers.get(i)).range, 3);
+                            DrawUtil.drawAligned(this.canvas, ((Tower) this.towers.get(i)).images[((Tower) this.towers.get(i)).level][((Tower) this.towers.get(i)).timer], ((Tower) this.towers.get(i)).damage, ((Tower) this.towers.get(i)).range, 3);
                         } else {
                             if (((Tower) this.towers.get(i)).kind == 0) {
                                 DrawUtil.drawAligned(this.canvas, ((Tower) this.towers.get(i)).icon, ((Tower) this.towers.get(i)).damage, ((Tower) this.towers.get(i)).range, 3);
                                 // Kinds 0 and 6 draw a fixed base icon, then the rotating turret
                                 // frame on top. Kind 6 and kind 7 turn the angle by 180 degrees,
                                 // and kind 7 has no base icon.
-                                DrawUtil.drawRotated(this.canvas, (int) ((Tower) this.towers.get(i)).scale, ((Tower) this.towers.get(i)).damage, ((Tower) this.towers.get(i)).range, ((Tower) this.towers.get(i)).frames[((Tower) this.towers.get(i)).level][((Tower) this.towers.get(i)).timer]);
+                                DrawUtil.drawRotated(this.canvas, (int) ((Tower) this.towers.get(i)).scale, ((Tower) this.towers.get(i)).damage, ((Tower) this.towers.get(i)).range, ((Tower) this.towers.get(i)).images[((Tower) this.towers.get(i)).level][((Tower) this.towers.get(i)).timer]);
                             } else if (((Tower) this.towers.get(i)).kind == 6) {
                                 DrawUtil.drawAligned(this.canvas, ((Tower) this.towers.get(i)).icon, ((Tower) this.towers.get(i)).damage, ((Tower) this.towers.get(i)).range, 3);
 
-                                DrawUtil.drawRotated(this.canvas, (int) ((Tower) this.towers.get(i)).scale - 180, ((Tower) this.towers.get(i)).damage, ((Tower) this.towers.get(i)).range, ((Tower) this.towers.get(i)).frames[((Tower) this.towers.get(i)).level][((Tower) this.towers.get(i)).timer]);
+                                DrawUtil.drawRotated(this.canvas, (int) ((Tower) this.towers.get(i)).scale - 180, ((Tower) this.towers.get(i)).damage, ((Tower) this.towers.get(i)).range, ((Tower) this.towers.get(i)).images[((Tower) this.towers.get(i)).level][((Tower) this.towers.get(i)).timer]);
                             } else if (((Tower) this.towers.get(i)).kind == 7) {
-                                DrawUtil.drawRotated(this.canvas, (int) ((Tower) this.towers.get(i)).scale - 180, ((Tower) this.towers.get(i)).damage, ((Tower) this.towers.get(i)).range, ((Tower) this.towers.get(i)).frames[((Tower) this.towers.get(i)).level][((Tower) this.towers.get(i)).timer]);
+                                DrawUtil.drawRotated(this.canvas, (int) ((Tower) this.towers.get(i)).scale - 180, ((Tower) this.towers.get(i)).damage, ((Tower) this.towers.get(i)).range, ((Tower) this.towers.get(i)).images[((Tower) this.towers.get(i)).level][((Tower) this.towers.get(i)).timer]);
                             }
                         }
                     }
@@ -3447,13 +3447,13 @@ public final class GameScreen
                 if (((UnitData) this.actors.get(i)).sprite != null) {
                     for (int j = 0; j < this.towers.size(); j++) {
 
-                        if (((Tower) this.towers.get(j)).hp == ((UnitData) this.actors.get(i)).towerId) {
+                        if (((Tower) this.towers.get(j)).hp == ((UnitData) this.actors.get(i)).gridX) {
                             int z = 0;
                             boolean isHit;
                             // the effect is hidden while its target enemy stands over the tower
                             while (true) {
                                 if (z < this.enemies.size()) {
-                                    if (((UnitCard) this.enemies.get(z)).critChance != ((UnitData) this.actors.get(i)).targetId) {
+                                    if (((UnitCard) this.enemies.get(z)).critChance != ((UnitData) this.actors.get(i)).level) {
                                         z++;
                                         continue;
                                     }
@@ -3484,68 +3484,68 @@ public final class GameScreen
                                 // Each tower kind draws its effect differently. Every test repeats
                                 // the towerId match from the outer loop, so a kind draws only its
                                 // own actor.
-                                if (((Tower) this.towers.get(j)).kind == 0 && ((Tower) this.towers.get(j)).hp == ((UnitData) this.actors.get(i)).towerId) {
+                                if (((Tower) this.towers.get(j)).kind == 0 && ((Tower) this.towers.get(j)).hp == ((UnitData) this.actors.get(i)).gridX) {
                                     ((UnitData) this.actors.get(i)).sprite.draw(this.canvas);
                                 }
 
                                 // Kinds 8, 10, 5, 9 and 11 stop drawing when the sprite finishes.
                                 // Kinds 0, 4, 3, 1, 2, 6 and 7 draw whether or not it has
                                 // finished.
-                                if (((Tower) this.towers.get(j)).kind == 8 && ((Tower) this.towers.get(j)).hp == ((UnitData) this.actors.get(i)).towerId && !((UnitData) this.actors.get(i)).sprite.isFinished()) {
+                                if (((Tower) this.towers.get(j)).kind == 8 && ((Tower) this.towers.get(j)).hp == ((UnitData) this.actors.get(i)).gridX && !((UnitData) this.actors.get(i)).sprite.isFinished()) {
                                     ((UnitData) this.actors.get(i)).sprite.drawRotated(this.canvas, ((Tower) this.towers.get(j)).damage, ((Tower) this.towers.get(j)).range, ((Tower) this.towers.get(j)).damage, ((Tower) this.towers.get(j)).range, ((UnitData) this.actors.get(i)).angle);
                                 }
 
                                 // The clipped draw limits the visible length to the actor's
                                 // length, rotated by the tower's scale turned by 180 degrees.
-                                if (((Tower) this.towers.get(j)).kind == 10 && ((Tower) this.towers.get(j)).hp == ((UnitData) this.actors.get(i)).towerId && !((UnitData) this.actors.get(i)).sprite.isFinished()) {
-                                    ((UnitData) this.actors.get(i)).sprite.drawRotatedClipped(this.canvas, ((Tower) this.towers.get(j)).damage, ((Tower) this.towers.get(j)).range, ((Tower) this.towers.get(j)).damage, ((Tower) this.towers.get(j)).range, ((UnitData) this.actors.get(i)).sprite.getWidth(), (int) ((UnitData) this.actors.get(i)).length, ((Tower) this.towers.get(j)).scale - 180.0F);
+                                if (((Tower) this.towers.get(j)).kind == 10 && ((Tower) this.towers.get(j)).hp == ((UnitData) this.actors.get(i)).gridX && !((UnitData) this.actors.get(i)).sprite.isFinished()) {
+                                    ((UnitData) this.actors.get(i)).sprite.drawRotatedClipped(this.canvas, ((Tower) this.towers.get(j)).damage, ((Tower) this.towers.get(j)).range, ((Tower) this.towers.get(j)).damage, ((Tower) this.towers.get(j)).range, ((UnitData) this.actors.get(i)).sprite.getWidth(), (int) ((UnitData) this.actors.get(i)).scale, ((Tower) this.towers.get(j)).scale - 180.0F);
                                 }
 
-                                if (((Tower) this.towers.get(j)).kind == 4 && ((Tower) this.towers.get(j)).hp == ((UnitData) this.actors.get(i)).towerId) {
+                                if (((Tower) this.towers.get(j)).kind == 4 && ((Tower) this.towers.get(j)).hp == ((UnitData) this.actors.get(i)).gridX) {
                                     ((UnitData) this.actors.get(i)).sprite.draw(this.canvas);
                                 }
 
-                                if (((Tower) this.towers.get(j)).kind == 3 && ((Tower) this.towers.get(j)).hp == ((UnitData) this.actors.get(i)).towerId) {
+                                if (((Tower) this.towers.get(j)).kind == 3 && ((Tower) this.towers.get(j)).hp == ((UnitData) this.actors.get(i)).gridX) {
                                     ((UnitData) this.actors.get(i)).sprite.draw(this.canvas);
                                 }
 
-                                if (((Tower) this.towers.get(j)).kind == 1 && ((Tower) this.towers.get(j)).hp == ((UnitData) this.actors.get(i)).towerId) {
+                                if (((Tower) this.towers.get(j)).kind == 1 && ((Tower) this.towers.get(j)).hp == ((UnitData) this.actors.get(i)).gridX) {
                                     ((UnitData) this.actors.get(i)).sprite.drawRotatedClipped(this.canvas, ((UnitData) this.actors.get(i)).sprite.getX(), ((UnitData) this.actors.get(i)).sprite.getY(), ((UnitData) this.actors.get(i)).sprite.getX(), ((UnitData) this.actors.get(i)).sprite.getY(), ((UnitData) this.actors.get(i)).sprite.getWidth(), ((UnitData) this.actors.get(i)).sprite.getHeight(), ((Tower) this.towers.get(j)).scale - 180.0F);
                                 }
 
-                                if (((Tower) this.towers.get(j)).kind == 5 && ((Tower) this.towers.get(j)).hp == ((UnitData) this.actors.get(i)).towerId && !((UnitData) this.actors.get(i)).sprite.isFinished()) {
+                                if (((Tower) this.towers.get(j)).kind == 5 && ((Tower) this.towers.get(j)).hp == ((UnitData) this.actors.get(i)).gridX && !((UnitData) this.actors.get(i)).sprite.isFinished()) {
                                     ((UnitData) this.actors.get(i)).sprite.drawRotated(this.canvas, ((Tower) this.towers.get(j)).damage, ((Tower) this.towers.get(j)).range, ((Tower) this.towers.get(j)).damage, ((Tower) this.towers.get(j)).range, 0.0F);
                                 }
 
-                                if (((Tower) this.towers.get(j)).kind == 9 && ((Tower) this.towers.get(j)).hp == ((UnitData) this.actors.get(i)).towerId && !((UnitData) this.actors.get(i)).sprite.isFinished()) {
+                                if (((Tower) this.towers.get(j)).kind == 9 && ((Tower) this.towers.get(j)).hp == ((UnitData) this.actors.get(i)).gridX && !((UnitData) this.actors.get(i)).sprite.isFinished()) {
                                     ((UnitData) this.actors.get(i)).sprite.drawRotated(this.canvas, ((Tower) this.towers.get(j)).damage, ((Tower) this.towers.get(j)).range, ((Tower) this.towers.get(j)).damage, ((Tower) this.towers.get(j)).range, 0.0F);
                                 }
 
-                                if (((Tower) this.towers.get(j)).kind == 11 && ((Tower) this.towers.get(j)).hp == ((UnitData) this.actors.get(i)).towerId && !((UnitData) this.actors.get(i)).sprite.isFinished()) {
+                                if (((Tower) this.towers.get(j)).kind == 11 && ((Tower) this.towers.get(j)).hp == ((UnitData) this.actors.get(i)).gridX && !((UnitData) this.actors.get(i)).sprite.isFinished()) {
                                     // For elevated actors the same effect is anchored 10 px
                                     // higher.
-                                    if (((UnitData) this.actors.get(i)).elevated) {
-                                        ((UnitData) this.actors.get(i)).sprite.drawRotatedClipped(this.canvas, ((Tower) this.towers.get(j)).damage, ((Tower) this.towers.get(j)).range - 10, ((Tower) this.towers.get(j)).damage, ((Tower) this.towers.get(j)).range - 10, ((UnitData) this.actors.get(i)).sprite.getWidth(), (int) ((UnitData) this.actors.get(i)).length, ((Tower) this.towers.get(j)).scale - 180.0F);
+                                    if (((UnitData) this.actors.get(i)).isUpgraded) {
+                                        ((UnitData) this.actors.get(i)).sprite.drawRotatedClipped(this.canvas, ((Tower) this.towers.get(j)).damage, ((Tower) this.towers.get(j)).range - 10, ((Tower) this.towers.get(j)).damage, ((Tower) this.towers.get(j)).range - 10, ((UnitData) this.actors.get(i)).sprite.getWidth(), (int) ((UnitData) this.actors.get(i)).scale, ((Tower) this.towers.get(j)).scale - 180.0F);
                                     } else {
-                                        ((UnitData) this.actors.get(i)).sprite.drawRotatedClipped(this.canvas, ((Tower) this.towers.get(j)).damage, ((Tower) this.towers.get(j)).range, ((Tower) this.towers.get(j)).damage, ((Tower) this.towers.get(j)).range, ((UnitData) this.actors.get(i)).sprite.getWidth(), (int) ((UnitData) this.actors.get(i)).length, ((Tower) this.towers.get(j)).scale - 180.0F);
+                                        ((UnitData) this.actors.get(i)).sprite.drawRotatedClipped(this.canvas, ((Tower) this.towers.get(j)).damage, ((Tower) this.towers.get(j)).range, ((Tower) this.towers.get(j)).damage, ((Tower) this.towers.get(j)).range, ((UnitData) this.actors.get(i)).sprite.getWidth(), (int) ((UnitData) this.actors.get(i)).scale, ((Tower) this.towers.get(j)).scale - 180.0F);
                                     }
                                 }
 
-                                if (((Tower) this.towers.get(j)).kind == 2 && ((Tower) this.towers.get(j)).hp == ((UnitData) this.actors.get(i)).towerId) {
-                                    if (((UnitData) this.actors.get(i)).elevated) {
+                                if (((Tower) this.towers.get(j)).kind == 2 && ((Tower) this.towers.get(j)).hp == ((UnitData) this.actors.get(i)).gridX) {
+                                    if (((UnitData) this.actors.get(i)).isUpgraded) {
 
-                                        ((UnitData) this.actors.get(i)).sprite.drawRotated(this.canvas, ((UnitData) this.actors.get(i)).sprite.getX(), ((UnitData) this.actors.get(i)).sprite.getY(), ((UnitData) this.actors.get(i)).sprite.getX(), ((UnitData) this.actors.get(i)).sprite.getY(), ((UnitData) this.actors.get(i)).rotation - 180.0F);
+                                        ((UnitData) this.actors.get(i)).sprite.drawRotated(this.canvas, ((UnitData) this.actors.get(i)).sprite.getX(), ((UnitData) this.actors.get(i)).sprite.getY(), ((UnitData) this.actors.get(i)).sprite.getX(), ((UnitData) this.actors.get(i)).sprite.getY(), ((UnitData) this.actors.get(i)).posY - 180.0F);
                                     } else {
                                         ((UnitData) this.actors.get(i)).sprite.draw(this.canvas);
                                     }
                                 }
 
-                                if (((Tower) this.towers.get(j)).kind == 6 && ((Tower) this.towers.get(j)).hp == ((UnitData) this.actors.get(i)).towerId) {
+                                if (((Tower) this.towers.get(j)).kind == 6 && ((Tower) this.towers.get(j)).hp == ((UnitData) this.actors.get(i)).gridX) {
 
-                                    ((UnitData) this.actors.get(i)).sprite.drawRotated(this.canvas, ((UnitData) this.actors.get(i)).sprite.getX(), ((UnitData) this.actors.get(i)).sprite.getY(), ((UnitData) this.actors.get(i)).sprite.getX(), ((UnitData) this.actors.get(i)).sprite.getY(), ((UnitData) this.actors.get(i)).spin - 180.0F);
+                                    ((UnitData) this.actors.get(i)).sprite.drawRotated(this.canvas, ((UnitData) this.actors.get(i)).sprite.getX(), ((UnitData) this.actors.get(i)).sprite.getY(), ((UnitData) this.actors.get(i)).sprite.getX(), ((UnitData) this.actors.get(i)).sprite.getY(), ((UnitData) this.actors.get(i)).posX - 180.0F);
                                 }
 
-                                if (((Tower) this.towers.get(j)).kind == 7 && ((Tower) this.towers.get(j)).hp == ((UnitData) this.actors.get(i)).towerId) {
+                                if (((Tower) this.towers.get(j)).kind == 7 && ((Tower) this.towers.get(j)).hp == ((UnitData) this.actors.get(i)).gridX) {
 
                                     ((UnitData) this.actors.get(i)).sprite.drawRotated(this.canvas, ((UnitData) this.actors.get(i)).sprite.getX(), ((UnitData) this.actors.get(i)).sprite.getY(), ((UnitData) this.actors.get(i)).sprite.getX(), ((UnitData) this.actors.get(i)).sprite.getY(), ((UnitData) this.actors.get(i)).heading - 180.0F);
                                 }
@@ -3559,29 +3559,29 @@ public final class GameScreen
         if (this.active && !this.bossIntro) {
             if (this.towers.size() != 0) {
                 for (int i = 0; i < this.towers.size(); i++) {
-                    if (!((Tower) this.towers.get(i)).shotEffect.isFinished()) {
-                        ((Tower) this.towers.get(i)).shotEffect.draw(this.canvas);
+                    if (!((Tower) this.towers.get(i)).iconNormal.isFinished()) {
+                        ((Tower) this.towers.get(i)).iconNormal.draw(this.canvas);
                     }
 
-                    if (!((Tower) this.towers.get(i)).flashEffect.isFinished()) {
-                        ((Tower) this.towers.get(i)).flashEffect.draw(this.canvas);
+                    if (!((Tower) this.towers.get(i)).iconDisabled.isFinished()) {
+                        ((Tower) this.towers.get(i)).iconDisabled.draw(this.canvas);
                     }
 
                     // Kinds 5, 9, 2 and 6 never show the target marker above the enemy.
-                    if (((Tower) this.towers.get(i)).targetEffect != null && !((Tower) this.towers.get(i)).targetEffect.isFinished()
+                    if (((Tower) this.towers.get(i)).slot != null && !((Tower) this.towers.get(i)).slot.isFinished()
                             && ((Tower) this.towers.get(i)).kind != 5 && ((Tower) this.towers.get(i)).kind != 9 && ((Tower) this.towers.get(i)).kind != 2 && ((Tower) this.towers.get(i)).kind != 6) {
                         for (int j = 0; j < this.enemies.size(); j++) {
                             // The marker follows the enemy whose critChance equals the tower's
                             // height field and sits 20 px above that enemy's icon.
                             if (((UnitCard) this.enemies.get(j)).critChance == ((Tower) this.towers.get(i)).height) {
-                                ((Tower) this.towers.get(i)).targetEffect.drawAt(this.canvas, ((UnitCard) this.enemies.get(j)).icon.getX(), ((UnitCard) this.enemies.get(j)).icon.getY() - 20);
+                                ((Tower) this.towers.get(i)).slot.drawAt(this.canvas, ((UnitCard) this.enemies.get(j)).icon.getX(), ((UnitCard) this.enemies.get(j)).icon.getY() - 20);
                                 break;
                             }
                         }
 
                         // Setting height to -1 stops any enemy from matching once the marker
                         // animation ends.
-                        if (((Tower) this.towers.get(i)).targetEffect.isFinished()) {
+                        if (((Tower) this.towers.get(i)).slot.isFinished()) {
                             ((Tower) this.towers.get(i)).height = -1;
                         }
                     }
@@ -3603,7 +3603,7 @@ public final class GameScreen
                     for (int p = 0; p < ((Tower) this.towers.get(i)).sprites.size(); p++) {
                         for (int j = 0; j < this.enemies.size(); j++) {
                             // Sprite markers are drawn only on enemies whose active field is 0.
-                            if (((UnitCard) this.enemies.get(j)).active == 0 && ((UnitCard) this.enemies.get(j)).critChance == ((Slot2) ((Tower) this.towers.get(i)).sprites.get(p)).id) {
+                            if (!((UnitCard) this.enemies.get(j)).active && ((UnitCard) this.enemies.get(j)).critChance == ((Slot2) ((Tower) this.towers.get(i)).sprites.get(p)).id) {
                                 ((Slot2) ((Tower) this.towers.get(i)).sprites.get(p)).owner.drawAt(this.canvas, ((UnitCard) this.enemies.get(j)).icon.getX(), ((UnitCard) this.enemies.get(j)).icon.getY() - 20);
                                 break;
                             }
@@ -3690,13 +3690,13 @@ public final class GameScreen
         if (this.active && !this.bossIntro) {
             if (this.towers.size() != 0) {
                 for (int i = 0; i < this.towers.size(); i++) {
-                    if (((Tower) this.towers.get(i)).bodyImage != null) {
-                        if (!((Tower) this.towers.get(i)).bodyImage.isFinished()) {
-                            ((Tower) this.towers.get(i)).bodyImage.drawRotated(this.canvas, ((Tower) this.towers.get(i)).damage, ((Tower) this.towers.get(i)).range, ((Tower) this.towers.get(i)).damage, ((Tower) this.towers.get(i)).range, ((Tower) this.towers.get(i)).scale);
+                    if (((Tower) this.towers.get(i)).sprite != null) {
+                        if (!((Tower) this.towers.get(i)).sprite.isFinished()) {
+                            ((Tower) this.towers.get(i)).sprite.drawRotated(this.canvas, ((Tower) this.towers.get(i)).damage, ((Tower) this.towers.get(i)).range, ((Tower) this.towers.get(i)).damage, ((Tower) this.towers.get(i)).range, ((Tower) this.towers.get(i)).scale);
                         } else {
-                            ((Tower) this.towers.get(i)).bodyImage.setAnimation(0);
-                            ((Tower) this.towers.get(i)).bodyImage.setPaused(true);
-                            ((Tower) this.towers.get(i)).bodyImage.setVisible(false);
+                            ((Tower) this.towers.get(i)).sprite.setAnimation(0);
+                            ((Tower) this.towers.get(i)).sprite.setPaused(true);
+                            ((Tower) this.towers.get(i)).sprite.setVisible(false);
                         }
                     }
 
@@ -3818,17 +3818,17 @@ public final class GameScreen
                 this.portrait.drawAt(this.canvas, spawnX + 20, spawnY + 20);
                 if (this.units.size() != 0) {
                     for (int i = 0; i < this.units.size(); i++) {
-                        if (gold >= ((IntRect) this.units.get(i)).price) {
-                            DrawUtil.drawAligned(this.canvas, this.coinIconFrames[((IntRect) this.units.get(i)).type], ((IntRect) this.units.get(i)).x, ((IntRect) this.units.get(i)).y, 20);
+                        if (gold >= ((IntRect) this.units.get(i)).extentY) {
+                            DrawUtil.drawAligned(this.canvas, this.coinIconFrames[((IntRect) this.units.get(i)).extentX], ((IntRect) this.units.get(i)).originX, ((IntRect) this.units.get(i)).originY, 20);
                         } else {
-                            DrawUtil.drawAligned(this.canvas, this.coinIconFramesB[((IntRect) this.units.get(i)).type], ((IntRect) this.units.get(i)).x, ((IntRect) this.units.get(i)).y, 20);
+                            DrawUtil.drawAligned(this.canvas, this.coinIconFramesB[((IntRect) this.units.get(i)).extentX], ((IntRect) this.units.get(i)).originX, ((IntRect) this.units.get(i)).originY, 20);
                         }
                     }
                 }
             } else if (this.cellsAlt) {
 
                 for (int i = 0; i < this.tiles.size(); i++) {
-                    if (((Unit) this.tiles.get(i)).id == this.currentWave) {
+                    if (((Unit) this.tiles.get(i)).typeId == this.currentWave) {
 
                         if (!this.effectDone) {
                             // effectStep counts 0..5 over the frames the cell stays selected. At
@@ -4466,14 +4466,14 @@ public final class GameScreen
                     if (((Tower) this.towers.get(i)).destroying) {
                         // A tower collapse runs as the destroy animation at screen centre, then
                         // the collapse animation on the tower. When both are done, blocked clears.
-                        if (!((Tower) this.towers.get(i)).destroyAnim.isFinished()) {
-                            if (((Tower) this.towers.get(i)).destroyAnim.getTick() == 1 && !this.muted) {
+                        if (!((Tower) this.towers.get(i)).preview.isFinished()) {
+                            if (((Tower) this.towers.get(i)).preview.getTick() == 1 && !this.muted) {
                                 MenuManager.soundPlayer.playSound(3);
                             }
                             DrawUtil.drawCenteredRotated(this.canvas, this.rayImage, this.rayAngle * 2, 1.0F, 1.0F);
                             this.rayAngle++;
-                            ((Tower) this.towers.get(i)).destroyAnim.drawAt(this.canvas, 240, 160);
-                        } else if (!((Tower) this.towers.get(i)).collapseAnim.isFinished()) {
+                            ((Tower) this.towers.get(i)).preview.drawAt(this.canvas, 240, 160);
+                        } else if (!((Tower) this.towers.get(i)).previewOrActive.isFinished()) {
                             for (int j = 0; j < this.enemies.size(); j++) {
                                 if (((UnitCard) this.enemies.get(j)).kind == 3 && ((UnitCard) this.enemies.get(j)).critChance == ((Tower) this.towers.get(i)).hp
                                         && ((UnitCard) this.enemies.get(j)).icon != null) {
@@ -4483,14 +4483,14 @@ public final class GameScreen
                             if (!((Tower) this.towers.get(i)).selected) {
                                 ((Tower) this.towers.get(i)).selected = true;
                             }
-                            ((Tower) this.towers.get(i)).collapseAnim.drawAt(this.canvas, ((Tower) this.towers.get(i)).damage, ((Tower) this.towers.get(i)).range + 10);
-                            if (((Tower) this.towers.get(i)).collapseAnim.getTick() == 1 && !this.muted) {
+                            ((Tower) this.towers.get(i)).previewOrActive.drawAt(this.canvas, ((Tower) this.towers.get(i)).damage, ((Tower) this.towers.get(i)).range + 10);
+                            if (((Tower) this.towers.get(i)).previewOrActive.getTick() == 1 && !this.muted) {
                                 MenuManager.soundPlayer.playSound(3);
                             }
                             // The wreck is added on collapse tick 11 only, so a single wreck is
                             // created. heal 10000 of weight 100000 fills its bar to 10%. cost
                             // holds the tower's cooldown value.
-                            if (((Tower) this.towers.get(i)).collapseAnim.getTick() == 11) {
+                            if (((Tower) this.towers.get(i)).previewOrActive.getTick() == 11) {
                                 // leave a wreck in place of the tower
                                 int towerKind = ((Tower) this.towers.get(i)).kind;
                                 UnitCard wreck = new UnitCard(3, ((Tower) this.towers.get(i)).kind);
@@ -4502,11 +4502,11 @@ public final class GameScreen
                                     wreck.icon.setPosition(((Tower) this.towers.get(i)).damage, ((Tower) this.towers.get(i)).range + 25);
                                 }
                                 wreck.critChance = ((Tower) this.towers.get(i)).hp;
-                                wreck.moveSpeed = 0;
+                                wreck.dodge = 0;
                                 wreck.heal = 10000;
                                 wreck.weight = 100000;
-                                wreck.step = 0;
-                                wreck.bounty = 0;
+                                wreck.critDamage = 0;
+                                wreck.armor = 0;
                                 wreck.defense = 0;
                                 wreck.cost = ((Tower) this.towers.get(i)).cooldown;
                                 this.enemies.add(wreck);
@@ -4553,12 +4553,12 @@ public final class GameScreen
             for (int i = 0; i < this.cellMarkers.size(); i++) {
                 if (this.markerWaitForBoss) {
                     if (!this.bossAnim.isVisible()) {
-                        ((CellMarker) this.cellMarkers.get(i)).sprite.drawAt(this.canvas, ((CellMarker) this.cellMarkers.get(i)).column * 40 + 20, ((CellMarker) this.cellMarkers.get(i)).row * 40 + 20);
+                        ((Unit) this.cellMarkers.get(i)).image.drawAt(this.canvas, ((Unit) this.cellMarkers.get(i)).speed * 40 + 20, ((Unit) this.cellMarkers.get(i)).hp * 40 + 20);
                     }
                 } else if (this.markerVisible) {
-                    ((CellMarker) this.cellMarkers.get(i)).sprite.drawAt(this.canvas, ((CellMarker) this.cellMarkers.get(i)).column * 40 + 20, ((CellMarker) this.cellMarkers.get(i)).row * 40 + 20);
+                    ((Unit) this.cellMarkers.get(i)).image.drawAt(this.canvas, ((Unit) this.cellMarkers.get(i)).speed * 40 + 20, ((Unit) this.cellMarkers.get(i)).hp * 40 + 20);
                 } else if (this.markerAlwaysVisible) {
-                    ((CellMarker) this.cellMarkers.get(i)).sprite.drawAt(this.canvas, ((CellMarker) this.cellMarkers.get(i)).column * 40 + 20, ((CellMarker) this.cellMarkers.get(i)).row * 40 + 20);
+                    ((Unit) this.cellMarkers.get(i)).image.drawAt(this.canvas, ((Unit) this.cellMarkers.get(i)).speed * 40 + 20, ((Unit) this.cellMarkers.get(i)).hp * 40 + 20);
                 }
             }
         }
@@ -4603,7 +4603,7 @@ public final class GameScreen
                         this.portrait.drawAt(this.canvas, 180, 180);
                         if (this.units.size() != 0) {
                             for (int i = 0; i < this.units.size(); i++) {
-                                DrawUtil.drawAligned(this.canvas, this.coinIconFrames[((IntRect) this.units.get(i)).type], i * 50 + 130, 120, 20);
+                                DrawUtil.drawAligned(this.canvas, this.coinIconFrames[((IntRect) this.units.get(i)).extentX], i * 50 + 130, 120, 20);
                             }
                         }
                         this.tutorialPointer.drawAt(this.canvas, 150, 140);
@@ -4629,7 +4629,7 @@ public final class GameScreen
                             }
                         }
                         for (int i = 0; i < this.tiles.size(); i++) {
-                            if (((Unit) this.tiles.get(i)).id == this.currentWave) {
+                            if (((Unit) this.tiles.get(i)).typeId == this.currentWave) {
                                 if (!this.effectDone) {
                                     if (this.effectStep < 5) {
                                         this.effectStep++;
@@ -4989,7 +4989,7 @@ public final class GameScreen
                 for (int i = 0; i < list.size(); i++) {
                     // Keys are read from the battle's unit list by position, so index i here must
                     // match index i of that list.
-                    sortKeys[i] = ((BattleUnit) _Project.instance.gameView.battle.units.get(i)).attributes.getSortValue();
+                    sortKeys[i] = ((UnitCard) _Project.instance.gameView.battle.units.get(i)).icon.getY();
                 }
             }
             // Each pass swaps any smaller later key into slot start, so after the pass slot start
@@ -5145,16 +5145,16 @@ public final class GameScreen
                 int rightEdge = 0;
                 int leftEdge = 0;
                 for (int i = 0; i < blocks.size(); i++) {
-                    if (((Slot) blocks.get(i)).leading) {
+                    if (((Slot) blocks.get(i)).cellSelected) {
                         // Direction 1 moves left, toward smaller positions. Any other direction
                         // moves right.
-                        if (((Slot) blocks.get(i)).position > -120 && ((Slot) blocks.get(i)).position < 600) {
-                            if (((Slot) blocks.get(i)).direction == 1) {
-                                ((Slot) blocks.get(i)).position -= 25;
-                                leftEdge = ((Slot) blocks.get(i)).position;
+                        if (((Slot) blocks.get(i)).cellCol > -120 && ((Slot) blocks.get(i)).cellCol < 600) {
+                            if (((Slot) blocks.get(i)).cellRow == 1) {
+                                ((Slot) blocks.get(i)).cellCol -= 25;
+                                leftEdge = ((Slot) blocks.get(i)).cellCol;
                             } else {
-                                ((Slot) blocks.get(i)).position += 25;
-                                rightEdge = ((Slot) blocks.get(i)).position;
+                                ((Slot) blocks.get(i)).cellCol += 25;
+                                rightEdge = ((Slot) blocks.get(i)).cellCol;
                             }
                         } else {
                             finished = true;
@@ -5165,13 +5165,13 @@ public final class GameScreen
                 // leader loop must run first. A follower moves only once the leader is level with
                 // it or past it.
                 for (int i = 0; i < blocks.size(); i++) {
-                    if (!((Slot) blocks.get(i)).leading && ((Slot) blocks.get(i)).position > -120 && ((Slot) blocks.get(i)).position < 600) {
-                        if (((Slot) blocks.get(i)).direction == 1) {
-                            if (((Slot) blocks.get(i)).position >= leftEdge) {
-                                ((Slot) blocks.get(i)).position -= 25;
+                    if (!((Slot) blocks.get(i)).cellSelected && ((Slot) blocks.get(i)).cellCol > -120 && ((Slot) blocks.get(i)).cellCol < 600) {
+                        if (((Slot) blocks.get(i)).cellRow == 1) {
+                            if (((Slot) blocks.get(i)).cellCol >= leftEdge) {
+                                ((Slot) blocks.get(i)).cellCol -= 25;
                             }
-                        } else if (((Slot) blocks.get(i)).position <= rightEdge) {
-                            ((Slot) blocks.get(i)).position += 25;
+                        } else if (((Slot) blocks.get(i)).cellCol <= rightEdge) {
+                            ((Slot) blocks.get(i)).cellCol += 25;
                         }
                     }
                 }
@@ -5186,22 +5186,22 @@ public final class GameScreen
                         // The first item seeds the search. On a tie the earlier item wins. An
                         // empty lane leaves nearestId unchanged and offset at 0, so nothing moves.
                         if (i == 0) {
-                            nearestDistance = Math.abs(240 - ((LevelItem) lanes0.get(i)).x);
-                            nearestId = ((LevelItem) lanes0.get(i)).id;
-                        } else if (Math.abs(240 - ((LevelItem) lanes0.get(i)).x) < nearestDistance) {
-                            nearestDistance = Math.abs(240 - ((LevelItem) lanes0.get(i)).x);
-                            nearestId = ((LevelItem) lanes0.get(i)).id;
+                            nearestDistance = Math.abs(240 - ((Sprite2) lanes0.get(i)).x);
+                            nearestId = ((Sprite2) lanes0.get(i)).index;
+                        } else if (Math.abs(240 - ((Sprite2) lanes0.get(i)).x) < nearestDistance) {
+                            nearestDistance = Math.abs(240 - ((Sprite2) lanes0.get(i)).x);
+                            nearestId = ((Sprite2) lanes0.get(i)).index;
                         }
                     }
                     int offset = 0;
                     for (int j = 0; j < lanes0.size(); j++) {
-                        if (((LevelItem) lanes0.get(j)).id == nearestId) {
-                            levelIndex = ((LevelItem) lanes0.get(j)).id;
-                            offset = 240 - ((LevelItem) lanes0.get(j)).x;
-                            ((LevelItem) lanes0.get(j)).selected = true;
+                        if (((Sprite2) lanes0.get(j)).index == nearestId) {
+                            levelIndex = ((Sprite2) lanes0.get(j)).index;
+                            offset = 240 - ((Sprite2) lanes0.get(j)).x;
+                            ((Sprite2) lanes0.get(j)).flipped = true;
                             for (int k = 0; k < lanes0.size(); k++) {
-                                if (k != j && ((LevelItem) lanes0.get(k)).selected) {
-                                    ((LevelItem) lanes0.get(k)).selected = false;
+                                if (k != j && ((Sprite2) lanes0.get(k)).flipped) {
+                                    ((Sprite2) lanes0.get(k)).flipped = false;
                                 }
                             }
                         }
@@ -5211,7 +5211,7 @@ public final class GameScreen
                     // tick, and on step 5 it closes the whole remaining gap. Integer division can
                     // leave a few units of drift on earlier steps.
                     for (int j = 0; j < lanes0.size(); j++) {
-                        ((LevelItem) lanes0.get(j)).x += offset / (6 - snapStep);
+                        ((Sprite2) lanes0.get(j)).x += offset / (6 - snapStep);
                     }
                 }
                 // Lanes 1 to 4 repeat the same snap for their own chapter. Only the lane matching
@@ -5219,109 +5219,109 @@ public final class GameScreen
                 if (chapterIndex == 1) {
                     for (int i = 0; i < lanes1.size(); i++) {
                         if (i == 0) {
-                            nearestDistance = Math.abs(240 - ((LevelItem) lanes1.get(i)).x);
-                            nearestId = ((LevelItem) lanes1.get(i)).id;
-                        } else if (Math.abs(240 - ((LevelItem) lanes1.get(i)).x) < nearestDistance) {
-                            nearestDistance = Math.abs(240 - ((LevelItem) lanes1.get(i)).x);
-                            nearestId = ((LevelItem) lanes1.get(i)).id;
+                            nearestDistance = Math.abs(240 - ((Sprite2) lanes1.get(i)).x);
+                            nearestId = ((Sprite2) lanes1.get(i)).index;
+                        } else if (Math.abs(240 - ((Sprite2) lanes1.get(i)).x) < nearestDistance) {
+                            nearestDistance = Math.abs(240 - ((Sprite2) lanes1.get(i)).x);
+                            nearestId = ((Sprite2) lanes1.get(i)).index;
                         }
                     }
                     int offset = 0;
                     for (int j = 0; j < lanes1.size(); j++) {
-                        if (((LevelItem) lanes1.get(j)).id == nearestId) {
-                            levelIndex = ((LevelItem) lanes1.get(j)).id;
-                            offset = 240 - ((LevelItem) lanes1.get(j)).x;
-                            ((LevelItem) lanes1.get(j)).selected = true;
+                        if (((Sprite2) lanes1.get(j)).index == nearestId) {
+                            levelIndex = ((Sprite2) lanes1.get(j)).index;
+                            offset = 240 - ((Sprite2) lanes1.get(j)).x;
+                            ((Sprite2) lanes1.get(j)).flipped = true;
                             for (int k = 0; k < lanes1.size(); k++) {
-                                if (k != j && ((LevelItem) lanes1.get(k)).selected) {
-                                    ((LevelItem) lanes1.get(k)).selected = false;
+                                if (k != j && ((Sprite2) lanes1.get(k)).flipped) {
+                                    ((Sprite2) lanes1.get(k)).flipped = false;
                                 }
                             }
                         }
                     }
                     for (int j = 0; j < lanes1.size(); j++) {
-                        ((LevelItem) lanes1.get(j)).x += offset / (6 - snapStep);
+                        ((Sprite2) lanes1.get(j)).x += offset / (6 - snapStep);
                     }
                 }
                 if (chapterIndex == 2) {
                     for (int i = 0; i < lanes2.size(); i++) {
                         if (i == 0) {
-                            nearestDistance = Math.abs(240 - ((LevelItem) lanes2.get(i)).x);
-                            nearestId = ((LevelItem) lanes2.get(i)).id;
-                        } else if (Math.abs(240 - ((LevelItem) lanes2.get(i)).x) < nearestDistance) {
-                            nearestDistance = Math.abs(240 - ((LevelItem) lanes2.get(i)).x);
-                            nearestId = ((LevelItem) lanes2.get(i)).id;
+                            nearestDistance = Math.abs(240 - ((Sprite2) lanes2.get(i)).x);
+                            nearestId = ((Sprite2) lanes2.get(i)).index;
+                        } else if (Math.abs(240 - ((Sprite2) lanes2.get(i)).x) < nearestDistance) {
+                            nearestDistance = Math.abs(240 - ((Sprite2) lanes2.get(i)).x);
+                            nearestId = ((Sprite2) lanes2.get(i)).index;
                         }
                     }
                     int offset = 0;
                     for (int j = 0; j < lanes2.size(); j++) {
-                        if (((LevelItem) lanes2.get(j)).id == nearestId) {
-                            levelIndex = ((LevelItem) lanes2.get(j)).id;
-                            offset = 240 - ((LevelItem) lanes2.get(j)).x;
-                            ((LevelItem) lanes2.get(j)).selected = true;
+                        if (((Sprite2) lanes2.get(j)).index == nearestId) {
+                            levelIndex = ((Sprite2) lanes2.get(j)).index;
+                            offset = 240 - ((Sprite2) lanes2.get(j)).x;
+                            ((Sprite2) lanes2.get(j)).flipped = true;
                             for (int k = 0; k < lanes2.size(); k++) {
-                                if (k != j && ((LevelItem) lanes2.get(k)).selected) {
-                                    ((LevelItem) lanes2.get(k)).selected = false;
+                                if (k != j && ((Sprite2) lanes2.get(k)).flipped) {
+                                    ((Sprite2) lanes2.get(k)).flipped = false;
                                 }
                             }
                         }
                     }
                     for (int j = 0; j < lanes2.size(); j++) {
-                        ((LevelItem) lanes2.get(j)).x += offset / (6 - snapStep);
+                        ((Sprite2) lanes2.get(j)).x += offset / (6 - snapStep);
                     }
                 }
                 if (chapterIndex == 3) {
                     for (int i = 0; i < lanes3.size(); i++) {
                         if (i == 0) {
-                            nearestDistance = Math.abs(240 - ((LevelItem) lanes3.get(i)).x);
-                            nearestId = ((LevelItem) lanes3.get(i)).id;
-                        } else if (Math.abs(240 - ((LevelItem) lanes3.get(i)).x) < nearestDistance) {
-                            nearestDistance = Math.abs(240 - ((LevelItem) lanes3.get(i)).x);
-                            nearestId = ((LevelItem) lanes3.get(i)).id;
+                            nearestDistance = Math.abs(240 - ((Sprite2) lanes3.get(i)).x);
+                            nearestId = ((Sprite2) lanes3.get(i)).index;
+                        } else if (Math.abs(240 - ((Sprite2) lanes3.get(i)).x) < nearestDistance) {
+                            nearestDistance = Math.abs(240 - ((Sprite2) lanes3.get(i)).x);
+                            nearestId = ((Sprite2) lanes3.get(i)).index;
                         }
                     }
                     int offset = 0;
                     for (int j = 0; j < lanes3.size(); j++) {
-                        if (((LevelItem) lanes3.get(j)).id == nearestId) {
-                            levelIndex = ((LevelItem) lanes3.get(j)).id;
-                            offset = 240 - ((LevelItem) lanes3.get(j)).x;
-                            ((LevelItem) lanes3.get(j)).selected = true;
+                        if (((Sprite2) lanes3.get(j)).index == nearestId) {
+                            levelIndex = ((Sprite2) lanes3.get(j)).index;
+                            offset = 240 - ((Sprite2) lanes3.get(j)).x;
+                            ((Sprite2) lanes3.get(j)).flipped = true;
                             for (int k = 0; k < lanes3.size(); k++) {
-                                if (k != j && ((LevelItem) lanes3.get(k)).selected) {
-                                    ((LevelItem) lanes3.get(k)).selected = false;
+                                if (k != j && ((Sprite2) lanes3.get(k)).flipped) {
+                                    ((Sprite2) lanes3.get(k)).flipped = false;
                                 }
                             }
                         }
                     }
                     for (int j = 0; j < lanes3.size(); j++) {
-                        ((LevelItem) lanes3.get(j)).x += offset / (6 - snapStep);
+                        ((Sprite2) lanes3.get(j)).x += offset / (6 - snapStep);
                     }
                 }
                 if (chapterIndex == 4) {
                     for (int i = 0; i < lanes4.size(); i++) {
                         if (i == 0) {
-                            nearestDistance = Math.abs(240 - ((LevelItem) lanes4.get(i)).x);
-                            nearestId = ((LevelItem) lanes4.get(i)).id;
-                        } else if (Math.abs(240 - ((LevelItem) lanes4.get(i)).x) < nearestDistance) {
-                            nearestDistance = Math.abs(240 - ((LevelItem) lanes4.get(i)).x);
-                            nearestId = ((LevelItem) lanes4.get(i)).id;
+                            nearestDistance = Math.abs(240 - ((Sprite2) lanes4.get(i)).x);
+                            nearestId = ((Sprite2) lanes4.get(i)).index;
+                        } else if (Math.abs(240 - ((Sprite2) lanes4.get(i)).x) < nearestDistance) {
+                            nearestDistance = Math.abs(240 - ((Sprite2) lanes4.get(i)).x);
+                            nearestId = ((Sprite2) lanes4.get(i)).index;
                         }
                     }
                     int offset = 0;
                     for (int j = 0; j < lanes4.size(); j++) {
-                        if (((LevelItem) lanes4.get(j)).id == nearestId) {
-                            levelIndex = ((LevelItem) lanes4.get(j)).id;
-                            offset = 240 - ((LevelItem) lanes4.get(j)).x;
-                            ((LevelItem) lanes4.get(j)).selected = true;
+                        if (((Sprite2) lanes4.get(j)).index == nearestId) {
+                            levelIndex = ((Sprite2) lanes4.get(j)).index;
+                            offset = 240 - ((Sprite2) lanes4.get(j)).x;
+                            ((Sprite2) lanes4.get(j)).flipped = true;
                             for (int k = 0; k < lanes4.size(); k++) {
-                                if (k != j && ((LevelItem) lanes4.get(k)).selected) {
-                                    ((LevelItem) lanes4.get(k)).selected = false;
+                                if (k != j && ((Sprite2) lanes4.get(k)).flipped) {
+                                    ((Sprite2) lanes4.get(k)).flipped = false;
                                 }
                             }
                         }
                     }
                     for (; index < lanes4.size(); index++) {
-                        ((LevelItem) lanes4.get(index)).x += offset / (6 - snapStep);
+                        ((Sprite2) lanes4.get(index)).x += offset / (6 - snapStep);
                     }
                     // This return ends the method just as falling through would, since nothing
                     // follows the chapter branches.
@@ -5856,7 +5856,7 @@ if (!canAttack) {
 				
 					// The icon's action is handed to drawPattern. Both flags are cleared so the
 					// next tap starts a fresh selection.
-					drawPattern(((IntRect)units.get(i)).action); canMove = false; canAttack = false;
+					drawPattern(((IntRect)units.get(i)).extentX); canMove = false; canAttack = false;
 				} else {canMove = false; canAttack = false; if (!muted) {MenuManager.soundPlayer.playSound(11);}}
 			
 			}
@@ -5989,24 +5989,24 @@ if (!canAttack) {
             // A tower is matched by comparing its tile id with currentWave, so currentWave holds
             // the selected tile id here. The hidden-tower branch in moveEnemies sets it in the
             // same way before each placeTower call.
-            if (((Tower) towers.get(idx)).tileId == currentWave) {
+            if (((Tower) towers.get(idx)).cooldown == currentWave) {
                 // Levels run 0..2. Below 2, the next cost is read at column level + 1, so each
                 // upgradeCosts row needs at least three entries.
                 if (((Tower) towers.get(idx)).level != 2) {
                     // When gold is short, the tower is skipped without being charged, and the scan
                     // goes on to any later tower on the same tile.
-                    if (gold < LevelData.upgradeCosts[((Tower) towers.get(idx)).type][((Tower) towers.get(idx)).level + 1]) {
+                    if (gold < LevelData.upgradeCosts[((Tower) towers.get(idx)).kind][((Tower) towers.get(idx)).level + 1]) {
                         continue;
                     }
                     // The gold is deducted before the level rises, so the cost is read at the old
                     // level + 1. The attack and frame ticks restart from 0.
-                    gold -= LevelData.upgradeCosts[((Tower) towers.get(idx)).type][((Tower) towers.get(idx)).level + 1];
-                    ((Tower) towers.get(idx)).attackTick = chapter;
-                    ((Tower) towers.get(idx)).frameTick = chapter;
+                    gold -= LevelData.upgradeCosts[((Tower) towers.get(idx)).kind][((Tower) towers.get(idx)).level + 1];
+                    ((Tower) towers.get(idx)).frame = chapter;
+                    ((Tower) towers.get(idx)).timer = chapter;
                     ((Tower) towers.get(idx)).level++;
-                    ((Tower) towers.get(idx)).upgradeEffect.setVisible(true);
-                    ((Tower) towers.get(idx)).upgradeEffect.setPosition(((Tower) towers.get(idx)).x, ((Tower) towers.get(idx)).y + 5);
-                    ((Tower) towers.get(idx)).upgradeEffect.setAnimation(0);
+                    ((Tower) towers.get(idx)).iconNormal.setVisible(true);
+                    ((Tower) towers.get(idx)).iconNormal.setPosition(((Tower) towers.get(idx)).damage, ((Tower) towers.get(idx)).range + 5);
+                    ((Tower) towers.get(idx)).iconNormal.setAnimation(0);
                     boolean flag = muted;
                     if (flag == false) {
                         MenuManager.soundPlayer.playSound(15);
@@ -6021,7 +6021,7 @@ if (!canAttack) {
                 }
                 // Evolving needs an unevolved max-level tower, musicOn set and the game not
                 // paused. Otherwise nothing happens for this tower.
-                if (!((Tower) towers.get(idx)).evolved && progress.musicOn != false && paused == false) {
+                if (!((Tower) towers.get(idx)).built && progress.musicOn != false && paused == false) {
                     if (progress.helpShown) {
                         // keyRepeat is the number of evolutions left. At zero, purchase 4 is
                         // started instead and the scan continues.
@@ -6038,7 +6038,7 @@ if (!canAttack) {
                             // evolved, and stops at the first one. The search is skipped when
                             // aboutShown is set.
                             for (int sub = 0; sub < towers.size(); sub++) {
-                                if (((Tower) towers.get(sub)).type == ((Tower) towers.get(idx)).type && ((Tower) towers.get(sub)).evolved) {
+                                if (((Tower) towers.get(sub)).kind == ((Tower) towers.get(idx)).kind && ((Tower) towers.get(sub)).built) {
                                     matchingCount++;
                                     break;
                                 }
@@ -6056,10 +6056,10 @@ if (!canAttack) {
                             // emptied.
                             progress.keyRepeat--;
                             DebugLog.logMessage("tools_llmb");
-                            ((Tower) towers.get(idx)).evolving = true;
+                            ((Tower) towers.get(idx)).destroying = true;
                             blocked = true;
-                            ((Tower) towers.get(idx)).evolveEffect.setAnimation(0);
-                            ((Tower) towers.get(idx)).evolveGlow.setAnimation(0);
+                            ((Tower) towers.get(idx)).preview.setAnimation(0);
+                            ((Tower) towers.get(idx)).previewOrActive.setAnimation(0);
                             canAct = false;
                             canMove = false;
                             canAttack = false;
@@ -6084,7 +6084,7 @@ if (!canAttack) {
         int idx = 0;
         // This finds the first tower on the selected tile. If none is found, idx equals size and
         // nothing is sold.
-        while (idx < towers.size() && ((Tower) towers.get(idx)).tileId != currentWave) {
+        while (idx < towers.size() && ((Tower) towers.get(idx)).cooldown != currentWave) {
             idx++;
         }
         if (idx < towers.size()) {
@@ -6092,22 +6092,22 @@ if (!canAttack) {
             // term is truncated separately. Example: costs 100, 150, 200 at level 1 refund 50 + 75
             // = 125.
             for (int sub = 0; sub <= ((Tower) towers.get(idx)).level; sub++) {
-                gold += LevelData.upgradeCosts[((Tower) towers.get(idx)).type][sub] / 2;
+                gold += LevelData.upgradeCosts[((Tower) towers.get(idx)).kind][sub] / 2;
             }
             // The tile under the tower is set back to state 0, so it can take a tower again.
-            while (chapter < tiles.size() && ((Unit) tiles.get(chapter)).id != ((Tower) towers.get(idx)).tileId) {
+            while (chapter < tiles.size() && ((Unit) tiles.get(chapter)).typeId != ((Tower) towers.get(idx)).cooldown) {
                 chapter++;
             }
             if (chapter < tiles.size()) {
                 ((Unit) tiles.get(chapter)).state = 0;
             }
-            unitSprite.setPosition(((Tower) towers.get(idx)).x, ((Tower) towers.get(idx)).y);
+            unitSprite.setPosition(((Tower) towers.get(idx)).damage, ((Tower) towers.get(idx)).range);
             unitSprite.setVisible(true);
             unitSprite.setAnimation(0);
             for (int sub = 0; sub < enemies.size(); sub++) {
                 // At most one kind-3 card is removed: the one owned by this tower's unitId on the
                 // same tile.
-                if (((UnitCard) enemies.get(sub)).kind == 3 && ((UnitCard) enemies.get(sub)).ownerId == ((Tower) towers.get(idx)).unitId && ((UnitCard) enemies.get(sub)).currentTile == ((Tower) towers.get(idx)).tileId) {
+                if (((UnitCard) enemies.get(sub)).kind == 3 && ((UnitCard) enemies.get(sub)).critChance == ((Tower) towers.get(idx)).hp && ((UnitCard) enemies.get(sub)).cost == ((Tower) towers.get(idx)).cooldown) {
                     enemies.remove(sub);
                     break;
                 }
@@ -6126,7 +6126,7 @@ if (!canAttack) {
             while (chapter < enemies.size()) {
                 // Only entries of type 50 or more are counted. The round is over when none remain.
                 // enemiesLeft is only a scratch counter and is left at 0 on both paths.
-                if (((UnitCard) enemies.get(chapter)).type >= 50) {
+                if (((UnitCard) enemies.get(chapter)).kindB >= 50) {
                     enemiesLeft++;
                 }
                 chapter++;
@@ -6161,7 +6161,7 @@ if (!canAttack) {
                     // damage. It ends once the tick passes 30.
                     if (((UnitCard)enemies.get(unit)).poisonTick % 3 == 0) {
                         card = (UnitCard)enemies.get(unit);
-                        card.hp -= 1;
+                        card.heal -= 1;
                         ((UnitCard)enemies.get(unit)).hitFlash = true;
                         ((UnitCard)enemies.get(unit)).hitFlashTick = 0;
                     }
@@ -6227,68 +6227,68 @@ if (!canAttack) {
 
                 // Types below 50 walk the path. Types of 50 or more never move or leave through
                 // the path end.
-                if (((UnitCard)enemies.get(unit)).type < 50) {
+                if (((UnitCard)enemies.get(unit)).kindB < 50) {
                     for(x = 0; x < tiles.size(); ++x) {
                         // The current and next path tiles are turned into pixel centres on a 40-px
                         // grid. Example: col 2 gives 2*40+20 = 100. pathIndex + 1 stays in range
                         // because an enemy that reaches the last index is removed in the same
                         // call.
-                        if (((Unit)tiles.get(x)).id == LevelData.pathTiles[levelIndex][((UnitCard)enemies.get(unit)).pathIndex]) {
-                            ((UnitCard)enemies.get(unit)).posX = ((Unit)tiles.get(x)).col * 40 + 20;
-                            ((UnitCard)enemies.get(unit)).posY = ((Unit)tiles.get(x)).row * 40 + 20;
+                        if (((Unit)tiles.get(x)).typeId == LevelData.pathTiles[levelIndex][((UnitCard)enemies.get(unit)).pathIndex]) {
+                            ((UnitCard)enemies.get(unit)).posX = ((Unit)tiles.get(x)).speed * 40 + 20;
+                            ((UnitCard)enemies.get(unit)).posY = ((Unit)tiles.get(x)).hp * 40 + 20;
                         }
 
-                        if (((Unit)tiles.get(x)).id == LevelData.pathTiles[levelIndex][((UnitCard)enemies.get(unit)).pathIndex + 1]) {
-                            ((UnitCard)enemies.get(unit)).targetX = ((Unit)tiles.get(x)).col * 40 + 20;
-                            ((UnitCard)enemies.get(unit)).targetY = ((Unit)tiles.get(x)).row * 40 + 20;
+                        if (((Unit)tiles.get(x)).typeId == LevelData.pathTiles[levelIndex][((UnitCard)enemies.get(unit)).pathIndex + 1]) {
+                            ((UnitCard)enemies.get(unit)).targetX = ((Unit)tiles.get(x)).speed * 40 + 20;
+                            ((UnitCard)enemies.get(unit)).targetY = ((Unit)tiles.get(x)).hp * 40 + 20;
                         }
                     }
 
                     // Horizontal moves need y within ±20 of the target. Vertical moves below need
                     // x within ±10.
                     if (((UnitCard)enemies.get(unit)).posX > ((UnitCard)enemies.get(unit)).targetX && ((UnitCard)enemies.get(unit)).posY < ((UnitCard)enemies.get(unit)).targetY + 20 && ((UnitCard)enemies.get(unit)).posY > ((UnitCard)enemies.get(unit)).targetY - 20) {
-                        ((UnitCard)enemies.get(unit)).sprite.translate(-speed, 0.0);
-                        ((UnitCard)enemies.get(unit)).posX = ((UnitCard)enemies.get(unit)).sprite.getX();
+                        ((UnitCard)enemies.get(unit)).icon.translate(-speed, 0.0);
+                        ((UnitCard)enemies.get(unit)).posX = ((UnitCard)enemies.get(unit)).icon.getX();
                         // Facing 1 (moving left) uses transform 4, and facing 2 (moving right)
                         // uses transform 0. The transform is only reset when the facing changes.
                         if (((UnitCard)enemies.get(unit)).facing != 1) {
                             ((UnitCard)enemies.get(unit)).facing = 1;
-                            ((UnitCard)enemies.get(unit)).sprite.setTransform((byte)4);
+                            ((UnitCard)enemies.get(unit)).icon.setTransform((byte)4);
                         }
                     } else if (((UnitCard)enemies.get(unit)).posX < ((UnitCard)enemies.get(unit)).targetX && ((UnitCard)enemies.get(unit)).posY < ((UnitCard)enemies.get(unit)).targetY + 20 && ((UnitCard)enemies.get(unit)).posY > ((UnitCard)enemies.get(unit)).targetY - 20) {
-                        ((UnitCard)enemies.get(unit)).sprite.translate(speed, 0.0);
-                        ((UnitCard)enemies.get(unit)).posX = ((UnitCard)enemies.get(unit)).sprite.getX();
+                        ((UnitCard)enemies.get(unit)).icon.translate(speed, 0.0);
+                        ((UnitCard)enemies.get(unit)).posX = ((UnitCard)enemies.get(unit)).icon.getX();
                         if (((UnitCard)enemies.get(unit)).facing != 2) {
                             ((UnitCard)enemies.get(unit)).facing = 2;
-                            ((UnitCard)enemies.get(unit)).sprite.setTransform((byte)0);
+                            ((UnitCard)enemies.get(unit)).icon.setTransform((byte)0);
                         }
                     } else if (((UnitCard)enemies.get(unit)).posY > ((UnitCard)enemies.get(unit)).targetY && ((UnitCard)enemies.get(unit)).posX > ((UnitCard)enemies.get(unit)).targetX - 10 && ((UnitCard)enemies.get(unit)).posX < ((UnitCard)enemies.get(unit)).targetX + 10) {
-                        ((UnitCard)enemies.get(unit)).sprite.translate(0.0, -speed);
-                        ((UnitCard)enemies.get(unit)).posY = ((UnitCard)enemies.get(unit)).sprite.getY();
+                        ((UnitCard)enemies.get(unit)).icon.translate(0.0, -speed);
+                        ((UnitCard)enemies.get(unit)).posY = ((UnitCard)enemies.get(unit)).icon.getY();
 
                         // While moving vertically, the facing comes from the level's turn table
                         // for the current tile, not from the direction of travel.
                         for(la = 0; la < LevelData.turnTiles[levelIndex].length; ++la) {
-                            if (((UnitCard)enemies.get(unit)).currentTile == LevelData.turnTiles[levelIndex][la] && ((UnitCard)enemies.get(unit)).facing != LevelData.turnDirs[levelIndex][la]) {
+                            if (((UnitCard)enemies.get(unit)).cost == LevelData.turnTiles[levelIndex][la] && ((UnitCard)enemies.get(unit)).facing != LevelData.turnDirs[levelIndex][la]) {
                                     ((UnitCard)enemies.get(unit)).facing = LevelData.turnDirs[levelIndex][la];
                                 if (LevelData.turnDirs[levelIndex][la] == 1) {
-                                    ((UnitCard)enemies.get(unit)).sprite.setTransform((byte)4);
+                                    ((UnitCard)enemies.get(unit)).icon.setTransform((byte)4);
                                 } else {
-                                    ((UnitCard)enemies.get(unit)).sprite.setTransform((byte)0);
+                                    ((UnitCard)enemies.get(unit)).icon.setTransform((byte)0);
                                 }
                             }
                         }
                     } else if (((UnitCard)enemies.get(unit)).posY < ((UnitCard)enemies.get(unit)).targetY && ((UnitCard)enemies.get(unit)).posX > ((UnitCard)enemies.get(unit)).targetX - 10 && ((UnitCard)enemies.get(unit)).posX < ((UnitCard)enemies.get(unit)).targetX + 10) {
-                        ((UnitCard)enemies.get(unit)).sprite.translate(0.0, speed);
-                        ((UnitCard)enemies.get(unit)).posY = ((UnitCard)enemies.get(unit)).sprite.getY();
+                        ((UnitCard)enemies.get(unit)).icon.translate(0.0, speed);
+                        ((UnitCard)enemies.get(unit)).posY = ((UnitCard)enemies.get(unit)).icon.getY();
 
                         for(la = 0; la < LevelData.turnTiles[levelIndex].length; ++la) {
-                            if (((UnitCard)enemies.get(unit)).currentTile == LevelData.turnTiles[levelIndex][la] && ((UnitCard)enemies.get(unit)).facing != LevelData.turnDirs[levelIndex][la]) {
+                            if (((UnitCard)enemies.get(unit)).cost == LevelData.turnTiles[levelIndex][la] && ((UnitCard)enemies.get(unit)).facing != LevelData.turnDirs[levelIndex][la]) {
                                     ((UnitCard)enemies.get(unit)).facing = LevelData.turnDirs[levelIndex][la];
                                 if (LevelData.turnDirs[levelIndex][la] == 1) {
-                                    ((UnitCard)enemies.get(unit)).sprite.setTransform((byte)4);
+                                    ((UnitCard)enemies.get(unit)).icon.setTransform((byte)4);
                                 } else {
-                                    ((UnitCard)enemies.get(unit)).sprite.setTransform((byte)0);
+                                    ((UnitCard)enemies.get(unit)).icon.setTransform((byte)0);
                                 }
                             }
                         }
@@ -6297,31 +6297,31 @@ if (!canAttack) {
                     // The enemy steps to the next path tile when x is within 10 px of the target
                     // and y lies 5 to 15 px below the target centre. The last index is never
                     // passed.
-                    if (((UnitCard)enemies.get(unit)).pathIndex != LevelData.pathTiles[levelIndex].length - 1 && ((UnitCard)enemies.get(unit)).sprite.getX() > ((UnitCard)enemies.get(unit)).targetX - 10 && ((UnitCard)enemies.get(unit)).sprite.getX() < ((UnitCard)enemies.get(unit)).targetX + 10 && ((UnitCard)enemies.get(unit)).sprite.getY() < ((UnitCard)enemies.get(unit)).targetY + 15 && ((UnitCard)enemies.get(unit)).sprite.getY() > ((UnitCard)enemies.get(unit)).targetY + 5) {
+                    if (((UnitCard)enemies.get(unit)).pathIndex != LevelData.pathTiles[levelIndex].length - 1 && ((UnitCard)enemies.get(unit)).icon.getX() > ((UnitCard)enemies.get(unit)).targetX - 10 && ((UnitCard)enemies.get(unit)).icon.getX() < ((UnitCard)enemies.get(unit)).targetX + 10 && ((UnitCard)enemies.get(unit)).icon.getY() < ((UnitCard)enemies.get(unit)).targetY + 15 && ((UnitCard)enemies.get(unit)).icon.getY() > ((UnitCard)enemies.get(unit)).targetY + 5) {
                         card = (UnitCard)enemies.get(unit);
                         card.pathIndex += 1;
-                        ((UnitCard)enemies.get(unit)).currentTile = LevelData.pathTiles[levelIndex][((UnitCard)enemies.get(unit)).pathIndex];
+                        ((UnitCard)enemies.get(unit)).cost = LevelData.pathTiles[levelIndex][((UnitCard)enemies.get(unit)).pathIndex];
                         // This is the tutorial trigger for level 0, step 12, count 6, with music
                         // off, when the enemy reaches the second path tile.
-                        if (((UnitCard)enemies.get(unit)).currentTile == LevelData.pathTiles[levelIndex][1] && levelIndex == 0 && tutorialStep == 12 && currentCount == 6 && progress.musicOn == false) {
+                        if (((UnitCard)enemies.get(unit)).cost == LevelData.pathTiles[levelIndex][1] && levelIndex == 0 && tutorialStep == 12 && currentCount == 6 && progress.musicOn == false) {
                             tutorialPathReached = true;
                         }
 
-                        if (((UnitCard)enemies.get(unit)).currentTile == 15 && levelIndex == 0 && tutorialStep == 12 && currentCount == 6 && progress.musicOn == false) {
+                        if (((UnitCard)enemies.get(unit)).cost == 15 && levelIndex == 0 && tutorialStep == 12 && currentCount == 6 && progress.musicOn == false) {
                             card = (UnitCard)enemies.get(unit);
                             // Setting hp to -1 makes the death branch below remove this enemy in
                             // the same call.
-                            card.hp = -1;
+                            card.heal = -1;
                         }
                     }
 
                     // The enemy reached the last path tile: it costs lives and leaves the field.
-                    if (((UnitCard)enemies.get(unit)).pathIndex == LevelData.pathTiles[levelIndex].length - 1 && ((UnitCard)enemies.get(unit)).type < 50) {
+                    if (((UnitCard)enemies.get(unit)).pathIndex == LevelData.pathTiles[levelIndex].length - 1 && ((UnitCard)enemies.get(unit)).kindB < 50) {
                         // Every tower target list is cleared, because removing an enemy shifts the
                         // list positions those targets may refer to.
                         for(x = 0; x < towers.size(); ++x) {
-                            ((Tower)towers.get(x)).targets.removeAll(((Tower)towers.get(x)).targets);
-                            ((Tower)towers.get(x)).hasTarget = false;
+                            ((Tower)towers.get(x)).shots.removeAll(((Tower)towers.get(x)).shots);
+                            ((Tower)towers.get(x)).upgraded = false;
                         }
 
                         lives -= ((UnitCard)enemies.get(unit)).damage;
@@ -6330,25 +6330,25 @@ if (!canAttack) {
                         if (lives >= 5 && lives <= 9) {
                             for(y = 0; y < enemies.size(); ++y) {
                                 if (((UnitCard)enemies.get(y)).kind == 1) {
-                                    ((UnitCard)enemies.get(y)).sprite.setAnimation(1);
+                                    ((UnitCard)enemies.get(y)).icon.setAnimation(1);
                                 }
                             }
                         } else if (lives < 5 && lives > 0) {
                             for(hix = 0; hix < enemies.size(); ++hix) {
                                 if (((UnitCard)enemies.get(hix)).kind == 1) {
-                                    ((UnitCard)enemies.get(hix)).sprite.setAnimation(2);
+                                    ((UnitCard)enemies.get(hix)).icon.setAnimation(2);
                                 }
                             }
                         } else if (lives == 0) {
                             for(hiy = 0; hiy < enemies.size(); ++hiy) {
                                 if (((UnitCard)enemies.get(hiy)).kind == 1) {
-                                    ((UnitCard)enemies.get(hiy)).sprite.setAnimation(3);
+                                    ((UnitCard)enemies.get(hiy)).icon.setAnimation(3);
                                 }
                             }
                         } else {
                             for(x = 0; x < enemies.size(); ++x) {
                                 if (((UnitCard)enemies.get(x)).kind == 1) {
-                                    ((UnitCard)enemies.get(x)).sprite.setAnimation(0);
+                                    ((UnitCard)enemies.get(x)).icon.setAnimation(0);
                                 }
                             }
                         }
@@ -6387,7 +6387,7 @@ if (!canAttack) {
                         }
 
                         LevelData.spawnsLeft--;
-                        ((UnitCard)enemies.get(unit)).sprite = null;
+                        ((UnitCard)enemies.get(unit)).icon = null;
                         // The method returns right after a removal, so at most one enemy leaves
                         // per call and no shifted index is read.
                         enemies.remove(unit);
@@ -6400,35 +6400,35 @@ if (!canAttack) {
 
                 // Death handling runs after movement, so an enemy killed by poison this tick has
                 // still moved.
-                if (((UnitCard)enemies.get(unit)).hp <= 0) {
+                if (((UnitCard)enemies.get(unit)).heal <= 0) {
                     for(x = 0; x < towers.size(); ++x) {
-                        ((Tower)towers.get(x)).targets.removeAll(((Tower)towers.get(x)).targets);
-                        ((Tower)towers.get(x)).hasTarget = false;
+                        ((Tower)towers.get(x)).shots.removeAll(((Tower)towers.get(x)).shots);
+                        ((Tower)towers.get(x)).upgraded = false;
                     }
 
-                    if (((UnitCard)enemies.get(unit)).type >= 50) {
+                    if (((UnitCard)enemies.get(unit)).kindB >= 50) {
                         for(x = 0; x < tiles.size(); ++x) {
                             // -1 marks an unused covered-tile slot. Each covered tile that is
                             // found is freed to state 0.
-                            if (((UnitCard)enemies.get(unit)).coveredTile1 != -1 && ((Unit)tiles.get(x)).id == ((UnitCard)enemies.get(unit)).coveredTile1) {
+                            if (((UnitCard)enemies.get(unit)).hp != -1 && ((Unit)tiles.get(x)).typeId == ((UnitCard)enemies.get(unit)).hp) {
                                 ((Unit)tiles.get(x)).state = 0;
                             }
 
-                            if (((UnitCard)enemies.get(unit)).coveredTile2 != -1 && ((Unit)tiles.get(x)).id == ((UnitCard)enemies.get(unit)).coveredTile2) {
+                            if (((UnitCard)enemies.get(unit)).attack != -1 && ((Unit)tiles.get(x)).typeId == ((UnitCard)enemies.get(unit)).attack) {
                                 ((Unit)tiles.get(x)).state = 0;
                             }
 
-                            if (((UnitCard)enemies.get(unit)).coveredTile3 != -1 && ((Unit)tiles.get(x)).id == ((UnitCard)enemies.get(unit)).coveredTile3) {
+                            if (((UnitCard)enemies.get(unit)).defense != -1 && ((Unit)tiles.get(x)).typeId == ((UnitCard)enemies.get(unit)).defense) {
                                 ((Unit)tiles.get(x)).state = 0;
                             }
 
-                            if (((UnitCard)enemies.get(unit)).coveredTile4 != -1 && ((Unit)tiles.get(x)).id == ((UnitCard)enemies.get(unit)).coveredTile4) {
+                            if (((UnitCard)enemies.get(unit)).speed != -1 && ((Unit)tiles.get(x)).typeId == ((UnitCard)enemies.get(unit)).speed) {
                                 ((Unit)tiles.get(x)).state = 0;
                             }
                         }
 
                         // A destroyed obstacle that hid towers places them on the four tiles it covered.
-                        if (((UnitCard)enemies.get(unit)).hiddenTowers) {
+                        if (((UnitCard)enemies.get(unit)).active) {
                             // The four towers go to fixed positions and tiles. Gold is credited
                             // just before each placeTower call.
                             for (int slot = 0; slot < 4; ++slot) {
@@ -6464,25 +6464,25 @@ if (!canAttack) {
                             for (int tile = 0; tile < tiles.size(); ++tile) {
                                 // Tiles 13, 14, 25 and 26 are set to state 2 after the hidden
                                 // towers appear.
-                                if (((Unit)tiles.get(tile)).id == 13 || ((Unit)tiles.get(tile)).id == 14 || ((Unit)tiles.get(tile)).id == 25 || ((Unit)tiles.get(tile)).id == 26) {
+                                if (((Unit)tiles.get(tile)).typeId == 13 || ((Unit)tiles.get(tile)).typeId == 14 || ((Unit)tiles.get(tile)).typeId == 25 || ((Unit)tiles.get(tile)).typeId == 26) {
                                     ((Unit)tiles.get(tile)).state = 2;
                                 }
                             }
                         }
                     }
 
-                    if (((UnitCard)enemies.get(unit)).type < 50) {
+                    if (((UnitCard)enemies.get(unit)).kindB < 50) {
                         LevelData.spawnsLeft--;
                         if (!muted) {
-                            MenuManager.soundPlayer.playSound(((UnitCard)enemies.get(unit)).type + 32);
+                            MenuManager.soundPlayer.playSound(((UnitCard)enemies.get(unit)).kindB + 32);
                         }
                     }
 
-                    if (((UnitCard)enemies.get(unit)).type < 50) {
+                    if (((UnitCard)enemies.get(unit)).kindB < 50) {
                         // Gold is capped at 9999. Any reward that would reach or pass the cap sets
                         // it to exactly 9999.
-                        if (gold + ((UnitCard)enemies.get(unit)).reward < 9999) {
-                            gold += ((UnitCard)enemies.get(unit)).reward;
+                        if (gold + ((UnitCard)enemies.get(unit)).armor < 9999) {
+                            gold += ((UnitCard)enemies.get(unit)).armor;
                         } else {
                             gold = 9999;
                         }
@@ -6490,8 +6490,8 @@ if (!canAttack) {
                         // true here.
                         if (levelIndex != 0) {
                             int drop = ((UnitCard)enemies.get(unit)).dropType;
-                            int dropX = ((UnitCard)enemies.get(unit)).sprite.getX();
-                            int dropY = ((UnitCard)enemies.get(unit)).sprite.getY();
+                            int dropX = ((UnitCard)enemies.get(unit)).icon.getX();
+                            int dropY = ((UnitCard)enemies.get(unit)).icon.getY();
                             int chance = Config.dropChance[drop];
                             int roll = GameUtil.randomInt(100);
                             // dropChance is indexed by the enemy's dropType, which must be within
@@ -6576,34 +6576,34 @@ if (!canAttack) {
                         // Two popups are added: a label 20 px above the enemy that carries the
                         // tile id, and the reward amount.
                         Sprite sprite = new Sprite();
-                        sprite.label.setPosition(((UnitCard)enemies.get(unit)).sprite.getX(), ((UnitCard)enemies.get(unit)).sprite.getY() - 20);
-                        sprite.height = ((UnitCard)enemies.get(unit)).currentTile;
+                        sprite.label.setPosition(((UnitCard)enemies.get(unit)).icon.getX(), ((UnitCard)enemies.get(unit)).icon.getY() - 20);
+                        sprite.height = ((UnitCard)enemies.get(unit)).cost;
                         popups.add(sprite);
-                        sprite = new Sprite(((UnitCard)enemies.get(unit)).sprite.getX(), ((UnitCard)enemies.get(unit)).sprite.getY(), ((UnitCard)enemies.get(unit)).reward);
+                        sprite = new Sprite(((UnitCard)enemies.get(unit)).icon.getX(), ((UnitCard)enemies.get(unit)).icon.getY(), ((UnitCard)enemies.get(unit)).armor);
                         popups.add(sprite);
                     } else {
                         // Types of 50 or more take their reward from LevelData.rewards at index
                         // type - 50.
-                        if (gold + LevelData.rewards[((UnitCard)enemies.get(unit)).type - 50] < 9999) {
-                            gold += LevelData.rewards[((UnitCard)enemies.get(unit)).type - 50];
+                        if (gold + LevelData.rewards[((UnitCard)enemies.get(unit)).kindB - 50] < 9999) {
+                            gold += LevelData.rewards[((UnitCard)enemies.get(unit)).kindB - 50];
                         } else {
                             gold = 9999;
                         }
 
                         Sprite sprite = new Sprite();
-                        sprite.label.setPosition(((UnitCard)enemies.get(unit)).sprite.getX(), ((UnitCard)enemies.get(unit)).sprite.getY() - 20);
-                        sprite.height = ((UnitCard)enemies.get(unit)).currentTile;
+                        sprite.label.setPosition(((UnitCard)enemies.get(unit)).icon.getX(), ((UnitCard)enemies.get(unit)).icon.getY() - 20);
+                        sprite.height = ((UnitCard)enemies.get(unit)).cost;
                         popups.add(sprite);
-                        sprite = new Sprite(((UnitCard)enemies.get(unit)).sprite.getX(), ((UnitCard)enemies.get(unit)).sprite.getY(), LevelData.rewards[((UnitCard)enemies.get(unit)).type - 50]);
+                        sprite = new Sprite(((UnitCard)enemies.get(unit)).icon.getX(), ((UnitCard)enemies.get(unit)).icon.getY(), LevelData.rewards[((UnitCard)enemies.get(unit)).kindB - 50]);
                         popups.add(sprite);
                     }
 
                     // This is the tutorial hook for level 0, count 2, with the bonus set. It locks
                     // input, plays effect 5 at the kill spot and advances the tutorial step.
-                    if (levelIndex == 0 && currentCount == 2 && hasBonus && ((UnitCard)enemies.get(unit)).type < 50) {
+                    if (levelIndex == 0 && currentCount == 2 && hasBonus && ((UnitCard)enemies.get(unit)).kindB < 50) {
                         bossSpawned = true;
-                        lastSpawnX = ((UnitCard)enemies.get(unit)).sprite.getX();
-                        lastSpawnY = ((UnitCard)enemies.get(unit)).sprite.getY();
+                        lastSpawnX = ((UnitCard)enemies.get(unit)).icon.getX();
+                        lastSpawnY = ((UnitCard)enemies.get(unit)).icon.getY();
                         inputLock = true;
                         animating2 = true;
                         AnimFrame print = new AnimFrame(5);
@@ -6615,7 +6615,7 @@ if (!canAttack) {
                         tutorialStep++;
                     }
 
-                    ((UnitCard)enemies.get(unit)).sprite = null;
+                    ((UnitCard)enemies.get(unit)).icon = null;
                     enemies.remove(unit);
                     // The round end is checked after the removal, so the removed enemy is not
                     // counted.
@@ -6646,7 +6646,7 @@ if (!canAttack) {
             for (int op = 0; op < enemies.size(); ++op) {
                 // The hit box is centred on x and extends up from y by the sprite height, which
                 // treats y as the sprite's bottom.
-                if (((UnitCard)enemies.get(op)).kind == 0 && this.touchDownX > ((UnitCard)enemies.get(op)).sprite.getX() - ((UnitCard)enemies.get(op)).sprite.getWidth() / 2 && this.touchDownX < ((UnitCard)enemies.get(op)).sprite.getX() + ((UnitCard)enemies.get(op)).sprite.getWidth() / 2 && touchDownY > ((UnitCard)enemies.get(op)).sprite.getY() - ((UnitCard)enemies.get(op)).sprite.getHeight() && touchDownY < ((UnitCard)enemies.get(op)).sprite.getY()) {
+                if (((UnitCard)enemies.get(op)).kind == 0 && this.touchDownX > ((UnitCard)enemies.get(op)).icon.getX() - ((UnitCard)enemies.get(op)).icon.getWidth() / 2 && this.touchDownX < ((UnitCard)enemies.get(op)).icon.getX() + ((UnitCard)enemies.get(op)).icon.getWidth() / 2 && touchDownY > ((UnitCard)enemies.get(op)).icon.getY() - ((UnitCard)enemies.get(op)).icon.getHeight() && touchDownY < ((UnitCard)enemies.get(op)).icon.getY()) {
                     if (((UnitCard)enemies.get(op)).selected) {
                         ((UnitCard)enemies.get(op)).selected = false;
                         // The touch is reset to -1 so the same tap cannot toggle another enemy in
@@ -6657,9 +6657,9 @@ if (!canAttack) {
                         // Changing the selection clears every tower's targets, so towers pick
                         // targets again.
                         for(int tower = 0; tower < towers.size(); ++tower) {
-                            ((Tower)towers.get(tower)).targets.removeAll(((Tower)towers.get(tower)).targets);
-                            ((Tower)towers.get(tower)).targetIndex = -1;
-                            ((Tower)this.towers.get(tower)).hasTarget = false;
+                            ((Tower)towers.get(tower)).shots.removeAll(((Tower)towers.get(tower)).shots);
+                            ((Tower)towers.get(tower)).width = -1;
+                            ((Tower)this.towers.get(tower)).upgraded = false;
                         }
                     } else {
                         ((UnitCard)enemies.get(op)).selected = true;
@@ -6667,9 +6667,9 @@ if (!canAttack) {
                         this.touchDownY = -1;
 
                         for(int tower = 0; tower < towers.size(); ++tower) {
-                            ((Tower)towers.get(tower)).targets.removeAll(((Tower)towers.get(tower)).targets);
-                            ((Tower)towers.get(tower)).targetIndex = -1;
-                            ((Tower)this.towers.get(tower)).hasTarget = false;
+                            ((Tower)towers.get(tower)).shots.removeAll(((Tower)towers.get(tower)).shots);
+                            ((Tower)towers.get(tower)).width = -1;
+                            ((Tower)this.towers.get(tower)).upgraded = false;
                         }
                     }
 
@@ -6697,10 +6697,10 @@ if (!canAttack) {
 			for (int j = 0; j < enemies.size(); ++j) {
 				// Only enemies in state 0 are considered for targeting.
 				if (((UnitCard) enemies.get(j)).state == 0) {
-					int t_centreX = ((Tower) towers.get(i)).centerX;
-					int t_centreY = ((Tower) towers.get(i)).centerY;
-					int oldPointX = ((UnitCard) enemies.get(j)).sprite.getX();
-					int oldPointY = ((UnitCard) enemies.get(j)).sprite.getY();
+					int t_centreX = ((Tower) towers.get(i)).damage;
+					int t_centreY = ((Tower) towers.get(i)).range;
+					int oldPointX = ((UnitCard) enemies.get(j)).icon.getX();
+					int oldPointY = ((UnitCard) enemies.get(j)).icon.getY();
 					// Kinds below 50 step the probe point toward the tower by at most 20 px in x
 					// and 10 px in y. Other kinds step by half the sprite width and the full
 					// sprite height. y only moves when the tower is above the enemy. The distance
@@ -6742,8 +6742,8 @@ if (!canAttack) {
 							}
 						}
 					} else {
-						int nearX = (((UnitCard) enemies.get(j)).sprite.getWidth()) / 2;
-						int nearY = (((UnitCard) enemies.get(j)).sprite.getHeight());
+						int nearX = (((UnitCard) enemies.get(j)).icon.getWidth()) / 2;
+						int nearY = (((UnitCard) enemies.get(j)).icon.getHeight());
 						if (t_centreX == oldPointX) {
 							if (t_centreY < oldPointY) {
 								if (t_centreY > oldPointY - nearY) {
@@ -6781,31 +6781,31 @@ if (!canAttack) {
 						}
 					}
 
-					((UnitCard) enemies.get(j)).distance = (float) (Math.sqrt(Math
+					((UnitCard) enemies.get(j)).scale = (float) (Math.sqrt(Math
 							.pow((t_centreX - oldPointX), 2)
 							+ Math.pow((t_centreY - oldPointY), 2)));
 					// A lock is dropped only when its own target is out of range. The tower's
 					// candidates are cleared, the lock is released, and a beam tower (type 10)
 					// also stops its beam and loses its live shots. Selection then starts over on
 					// a later pass.
-					if (((Tower) towers.get(i)).locked == true
-							&& ((UnitCard) enemies.get(j)).id == ((Tower) towers
-									.get(i)).targetId) {
+					if (((Tower) towers.get(i)).upgraded == true
+							&& ((UnitCard) enemies.get(j)).critChance == ((Tower) towers
+									.get(i)).width) {
 						// Ranges are indexed as [type][level], so a tower's type and level must
 						// both be inside the table bounds.
-						if (((UnitCard) enemies.get(j)).distance > LevelData.ranges[((Tower) towers
-								.get(i)).type][((Tower) towers.get(i)).level]) {
-							for (int ii = 0; ii < ((Tower) towers.get(i)).candidates
+						if (((UnitCard) enemies.get(j)).scale > LevelData.ranges[((Tower) towers
+								.get(i)).kind][((Tower) towers.get(i)).level]) {
+							for (int ii = 0; ii < ((Tower) towers.get(i)).shots
 									.size(); ++ii) {
-								if (((Slot2) ((Tower) towers.get(i)).candidates.get(ii)).enemyId == ((UnitCard) enemies
-										.get(j)).id) {
-									((Tower) towers.get(i)).candidates.remove(ii);
+								if (((Slot2) ((Tower) towers.get(i)).shots.get(ii)).id == ((UnitCard) enemies
+										.get(j)).critChance) {
+									((Tower) towers.get(i)).shots.remove(ii);
 									// Type 10 is the beam tower. Its beam target is reset to -1
 									// when it loses its target.
-									if (((Tower) towers.get(i)).type == 10) {
+									if (((Tower) towers.get(i)).kind == 10) {
 										((Tower) towers.get(i)).beamTargetId = -1;
-										if (((Tower) towers.get(i)).beamSprite.isPlaying() == true) {
-											((Tower) towers.get(i)).beamSprite
+										if (((Tower) towers.get(i)).slot.isPlaying() == true) {
+											((Tower) towers.get(i)).slot
 													.setPlaying(false);
 										}
 										// Only actors fired by this tower are removed. x is
@@ -6813,8 +6813,8 @@ if (!canAttack) {
 										// shifts into slot x is not skipped.
 										for (int x = 0; x < actors
 												.size(); ++x) {
-											if (((UnitData) actors.get(x)).towerId == ((Tower) towers
-													.get(i)).id) {
+											if (((UnitData) actors.get(x)).gridX == ((Tower) towers
+													.get(i)).hp) {
 												actors.remove(x);
 												--x;
 											}
@@ -6822,38 +6822,38 @@ if (!canAttack) {
 									}
 								}
 							}
-							((Tower) towers.get(i)).candidates.removeAll(((Tower) towers
-									.get(i)).candidates);
-							((Tower) towers.get(i)).targetId = -1;
-							((Tower) towers.get(i)).locked = false;
+							((Tower) towers.get(i)).shots.removeAll(((Tower) towers
+									.get(i)).shots);
+							((Tower) towers.get(i)).width = -1;
+							((Tower) towers.get(i)).upgraded = false;
 						}
 					}
 					// Only unlocked towers gather candidates, so a locked tower keeps its target
 					// until that target leaves range.
-					if (((Tower) towers.get(i)).locked == false) {
-						if (((UnitCard) enemies.get(j)).distance <= LevelData.ranges[((Tower) towers
-								.get(i)).type][((Tower) towers.get(i)).level]) {
+					if (((Tower) towers.get(i)).upgraded == false) {
+						if (((UnitCard) enemies.get(j)).scale <= LevelData.ranges[((Tower) towers
+								.get(i)).kind][((Tower) towers.get(i)).level]) {
 							// A marked enemy is added as a priority candidate, and the break stops
 							// this tower from checking any further enemies this frame.
-							if (((UnitCard) enemies.get(j)).marked == true) {
-								((Tower) towers.get(i)).candidates
+							if (((UnitCard) enemies.get(j)).selected == true) {
+								((Tower) towers.get(i)).shots
 										.add(new Slot2(
-												((UnitCard) enemies.get(j)).id,
+												((UnitCard) enemies.get(j)).critChance,
 												true));
 								break;
 							}
 							// Unmarked enemies are candidates only for kinds below 50. Adding one
 							// also resets a beam tower's beam target and stops its beam.
-							if (((UnitCard) enemies.get(j)).marked == false
+							if (((UnitCard) enemies.get(j)).selected == false
 									&& ((UnitCard) enemies.get(j)).kind < 50) {
-								((Tower) towers.get(i)).candidates
+								((Tower) towers.get(i)).shots
 										.add(new Slot2(
-												((UnitCard) enemies.get(j)).id,
+												((UnitCard) enemies.get(j)).critChance,
 												false));
-								if (((Tower) towers.get(i)).type == 10) {
+								if (((Tower) towers.get(i)).kind == 10) {
 									((Tower) towers.get(i)).beamTargetId = -1;
-									if (((Tower) towers.get(i)).beamSprite.isPlaying() == true) {
-										((Tower) towers.get(i)).beamSprite
+									if (((Tower) towers.get(i)).slot.isPlaying() == true) {
+										((Tower) towers.get(i)).slot
 												.setPlaying(false);
 									}
 								}
@@ -6873,31 +6873,31 @@ if (!canAttack) {
 		// and ends the scan. Otherwise the smallest enemy id among the candidates is kept. When a
 		// tower has just one candidate, j never passes 0, so this loop does not set the lock.
 		for (int i = 0; i < towers.size(); ++i) {
-			for (int j = 0; j < ((Tower) towers.get(i)).candidates.size(); ++j) {
+			for (int j = 0; j < ((Tower) towers.get(i)).shots.size(); ++j) {
 				// The list was just checked as non-empty by the loop bound, so this test never
 				// fails here.
-				if (((Tower) towers.get(i)).candidates.size() != 0) {
+				if (((Tower) towers.get(i)).shots.size() != 0) {
 					if (j == 0) {
 						((Tower) towers.get(i)).nearestId = ((Slot2) ((Tower) towers
-								.get(i)).candidates.get(j)).enemyId;
+								.get(i)).shots.get(j)).id;
 					} else {
-						if (((Slot2) ((Tower) towers.get(i)).candidates
-								.get(j)).priority == true) {
+						if (((Slot2) ((Tower) towers.get(i)).shots
+								.get(j)).enabled == true) {
 							((Tower) towers.get(i)).nearestId = ((Slot2) ((Tower) towers
-									.get(i)).candidates.get(j)).enemyId;
-							((Tower) towers.get(i)).targetId = ((Tower) towers
+									.get(i)).shots.get(j)).id;
+							((Tower) towers.get(i)).width = ((Tower) towers
 									.get(i)).nearestId;
-							((Tower) towers.get(i)).locked = true;
+							((Tower) towers.get(i)).upgraded = true;
 							break;
 						} else {
 							if (((Tower) towers.get(i)).nearestId > ((Slot2) ((Tower) towers
-									.get(i)).candidates.get(j)).enemyId) {
+									.get(i)).shots.get(j)).id) {
 								((Tower) towers.get(i)).nearestId = ((Slot2) ((Tower) towers
-										.get(i)).candidates.get(j)).enemyId;
+										.get(i)).shots.get(j)).id;
 							}
-							((Tower) towers.get(i)).targetId = ((Tower) towers
+							((Tower) towers.get(i)).width = ((Tower) towers
 									.get(i)).nearestId;
-							((Tower) towers.get(i)).locked = true;
+							((Tower) towers.get(i)).upgraded = true;
 						}
 					}
 				}
@@ -6905,19 +6905,19 @@ if (!canAttack) {
 			// Beam types 10 and 11 alternate frames 1 and 2 on even and odd counts. Other types
 			// show frame 1 at count 1, frame 2 at count 2, and frame 0 after that.
 			if (((Tower) towers.get(i)).fireCounter > 0) {
-				if (((Tower) towers.get(i)).type == 10
-						|| ((Tower) towers.get(i)).type == 11) {
+				if (((Tower) towers.get(i)).kind == 10
+						|| ((Tower) towers.get(i)).kind == 11) {
 					if (((Tower) towers.get(i)).fireCounter % 2 == 0) {
 						((Tower) towers.get(i)).frame = 1;
-						if (((Tower) towers.get(i)).powered == true) {
+						if (((Tower) towers.get(i)).built == true) {
 							for (int j = 0; j < enemies.size(); ++j) {
 								// Enemies in state 3 whose id equals this tower's id switch to
 								// animation 1, but only for powered towers and on fire frames.
 								if (((UnitCard) enemies.get(j)).state == 3) {
-									if (((UnitCard) enemies.get(j)).id == ((Tower) towers
-											.get(i)).id) {
+									if (((UnitCard) enemies.get(j)).critChance == ((Tower) towers
+											.get(i)).hp) {
 										((UnitCard) enemies
-												.get(j)).sprite.setAnimation(1);
+												.get(j)).icon.setAnimation(1);
 									}
 								}
 							}
@@ -6931,13 +6931,13 @@ if (!canAttack) {
 					if (((Tower) towers.get(i)).fireCounter == 1) {
 						((Tower) towers.get(i)).frame = 1;
 					} else if (((Tower) towers.get(i)).fireCounter == 2) {
-						if (((Tower) towers.get(i)).powered == true) {
+						if (((Tower) towers.get(i)).built == true) {
 							for (int j = 0; j < enemies.size(); ++j) {
 								if (((UnitCard) enemies.get(j)).state == 3) {
-									if (((UnitCard) enemies.get(j)).id == ((Tower) towers
-											.get(i)).id) {
+									if (((UnitCard) enemies.get(j)).critChance == ((Tower) towers
+											.get(i)).hp) {
 										((UnitCard) enemies
-												.get(j)).sprite.setAnimation(1);
+												.get(j)).icon.setAnimation(1);
 									}
 								}
 							}
@@ -6955,33 +6955,33 @@ if (!canAttack) {
 
 			// A powered tower resets after two thirds of its cooldown. For example, with a
 			// cooldown of 30 it resets once the counter reaches 20 instead of 30.
-			if (((Tower) towers.get(i)).powered == true) {
+			if (((Tower) towers.get(i)).built == true) {
 				if (((Tower) towers.get(i)).fireCounter >= LevelData.cooldowns[((Tower) towers
-						.get(i)).type][((Tower) towers.get(i)).level]
+						.get(i)).kind][((Tower) towers.get(i)).level]
 						/ 3.0 * 2.0) {
 					((Tower) towers.get(i)).fireCounter = 0;
 				}
 			} else if (((Tower) towers.get(i)).fireCounter >= LevelData.cooldowns[((Tower) towers
-					.get(i)).type][((Tower) towers.get(i)).level]) {
+					.get(i)).kind][((Tower) towers.get(i)).level]) {
 				((Tower) towers.get(i)).fireCounter = 0;
 			}
 		}
 
 		for (int i = 0; i < towers.size(); ++i) {
-			if (((Tower) towers.get(i)).locked == true) {
-				if (((Tower) towers.get(i)).candidates.size() != 0) {
+			if (((Tower) towers.get(i)).upgraded == true) {
+				if (((Tower) towers.get(i)).shots.size() != 0) {
 					// A counter of 0 also passes this check. Beam shots therefore spawn on counts
 					// 0, 3, 6 and so on while the tower stays locked.
 					if (((Tower) towers.get(i)).fireCounter % 3 == 0) {
-						if (((Tower) towers.get(i)).type == 10) {
+						if (((Tower) towers.get(i)).kind == 10) {
 							UnitData actor = new UnitData(
-									((Tower) towers.get(i)).type,
-									((Tower) towers.get(i)).id,
+									((Tower) towers.get(i)).kind,
+									((Tower) towers.get(i)).hp,
 									((Tower) towers.get(i)).level,
-									((Tower) towers.get(i)).targetId,
-									((Tower) towers.get(i)).powered);
-							actor.sprite.setPosition(((Tower) towers.get(i)).centerX,
-									((Tower) towers.get(i)).centerY);
+									((Tower) towers.get(i)).width,
+									((Tower) towers.get(i)).built);
+							actor.sprite.setPosition(((Tower) towers.get(i)).damage,
+									((Tower) towers.get(i)).range);
 							actor.sprite.setAnimation(((Tower) towers.get(i)).level);
 							if (muted == false) {
 								 // Because of the enclosing check that the count is divisible by
@@ -6992,15 +6992,15 @@ if (!canAttack) {
 								 }
 							}
 							actors.add(actor);
-						} else if (((Tower) towers.get(i)).type == 11) {
+						} else if (((Tower) towers.get(i)).kind == 11) {
 							UnitData actor = new UnitData(
-									((Tower) towers.get(i)).type,
-									((Tower) towers.get(i)).id,
+									((Tower) towers.get(i)).kind,
+									((Tower) towers.get(i)).hp,
 									((Tower) towers.get(i)).level,
-									((Tower) towers.get(i)).targetId,
-									((Tower) towers.get(i)).powered);
-							actor.sprite.setPosition(((Tower) towers.get(i)).centerX,
-									((Tower) towers.get(i)).centerY);
+									((Tower) towers.get(i)).width,
+									((Tower) towers.get(i)).built);
+							actor.sprite.setPosition(((Tower) towers.get(i)).damage,
+									((Tower) towers.get(i)).range);
 							actor.sprite.setAnimation(((Tower) towers.get(i)).level);
 							if (muted == false) {
 								// Because of the enclosing check that the count is divisible by 3,
@@ -7017,163 +7017,163 @@ if (!canAttack) {
 					if (((Tower) towers.get(i)).fireCounter == 0) {
 						((Tower) towers.get(i)).fireCounter = 1;
 					}  else if (((Tower) towers.get(i)).fireCounter == 2) {
-						if (((Tower) towers.get(i)).type == 0) {
-							((Tower) towers.get(i)).weaponSprite.setLooping(false);
-							((Tower) towers.get(i)).weaponSprite.setPlaying(true);
+						if (((Tower) towers.get(i)).kind == 0) {
+							((Tower) towers.get(i)).sprite.setLooping(false);
+							((Tower) towers.get(i)).sprite.setPlaying(true);
 							UnitData actor = new UnitData(
-									((Tower) towers.get(i)).type,
-									((Tower) towers.get(i)).id,
+									((Tower) towers.get(i)).kind,
+									((Tower) towers.get(i)).hp,
 									((Tower) towers.get(i)).level,
-									((Tower) towers.get(i)).targetId,
-									((Tower) towers.get(i)).powered);
+									((Tower) towers.get(i)).width,
+									((Tower) towers.get(i)).built);
 							// The type 0 shot starts from the weapon sprite position, while every
 							// other type starts from the tower centre.
-							actor.sprite.setPosition(((Tower) towers.get(i)).weaponSprite
+							actor.sprite.setPosition(((Tower) towers.get(i)).sprite
 									.getX(),
-									((Tower) towers.get(i)).weaponSprite
+									((Tower) towers.get(i)).sprite
 											.getY());
 							actor.sprite.setAnimation(((Tower) towers.get(i)).level);
 							if (muted == false) {
 								MenuManager.soundPlayer.playSound(20);
 							}
 							actors.add(actor);
-						} else if (((Tower) towers.get(i)).type == 8) {
-							((Tower) towers.get(i)).weaponSprite
+						} else if (((Tower) towers.get(i)).kind == 8) {
+							((Tower) towers.get(i)).sprite
 									.setAnimation(((Tower) towers.get(i)).level);
-							((Tower) towers.get(i)).weaponSprite.setLooping(false);
-							((Tower) towers.get(i)).weaponSprite.setPlaying(true);
+							((Tower) towers.get(i)).sprite.setLooping(false);
+							((Tower) towers.get(i)).sprite.setPlaying(true);
 							UnitData actor = new UnitData(
-									((Tower) towers.get(i)).type,
-									((Tower) towers.get(i)).id,
+									((Tower) towers.get(i)).kind,
+									((Tower) towers.get(i)).hp,
 									((Tower) towers.get(i)).level,
-									((Tower) towers.get(i)).targetId,
-									((Tower) towers.get(i)).powered);
-							actor.sprite.setPosition(((Tower) towers.get(i)).centerX,
-									((Tower) towers.get(i)).centerY);
+									((Tower) towers.get(i)).width,
+									((Tower) towers.get(i)).built);
+							actor.sprite.setPosition(((Tower) towers.get(i)).damage,
+									((Tower) towers.get(i)).range);
 							actor.sprite.setAnimation(((Tower) towers.get(i)).level);
 							if (muted == false) {
 								MenuManager.soundPlayer.playSound(28);
 							}
 							actors.add(actor);
-						} else if (((Tower) towers.get(i)).type == 4) {
+						} else if (((Tower) towers.get(i)).kind == 4) {
 							UnitData actor = new UnitData(
-									((Tower) towers.get(i)).type,
-									((Tower) towers.get(i)).id,
+									((Tower) towers.get(i)).kind,
+									((Tower) towers.get(i)).hp,
 									((Tower) towers.get(i)).level,
-									((Tower) towers.get(i)).targetId,
-									((Tower) towers.get(i)).powered);
-							actor.sprite.setPosition(((Tower) towers.get(i)).centerX,
-									((Tower) towers.get(i)).centerY);
+									((Tower) towers.get(i)).width,
+									((Tower) towers.get(i)).built);
+							actor.sprite.setPosition(((Tower) towers.get(i)).damage,
+									((Tower) towers.get(i)).range);
 							actor.sprite.setAnimation(((Tower) towers.get(i)).level);
 							// Powered state is passed to the constructor and also set directly on
 							// the shot.
-							if (((Tower) towers.get(i)).powered == true)
-								actor.powered = true;
+							if (((Tower) towers.get(i)).built == true)
+								actor.isUpgraded = true;
 							if (muted == false) {
 								MenuManager.soundPlayer.playSound(24);
 							}
 							actors.add(actor);
-						} else if (((Tower) towers.get(i)).type == 3) {
+						} else if (((Tower) towers.get(i)).kind == 3) {
 							UnitData actor = new UnitData(
-									((Tower) towers.get(i)).type,
-									((Tower) towers.get(i)).id,
+									((Tower) towers.get(i)).kind,
+									((Tower) towers.get(i)).hp,
 									((Tower) towers.get(i)).level,
-									((Tower) towers.get(i)).targetId,
-									((Tower) towers.get(i)).powered);
-							actor.sprite.setPosition(((Tower) towers.get(i)).centerX,
-									((Tower) towers.get(i)).centerY);
+									((Tower) towers.get(i)).width,
+									((Tower) towers.get(i)).built);
+							actor.sprite.setPosition(((Tower) towers.get(i)).damage,
+									((Tower) towers.get(i)).range);
 							actor.sprite.setAnimation(((Tower) towers.get(i)).level);
-							if (((Tower) towers.get(i)).powered == true)
-								actor.powered = true;
+							if (((Tower) towers.get(i)).built == true)
+								actor.isUpgraded = true;
 							if (muted == false) {
 								MenuManager.soundPlayer.playSound(23);
 							}
 							actors.add(actor);
-						} else if (((Tower) towers.get(i)).type == 1) {
+						} else if (((Tower) towers.get(i)).kind == 1) {
 							UnitData actor = new UnitData(
-									((Tower) towers.get(i)).type,
-									((Tower) towers.get(i)).id,
+									((Tower) towers.get(i)).kind,
+									((Tower) towers.get(i)).hp,
 									((Tower) towers.get(i)).level,
-									((Tower) towers.get(i)).targetId,
-									((Tower) towers.get(i)).powered);
-							actor.sprite.setPosition(((Tower) towers.get(i)).centerX,
-									((Tower) towers.get(i)).centerY);
+									((Tower) towers.get(i)).width,
+									((Tower) towers.get(i)).built);
+							actor.sprite.setPosition(((Tower) towers.get(i)).damage,
+									((Tower) towers.get(i)).range);
 							actor.sprite.setAnimation(((Tower) towers.get(i)).level);
-							if (((Tower) towers.get(i)).powered == true)
-								actor.powered = true;
+							if (((Tower) towers.get(i)).built == true)
+								actor.isUpgraded = true;
 							if (muted == false) {
 								MenuManager.soundPlayer.playSound(21);
 							}
 							actors.add(actor);
-						} else if (((Tower) towers.get(i)).type == 5) {
+						} else if (((Tower) towers.get(i)).kind == 5) {
 							UnitData actor = new UnitData(
-									((Tower) towers.get(i)).type,
-									((Tower) towers.get(i)).id,
+									((Tower) towers.get(i)).kind,
+									((Tower) towers.get(i)).hp,
 									((Tower) towers.get(i)).level,
-									((Tower) towers.get(i)).targetId,
-									((Tower) towers.get(i)).powered);
-							actor.sprite.setPosition(((Tower) towers.get(i)).centerX,
-									((Tower) towers.get(i)).centerY);
+									((Tower) towers.get(i)).width,
+									((Tower) towers.get(i)).built);
+							actor.sprite.setPosition(((Tower) towers.get(i)).damage,
+									((Tower) towers.get(i)).range);
 							actor.sprite.setAnimation(((Tower) towers.get(i)).level);
-							if (((Tower) towers.get(i)).powered == true)
-								actor.powered = true;
+							if (((Tower) towers.get(i)).built == true)
+								actor.isUpgraded = true;
 							if (muted == false) {
 								MenuManager.soundPlayer.playSound(25);
 							}
 							actors.add(actor);
-						} else if (((Tower) towers.get(i)).type == 9) {
+						} else if (((Tower) towers.get(i)).kind == 9) {
 							UnitData actor = new UnitData(
-									((Tower) towers.get(i)).type,
-									((Tower) towers.get(i)).id,
+									((Tower) towers.get(i)).kind,
+									((Tower) towers.get(i)).hp,
 									((Tower) towers.get(i)).level,
-									((Tower) towers.get(i)).targetId,
-									((Tower) towers.get(i)).powered);
-							actor.sprite.setPosition(((Tower) towers.get(i)).centerX,
-									((Tower) towers.get(i)).centerY);
+									((Tower) towers.get(i)).width,
+									((Tower) towers.get(i)).built);
+							actor.sprite.setPosition(((Tower) towers.get(i)).damage,
+									((Tower) towers.get(i)).range);
 							actor.sprite.setAnimation(((Tower) towers.get(i)).level);
-							if (((Tower) towers.get(i)).powered == true)
-								actor.powered = true;
+							if (((Tower) towers.get(i)).built == true)
+								actor.isUpgraded = true;
 							if (muted == false) {
 								MenuManager.soundPlayer.playSound(29);
 							}
 							actors.add(actor);
-						} else if (((Tower) towers.get(i)).type == 2) {
+						} else if (((Tower) towers.get(i)).kind == 2) {
 							UnitData actor = new UnitData(
-									((Tower) towers.get(i)).type,
-									((Tower) towers.get(i)).id,
+									((Tower) towers.get(i)).kind,
+									((Tower) towers.get(i)).hp,
 									((Tower) towers.get(i)).level,
-									((Tower) towers.get(i)).targetId,
-									((Tower) towers.get(i)).powered);
-							actor.sprite.setPosition(((Tower) towers.get(i)).centerX,
-									((Tower) towers.get(i)).centerY);
+									((Tower) towers.get(i)).width,
+									((Tower) towers.get(i)).built);
+							actor.sprite.setPosition(((Tower) towers.get(i)).damage,
+									((Tower) towers.get(i)).range);
 							actor.sprite.setAnimation(((Tower) towers.get(i)).level);
-							if (((Tower) towers.get(i)).powered == true)
-								actor.powered = true;
+							if (((Tower) towers.get(i)).built == true)
+								actor.isUpgraded = true;
 							if (muted == false) {
 								MenuManager.soundPlayer.playSound(22);
 							}
 							actors.add(actor);
-						} else if (((Tower) towers.get(i)).type == 6) {
+						} else if (((Tower) towers.get(i)).kind == 6) {
 							UnitData actor = new UnitData(
-									((Tower) towers.get(i)).type,
-									((Tower) towers.get(i)).id,
+									((Tower) towers.get(i)).kind,
+									((Tower) towers.get(i)).hp,
 									((Tower) towers.get(i)).level,
-									((Tower) towers.get(i)).targetId,
-									((Tower) towers.get(i)).powered);
-							actor.sprite.setPosition(((Tower) towers.get(i)).centerX,
-									((Tower) towers.get(i)).centerY);
+									((Tower) towers.get(i)).width,
+									((Tower) towers.get(i)).built);
+							actor.sprite.setPosition(((Tower) towers.get(i)).damage,
+									((Tower) towers.get(i)).range);
 							actor.sprite.setAnimation(((Tower) towers.get(i)).level);
-							if (((Tower) towers.get(i)).powered == true)
-								actor.powered = true;
+							if (((Tower) towers.get(i)).built == true)
+								actor.isUpgraded = true;
 							if (muted == false) {
 								MenuManager.soundPlayer.playSound(26);
 							}
 							actors.add(actor);
-						} else if (((Tower) towers.get(i)).type == 7) {
+						} else if (((Tower) towers.get(i)).kind == 7) {
 							for (int j = 0; j < enemies.size(); ++j) {
 								if (((UnitCard) enemies.get(j)).state == 0) {
-									if (((UnitCard) enemies.get(j)).id == ((Tower) towers
-											.get(i)).targetId) {
+									if (((UnitCard) enemies.get(j)).critChance == ((Tower) towers
+											.get(i)).width) {
 										// Type 7 fires a fan of shotCounts[level] projectiles.
 										// They are sent only while the locked target is still in
 										// state 0.
@@ -7184,15 +7184,15 @@ if (!canAttack) {
 											int widthAdj = 0;
 											int throwAngle = 0;
 											UnitData actor = new UnitData(
-													((Tower) towers.get(i)).type,
-													((Tower) towers.get(i)).id,
+													((Tower) towers.get(i)).kind,
+													((Tower) towers.get(i)).hp,
 													((Tower) towers.get(i)).level,
-													((Tower) towers.get(i)).targetId,
-													((Tower) towers.get(i)).powered);
+													((Tower) towers.get(i)).width,
+													((Tower) towers.get(i)).built);
 											actor.sprite.setPosition(((Tower) towers
-													.get(i)).centerX,
+													.get(i)).damage,
 													((Tower) towers
-															.get(i)).centerY);
+															.get(i)).range);
 											actor.sprite
 													.setAnimation(((Tower) towers
 															.get(i)).level);
@@ -7220,14 +7220,14 @@ if (!canAttack) {
 											}
 
 											int t_centreX = ((Tower) towers
-													.get(i)).centerX;
+													.get(i)).damage;
 											int t_centreY = ((Tower) towers
-													.get(i)).centerY;
+													.get(i)).range;
 											int oldPointX = ((UnitCard) enemies
-													.get(j)).sprite.getX();
+													.get(j)).icon.getX();
 											// The aim point is 20 px above the target sprite's y.
 											int oldPointY = ((UnitCard) enemies
-													.get(j)).sprite.getY() - 20;
+													.get(j)).icon.getY() - 20;
 											// The fan is solved separately in each quadrant around
 											// the tower. Each branch sets the velocity signs for
 											// its quadrant, and the offset angle is then split
@@ -7552,9 +7552,9 @@ if (!canAttack) {
 											actors.add(actor);
 										}
 									}
-									((Tower) towers.get(i)).candidates
+									((Tower) towers.get(i)).shots
 											.removeAll(((Tower) towers
-													.get(i)).candidates);
+													.get(i)).shots);
 								}
 							}
 						}
@@ -7584,19 +7584,19 @@ if (!canAttack) {
 
                 // Only enemies with state 0 are used for distance or aiming. All the other passes
                 // below use the same filter.
-                if (((Creep) enemies.get(j)).state == 0) {
+                if (((UnitCard) enemies.get(j)).state == 0) {
 
                     for (int r = 0; r < towers.size(); r++) {
                         // A tower is paired with an actor when its hp equals the actor's gridX and
                         // the enemy's level equals the actor's level. The break leaves only the
                         // tower loop, so the last matching live enemy decides scale.
-                        if (((Tower) towers.get(r)).hp == ((UnitData) actors.get(i)).gridX && ((Creep) enemies.get(j)).level == ((UnitData) actors.get(i)).level) {
+                        if (((Tower) towers.get(r)).hp == ((UnitData) actors.get(i)).gridX && ((UnitCard) enemies.get(j)).critChance == ((UnitData) actors.get(i)).level) {
 
-                            int deltaX = ((Creep) enemies.get(j)).sprite.getX() - ((Tower) towers.get(r)).damage;
+                            int deltaX = ((UnitCard) enemies.get(j)).icon.getX() - ((Tower) towers.get(r)).damage;
                             // The enemy point is taken 20 units above its sprite position. The
                             // aiming blocks below use the same offset, so scale and heading refer
                             // to one target point.
-                            int deltaY = (((Creep) enemies.get(j)).sprite.getY() - 20) - ((Tower) towers.get(r)).range;
+                            int deltaY = (((UnitCard) enemies.get(j)).icon.getY() - 20) - ((Tower) towers.get(r)).range;
 
                             ((UnitData) actors.get(i)).scale = (float) Math.sqrt(Math.pow(deltaX, 2) + Math.pow(deltaY, 2));
 
@@ -7618,7 +7618,7 @@ if (!canAttack) {
                     // There is no break here, so every matching enemy overwrites dx and dy. The
                     // last match in list order sets the fixed heading.
                     for (int j = 0; j < enemies.size(); j++) {
-                        if (((Creep) enemies.get(j)).state == 0 && ((Creep) enemies.get(j)).level == ((UnitData) actors.get(i)).level) {
+                        if (((UnitCard) enemies.get(j)).state == 0 && ((UnitCard) enemies.get(j)).critChance == ((UnitData) actors.get(i)).level) {
 
                             ((UnitData) actors.get(i)).isFrozen = true;
 
@@ -7627,8 +7627,8 @@ if (!canAttack) {
                             int x1 = ((UnitData) actors.get(i)).sprite.getX();
                             int y1 = ((UnitData) actors.get(i)).sprite.getY();
 
-                            int x2 = ((Creep) enemies.get(j)).sprite.getX();
-                            int y2 = ((Creep) enemies.get(j)).sprite.getY() - 20;
+                            int x2 = ((UnitCard) enemies.get(j)).icon.getX();
+                            int y2 = ((UnitCard) enemies.get(j)).icon.getY() - 20;
 
                             // With equal x the step is straight up or down by 15. Coincident
                             // points give a zero step.
@@ -7732,13 +7732,13 @@ if (!canAttack) {
             if (((UnitData) actors.get(i)).type == 0 || ((UnitData) actors.get(i)).type == 4 || ((UnitData) actors.get(i)).type == 3 || ((UnitData) actors.get(i)).type == 1) {
 
                 for (int j = 0; j < enemies.size(); j++) {
-                    if (((Creep) enemies.get(j)).state == 0 && ((Creep) enemies.get(j)).level == ((UnitData) actors.get(i)).level) {
+                    if (((UnitCard) enemies.get(j)).state == 0 && ((UnitCard) enemies.get(j)).critChance == ((UnitData) actors.get(i)).level) {
 
                         int x1 = ((UnitData) actors.get(i)).sprite.getX();
                         int y1 = ((UnitData) actors.get(i)).sprite.getY();
 
-                        int x2 = ((Creep) enemies.get(j)).sprite.getX();
-                        int y2 = ((Creep) enemies.get(j)).sprite.getY() - 20;
+                        int x2 = ((UnitCard) enemies.get(j)).icon.getX();
+                        int y2 = ((UnitCard) enemies.get(j)).icon.getY() - 20;
 
                         if (x2 == x1) {
                             if (y2>y1) {
@@ -7912,13 +7912,13 @@ if (!canAttack) {
                                                                 // only called when the image is hidden. The
                                                                 // repositioning and the animation restart run either
                                                                 // way.
-                                                                if (!((Tower) this.towers.get(k)).barrelImage.isVisible()) {
-                                                                ((Tower) this.towers.get(k)).barrelImage.setVisible(true);
+                                                                if (!((Tower) this.towers.get(k)).slot.isVisible()) {
+                                                                ((Tower) this.towers.get(k)).slot.setVisible(true);
                                                                 }
                                                                 
-                                                                ((Tower) this.towers.get(k)).barrelImage.setPosition(((UnitCard) this.enemies.get(j)).icon.getX(), ((UnitCard) this.enemies.get(j)).icon.getY() - 40);
+                                                                ((Tower) this.towers.get(k)).slot.setPosition(((UnitCard) this.enemies.get(j)).icon.getX(), ((UnitCard) this.enemies.get(j)).icon.getY() - 40);
                                                                 
-                                                                ((Tower) this.towers.get(k)).barrelImage.setAnimation(0);
+                                                                ((Tower) this.towers.get(k)).slot.setAnimation(0);
                                                                 ((Tower) this.towers.get(k)).height = ((UnitCard) this.enemies.get(j)).critChance;
                                                                 
                                                             }
@@ -7978,12 +7978,12 @@ if (!canAttack) {
                                                                 
                                                             } else if (((Tower) this.towers.get(z)).hp == ((UnitData) this.actors.get(i)).gridX) {
                                                             	
-                                                                if (!((Tower) this.towers.get(z)).barrelImage.isVisible()) {
-                                                                    ((Tower) this.towers.get(z)).barrelImage.setVisible(true);
+                                                                if (!((Tower) this.towers.get(z)).slot.isVisible()) {
+                                                                    ((Tower) this.towers.get(z)).slot.setVisible(true);
                                                                 }
-                                                                ((Tower) this.towers.get(z)).barrelImage.setPosition(((UnitCard) this.enemies.get(j)).icon.getX(), ((UnitCard) this.enemies.get(j)).icon.getY() - 20);
+                                                                ((Tower) this.towers.get(z)).slot.setPosition(((UnitCard) this.enemies.get(j)).icon.getX(), ((UnitCard) this.enemies.get(j)).icon.getY() - 20);
                                                                 
-                                                                ((Tower) this.towers.get(z)).barrelImage.setAnimation(0);
+                                                                ((Tower) this.towers.get(z)).slot.setAnimation(0);
                                                                 ((Tower) this.towers.get(z)).height = ((UnitCard) this.enemies.get(j)).critChance;
                                                             }
                                                         }
@@ -8055,7 +8055,7 @@ if (!canAttack) {
                                             }
                                             
                                             // hp랑 gridX가 일치하고 kind가 2인 경우
-                                            Slot2 bullet =  new Slot2(((Tower) this.towers.get(k)).barrelImage,
+                                            Slot2 bullet =  new Slot2(((Tower) this.towers.get(k)).slot,
                                             		((UnitCard) this.enemies.get(j)).critChance);
                                             // The Slot2 owner is the tower's barrel image, so
                                             // making it visible shows that shared image.
@@ -8108,14 +8108,14 @@ if (!canAttack) {
                                                                     continue;
                                                                 } else if ( ((Tower) this.towers.get(k)).hp == ((UnitData) this.actors.get(i)).gridX) {
                                                                     
-                                                                    if (!((Tower) this.towers.get(k)).barrelImage.isVisible()) {
-                                                                        ((Tower) this.towers.get(k)).barrelImage.setVisible(true);
+                                                                    if (!((Tower) this.towers.get(k)).slot.isVisible()) {
+                                                                        ((Tower) this.towers.get(k)).slot.setVisible(true);
                                                                     }
                                                                   
                                                                     
-                                                                    ((Tower) this.towers.get(k)).barrelImage.setPosition(((UnitCard) this.enemies.get(j)).icon.getX(), ((UnitCard) this.enemies.get(j)).icon.getY() - 40);
+                                                                    ((Tower) this.towers.get(k)).slot.setPosition(((UnitCard) this.enemies.get(j)).icon.getX(), ((UnitCard) this.enemies.get(j)).icon.getY() - 40);
                                                                     
-                                                                    ((Tower) this.towers.get(k)).barrelImage.setAnimation(0);
+                                                                    ((Tower) this.towers.get(k)).slot.setAnimation(0);
                                                                     ((Tower) this.towers.get(k)).height =  (((UnitCard) this.enemies.get(j)).critChance);
                                                                 }
                                                             }
@@ -8199,14 +8199,14 @@ if (!canAttack) {
                                                                 if (((Tower) this.towers.get(k)).state != 0) {
                                                                     continue;
                                                                 } else if (((Tower) this.towers.get(k)).hp == ((UnitData) this.actors.get(i)).gridX){
-                                                                    if (!((Tower) this.towers.get(k)).barrelImage.isVisible()) {
-                                                                        ((Tower) this.towers.get(k)).barrelImage.setVisible(true);
+                                                                    if (!((Tower) this.towers.get(k)).slot.isVisible()) {
+                                                                        ((Tower) this.towers.get(k)).slot.setVisible(true);
                                                                     }
                                                                     
-                                                                    ((Tower) this.towers.get(k)).barrelImage.setPosition(((UnitCard) this.enemies.get(j)).icon.getX(), ((UnitCard) this.enemies.get(j)).icon.getY() - 40);
+                                                                    ((Tower) this.towers.get(k)).slot.setPosition(((UnitCard) this.enemies.get(j)).icon.getX(), ((UnitCard) this.enemies.get(j)).icon.getY() - 40);
 
                                                                     
-                                                                    ((Tower) this.towers.get(k)).barrelImage.setAnimation(0);
+                                                                    ((Tower) this.towers.get(k)).slot.setAnimation(0);
                                                                     ((Tower) this.towers.get(k)).height = (((UnitCard) this.enemies.get(j)).critChance);
                                                                 }
                                                             }
@@ -8310,7 +8310,7 @@ if (!canAttack) {
                                 // The distance is stored in the enemy's scale field and then
                                 // compared with rangeTable[tower kind][tower cost]. Enemies
                                 // farther than that are skipped; an equal distance still hits.
-                                if (((UnitCard) this.enemies.get(j)).scale > LevelData.rangeTable[((Tower) this.towers.get(k)).kind][((Tower) this.towers.get(k)).cost]) {
+                                if (((UnitCard) this.enemies.get(j)).scale > LevelData.rangeTable[((Tower) this.towers.get(k)).kind][((Tower) this.towers.get(k)).level]) {
                                     continue;
                                 }
                                 
@@ -8321,11 +8321,11 @@ if (!canAttack) {
                          
                                 // Each hit adds a Slot2 bound to the barrel image to the tower's
                                 // bullets. One tower can add several in a single call.
-                                if (!((Tower) this.towers.get(k)).barrelImage.isVisible()) {
-                                    ((Tower) this.towers.get(k)).barrelImage.setVisible(true);
+                                if (!((Tower) this.towers.get(k)).slot.isVisible()) {
+                                    ((Tower) this.towers.get(k)).slot.setVisible(true);
                                 }
                                   
-                                ((Tower) this.towers.get(k)).bullets.add(new Slot2(((Tower) this.towers.get(k)).barrelImage,
+                                ((Tower) this.towers.get(k)).bullets.add(new Slot2(((Tower) this.towers.get(k)).slot,
                                 		((UnitCard) this.enemies.get(j)).critChance));
                       
                                 // This is a secondary splash around each enemy that was in range:
@@ -8391,7 +8391,7 @@ if (!canAttack) {
                                             
                                             // The Slot2 carries the enemy's critChance along with
                                             // the barrel image.
-                                            Slot2 bullet = new Slot2(((Tower) this.towers.get(k)).barrelImage, ((UnitCard) this.enemies.get(j)).critChance);
+                                            Slot2 bullet = new Slot2(((Tower) this.towers.get(k)).slot, ((UnitCard) this.enemies.get(j)).critChance);
                                             bullet.owner.setVisible(true);
                                             
                                             
@@ -8455,11 +8455,11 @@ if (!canAttack) {
                                         continue;
                                     } else if (((Tower) this.towers.get(k)).hp == ((UnitData) this.actors.get(i)).gridX) {
                                        
-                                        if (!((Tower) this.towers.get(k)).barrelImage.isVisible()) {
-                                            ((Tower) this.towers.get(k)).barrelImage.setVisible(true);
+                                        if (!((Tower) this.towers.get(k)).slot.isVisible()) {
+                                            ((Tower) this.towers.get(k)).slot.setVisible(true);
                                         }
-                                        ((Tower) this.towers.get(k)).barrelImage.setPosition(((UnitCard) this.enemies.get(j)).icon.getX(), ((UnitCard) this.enemies.get(j)).icon.getY() - 20);
-                                        ((Tower) this.towers.get(k)).barrelImage.setAnimation(0);
+                                        ((Tower) this.towers.get(k)).slot.setPosition(((UnitCard) this.enemies.get(j)).icon.getX(), ((UnitCard) this.enemies.get(j)).icon.getY() - 20);
+                                        ((Tower) this.towers.get(k)).slot.setAnimation(0);
                                     }
                                 }
                                 
@@ -8509,13 +8509,13 @@ if (!canAttack) {
                                 } else if (((Tower) this.towers.get(k)).hp == ((UnitData) this.actors.get(i)).gridX) {
                                     
                                     // The barrel is made visible only when it is hidden.
-                                    if (!((Tower)this.towers.get(k)).barrelImage.isVisible()) {
-                                    	((Tower) this.towers.get(k)).barrelImage.setVisible(true);                                   
+                                    if (!((Tower)this.towers.get(k)).slot.isVisible()) {
+                                    	((Tower) this.towers.get(k)).slot.setVisible(true);                                   
                                     }
                                     
-                                    ((Tower) this.towers.get(k)).barrelImage.setPosition(((UnitCard) this.enemies.get(j)).icon.getX(), ((UnitCard) this.enemies.get(j)).icon.getY() - 40);
+                                    ((Tower) this.towers.get(k)).slot.setPosition(((UnitCard) this.enemies.get(j)).icon.getX(), ((UnitCard) this.enemies.get(j)).icon.getY() - 40);
                                     
-                                    ((Tower) this.towers.get(k)).barrelImage.setAnimation(0);
+                                    ((Tower) this.towers.get(k)).slot.setAnimation(0);
                                     ((Tower) this.towers.get(k)).height = (((UnitCard) this.enemies.get(j)).critChance);
                                 }
                             }
@@ -8574,7 +8574,7 @@ if (!canAttack) {
                                 
                                 // The same rangeTable limit as type 5 applies. In-range enemies
                                 // are also set hidden with timer 0.
-                                if (((UnitCard) this.enemies.get(j)).scale > LevelData.rangeTable[((Tower) this.towers.get(k)).kind][((Tower) this.towers.get(k)).cost]) {
+                                if (((UnitCard) this.enemies.get(j)).scale > LevelData.rangeTable[((Tower) this.towers.get(k)).kind][((Tower) this.towers.get(k)).level]) {
                                     continue;
                                 }
                                 
@@ -8588,15 +8588,15 @@ if (!canAttack) {
                               
                                 
                                 // The barrel is made visible only when it is hidden.
-                                if (!((Tower) this.towers.get(k)).barrelImage.isVisible()) {
-                                    ((Tower) this.towers.get(k)).barrelImage.setVisible(true);
+                                if (!((Tower) this.towers.get(k)).slot.isVisible()) {
+                                    ((Tower) this.towers.get(k)).slot.setVisible(true);
                                     
                                 }
                                 
                               
                                 // Each hit adds a Slot2 to the tower's impactEffects.
-                                Slot2 bullet = new Slot2(((Tower) this.towers.get(k)).barrelImage, ((UnitCard) this.enemies.get(j)).critChance);
-                                ((Tower) this.towers.get(k)).impactEffects.add(bullet);
+                                Slot2 bullet = new Slot2(((Tower) this.towers.get(k)).slot, ((UnitCard) this.enemies.get(j)).critChance);
+                                ((Tower) this.towers.get(k)).targets.add(bullet);
                             }
                         }
                     }
@@ -8633,21 +8633,21 @@ if (!canAttack) {
                                 continue;
                             } else if (((Tower) this.towers.get(k)).hp == ((UnitData) this.actors.get(i)).gridX) {
                                 
-                                if (!((Tower) this.towers.get(k)).barrelImage.isVisible()) {
-                                     ((Tower) this.towers.get(k)).barrelImage.setVisible(true);
+                                if (!((Tower) this.towers.get(k)).slot.isVisible()) {
+                                     ((Tower) this.towers.get(k)).slot.setVisible(true);
                                 }
                                 
                                 // On odd frames the barrel is only made visible, not moved.
                                 if (((Tower) this.towers.get(k)).frame % 2 != 0) {
                                     continue;
                                 } else if (((Tower) this.towers.get(k)).selected) {
-                                  ((Tower) this.towers.get(k)).barrelImage.setPosition(((UnitCard) this.enemies.get(j)).icon.getX(), ((UnitCard) this.enemies.get(j)).icon.getY() - 40);
+                                  ((Tower) this.towers.get(k)).slot.setPosition(((UnitCard) this.enemies.get(j)).icon.getX(), ((UnitCard) this.enemies.get(j)).icon.getY() - 40);
                                 } else {
-                                    ((Tower) this.towers.get(k)).barrelImage.setPosition(((UnitCard) this.enemies.get(j)).icon.getX(), ((UnitCard) this.enemies.get(j)).icon.getY() - 20);
+                                    ((Tower) this.towers.get(k)).slot.setPosition(((UnitCard) this.enemies.get(j)).icon.getX(), ((UnitCard) this.enemies.get(j)).icon.getY() - 20);
                                 }
                                 
                                 
-                                ((Tower) this.towers.get(k)).barrelImage.setAnimation(0);
+                                ((Tower) this.towers.get(k)).slot.setAnimation(0);
                                 ((Tower) this.towers.get(k)).height = ((UnitCard) this.enemies.get(j)).critChance;
                               
                             }
@@ -8722,18 +8722,18 @@ if (!canAttack) {
                                 continue;
                             }
                             
-                            if (!((Tower) this.towers.get(k)).barrelImage.isVisible()) {
-                                ((Tower) this.towers.get( k)).barrelImage.setVisible(true);
+                            if (!((Tower) this.towers.get(k)).slot.isVisible()) {
+                                ((Tower) this.towers.get( k)).slot.setVisible(true);
                             }
                             
                             // The selected offset differs from type 10.
                             if (((Tower) this.towers.get(k)).selected) {
-                                ((Tower) this.towers.get( k)).barrelImage.setPosition(((UnitCard) this.enemies.get(j)).icon.getX(), ((UnitCard) this.enemies.get(j)).icon.getY() - 30);
+                                ((Tower) this.towers.get( k)).slot.setPosition(((UnitCard) this.enemies.get(j)).icon.getX(), ((UnitCard) this.enemies.get(j)).icon.getY() - 30);
                             } else {
-                                ((Tower) this.towers.get( k)).barrelImage.setPosition(((UnitCard) this.enemies.get(j)).icon.getX(), ((UnitCard) this.enemies.get(j)).icon.getY() - 20);
+                                ((Tower) this.towers.get( k)).slot.setPosition(((UnitCard) this.enemies.get(j)).icon.getX(), ((UnitCard) this.enemies.get(j)).icon.getY() - 20);
                             }
                             
-                            ((Tower) this.towers.get( k)).barrelImage.setAnimation(0);
+                            ((Tower) this.towers.get( k)).slot.setAnimation(0);
                             ((Tower) this.towers.get( k)).height = ((UnitCard) this.enemies.get(j)).critChance;
                         
                         }
@@ -8985,7 +8985,7 @@ if (!canAttack) {
                     for(int j = 0; j < towers.size(); j++)
                         if(((Tower)towers.get(j)).width == ((UnitCard)enemies.get(i)).critChance)
                         {
-                            ((Tower)towers.get(j)).armorLeft = 0;
+                            ((Tower)towers.get(j)).fireCounter = 0;
                             ((Tower)towers.get(j)).shots.removeAll(((Tower)towers.get(j)).shots);
                             ((Tower)towers.get(j)).upgraded = false;
                         }
@@ -9806,14 +9806,14 @@ if (!canAttack) {
 											// sprite position.
 											tower.damage = this.bossAnim.getX();
 											tower.range = this.bossAnim.getY();
-											if (tower.bodyImage != null) {
-												tower.bodyImage.setPosition(tower.damage, tower.range);
-												tower.bodyImage.setPaused(true);
-												tower.bodyImage.setVisible(false);
+											if (tower.sprite != null) {
+												tower.sprite.setPosition(tower.damage, tower.range);
+												tower.sprite.setPaused(true);
+												tower.sprite.setVisible(false);
 											}
 
-											if (tower.barrelImage != null) {
-												tower.barrelImage.setVisible(false);
+											if (tower.slot != null) {
+												tower.slot.setVisible(false);
 											}
 
 											tower.iconDisabled.setPosition(tower.damage, tower.range);
@@ -9831,9 +9831,9 @@ if (!canAttack) {
 											this.moveRange.removeAll(this.moveRange);
 											tower.iconNormal.setVisible(false);
 											if (!this.progress.altTowerMode) {
-												tower.cost = 0;
+												tower.level = 0;
 											} else {
-												tower.cost = 1;
+												tower.level = 1;
 											}
 
 											if (!this.muted) {
@@ -9880,25 +9880,25 @@ if (!canAttack) {
 															++WaveState.spawnedCount;
 															UnitCard enemy = new UnitCard(0, LevelData.enemySkins[levelIndex][currentCount][LevelData.spawnIndex]);
 															enemy.icon.setPosition(this.spawnX2, this.spawnY2 + 10);
-															enemy.serial = this.enemySerial;
-															enemy.type = LevelData.enemyTypes[levelIndex][currentCount][LevelData.spawnIndex];
-															enemy.hp = LevelData.enemyHp[levelIndex][currentCount][LevelData.spawnIndex];
+															enemy.critChance = this.enemySerial;
+															enemy.kindB = LevelData.enemyTypes[levelIndex][currentCount][LevelData.spawnIndex];
+															enemy.heal = LevelData.enemyHp[levelIndex][currentCount][LevelData.spawnIndex];
 															// enemy health grows with the chapter and, in the first chapter, with the level
 															switch (chapterIndex) {
 																case 0:
 																	switch (levelIndex) {
 																		case 0:
-																			enemy.hp = LevelData.enemyHp[levelIndex][currentCount][LevelData.spawnIndex];
+																			enemy.heal = LevelData.enemyHp[levelIndex][currentCount][LevelData.spawnIndex];
 																			break;
 																		case 1:
-																			enemy.hp = LevelData.enemyHp[levelIndex][currentCount][LevelData.spawnIndex]
+																			enemy.heal = LevelData.enemyHp[levelIndex][currentCount][LevelData.spawnIndex]
 																					+ LevelData.enemyHp[levelIndex][currentCount][LevelData.spawnIndex] / 2;
 																			break;
 																		case 2:
-																			enemy.hp = LevelData.enemyHp[levelIndex][currentCount][LevelData.spawnIndex] * 2;
+																			enemy.heal = LevelData.enemyHp[levelIndex][currentCount][LevelData.spawnIndex] * 2;
 																			break;
 																		case 3:
-																			enemy.hp = LevelData.enemyHp[levelIndex][currentCount][LevelData.spawnIndex] * 2
+																			enemy.heal = LevelData.enemyHp[levelIndex][currentCount][LevelData.spawnIndex] * 2
 																					+ LevelData.enemyHp[levelIndex][currentCount][LevelData.spawnIndex] / 2;
 																			break;
 																		default:
@@ -9906,31 +9906,31 @@ if (!canAttack) {
 																	}
 																	break;
 																case 1:
-																	enemy.hp = LevelData.enemyHp[levelIndex][currentCount][LevelData.spawnIndex] * 3;
+																	enemy.heal = LevelData.enemyHp[levelIndex][currentCount][LevelData.spawnIndex] * 3;
 																	break;
 																case 2:
-																	enemy.hp = LevelData.enemyHp[levelIndex][currentCount][LevelData.spawnIndex] * 3;
+																	enemy.heal = LevelData.enemyHp[levelIndex][currentCount][LevelData.spawnIndex] * 3;
 																	break;
 																case 3:
-																	enemy.hp = LevelData.enemyHp[levelIndex][currentCount][LevelData.spawnIndex] * 3
+																	enemy.heal = LevelData.enemyHp[levelIndex][currentCount][LevelData.spawnIndex] * 3
 																			+ LevelData.enemyHp[levelIndex][currentCount][LevelData.spawnIndex] / 2;
 																	break;
 																case 4:
-																	enemy.hp = LevelData.enemyHp[levelIndex][currentCount][LevelData.spawnIndex] * 4;
+																	enemy.heal = LevelData.enemyHp[levelIndex][currentCount][LevelData.spawnIndex] * 4;
 																	break;
 																default:
 																	break;
 															}
 															if (chapterIndex > 0) {
-																System.out.println("HP" + enemy.hp + "HP");
+																System.out.println("HP" + enemy.heal + "HP");
 															}
 															// maxHp is copied only after scaling, so health bars
 															// measure against the scaled value.
-															enemy.maxHp = enemy.hp;
-															enemy.speed = LevelData.enemySpeeds[enemy.type];
-															enemy.reward = LevelData.enemyRewards[enemy.type];
-															enemy.armor = LevelData.enemyArmor[enemy.type];
-															enemy.route = WaveState.startRoutes[levelIndex][0];
+															enemy.weight = enemy.heal;
+															enemy.speed = LevelData.enemySpeeds[enemy.kindB];
+															enemy.armor = LevelData.enemyRewards[enemy.kindB];
+															enemy.damage = LevelData.enemyArmor[enemy.kindB];
+															enemy.pathIndex = WaveState.startRoutes[levelIndex][0];
 															this.enemies.add(enemy);
 															this.alertAnim.setVisible(true);
 															if (!this.muted) {
@@ -10260,23 +10260,23 @@ if (!canAttack) {
                         // move, yet the offset is still cleared and animating is still set.
                         if (levelIndex == 0) {
                             for (int i1 = 0; i1 < lanes0.size(); i1++) {
-                                ((Sprite2) lanes0.get(order2[i1])).y += scrollOffset;
+                                ((Sprite2) lanes0.get(order2[i1])).x += scrollOffset;
                             }
                         } else if (levelIndex == 1) {
                             for (int i1 = 0; i1 < lanes1.size(); i1++) {
-                                ((Sprite2) lanes1.get(order2[i1])).y += scrollOffset;
+                                ((Sprite2) lanes1.get(order2[i1])).x += scrollOffset;
                             }
                         } else if (levelIndex == 2) {
                             for (int i1 = 0; i1 < lanes2.size(); i1++) {
-                                ((Sprite2) lanes2.get(order2[i1])).y += scrollOffset;
+                                ((Sprite2) lanes2.get(order2[i1])).x += scrollOffset;
                             }
                         } else if (levelIndex == 3) {
                             for (int i1 = 0; i1 < lanes3.size(); i1++) {
-                                ((Sprite2) lanes3.get(order2[i1])).y += scrollOffset;
+                                ((Sprite2) lanes3.get(order2[i1])).x += scrollOffset;
                             }
                         } else if (levelIndex == 4) {
                             for (int i1 = 0; i1 < lanes4.size(); i1++) {
-                                ((Sprite2) lanes4.get(order2[i1])).y += scrollOffset;
+                                ((Sprite2) lanes4.get(order2[i1])).x += scrollOffset;
                             }
                         }
                         scrollOffset = 0;
@@ -10708,7 +10708,7 @@ if (!canAttack) {
                                                 // The first sprite hit takes the tap.
                                                 for (int a = 0; a < effects.size(); a++) {
 
-                                                    if (touchDownX > ((AnimFrame) effects.get(a)).sprite.getX() - 20 && touchDownX < ((AnimFrame) effects.get(a)).sprite.getX() + 20 && touchDownY > ((AnimFrame) effects.get(a)).sprite.getY() - 40 && touchDownY < ((AnimFrame) effects.get(a)).sprite.getY()) {
+                                                    if (touchDownX > ((AnimFrame) effects.get(a)).image.getX() - 20 && touchDownX < ((AnimFrame) effects.get(a)).image.getX() + 20 && touchDownY > ((AnimFrame) effects.get(a)).image.getY() - 40 && touchDownY < ((AnimFrame) effects.get(a)).image.getY()) {
                                                         ((AnimFrame) effects.get(a)).looping = true;
                                                         ((AnimFrame) effects.get(a)).endTick = 0;
 
@@ -10772,7 +10772,7 @@ if (!canAttack) {
                                                                 for (int b = 0; b < towers.size(); b++) {
 
                                                                     // prepare tower upgrade
-                                                                    if (((Tower) towers.get(b)).cooldown == ((Unit) tiles.get(a)).typeId && ((Tower) towers.get(b)).cost != 2) {
+                                                                    if (((Tower) towers.get(b)).cooldown == ((Unit) tiles.get(a)).typeId && ((Tower) towers.get(b)).level != 2) {
                                                                         // The tile's hp and speed go in as grid row and
                                                                         // column, followed by the tower's hp.
                                                                         moveRange.add(new Enemy(((Unit) tiles.get(a)).typeId, ((Unit) tiles.get(a)).hp, ((Unit) tiles.get(a)).speed, ((Tower) towers.get(b)).hp));
@@ -10787,7 +10787,7 @@ if (!canAttack) {
                                                                     else
 
                                                                         // already at the top level
-                                                                        if (((Tower) towers.get(b)).cooldown == ((Unit) tiles.get(a)).typeId && ((Tower) towers.get(b)).cost == 2) {
+                                                                        if (((Tower) towers.get(b)).cooldown == ((Unit) tiles.get(a)).typeId && ((Tower) towers.get(b)).level == 2) {
                                                                             maxedCount++;
                                                                         }
                                                                 }
@@ -10821,7 +10821,7 @@ if (!canAttack) {
 
                                                                     for (int b = 0; b < towers.size(); b++) {
 
-                                                                        if (!((Tower) towers.get(b)).selected && ((Tower) towers.get(b)).cooldown == ((Unit) tiles.get(a)).typeId && ((Tower) towers.get(b)).cost == 2) {
+                                                                        if (!((Tower) towers.get(b)).selected && ((Tower) towers.get(b)).cooldown == ((Unit) tiles.get(a)).typeId && ((Tower) towers.get(b)).level == 2) {
                                                                             // flashCounter is zeroed for each candidate, so the
                                                                             // count of selected towers further down starts
                                                                             // fresh.
@@ -11300,15 +11300,15 @@ if (!canAttack) {
                                             for (int a = 0; a < towers.size(); a++) {
                                                 // Only the tower on tile 52 that is still below the
                                                 // top level is upgraded.
-                                                if (((Tower) towers.get(a)).cooldown == currentWave && ((Tower) towers.get(a)).cost != 2) {
+                                                if (((Tower) towers.get(a)).cooldown == currentWave && ((Tower) towers.get(a)).level != 2) {
 
                                                     // pay for the upgrade
-                                                    if (gold >= Config.upgradeCosts[((Tower) towers.get(a)).kind][((Tower) towers.get(a)).cost + 1]) {
-                                                        gold -= Config.upgradeCosts[((Tower) towers.get(a)).kind][((Tower) towers.get(a)).cost + 1];
+                                                    if (gold >= Config.upgradeCosts[((Tower) towers.get(a)).kind][((Tower) towers.get(a)).level + 1]) {
+                                                        gold -= Config.upgradeCosts[((Tower) towers.get(a)).kind][((Tower) towers.get(a)).level + 1];
 
                                                         ((Tower) towers.get(a)).frame = 0;
                                                         ((Tower) towers.get(a)).timer = 0;
-                                                        ((Tower) towers.get(a)).cost++;
+                                                        ((Tower) towers.get(a)).level++;
                                                         ((Tower) towers.get(a)).iconNormal.setVisible(true);
                                                         ((Tower) towers.get(a)).iconNormal.setPosition(((Tower) towers.get(a)).damage, ((Tower) towers.get(a)).range + 5);
                                                         ((Tower) towers.get(a)).iconNormal.setAnimation(0);
@@ -11353,10 +11353,10 @@ if (!canAttack) {
                                         // break only leaves the loop, and the case ends at the
                                         // break after it.
                                         for (int a = 0; a < effects.size(); a++) {
-                                            if (touchDownX > ((AnimFrame) effects.get(a)).sprite.getX() - 20) {
-                                                if (touchDownX < ((AnimFrame) effects.get(a)).sprite.getX() + 20) {
-                                                    if (touchDownY > ((AnimFrame) effects.get(a)).sprite.getY() - 40) {
-                                                        if (touchDownY < ((AnimFrame) effects.get(a)).sprite.getY()) {
+                                            if (touchDownX > ((AnimFrame) effects.get(a)).image.getX() - 20) {
+                                                if (touchDownX < ((AnimFrame) effects.get(a)).image.getX() + 20) {
+                                                    if (touchDownY > ((AnimFrame) effects.get(a)).image.getY() - 40) {
+                                                        if (touchDownY < ((AnimFrame) effects.get(a)).image.getY()) {
                                                             ((AnimFrame) effects.get(a)).looping = true;
                                                             tutorialStep++;
                                                             // The release is consumed so that nothing after the
@@ -11511,7 +11511,7 @@ if (!canAttack) {
                                                 // level (cost 2) and marked built.
                                                 if (((Tower) towers.get(a)).cooldown == 54) {
 
-                                                    ((Tower) towers.get(a)).cost = 2;
+                                                    ((Tower) towers.get(a)).level = 2;
 
                                                     canMove = false;
                                                     canAttack = false;
@@ -11519,7 +11519,7 @@ if (!canAttack) {
                                                     ((Tower) towers.get(a)).built = true;
                                                     blocked = true;
                                                     ((Tower) towers.get(a)).preview.setAnimation(0);
-                                                    ((Tower) towers.get(a)).iconBuilt.setAnimation(0);
+                                                    ((Tower) towers.get(a)).previewOrActive.setAnimation(0);
 
                                                     if (!muted) {
                                                         MenuManager.soundPlayer.playSound(2);

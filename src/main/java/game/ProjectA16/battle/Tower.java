@@ -11,11 +11,11 @@ import java.util.ArrayList;
  */
 public final class Tower {
 
-    public int id;
+    public int kind;
     public int level;
     public boolean loaded;
-    public boolean state;
-    public int animFrame;
+    public int state;
+    public int frame;
     public int animTimer;
     public int price;
     public int reward;
@@ -37,7 +37,7 @@ public final class Tower {
         effects = new ArrayList();
         targets = new ArrayList();
         sprites = new ArrayList();
-        this.id = id;
+        this.kind = id;
         level = 0;
         icon = GameScreen.cannonBaseImage;
         iconNormal = new SpritePlayer(GameScreen.upgradeEffectSprite);
@@ -154,4 +154,6 @@ public final class Tower {
     public ArrayList shots, bullets, effects, targets, sprites;
     public float scale;
     public int cooldown, timer;
+    public int hp, width, height, fireCounter, nearestId, beamTargetId;
+    public boolean selected, built, destroying;
 }

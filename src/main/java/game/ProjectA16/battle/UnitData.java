@@ -58,6 +58,10 @@ public final class UnitData
     public int timer;
 
     public float scale;
+
+    public int shotIndex;
+
+    public float heading;
     //构造方法
     public UnitData(int type, int gridX, int gridY, int level, boolean isUpgraded)
     {
