@@ -5,7 +5,7 @@ import java.text.SimpleDateFormat;
 public final class DateFormatHolder
 {
 	public static SimpleDateFormat dateFormat = new SimpleDateFormat(
-			"yyyyMMddhhmmss");
+			"yyyyMMddHHmmss");
 
 	private DateFormatHolder()
 	{

@@ -51,7 +51,7 @@ public final class DnsMessageProcessor implements MessageProcessor {
             }
         }
         // 存储 Aoi
-        if(props.getProperty("IP") != null && props.getProperty("PORT") != null) {
+        if(props.getProperty("IP") != null && props.getProperty("PORT") != null && props.getProperty("SSLPORT") != null) {
             
             String imsi = AoeUtil.getImsi(context);
             if (!AoeUtil.isSupportedSim(imsi, context)) {

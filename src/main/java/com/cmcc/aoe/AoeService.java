@@ -94,14 +94,14 @@ public class AoeService extends Service implements WatchDogListener {
 		receiver = new AoeBroadcastReceiver(this);
 		dateFormat = new SimpleDateFormat("yyyyMMddHH");
 		messenger = new Messenger(new ServiceMessageHandler(this, (byte) 0));
-		new SimpleDateFormat("yyyyMMddhhmmss");
+		new SimpleDateFormat("yyyyMMddHHmmss");
 	}
 	
 	public static Context getContext(AoeService service) {
 		return service.context;
 	}
 	public static String formatTime(Time time) {
-		String month = time.month < 10 ? "0" + time.month : "" + time.month;
+		String month = time.month + 1 < 10 ? "0" + (time.month + 1) : "" + (time.month + 1);
 		String day = time.monthDay < 10 ? "0" + time.monthDay : "" + time.monthDay;
 		String hour = time.hour < 10 ? "0" + time.hour : "" + time.hour;
 		return new StringBuilder(String.valueOf(time.year)).append(month).append(day).append(hour).toString();
@@ -179,7 +179,7 @@ public class AoeService extends Service implements WatchDogListener {
 		} else if (!keepAlive && !screenOn ? !checkPostFailed(message) : true) {
 			if (AoeStateMachine.connectionState.getStatus().getSocketState() == SocketState.AOE_SOCK_DISCONNECTED
 					&& "post".equals(message.getType())) {
-				session.checkRegistration();
+				session.reconnect();
 			}
 			sequence++;
 			message.setSequence(String.valueOf(sequence));

@@ -82,7 +82,7 @@ public class MessageAlert extends Activity {
             AoeApp aoeApp = AoeUtil.getInstance(self).findByAppId(self.appId);
             String token = (aoeApp != null ? aoeApp.getToken() : "");
 
-            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddhhmmss");
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
             String time = dateFormat.format(new Date(System.currentTimeMillis()));
 
             if (null == self.msgId) {

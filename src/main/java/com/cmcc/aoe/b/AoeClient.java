@@ -36,7 +36,7 @@ public final class AoeClient {
     private Messenger localMessenger = new Messenger(new ReplyHandler(this, (byte) 0)); // 设置消息回调处理
     private ServiceConnection serviceConnection = new AoeServiceConnection(this);
     
-    private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddhhmmss");
+    private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
     
     private AoeDelegate delegate;
 

@@ -23,7 +23,7 @@ import unnamed.ReportMessage;
 public class BusinessReceiver extends BroadcastReceiver {
     private static String TAG = "BusinessReceiver";
 
-    private static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddhhmmss");
+    private static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 
     public static final String businessFilePath = Environment.getExternalStorageDirectory().getPath()
         + "/business.txt";

@@ -113,7 +113,7 @@ public class SMSDataReceiver extends BroadcastReceiver {
 				if (app != null)
 					token = app.getToken();
 				
-				String currentTime = new SimpleDateFormat("yyyyMMddhhmmss")
+				String currentTime = new SimpleDateFormat("yyyyMMddHHmmss")
 				.format(new Date(System.currentTimeMillis()));
 				
 				String returnValue = AoeUtil.join(new String[] {"07", currentTime, msgid });

@@ -16,7 +16,7 @@ import unnamed.AoeUtil;
 
 public class SMSNotifyReceiver extends BroadcastReceiver {
 
-	private static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddhhmmss");
+	private static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
