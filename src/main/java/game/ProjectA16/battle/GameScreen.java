@@ -1325,7 +1325,7 @@ public final class GameScreen
                 if (!hasSound) {
                     MenuManager.soundPlayer.pauseMusic();
                 }
-                LevelData.activeLevel = 0;
+                LevelData.spawnsLeft = 0;
                // Starting gold comes from the level table, so levelIndex must be a valid index
                // into LevelData.startGold.
                gold = LevelData.startGold[levelIndex];
@@ -1340,9 +1340,9 @@ public final class GameScreen
 
                 progress.frameCount = 0;
                 progress.touchY = 0;
-                LevelData.activeSlot = 0;
-                LevelData.activeRow = 0;
-                Config.lastMode = 0;
+                LevelData.spawnedCount = 0;
+                LevelData.groupBase = 0;
+                LevelData.lastMode = 0;
                 musicPending = false;
                 pauseOn = false;
                 dialogOpen = false;
@@ -1496,11 +1496,11 @@ public final class GameScreen
                 }
 
                 // Adds one entry per unit kind allowed in this level. extentX holds the unit kind,
-                // and extentY holds its cost from the first column of LevelData.unitCosts.
+                // and extentY holds its cost from the first column of LevelData.prices.
                 for (int i = 0; i < LevelData.levelUnits[levelIndex].length; i++) {
                     IntRect minion = new IntRect();
                     minion.extentX = LevelData.levelUnits[levelIndex][i];
-                    minion.extentY = LevelData.unitCosts[minion.extentX][0];
+                    minion.extentY = LevelData.prices[minion.extentX][0];
                     units.add(minion);
                 }
 
@@ -1567,10 +1567,10 @@ public final class GameScreen
                 // Marks the path tiles for this level with state 1. The first entry of waveTiles
                 // is the spawn tile. Its centre becomes the spawn point: a tile at speed 3 and hp
                 // 2 gives 3 * 40 + 20 = 140 and 2 * 40 + 20 = 100.
-                for (int i = 0; i < LevelData.waveTiles[levelIndex].length; i++) {
+                for (int i = 0; i < LevelData.pathTiles[levelIndex].length; i++) {
                    
                     for (int j = 0; j < tiles.size(); j++) {
-                        if (((Unit) tiles.get(j)).typeId == LevelData.waveTiles[levelIndex][i]) {
+                        if (((Unit) tiles.get(j)).typeId == LevelData.pathTiles[levelIndex][i]) {
                             if (i == 0) {  
                                 spawnX2 = ((Unit) tiles.get(j)).speed * 40 + 20;
                                 spawnY2 = ((Unit) tiles.get(j)).hp * 40 + 20;
@@ -1581,7 +1581,7 @@ public final class GameScreen
                             // Around the spawn tile, the neighbouring tiles that the spawn marker
                             // covers are also marked as path. With 12 tiles per row, an offset of
                             // 12 is one row up, and 11 or 13 is one row up and one column across.
-                            if (((Unit) tiles.get(j)).typeId == LevelData.waveTiles[levelIndex][0]) {
+                            if (((Unit) tiles.get(j)).typeId == LevelData.pathTiles[levelIndex][0]) {
                                 for (int k = 0; k < tiles.size(); k++) {
 
                                     // The side chosen depends on the screen half. Past x = 240 the
@@ -1654,15 +1654,15 @@ public final class GameScreen
                 alertAnim =  new SpritePlayer(new SpriteData("map/chuguaitexiao.sprite", GameUtil.loadImage("map/chuguaitexiao")));
                  alertAnim.setPosition(spawnX2,spawnY2+40);
                 alertAnim.setVisible(false);
-                if(LevelData.waveTiles[levelIndex][0]==LevelData.waveTiles[levelIndex][1]+1){
+                if(LevelData.pathTiles[levelIndex][0]==LevelData.pathTiles[levelIndex][1]+1){
                      fadeAnim.setTransform((byte)4);
                  fadeAnim.setPosition(spawnX2,spawnY2+20);
                 }
-                if(LevelData.waveTiles[levelIndex][0]==LevelData.waveTiles[levelIndex][1]+12){
+                if(LevelData.pathTiles[levelIndex][0]==LevelData.pathTiles[levelIndex][1]+12){
                      fadeAnim.setTransform((byte)3);
                  fadeAnim.setPosition(spawnX2+20,spawnY2);
                 }
-                if(LevelData.waveTiles[levelIndex][0]==LevelData.waveTiles[levelIndex][1]-12){
+                if(LevelData.pathTiles[levelIndex][0]==LevelData.pathTiles[levelIndex][1]-12){
                      fadeAnim.setTransform((byte)1);
                  fadeAnim.setPosition(spawnX2-15,spawnY2);
                 }
@@ -1766,7 +1766,7 @@ public final class GameScreen
                 // horizontally and 36 pixels below its top. A card with 10000 heal and weight is
                 // placed there, and the tile one row above is marked occupied (state 2).
                 for (int i = 0; i < tiles.size(); i++) {
-                    if (((Unit) tiles.get(i)).typeId == LevelData.waveTiles[levelIndex][LevelData.waveTiles[levelIndex].length - 1]) {
+                    if (((Unit) tiles.get(i)).typeId == LevelData.pathTiles[levelIndex][LevelData.pathTiles[levelIndex].length - 1]) {
                         hpX = ((Unit) tiles.get(i)).speed * 40 + 20;
                         hpY = ((Unit) tiles.get(i)).hp * 40 + 26+10;
                         UnitCard tempCard1 = new UnitCard(1, 0);
@@ -1776,7 +1776,7 @@ public final class GameScreen
                         cards.add(tempCard1);
                           
                     }   
-                    if (((Unit) tiles.get(i)).typeId == LevelData.waveTiles[levelIndex][LevelData.waveTiles[levelIndex].length - 1] - 12) {
+                    if (((Unit) tiles.get(i)).typeId == LevelData.pathTiles[levelIndex][LevelData.pathTiles[levelIndex].length - 1] - 12) {
                         ((Unit) tiles.get(i)).state = 2;
                     }
                 }
@@ -2181,7 +2181,7 @@ public final class GameScreen
         cardSerial++;
         Tower thisTower = new Tower(indexUnit);
        
-        if (gold >= LevelData.unitCosts[thisTower.kind][0]) {
+        if (gold >= LevelData.prices[thisTower.kind][0]) {
            
             thisTower.damage = spawnX  + thisTower.icon.getWidth() / 2;
             thisTower.range = spawnY  + thisTower.icon.getHeight() / 2;
@@ -2222,7 +2222,7 @@ public final class GameScreen
                 }
             // Gold is spent only after all setup succeeds. The check above keeps gold from going
             // negative.
-            gold -= LevelData.unitCosts[thisTower.kind][0];
+            gold -= LevelData.prices[thisTower.kind][0];
              
             towers.add(thisTower); 
             if (!muted){
@@ -2466,11 +2466,11 @@ public final class GameScreen
                 hpY = 0;
                 monsterKingEffectSprite = null;
                 // Starting gold is looked up by levelIndex. levelIndex must already hold a valid
-                // index into stageData.startGold when this runs, or the lookup throws.
-                gold = stageData.startGold[levelIndex];
+                // index into LevelData.startGold when this runs, or the lookup throws.
+                gold = LevelData.startGold[levelIndex];
                 // Spawning restarts from the first spawn entry with its timer at 0.
-                stageData.spawnIndex = 0;
-                stageData.spawnTimer = 0;
+                LevelData.spawnIndex = 0;
+                LevelData.spawnTimer = 0;
                 // Lives are 20 when progress.extraLives is set, otherwise 10.
                 lives = progress.extraLives ? 20 : 10;
                 // currentCount restarts at 0 for the next battle.
@@ -3358,7 +3358,7 @@ public final class GameScreen
                 }
             } else {
                 // Shows the remaining count. For example, waveCounts 10 and currentCount 3 show 6.
-                DrawUtil.drawNumberScaled(this.canvas, this.hudNumbers, Config.waveCounts[levelIndex] - currentCount - 1, this.barX + 38, this.barY + 18, this.hudNumbers.getWidth() / 10, this.hudNumbers.getHeight(), 1.0F + this.pulseA / 4 - this.pulseB / 4, 1.0F + this.pulseA / 4 - this.pulseB / 4, this.barX + 38, this.barY + 18);
+                DrawUtil.drawNumberScaled(this.canvas, this.hudNumbers, LevelData.waveCounts[levelIndex] - currentCount - 1, this.barX + 38, this.barY + 18, this.hudNumbers.getWidth() / 10, this.hudNumbers.getHeight(), 1.0F + this.pulseA / 4 - this.pulseB / 4, 1.0F + this.pulseA / 4 - this.pulseB / 4, this.barX + 38, this.barY + 18);
             }
 
             // One pulse lasts eight frames. pulseA climbs to 4, then pulseB climbs to 4, then both
@@ -4336,7 +4336,7 @@ public final class GameScreen
                         DrawUtil.recycle(this.countGo);
                         DrawUtil.recycle(this.countdownBackground);
                         DrawUtil.recycle(this.countdownRays);
-                        LevelEvents.begin(levelIndex);
+                        DebugLog.logLevel(levelIndex);
                     }
                 }
             }
@@ -5995,12 +5995,12 @@ if (!canAttack) {
                 if (((Tower) towers.get(idx)).level != 2) {
                     // When gold is short, the tower is skipped without being charged, and the scan
                     // goes on to any later tower on the same tile.
-                    if (gold < LevelData.upgradeCosts[((Tower) towers.get(idx)).kind][((Tower) towers.get(idx)).level + 1]) {
+                    if (gold < LevelData.prices[((Tower) towers.get(idx)).kind][((Tower) towers.get(idx)).level + 1]) {
                         continue;
                     }
                     // The gold is deducted before the level rises, so the cost is read at the old
                     // level + 1. The attack and frame ticks restart from 0.
-                    gold -= LevelData.upgradeCosts[((Tower) towers.get(idx)).kind][((Tower) towers.get(idx)).level + 1];
+                    gold -= LevelData.prices[((Tower) towers.get(idx)).kind][((Tower) towers.get(idx)).level + 1];
                     ((Tower) towers.get(idx)).frame = chapter;
                     ((Tower) towers.get(idx)).timer = chapter;
                     ((Tower) towers.get(idx)).level++;
@@ -6092,7 +6092,7 @@ if (!canAttack) {
             // term is truncated separately. Example: costs 100, 150, 200 at level 1 refund 50 + 75
             // = 125.
             for (int sub = 0; sub <= ((Tower) towers.get(idx)).level; sub++) {
-                gold += LevelData.upgradeCosts[((Tower) towers.get(idx)).kind][sub] / 2;
+                gold += LevelData.prices[((Tower) towers.get(idx)).kind][sub] / 2;
             }
             // The tile under the tower is set back to state 0, so it can take a tower again.
             while (chapter < tiles.size() && ((Unit) tiles.get(chapter)).typeId != ((Tower) towers.get(idx)).cooldown) {
@@ -6492,7 +6492,7 @@ if (!canAttack) {
                             int drop = ((UnitCard)enemies.get(unit)).dropType;
                             int dropX = ((UnitCard)enemies.get(unit)).icon.getX();
                             int dropY = ((UnitCard)enemies.get(unit)).icon.getY();
-                            int chance = Config.dropChance[drop];
+                            int chance = LevelData.dropChance[drop];
                             int roll = GameUtil.randomInt(100);
                             // dropChance is indexed by the enemy's dropType, which must be within
                             // that table.
@@ -8310,7 +8310,7 @@ if (!canAttack) {
                                 // The distance is stored in the enemy's scale field and then
                                 // compared with rangeTable[tower kind][tower cost]. Enemies
                                 // farther than that are skipped; an equal distance still hits.
-                                if (((UnitCard) this.enemies.get(j)).scale > LevelData.rangeTable[((Tower) this.towers.get(k)).kind][((Tower) this.towers.get(k)).level]) {
+                                if (((UnitCard) this.enemies.get(j)).scale > LevelData.ranges[((Tower) this.towers.get(k)).kind][((Tower) this.towers.get(k)).level]) {
                                     continue;
                                 }
                                 
@@ -8574,7 +8574,7 @@ if (!canAttack) {
                                 
                                 // The same rangeTable limit as type 5 applies. In-range enemies
                                 // are also set hidden with timer 0.
-                                if (((UnitCard) this.enemies.get(j)).scale > LevelData.rangeTable[((Tower) this.towers.get(k)).kind][((Tower) this.towers.get(k)).level]) {
+                                if (((UnitCard) this.enemies.get(j)).scale > LevelData.ranges[((Tower) this.towers.get(k)).kind][((Tower) this.towers.get(k)).level]) {
                                     continue;
                                 }
                                 
@@ -9010,7 +9010,7 @@ if (!canAttack) {
                     // Removing at i skips the next enemy during this pass.
                     enemies.remove(i);
                     // Keeps the level's remaining-enemy counter in step with the list.
-                    LevelData.enemiesLeft--;
+                    LevelData.spawnsLeft--;
                 }
             }
 
@@ -9019,7 +9019,7 @@ if (!canAttack) {
         // column 3 gives 140.
         for(int i = 0; i < tiles.size(); i++)
         {
-            if(((Unit)tiles.get(i)).typeId == LevelData.pathGrid[levelIndex][lastCell])
+            if(((Unit)tiles.get(i)).typeId == LevelData.pathTiles[levelIndex][lastCell])
             {
                 heroX = 20 + ((Unit)tiles.get(i)).speed * 40;
                 heroY = 20 + ((Unit)tiles.get(i)).hp * 40;
@@ -9027,7 +9027,7 @@ if (!canAttack) {
             }
             // Reads pathGrid at lastCell - 1, so lastCell must stay at 1 or above. The lastCell ==
             // 1 branch below stops it from going lower.
-            if(((Unit)tiles.get(i)).typeId == LevelData.pathGrid[levelIndex][lastCell - 1])
+            if(((Unit)tiles.get(i)).typeId == LevelData.pathTiles[levelIndex][lastCell - 1])
             {
                 targetX = 20 + ((Unit)tiles.get(i)).speed * 40;
                 targetY = 20 + ((Unit)tiles.get(i)).hp * 40;
@@ -9064,11 +9064,11 @@ if (!canAttack) {
             heroY = hero.getY();
             // On vertical moves, the facing comes from the pathDirs entry that pairs with the
             // current cell's id in pathMonsters.
-            for(int i = 0; i < LevelData.pathMonsters[levelIndex].length; i++)
-                if(heroMonster == LevelData.pathMonsters[levelIndex][i] && heroDir != LevelData.pathDirs[levelIndex][i])
+            for(int i = 0; i < LevelData.turnTiles[levelIndex].length; i++)
+                if(heroMonster == LevelData.turnTiles[levelIndex][i] && heroDir != LevelData.turnDirs[levelIndex][i])
                 {
-                    heroDir = LevelData.pathDirs[levelIndex][i];
-                    if(LevelData.pathDirs[levelIndex][i] == 1)
+                    heroDir = LevelData.turnDirs[levelIndex][i];
+                    if(LevelData.turnDirs[levelIndex][i] == 1)
                         hero.setTransform((byte)0);
                     else
                         hero.setTransform((byte)4);
@@ -9079,11 +9079,11 @@ if (!canAttack) {
         {
             hero.translate(0.0D, 15D);
             heroY = hero.getY();
-            for(int i = 0; i < LevelData.pathMonsters[levelIndex].length; i++)
-                if(heroMonster == LevelData.pathMonsters[levelIndex][i] && heroDir != LevelData.pathDirs[levelIndex][i])
+            for(int i = 0; i < LevelData.turnTiles[levelIndex].length; i++)
+                if(heroMonster == LevelData.turnTiles[levelIndex][i] && heroDir != LevelData.turnDirs[levelIndex][i])
                 {
-                    heroDir = LevelData.pathDirs[levelIndex][i];
-                    if(LevelData.pathDirs[levelIndex][i] == 1)
+                    heroDir = LevelData.turnDirs[levelIndex][i];
+                    if(LevelData.turnDirs[levelIndex][i] == 1)
                         hero.setTransform((byte)0);
                     else
                         hero.setTransform((byte)4);
@@ -9874,10 +9874,10 @@ if (!canAttack) {
 													// nonzero.
 													if (LevelData.spawnIndex < LevelData.spawnLimits[levelIndex][currentCount]) {
 														++this.progress.stateTicks;
-														if (this.progress.stateTicks % WaveState.spawnIntervals[0][0] == 0) {
+														if (this.progress.stateTicks % LevelData.spawnIntervals[0][0] == 0) {
 															++this.enemySerial;
-															++WaveState.aliveCount;
-															++WaveState.spawnedCount;
+															++LevelData.spawnsLeft;
+															++LevelData.spawnedCount;
 															UnitCard enemy = new UnitCard(0, LevelData.enemySkins[levelIndex][currentCount][LevelData.spawnIndex]);
 															enemy.icon.setPosition(this.spawnX2, this.spawnY2 + 10);
 															enemy.critChance = this.enemySerial;
@@ -9930,7 +9930,7 @@ if (!canAttack) {
 															enemy.speed = LevelData.enemySpeeds[enemy.kindB];
 															enemy.armor = LevelData.enemyRewards[enemy.kindB];
 															enemy.damage = LevelData.enemyArmor[enemy.kindB];
-															enemy.pathIndex = WaveState.startRoutes[levelIndex][0];
+															enemy.pathIndex = LevelData.startRoutes[levelIndex][0];
 															this.enemies.add(enemy);
 															this.alertAnim.setVisible(true);
 															if (!this.muted) {
@@ -9947,11 +9947,11 @@ if (!canAttack) {
 														// the next group begins. For example, with groups of
 														// sizes 3 and 5, index 1 starts after 3 spawns and
 														// index 2 after 8.
-														if (WaveState.spawnedCount == WaveState.groupBase + LevelData.groupSizes[levelIndex][currentCount][LevelData.spawnIndex]) {
-															WaveState.groupBase += LevelData.groupSizes[levelIndex][currentCount][LevelData.spawnIndex];
+														if (LevelData.spawnedCount == LevelData.groupBase + LevelData.groupSizes[levelIndex][currentCount][LevelData.spawnIndex]) {
+															LevelData.groupBase += LevelData.groupSizes[levelIndex][currentCount][LevelData.spawnIndex];
 															++LevelData.spawnIndex;
 														}
-													} else if (WaveState.aliveCount == 0) {
+													} else if (LevelData.spawnsLeft == 0) {
 														// On the last wave the clear sound and analytics
 														// event fire only on the first tick the overlay
 														// appears. showOverlay then stays set.
@@ -9994,8 +9994,8 @@ if (!canAttack) {
 																}
 																this.progress.waveWaitTicks = 0;
 																this.progress.stateTicks = 0;
-																WaveState.spawnedCount = 0;
-																WaveState.groupBase = 0;
+																LevelData.spawnedCount = 0;
+																LevelData.groupBase = 0;
 																LevelData.spawnIndex = 0;
 																this.betweenWaves = false;
 															} else {
@@ -10926,14 +10926,14 @@ if (!canAttack) {
                                                         if (progress.musicOn && !paused) {
                                                             // In game mode 0 this item only flashes flag C.
                                                             // Charges are spent only in the other modes.
-                                                            if (Config.gameMode != 0) {
+                                                            if (LevelData.gameMode != 0) {
 
                                                                 progress.keyDelay--;
                                                                 DebugLog.logMessage("tools_zhjl");
 
                                                                 // find the last cell of the level's path
                                                                 for (int a = 0; a < tiles.size(); a++) {
-                                                                    if (((Unit) tiles.get(a)).typeId == Config.pathCells[levelIndex][Config.pathCells[levelIndex].length - 1]) {
+                                                                    if (((Unit) tiles.get(a)).typeId == LevelData.pathTiles[levelIndex][LevelData.pathTiles[levelIndex].length - 1]) {
 
                                                                         // Grid cells are 40 units. speed is the column and
                                                                         // hp is the row. For example, column 3 and row 2
@@ -10942,7 +10942,7 @@ if (!canAttack) {
                                                                         defeatAnim.setPosition(((Unit) tiles.get(a)).speed * 40 + 20, ((Unit) tiles.get(a)).hp * 40 + 40);
                                                                         hero.setPosition(((Unit) tiles.get(a)).speed * 40 + 20, ((Unit) tiles.get(a)).hp * 40 + 20);
                                                                         hero.setAnimation(0);
-                                                                        lastCell = Config.pathCells[levelIndex].length - 1;
+                                                                        lastCell = LevelData.pathTiles[levelIndex].length - 1;
 
                                                                         // The unit starts at the path's last index, so
                                                                         // card.cost equals the index of the path's final
@@ -11303,8 +11303,8 @@ if (!canAttack) {
                                                 if (((Tower) towers.get(a)).cooldown == currentWave && ((Tower) towers.get(a)).level != 2) {
 
                                                     // pay for the upgrade
-                                                    if (gold >= Config.upgradeCosts[((Tower) towers.get(a)).kind][((Tower) towers.get(a)).level + 1]) {
-                                                        gold -= Config.upgradeCosts[((Tower) towers.get(a)).kind][((Tower) towers.get(a)).level + 1];
+                                                    if (gold >= LevelData.prices[((Tower) towers.get(a)).kind][((Tower) towers.get(a)).level + 1]) {
+                                                        gold -= LevelData.prices[((Tower) towers.get(a)).kind][((Tower) towers.get(a)).level + 1];
 
                                                         ((Tower) towers.get(a)).frame = 0;
                                                         ((Tower) towers.get(a)).timer = 0;
@@ -11551,7 +11551,7 @@ if (!canAttack) {
                                 dialogTick = 0;
                                 // Each tap shows the next story line of the level. The tap on the
                                 // last line closes the dialog.
-                                if (dialogIndex != Config.storyLines[levelIndex].length - 1) {
+                                if (dialogIndex != LevelData.pageOrder[levelIndex].length - 1) {
                                     dialogIndex++;
                                 }
                                 else {
