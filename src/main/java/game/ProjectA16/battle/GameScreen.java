@@ -8874,13 +8874,13 @@ if (!canAttack) {
                         }
                     }
                     // Kind 8 towers pass their angle to one or more idle type-8 actors on the same
-                    // track (gridX equals the enemy's critChance, gridY equals the tower's hp) and
+                    // track (level equals the enemy's critChance, gridX equals the tower's hp) and
                     // mark them active, so each actor takes the angle only once.
                     if(((Tower)towers.get(i)).kind == 8)
                     {
                         for(int n = 0; n < actors.size(); n++)
                         {
-                            if(((UnitData)actors.get(n)).type == 8 && !((UnitData)actors.get(n)).isActive && ((UnitData)actors.get(n)).gridX == ((UnitCard)enemies.get(j)).critChance && ((UnitData)actors.get(n)).gridY == ((Tower)towers.get(i)).hp)
+                            if(((UnitData)actors.get(n)).type == 8 && !((UnitData)actors.get(n)).isActive && ((UnitData)actors.get(n)).level == ((UnitCard)enemies.get(j)).critChance && ((UnitData)actors.get(n)).gridX == ((Tower)towers.get(i)).hp)
                             {
                                 ((UnitData)actors.get(n)).moveSpeed = ((Tower)towers.get(i)).scale;
                                 ((UnitData)actors.get(n)).isActive = true;
@@ -8894,7 +8894,7 @@ if (!canAttack) {
                     {
                         for(int n = 0; n < actors.size(); n++)
                         {
-                            if(((UnitData)actors.get(n)).type == 6 && !((UnitData)actors.get(n)).isVisible && ((UnitData)actors.get(n)).gridX == ((UnitCard)enemies.get(j)).critChance && ((UnitData)actors.get(n)).gridY == ((Tower)towers.get(i)).hp)
+                            if(((UnitData)actors.get(n)).type == 6 && !((UnitData)actors.get(n)).isVisible && ((UnitData)actors.get(n)).level == ((UnitCard)enemies.get(j)).critChance && ((UnitData)actors.get(n)).gridX == ((Tower)towers.get(i)).hp)
                             {
                                 ((UnitData)actors.get(n)).posX = ((Tower)towers.get(i)).scale;
                                 ((UnitData)actors.get(n)).isVisible = true;
@@ -8908,7 +8908,7 @@ if (!canAttack) {
                     {
                         for(int n = 0; n < actors.size(); n++)
                         {
-                            if(((UnitData)actors.get(n)).type == 2 && !((UnitData)actors.get(n)).isHit && ((UnitData)actors.get(n)).gridX == ((UnitCard)enemies.get(j)).critChance && ((UnitData)actors.get(n)).gridY == ((Tower)towers.get(i)).hp)
+                            if(((UnitData)actors.get(n)).type == 2 && !((UnitData)actors.get(n)).isHit && ((UnitData)actors.get(n)).level == ((UnitCard)enemies.get(j)).critChance && ((UnitData)actors.get(n)).gridX == ((Tower)towers.get(i)).hp)
                             {
                                 ((UnitData)actors.get(n)).posY = ((Tower)towers.get(i)).scale;
                                 ((UnitData)actors.get(n)).isHit = true;
