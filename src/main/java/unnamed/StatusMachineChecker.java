@@ -230,7 +230,7 @@ public final class StatusMachineChecker implements StatusListener {
 			// 业务状态改变
 			if (sta.getBusinessStatus() != BusinessStatus.NETWORK_AVAILABLE) {
 				//这里是业务状态
-				AoeLog.info("AoeState SocketStatus:", sta.getBusinessStatus() + "");
+				AoeLog.info("AoeState BusinessState:", sta.getBusinessStatus() + "");
 			}
 			BusinessStatus bs = sta.getBusinessStatus();
 			AoeLog.info("StatusMachineChecker", "<<<<<<<<<<<<<processBusinessStatus>>>>>>>>>>>>>" + bs);
