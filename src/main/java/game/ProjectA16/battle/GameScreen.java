@@ -1655,15 +1655,15 @@ public final class GameScreen
                  alertAnim.setPosition(spawnX2,spawnY2+40);
                 alertAnim.setVisible(false);
                 if(LevelData.pathTiles[levelIndex][0]==LevelData.pathTiles[levelIndex][1]+1){
-                     fadeAnim.setTransform((byte)4);
+                     fadeAnim.setInvert((byte)4);
                  fadeAnim.setPosition(spawnX2,spawnY2+20);
                 }
                 if(LevelData.pathTiles[levelIndex][0]==LevelData.pathTiles[levelIndex][1]+12){
-                     fadeAnim.setTransform((byte)3);
+                     fadeAnim.setInvert((byte)3);
                  fadeAnim.setPosition(spawnX2+20,spawnY2);
                 }
                 if(LevelData.pathTiles[levelIndex][0]==LevelData.pathTiles[levelIndex][1]-12){
-                     fadeAnim.setTransform((byte)1);
+                     fadeAnim.setInvert((byte)1);
                  fadeAnim.setPosition(spawnX2-15,spawnY2);
                 }
                 // Cannon frames are 3 x 4. The other towers are 3 x 3, loaded as "name" + i + "-"
@@ -2970,10 +2970,10 @@ public final class GameScreen
             // The backdrop's rotation grows by 2 each frame while the intro runs.
             DrawUtil.drawRotatedScaledCenter(canvas, this.backdrop, this.backdropFrame * 2, 1, 1);
             this.backdropFrame++;
-            introPanel.drawAt(canvas, 240, 160);
+            introPanel.draw(canvas, 240, 160);
             // The hint panel only appears once the intro panel has reached frame 25.
             if (introPanel.getFrame() >= 25) {
-                hintPanel.drawAt(canvas, 240, 280);
+                hintPanel.draw(canvas, 240, 280);
             }
             // After the intro finishes, the build phase starts, and the intro branch is skipped
             // from then on.
@@ -3399,15 +3399,15 @@ public final class GameScreen
                     }
 
                     if (((UnitCard) this.enemies.get(this.order[i])).flipX) {
-                        ((UnitCard) this.enemies.get(this.order[i])).iconNormal.drawAt(this.canvas, ((UnitCard) this.enemies.get(this.order[i])).icon.getX(), ((UnitCard) this.enemies.get(this.order[i])).icon.getY());
+                        ((UnitCard) this.enemies.get(this.order[i])).iconNormal.draw(this.canvas, ((UnitCard) this.enemies.get(this.order[i])).icon.getX(), ((UnitCard) this.enemies.get(this.order[i])).icon.getY());
                     }
 
                     if (((UnitCard) this.enemies.get(this.order[i])).hidden) {
-                        ((UnitCard) this.enemies.get(this.order[i])).iconSelected.drawAt(this.canvas, ((UnitCard) this.enemies.get(this.order[i])).icon.getX(), ((UnitCard) this.enemies.get(this.order[i])).icon.getY());
+                        ((UnitCard) this.enemies.get(this.order[i])).iconSelected.draw(this.canvas, ((UnitCard) this.enemies.get(this.order[i])).icon.getX(), ((UnitCard) this.enemies.get(this.order[i])).icon.getY());
                     }
 
                     if (((UnitCard) this.enemies.get(this.order[i])).flipY) {
-                        ((UnitCard) this.enemies.get(this.order[i])).iconLocked.drawAt(this.canvas, ((UnitCard) this.enemies.get(this.order[i])).icon.getX(), ((UnitCard) this.enemies.get(this.order[i])).icon.getY());
+                        ((UnitCard) this.enemies.get(this.order[i])).iconLocked.draw(this.canvas, ((UnitCard) this.enemies.get(this.order[i])).icon.getX(), ((UnitCard) this.enemies.get(this.order[i])).icon.getY());
                     }
 
                 }
@@ -3423,7 +3423,7 @@ public final class GameScreen
         }
 
         if (this.showWave) {
-            this.heatBar.drawAt(this.canvas, this.hpX, this.hpY + 2);
+            this.heatBar.draw(this.canvas, this.hpX, this.hpY + 2);
             if (this.heatBar.isFinished()) {
                 this.showWave = false;
             }
@@ -3492,13 +3492,13 @@ public final class GameScreen
                                 // Kinds 0, 4, 3, 1, 2, 6 and 7 draw whether or not it has
                                 // finished.
                                 if (((Tower) this.towers.get(j)).kind == 8 && ((Tower) this.towers.get(j)).hp == ((UnitData) this.actors.get(i)).gridX && !((UnitData) this.actors.get(i)).sprite.isFinished()) {
-                                    ((UnitData) this.actors.get(i)).sprite.drawRotated(this.canvas, ((Tower) this.towers.get(j)).damage, ((Tower) this.towers.get(j)).range, ((Tower) this.towers.get(j)).damage, ((Tower) this.towers.get(j)).range, ((UnitData) this.actors.get(i)).angle);
+                                    ((UnitData) this.actors.get(i)).sprite.draw(this.canvas, ((Tower) this.towers.get(j)).damage, ((Tower) this.towers.get(j)).range, ((Tower) this.towers.get(j)).damage, ((Tower) this.towers.get(j)).range, (float) ((UnitData) this.actors.get(i)).angle);
                                 }
 
                                 // The clipped draw limits the visible length to the actor's
                                 // length, rotated by the tower's scale turned by 180 degrees.
                                 if (((Tower) this.towers.get(j)).kind == 10 && ((Tower) this.towers.get(j)).hp == ((UnitData) this.actors.get(i)).gridX && !((UnitData) this.actors.get(i)).sprite.isFinished()) {
-                                    ((UnitData) this.actors.get(i)).sprite.drawRotatedClipped(this.canvas, ((Tower) this.towers.get(j)).damage, ((Tower) this.towers.get(j)).range, ((Tower) this.towers.get(j)).damage, ((Tower) this.towers.get(j)).range, ((UnitData) this.actors.get(i)).sprite.getWidth(), (int) ((UnitData) this.actors.get(i)).scale, ((Tower) this.towers.get(j)).scale - 180.0F);
+                                    ((UnitData) this.actors.get(i)).sprite.draw(this.canvas, ((Tower) this.towers.get(j)).damage, ((Tower) this.towers.get(j)).range, ((Tower) this.towers.get(j)).damage, ((Tower) this.towers.get(j)).range, ((UnitData) this.actors.get(i)).sprite.getWidth(), (int) ((UnitData) this.actors.get(i)).scale, ((Tower) this.towers.get(j)).scale - 180.0F);
                                 }
 
                                 if (((Tower) this.towers.get(j)).kind == 4 && ((Tower) this.towers.get(j)).hp == ((UnitData) this.actors.get(i)).gridX) {
@@ -3510,31 +3510,31 @@ public final class GameScreen
                                 }
 
                                 if (((Tower) this.towers.get(j)).kind == 1 && ((Tower) this.towers.get(j)).hp == ((UnitData) this.actors.get(i)).gridX) {
-                                    ((UnitData) this.actors.get(i)).sprite.drawRotatedClipped(this.canvas, ((UnitData) this.actors.get(i)).sprite.getX(), ((UnitData) this.actors.get(i)).sprite.getY(), ((UnitData) this.actors.get(i)).sprite.getX(), ((UnitData) this.actors.get(i)).sprite.getY(), ((UnitData) this.actors.get(i)).sprite.getWidth(), ((UnitData) this.actors.get(i)).sprite.getHeight(), ((Tower) this.towers.get(j)).scale - 180.0F);
+                                    ((UnitData) this.actors.get(i)).sprite.draw(this.canvas, ((UnitData) this.actors.get(i)).sprite.getX(), ((UnitData) this.actors.get(i)).sprite.getY(), ((UnitData) this.actors.get(i)).sprite.getX(), ((UnitData) this.actors.get(i)).sprite.getY(), ((UnitData) this.actors.get(i)).sprite.getWidth(), ((UnitData) this.actors.get(i)).sprite.getHeight(), ((Tower) this.towers.get(j)).scale - 180.0F);
                                 }
 
                                 if (((Tower) this.towers.get(j)).kind == 5 && ((Tower) this.towers.get(j)).hp == ((UnitData) this.actors.get(i)).gridX && !((UnitData) this.actors.get(i)).sprite.isFinished()) {
-                                    ((UnitData) this.actors.get(i)).sprite.drawRotated(this.canvas, ((Tower) this.towers.get(j)).damage, ((Tower) this.towers.get(j)).range, ((Tower) this.towers.get(j)).damage, ((Tower) this.towers.get(j)).range, 0.0F);
+                                    ((UnitData) this.actors.get(i)).sprite.draw(this.canvas, ((Tower) this.towers.get(j)).damage, ((Tower) this.towers.get(j)).range, ((Tower) this.towers.get(j)).damage, ((Tower) this.towers.get(j)).range, 0.0F);
                                 }
 
                                 if (((Tower) this.towers.get(j)).kind == 9 && ((Tower) this.towers.get(j)).hp == ((UnitData) this.actors.get(i)).gridX && !((UnitData) this.actors.get(i)).sprite.isFinished()) {
-                                    ((UnitData) this.actors.get(i)).sprite.drawRotated(this.canvas, ((Tower) this.towers.get(j)).damage, ((Tower) this.towers.get(j)).range, ((Tower) this.towers.get(j)).damage, ((Tower) this.towers.get(j)).range, 0.0F);
+                                    ((UnitData) this.actors.get(i)).sprite.draw(this.canvas, ((Tower) this.towers.get(j)).damage, ((Tower) this.towers.get(j)).range, ((Tower) this.towers.get(j)).damage, ((Tower) this.towers.get(j)).range, 0.0F);
                                 }
 
                                 if (((Tower) this.towers.get(j)).kind == 11 && ((Tower) this.towers.get(j)).hp == ((UnitData) this.actors.get(i)).gridX && !((UnitData) this.actors.get(i)).sprite.isFinished()) {
                                     // For elevated actors the same effect is anchored 10 px
                                     // higher.
                                     if (((UnitData) this.actors.get(i)).isUpgraded) {
-                                        ((UnitData) this.actors.get(i)).sprite.drawRotatedClipped(this.canvas, ((Tower) this.towers.get(j)).damage, ((Tower) this.towers.get(j)).range - 10, ((Tower) this.towers.get(j)).damage, ((Tower) this.towers.get(j)).range - 10, ((UnitData) this.actors.get(i)).sprite.getWidth(), (int) ((UnitData) this.actors.get(i)).scale, ((Tower) this.towers.get(j)).scale - 180.0F);
+                                        ((UnitData) this.actors.get(i)).sprite.draw(this.canvas, ((Tower) this.towers.get(j)).damage, ((Tower) this.towers.get(j)).range - 10, ((Tower) this.towers.get(j)).damage, ((Tower) this.towers.get(j)).range - 10, ((UnitData) this.actors.get(i)).sprite.getWidth(), (int) ((UnitData) this.actors.get(i)).scale, ((Tower) this.towers.get(j)).scale - 180.0F);
                                     } else {
-                                        ((UnitData) this.actors.get(i)).sprite.drawRotatedClipped(this.canvas, ((Tower) this.towers.get(j)).damage, ((Tower) this.towers.get(j)).range, ((Tower) this.towers.get(j)).damage, ((Tower) this.towers.get(j)).range, ((UnitData) this.actors.get(i)).sprite.getWidth(), (int) ((UnitData) this.actors.get(i)).scale, ((Tower) this.towers.get(j)).scale - 180.0F);
+                                        ((UnitData) this.actors.get(i)).sprite.draw(this.canvas, ((Tower) this.towers.get(j)).damage, ((Tower) this.towers.get(j)).range, ((Tower) this.towers.get(j)).damage, ((Tower) this.towers.get(j)).range, ((UnitData) this.actors.get(i)).sprite.getWidth(), (int) ((UnitData) this.actors.get(i)).scale, ((Tower) this.towers.get(j)).scale - 180.0F);
                                     }
                                 }
 
                                 if (((Tower) this.towers.get(j)).kind == 2 && ((Tower) this.towers.get(j)).hp == ((UnitData) this.actors.get(i)).gridX) {
                                     if (((UnitData) this.actors.get(i)).isUpgraded) {
 
-                                        ((UnitData) this.actors.get(i)).sprite.drawRotated(this.canvas, ((UnitData) this.actors.get(i)).sprite.getX(), ((UnitData) this.actors.get(i)).sprite.getY(), ((UnitData) this.actors.get(i)).sprite.getX(), ((UnitData) this.actors.get(i)).sprite.getY(), ((UnitData) this.actors.get(i)).posY - 180.0F);
+                                        ((UnitData) this.actors.get(i)).sprite.draw(this.canvas, ((UnitData) this.actors.get(i)).sprite.getX(), ((UnitData) this.actors.get(i)).sprite.getY(), ((UnitData) this.actors.get(i)).sprite.getX(), ((UnitData) this.actors.get(i)).sprite.getY(), ((UnitData) this.actors.get(i)).posY - 180.0F);
                                     } else {
                                         ((UnitData) this.actors.get(i)).sprite.draw(this.canvas);
                                     }
@@ -3542,12 +3542,12 @@ public final class GameScreen
 
                                 if (((Tower) this.towers.get(j)).kind == 6 && ((Tower) this.towers.get(j)).hp == ((UnitData) this.actors.get(i)).gridX) {
 
-                                    ((UnitData) this.actors.get(i)).sprite.drawRotated(this.canvas, ((UnitData) this.actors.get(i)).sprite.getX(), ((UnitData) this.actors.get(i)).sprite.getY(), ((UnitData) this.actors.get(i)).sprite.getX(), ((UnitData) this.actors.get(i)).sprite.getY(), ((UnitData) this.actors.get(i)).posX - 180.0F);
+                                    ((UnitData) this.actors.get(i)).sprite.draw(this.canvas, ((UnitData) this.actors.get(i)).sprite.getX(), ((UnitData) this.actors.get(i)).sprite.getY(), ((UnitData) this.actors.get(i)).sprite.getX(), ((UnitData) this.actors.get(i)).sprite.getY(), ((UnitData) this.actors.get(i)).posX - 180.0F);
                                 }
 
                                 if (((Tower) this.towers.get(j)).kind == 7 && ((Tower) this.towers.get(j)).hp == ((UnitData) this.actors.get(i)).gridX) {
 
-                                    ((UnitData) this.actors.get(i)).sprite.drawRotated(this.canvas, ((UnitData) this.actors.get(i)).sprite.getX(), ((UnitData) this.actors.get(i)).sprite.getY(), ((UnitData) this.actors.get(i)).sprite.getX(), ((UnitData) this.actors.get(i)).sprite.getY(), ((UnitData) this.actors.get(i)).heading - 180.0F);
+                                    ((UnitData) this.actors.get(i)).sprite.draw(this.canvas, ((UnitData) this.actors.get(i)).sprite.getX(), ((UnitData) this.actors.get(i)).sprite.getY(), ((UnitData) this.actors.get(i)).sprite.getX(), ((UnitData) this.actors.get(i)).sprite.getY(), ((UnitData) this.actors.get(i)).heading - 180.0F);
                                 }
                             }
                         }
@@ -3574,7 +3574,7 @@ public final class GameScreen
                             // The marker follows the enemy whose critChance equals the tower's
                             // height field and sits 20 px above that enemy's icon.
                             if (((UnitCard) this.enemies.get(j)).critChance == ((Tower) this.towers.get(i)).height) {
-                                ((Tower) this.towers.get(i)).slot.drawAt(this.canvas, ((UnitCard) this.enemies.get(j)).icon.getX(), ((UnitCard) this.enemies.get(j)).icon.getY() - 20);
+                                ((Tower) this.towers.get(i)).slot.draw(this.canvas, ((UnitCard) this.enemies.get(j)).icon.getX(), ((UnitCard) this.enemies.get(j)).icon.getY() - 20);
                                 break;
                             }
                         }
@@ -3591,7 +3591,7 @@ public final class GameScreen
                     for (int p = 0; p < ((Tower) this.towers.get(i)).bullets.size(); p++) {
                         for (int j = 0; j < this.enemies.size(); j++) {
                             if (((UnitCard) this.enemies.get(j)).critChance == ((Slot2) ((Tower) this.towers.get(i)).bullets.get(p)).id) {
-                                ((Slot2) ((Tower) this.towers.get(i)).bullets.get(p)).owner.drawAt(this.canvas, ((UnitCard) this.enemies.get(j)).icon.getX(), ((UnitCard) this.enemies.get(j)).icon.getY() - 20);
+                                ((Slot2) ((Tower) this.towers.get(i)).bullets.get(p)).owner.draw(this.canvas, ((UnitCard) this.enemies.get(j)).icon.getX(), ((UnitCard) this.enemies.get(j)).icon.getY() - 20);
                                 break;
                             }
                         }
@@ -3604,7 +3604,7 @@ public final class GameScreen
                         for (int j = 0; j < this.enemies.size(); j++) {
                             // Sprite markers are drawn only on enemies whose active field is 0.
                             if (!((UnitCard) this.enemies.get(j)).active && ((UnitCard) this.enemies.get(j)).critChance == ((Slot2) ((Tower) this.towers.get(i)).sprites.get(p)).id) {
-                                ((Slot2) ((Tower) this.towers.get(i)).sprites.get(p)).owner.drawAt(this.canvas, ((UnitCard) this.enemies.get(j)).icon.getX(), ((UnitCard) this.enemies.get(j)).icon.getY() - 20);
+                                ((Slot2) ((Tower) this.towers.get(i)).sprites.get(p)).owner.draw(this.canvas, ((UnitCard) this.enemies.get(j)).icon.getX(), ((UnitCard) this.enemies.get(j)).icon.getY() - 20);
                                 break;
                             }
                         }
@@ -3616,7 +3616,7 @@ public final class GameScreen
                     for (int p = 0; p < ((Tower) this.towers.get(i)).targets.size(); p++) {
                         for (int j = 0; j < this.enemies.size(); j++) {
                             if (((UnitCard) this.enemies.get(j)).critChance == ((Slot2) ((Tower) this.towers.get(i)).targets.get(p)).id) {
-                                ((Slot2) ((Tower) this.towers.get(i)).targets.get(p)).owner.drawAt(this.canvas, ((UnitCard) this.enemies.get(j)).icon.getX(), ((UnitCard) this.enemies.get(j)).icon.getY() - 20);
+                                ((Slot2) ((Tower) this.towers.get(i)).targets.get(p)).owner.draw(this.canvas, ((UnitCard) this.enemies.get(j)).icon.getX(), ((UnitCard) this.enemies.get(j)).icon.getY() - 20);
                                 break;
                             }
                         }
@@ -3628,7 +3628,7 @@ public final class GameScreen
                     for (int p = 0; p < ((Tower) this.towers.get(i)).effects.size(); p++) {
                         for (int j = 0; j < this.enemies.size(); j++) {
                             if (((UnitCard) this.enemies.get(j)).critChance == ((Slot2) ((Tower) this.towers.get(i)).effects.get(p)).id) {
-                                ((Slot2) ((Tower) this.towers.get(i)).effects.get(p)).owner.drawAt(this.canvas, ((UnitCard) this.enemies.get(j)).icon.getX(), ((UnitCard) this.enemies.get(j)).icon.getY() - 20);
+                                ((Slot2) ((Tower) this.towers.get(i)).effects.get(p)).owner.draw(this.canvas, ((UnitCard) this.enemies.get(j)).icon.getX(), ((UnitCard) this.enemies.get(j)).icon.getY() - 20);
                                 break;
                             }
                         }
@@ -3678,9 +3678,9 @@ public final class GameScreen
                         // 20 px above the others.
                         if (variant != 0 && variant != 1 && variant != 2 && variant != 3 && variant != 4 && variant != 5 && variant != 6 && variant != 7
                                 && variant != 8 && variant != 9 && variant != 10 && variant != 11) {
-                            this.statusEffect.drawAt(this.canvas, ((UnitCard) this.enemies.get(i)).icon.getX(), ((UnitCard) this.enemies.get(i)).icon.getY() - 40);
+                            this.statusEffect.draw(this.canvas, ((UnitCard) this.enemies.get(i)).icon.getX(), ((UnitCard) this.enemies.get(i)).icon.getY() - 40);
                         } else {
-                            this.statusEffect.drawAt(this.canvas, ((UnitCard) this.enemies.get(i)).icon.getX(), ((UnitCard) this.enemies.get(i)).icon.getY() - 20);
+                            this.statusEffect.draw(this.canvas, ((UnitCard) this.enemies.get(i)).icon.getX(), ((UnitCard) this.enemies.get(i)).icon.getY() - 20);
                         }
                     }
                 }
@@ -3692,7 +3692,7 @@ public final class GameScreen
                 for (int i = 0; i < this.towers.size(); i++) {
                     if (((Tower) this.towers.get(i)).sprite != null) {
                         if (!((Tower) this.towers.get(i)).sprite.isFinished()) {
-                            ((Tower) this.towers.get(i)).sprite.drawRotated(this.canvas, ((Tower) this.towers.get(i)).damage, ((Tower) this.towers.get(i)).range, ((Tower) this.towers.get(i)).damage, ((Tower) this.towers.get(i)).range, ((Tower) this.towers.get(i)).scale);
+                            ((Tower) this.towers.get(i)).sprite.draw(this.canvas, ((Tower) this.towers.get(i)).damage, ((Tower) this.towers.get(i)).range, ((Tower) this.towers.get(i)).damage, ((Tower) this.towers.get(i)).range, ((Tower) this.towers.get(i)).scale);
                         } else {
                             ((Tower) this.towers.get(i)).sprite.setAnimation(0);
                             ((Tower) this.towers.get(i)).sprite.setPaused(true);
@@ -3712,9 +3712,9 @@ public final class GameScreen
                             // position. All other towers draw it 10 px higher. The same 0..11
                             // split appears for enemy cost below.
                             if (variant == 0 || variant == 1 || variant == 2 || variant == 3 || variant == 4 || variant == 5 || variant == 6 || variant == 7 || variant == 8 || variant == 9 || variant == 10 || variant == 11) {
-                                ((Tower) this.towers.get(i)).preview.drawAt(this.canvas, ((Tower) this.towers.get(i)).damage, ((Tower) this.towers.get(i)).range);
+                                ((Tower) this.towers.get(i)).preview.draw(this.canvas, ((Tower) this.towers.get(i)).damage, ((Tower) this.towers.get(i)).range);
                             } else {
-                                ((Tower) this.towers.get(i)).preview.drawAt(this.canvas, ((Tower) this.towers.get(i)).damage, ((Tower) this.towers.get(i)).range - 10);
+                                ((Tower) this.towers.get(i)).preview.draw(this.canvas, ((Tower) this.towers.get(i)).damage, ((Tower) this.towers.get(i)).range - 10);
                             }
                         }
                     }
@@ -3815,7 +3815,7 @@ public final class GameScreen
         if (this.canAttack) {
 
             if (this.canMove) {
-                this.portrait.drawAt(this.canvas, spawnX + 20, spawnY + 20);
+                this.portrait.draw(this.canvas, spawnX + 20, spawnY + 20);
                 if (this.units.size() != 0) {
                     for (int i = 0; i < this.units.size(); i++) {
                         if (gold >= ((IntRect) this.units.get(i)).extentY) {
@@ -4205,7 +4205,7 @@ public final class GameScreen
         // The intro sound plays while the animation is on frame 8. The second animation follows
         // the first, and its end starts the victory timer from 0.
         if (this.introAnimActive) {
-            this.introAnim.drawAt(this.canvas, 240, 160);
+            this.introAnim.draw(this.canvas, 240, 160);
             if (this.introAnim.getFrame() == 8 && !this.muted) {
                 MenuManager.soundPlayer.playSound(5);
             }
@@ -4227,7 +4227,7 @@ public final class GameScreen
         // The banner stays only while clearedLevels is between 1 and 23. At 24 or more it is drawn
         // one last frame and then hidden.
         if (this.progress.clearedLevels != 0 && this.showBanner) {
-            this.bannerAnim.drawAt(this.canvas, 240, 135);
+            this.bannerAnim.draw(this.canvas, 240, 135);
             if (this.progress.clearedLevels >= 24) {
                 this.showBanner = false;
             }
@@ -4330,12 +4330,12 @@ public final class GameScreen
                         if (LevelData.pageOrder[levelIndex][0] != -1) {
                             this.bossIntro = true;
                         }
-                        DrawUtil.recycle(this.countThree);
-                        DrawUtil.recycle(this.countTwo);
-                        DrawUtil.recycle(this.countOne);
-                        DrawUtil.recycle(this.countGo);
-                        DrawUtil.recycle(this.countdownBackground);
-                        DrawUtil.recycle(this.countdownRays);
+                        DrawUtil.recycleBitmap(this.countThree);
+                        DrawUtil.recycleBitmap(this.countTwo);
+                        DrawUtil.recycleBitmap(this.countOne);
+                        DrawUtil.recycleBitmap(this.countGo);
+                        DrawUtil.recycleBitmap(this.countdownBackground);
+                        DrawUtil.recycleBitmap(this.countdownRays);
                         DebugLog.logLevel(levelIndex);
                     }
                 }
@@ -4350,11 +4350,11 @@ public final class GameScreen
             // sound below plays only once.
             if (this.introZoom < 2) {
                 this.introZoom++;
-                DrawUtil.drawCenteredRotated(this.canvas, this.introFrame, 0, 3.0F - this.introZoom * 1.0F, 3.0F - this.introZoom * 1.0F);
-                DrawUtil.drawCenteredRotated(this.canvas, this.introPages[LevelData.pageOrder[levelIndex][this.introPage]], 0, 3.0F - this.introZoom * 1.0F, 3.0F - this.introZoom * 1.0F);
+                DrawUtil.drawRotatedScaledCenter(this.canvas, this.introFrame, 0, 3.0F - this.introZoom * 1.0F, 3.0F - this.introZoom * 1.0F);
+                DrawUtil.drawRotatedScaledCenter(this.canvas, this.introPages[LevelData.pageOrder[levelIndex][this.introPage]], 0, 3.0F - this.introZoom * 1.0F, 3.0F - this.introZoom * 1.0F);
             } else {
-                DrawUtil.drawCenteredRotated(this.canvas, this.introFrame, 0, 1.0F, 1.0F);
-                DrawUtil.drawCenteredRotated(this.canvas, this.introPages[LevelData.pageOrder[levelIndex][this.introPage]], 0, 1.0F, 1.0F);
+                DrawUtil.drawRotatedScaledCenter(this.canvas, this.introFrame, 0, 1.0F, 1.0F);
+                DrawUtil.drawRotatedScaledCenter(this.canvas, this.introPages[LevelData.pageOrder[levelIndex][this.introPage]], 0, 1.0F, 1.0F);
             }
             if (this.introZoom == 2) {
                 this.introZoom++;
@@ -4467,12 +4467,12 @@ public final class GameScreen
                         // A tower collapse runs as the destroy animation at screen centre, then
                         // the collapse animation on the tower. When both are done, blocked clears.
                         if (!((Tower) this.towers.get(i)).preview.isFinished()) {
-                            if (((Tower) this.towers.get(i)).preview.getTick() == 1 && !this.muted) {
+                            if (((Tower) this.towers.get(i)).preview.getFrame() == 1 && !this.muted) {
                                 MenuManager.soundPlayer.playSound(3);
                             }
-                            DrawUtil.drawCenteredRotated(this.canvas, this.rayImage, this.rayAngle * 2, 1.0F, 1.0F);
+                            DrawUtil.drawRotatedScaledCenter(this.canvas, this.rayImage, this.rayAngle * 2, 1.0F, 1.0F);
                             this.rayAngle++;
-                            ((Tower) this.towers.get(i)).preview.drawAt(this.canvas, 240, 160);
+                            ((Tower) this.towers.get(i)).preview.draw(this.canvas, 240, 160);
                         } else if (!((Tower) this.towers.get(i)).previewOrActive.isFinished()) {
                             for (int j = 0; j < this.enemies.size(); j++) {
                                 if (((UnitCard) this.enemies.get(j)).kind == 3 && ((UnitCard) this.enemies.get(j)).critChance == ((Tower) this.towers.get(i)).hp
@@ -4483,14 +4483,14 @@ public final class GameScreen
                             if (!((Tower) this.towers.get(i)).selected) {
                                 ((Tower) this.towers.get(i)).selected = true;
                             }
-                            ((Tower) this.towers.get(i)).previewOrActive.drawAt(this.canvas, ((Tower) this.towers.get(i)).damage, ((Tower) this.towers.get(i)).range + 10);
-                            if (((Tower) this.towers.get(i)).previewOrActive.getTick() == 1 && !this.muted) {
+                            ((Tower) this.towers.get(i)).previewOrActive.draw(this.canvas, ((Tower) this.towers.get(i)).damage, ((Tower) this.towers.get(i)).range + 10);
+                            if (((Tower) this.towers.get(i)).previewOrActive.getFrame() == 1 && !this.muted) {
                                 MenuManager.soundPlayer.playSound(3);
                             }
                             // The wreck is added on collapse tick 11 only, so a single wreck is
                             // created. heal 10000 of weight 100000 fills its bar to 10%. cost
                             // holds the tower's cooldown value.
-                            if (((Tower) this.towers.get(i)).previewOrActive.getTick() == 11) {
+                            if (((Tower) this.towers.get(i)).previewOrActive.getFrame() == 11) {
                                 // leave a wreck in place of the tower
                                 int towerKind = ((Tower) this.towers.get(i)).kind;
                                 UnitCard wreck = new UnitCard(3, ((Tower) this.towers.get(i)).kind);
@@ -4535,7 +4535,7 @@ public final class GameScreen
 
         if (this.showUnlock) {
             this.unlockTimer++;
-            this.unlockAnim.drawAt(this.canvas, 240, 190 - this.unlockTimer * 2);
+            this.unlockAnim.draw(this.canvas, 240, 190 - this.unlockTimer * 2);
             // The unlock animation rises 2 px per frame for 16 frames. Progress is saved only when
             // the level was not already unlocked.
             if (this.unlockTimer > 15) {
@@ -4553,12 +4553,12 @@ public final class GameScreen
             for (int i = 0; i < this.cellMarkers.size(); i++) {
                 if (this.markerWaitForBoss) {
                     if (!this.bossAnim.isVisible()) {
-                        ((Unit) this.cellMarkers.get(i)).image.drawAt(this.canvas, ((Unit) this.cellMarkers.get(i)).speed * 40 + 20, ((Unit) this.cellMarkers.get(i)).hp * 40 + 20);
+                        ((Unit) this.cellMarkers.get(i)).image.draw(this.canvas, ((Unit) this.cellMarkers.get(i)).speed * 40 + 20, ((Unit) this.cellMarkers.get(i)).hp * 40 + 20);
                     }
                 } else if (this.markerVisible) {
-                    ((Unit) this.cellMarkers.get(i)).image.drawAt(this.canvas, ((Unit) this.cellMarkers.get(i)).speed * 40 + 20, ((Unit) this.cellMarkers.get(i)).hp * 40 + 20);
+                    ((Unit) this.cellMarkers.get(i)).image.draw(this.canvas, ((Unit) this.cellMarkers.get(i)).speed * 40 + 20, ((Unit) this.cellMarkers.get(i)).hp * 40 + 20);
                 } else if (this.markerAlwaysVisible) {
-                    ((Unit) this.cellMarkers.get(i)).image.drawAt(this.canvas, ((Unit) this.cellMarkers.get(i)).speed * 40 + 20, ((Unit) this.cellMarkers.get(i)).hp * 40 + 20);
+                    ((Unit) this.cellMarkers.get(i)).image.draw(this.canvas, ((Unit) this.cellMarkers.get(i)).speed * 40 + 20, ((Unit) this.cellMarkers.get(i)).hp * 40 + 20);
                 }
             }
         }
@@ -4586,7 +4586,7 @@ public final class GameScreen
             switch (tutorialStep) {
                 case 0:
                     if (!this.tutorialAlt) {
-                        this.tutorialPointer.drawAt(this.canvas, 180, 180);
+                        this.tutorialPointer.draw(this.canvas, 180, 180);
                         // The hand bobs 10 px diagonally over 10 frames and returns over the next
                         // 10.
                         if (this.pointerIn < 10) {
@@ -4600,13 +4600,13 @@ public final class GameScreen
                         }
                         DrawUtil.drawAligned(this.canvas, this.handImage, this.pointerIn + 170 - this.pointerOut, this.pointerIn + 170 - this.pointerOut, 20);
                     } else {
-                        this.portrait.drawAt(this.canvas, 180, 180);
+                        this.portrait.draw(this.canvas, 180, 180);
                         if (this.units.size() != 0) {
                             for (int i = 0; i < this.units.size(); i++) {
                                 DrawUtil.drawAligned(this.canvas, this.coinIconFrames[((IntRect) this.units.get(i)).extentX], i * 50 + 130, 120, 20);
                             }
                         }
-                        this.tutorialPointer.drawAt(this.canvas, 150, 140);
+                        this.tutorialPointer.draw(this.canvas, 150, 140);
                         if (this.pointerIn < 10) {
                             this.pointerIn++;
                         } else {
@@ -4656,7 +4656,7 @@ public final class GameScreen
                                 }
                             }
                         }
-                        this.tutorialPointer.drawAt(this.canvas, 220, 180);
+                        this.tutorialPointer.draw(this.canvas, 220, 180);
                         if (this.pointerIn < 10) {
                             this.pointerIn++;
                         } else {
@@ -4668,7 +4668,7 @@ public final class GameScreen
                         }
                         DrawUtil.drawAligned(this.canvas, this.handImage, this.pointerIn + 220 - this.pointerOut, this.pointerIn + 180 - this.pointerOut, 20);
                     } else {
-                        this.tutorialPointer.drawAt(this.canvas, 180, 180);
+                        this.tutorialPointer.draw(this.canvas, 180, 180);
                         if (this.pointerIn < 10) {
                             this.pointerIn++;
                         } else {
@@ -4696,11 +4696,11 @@ public final class GameScreen
                     while (index < this.effects.size()) {
                         ((AnimFrame) this.effects.get(index)).endTick++;
                         if (((AnimFrame) this.effects.get(index)).endTick <= 3) {
-                            ((AnimFrame) this.effects.get(index)).image.move(5.0, -10.0);
+                            ((AnimFrame) this.effects.get(index)).image.translate(5.0, -10.0);
                         } else if (((AnimFrame) this.effects.get(index)).endTick <= 6) {
-                            ((AnimFrame) this.effects.get(index)).image.move(5.0, 10.0);
+                            ((AnimFrame) this.effects.get(index)).image.translate(5.0, 10.0);
                         }
-                        this.tutorialPointer.drawAt(this.canvas, ((AnimFrame) this.effects.get(index)).image.getX(), ((AnimFrame) this.effects.get(index)).image.getY() - ((AnimFrame) this.effects.get(index)).image.getHeight() / 2);
+                        this.tutorialPointer.draw(this.canvas, ((AnimFrame) this.effects.get(index)).image.getX(), ((AnimFrame) this.effects.get(index)).image.getY() - ((AnimFrame) this.effects.get(index)).image.getHeight() / 2);
                         int imageX = ((AnimFrame) this.effects.get(index)).image.getX();
                         if (this.pointerIn < 10) {
                             this.pointerIn++;
@@ -4729,7 +4729,7 @@ public final class GameScreen
                 }
                 case 4:
                     drawTutorialTarget();
-                    this.tutorialPointer.drawAt(this.canvas, 200, 300);
+                    this.tutorialPointer.draw(this.canvas, 200, 300);
                     if (this.pointerIn < 10) {
                         this.pointerIn++;
                     } else {
@@ -4744,7 +4744,7 @@ public final class GameScreen
                     DrawUtil.drawAligned(this.canvas, this.tipTextStep4, 290, this.tipOffset * 30 - 87, 20);
                     break;
                 case 5:
-                    this.tutorialPointer.drawAt(this.canvas, 260, 180);
+                    this.tutorialPointer.draw(this.canvas, 260, 180);
                     if (this.pointerIn < 10) {
                         this.pointerIn++;
                     } else {
@@ -4759,7 +4759,7 @@ public final class GameScreen
                     DrawUtil.drawAligned(this.canvas, this.tipTextStep5, 20, this.tipOffset * 30 - 87, 20);
                     break;
                 case 6:
-                    this.tutorialPointer.drawAt(this.canvas, 357, 171);
+                    this.tutorialPointer.draw(this.canvas, 357, 171);
                     if (this.pointerIn < 10) {
                         this.pointerIn++;
                     } else {
@@ -4774,7 +4774,7 @@ public final class GameScreen
                     DrawUtil.drawAligned(this.canvas, this.tipTextStep6, 20, this.tipOffset * 30 - 87, 20);
                     break;
                 case 7:
-                    this.tutorialPointer.drawAt(this.canvas, 105, 300);
+                    this.tutorialPointer.draw(this.canvas, 105, 300);
                     if (this.pointerIn < 10) {
                         this.pointerIn++;
                     } else {
@@ -4789,7 +4789,7 @@ public final class GameScreen
                     DrawUtil.drawAligned(this.canvas, this.tipTextStep7, 50, this.tipOffset * 30 - 87, 20);
                     break;
                 case 8:
-                    this.tutorialPointer.drawAt(this.canvas, this.lowerButton.getWidth() / 2 + 100, this.lowerButton.getHeight() / 2 + 215);
+                    this.tutorialPointer.draw(this.canvas, this.lowerButton.getWidth() / 2 + 100, this.lowerButton.getHeight() / 2 + 215);
                     if (this.pointerIn < 10) {
                         this.pointerIn++;
                     } else {
@@ -4804,7 +4804,7 @@ public final class GameScreen
                     DrawUtil.drawAligned(this.canvas, this.tipTextStep8, 290, this.tipOffset * 30 - 87, 20);
                     break;
                 case 9:
-                    this.tutorialPointer.drawAt(this.canvas, this.centerButton.getWidth() / 2 + 235, this.centerButton.getHeight() / 2 + 155);
+                    this.tutorialPointer.draw(this.canvas, this.centerButton.getWidth() / 2 + 235, this.centerButton.getHeight() / 2 + 155);
                     if (this.pointerIn < 10) {
                         this.pointerIn++;
                     } else {
@@ -4817,7 +4817,7 @@ public final class GameScreen
                     DrawUtil.drawAligned(this.canvas, this.handImage, this.centerButton.getWidth() / 2 + 235 + this.pointerIn - this.pointerOut, this.centerButton.getHeight() / 2 + 155 + this.pointerIn - this.pointerOut, 20);
                     break;
                 case 10:
-                    this.tutorialPointer.drawAt(this.canvas, this.cornerButton.getWidth() / 2 + 424, this.cornerButton.getHeight() / 2 + 20);
+                    this.tutorialPointer.draw(this.canvas, this.cornerButton.getWidth() / 2 + 424, this.cornerButton.getHeight() / 2 + 20);
                     if (this.pointerIn < 10) {
                         this.pointerIn++;
                     } else {
@@ -4830,7 +4830,7 @@ public final class GameScreen
                     DrawUtil.drawAligned(this.canvas, this.handImage, this.cornerButton.getWidth() / 2 + 424 + this.pointerIn - this.pointerOut, this.cornerButton.getHeight() / 2 + 20 + this.pointerIn - this.pointerOut, 20);
                     break;
                 case 11:
-                    this.tutorialPointer.drawAt(this.canvas, 110, 300);
+                    this.tutorialPointer.draw(this.canvas, 110, 300);
                     if (this.pointerIn < 10) {
                         this.pointerIn++;
                     } else {
@@ -4846,8 +4846,8 @@ public final class GameScreen
                     break;
                 case 12:
                     if (!this.stepDone) {
-                        this.tutorialPointer.drawAt(this.canvas, 260, 180);
-                        this.portrait.drawAt(this.canvas, 260, 180);
+                        this.tutorialPointer.draw(this.canvas, 260, 180);
+                        this.portrait.draw(this.canvas, 260, 180);
                         if (this.pointerIn < 10) {
                             this.pointerIn++;
                         } else {
@@ -4987,9 +4987,7 @@ public final class GameScreen
             }
             if (list.size() > 0) {
                 for (int i = 0; i < list.size(); i++) {
-                    // Keys are read from the battle's unit list by position, so index i here must
-                    // match index i of that list.
-                    sortKeys[i] = ((UnitCard) _Project.instance.gameView.battle.units.get(i)).icon.getY();
+                    sortKeys[i] = ((UnitCard) list.get(i)).icon.getY();
                 }
             }
             // Each pass swaps any smaller later key into slot start, so after the pass slot start
@@ -6253,14 +6251,14 @@ if (!canAttack) {
                         // uses transform 0. The transform is only reset when the facing changes.
                         if (((UnitCard)enemies.get(unit)).facing != 1) {
                             ((UnitCard)enemies.get(unit)).facing = 1;
-                            ((UnitCard)enemies.get(unit)).icon.setTransform((byte)4);
+                            ((UnitCard)enemies.get(unit)).icon.setInvert((byte)4);
                         }
                     } else if (((UnitCard)enemies.get(unit)).posX < ((UnitCard)enemies.get(unit)).targetX && ((UnitCard)enemies.get(unit)).posY < ((UnitCard)enemies.get(unit)).targetY + 20 && ((UnitCard)enemies.get(unit)).posY > ((UnitCard)enemies.get(unit)).targetY - 20) {
                         ((UnitCard)enemies.get(unit)).icon.translate(speed, 0.0);
                         ((UnitCard)enemies.get(unit)).posX = ((UnitCard)enemies.get(unit)).icon.getX();
                         if (((UnitCard)enemies.get(unit)).facing != 2) {
                             ((UnitCard)enemies.get(unit)).facing = 2;
-                            ((UnitCard)enemies.get(unit)).icon.setTransform((byte)0);
+                            ((UnitCard)enemies.get(unit)).icon.setInvert((byte)0);
                         }
                     } else if (((UnitCard)enemies.get(unit)).posY > ((UnitCard)enemies.get(unit)).targetY && ((UnitCard)enemies.get(unit)).posX > ((UnitCard)enemies.get(unit)).targetX - 10 && ((UnitCard)enemies.get(unit)).posX < ((UnitCard)enemies.get(unit)).targetX + 10) {
                         ((UnitCard)enemies.get(unit)).icon.translate(0.0, -speed);
@@ -6272,9 +6270,9 @@ if (!canAttack) {
                             if (((UnitCard)enemies.get(unit)).cost == LevelData.turnTiles[levelIndex][la] && ((UnitCard)enemies.get(unit)).facing != LevelData.turnDirs[levelIndex][la]) {
                                     ((UnitCard)enemies.get(unit)).facing = LevelData.turnDirs[levelIndex][la];
                                 if (LevelData.turnDirs[levelIndex][la] == 1) {
-                                    ((UnitCard)enemies.get(unit)).icon.setTransform((byte)4);
+                                    ((UnitCard)enemies.get(unit)).icon.setInvert((byte)4);
                                 } else {
-                                    ((UnitCard)enemies.get(unit)).icon.setTransform((byte)0);
+                                    ((UnitCard)enemies.get(unit)).icon.setInvert((byte)0);
                                 }
                             }
                         }
@@ -6286,9 +6284,9 @@ if (!canAttack) {
                             if (((UnitCard)enemies.get(unit)).cost == LevelData.turnTiles[levelIndex][la] && ((UnitCard)enemies.get(unit)).facing != LevelData.turnDirs[levelIndex][la]) {
                                     ((UnitCard)enemies.get(unit)).facing = LevelData.turnDirs[levelIndex][la];
                                 if (LevelData.turnDirs[levelIndex][la] == 1) {
-                                    ((UnitCard)enemies.get(unit)).icon.setTransform((byte)4);
+                                    ((UnitCard)enemies.get(unit)).icon.setInvert((byte)4);
                                 } else {
-                                    ((UnitCard)enemies.get(unit)).icon.setTransform((byte)0);
+                                    ((UnitCard)enemies.get(unit)).icon.setInvert((byte)0);
                                 }
                             }
                         }
@@ -6804,9 +6802,9 @@ if (!canAttack) {
 									// when it loses its target.
 									if (((Tower) towers.get(i)).kind == 10) {
 										((Tower) towers.get(i)).beamTargetId = -1;
-										if (((Tower) towers.get(i)).slot.isPlaying() == true) {
+										if (((Tower) towers.get(i)).slot.isVisible() == true) {
 											((Tower) towers.get(i)).slot
-													.setPlaying(false);
+													.setVisible(false);
 										}
 										// Only actors fired by this tower are removed. x is
 										// stepped back after each removal so the element that
@@ -6852,9 +6850,9 @@ if (!canAttack) {
 												false));
 								if (((Tower) towers.get(i)).kind == 10) {
 									((Tower) towers.get(i)).beamTargetId = -1;
-									if (((Tower) towers.get(i)).slot.isPlaying() == true) {
+									if (((Tower) towers.get(i)).slot.isVisible() == true) {
 										((Tower) towers.get(i)).slot
-												.setPlaying(false);
+												.setVisible(false);
 									}
 								}
 							}
@@ -7018,8 +7016,8 @@ if (!canAttack) {
 						((Tower) towers.get(i)).fireCounter = 1;
 					}  else if (((Tower) towers.get(i)).fireCounter == 2) {
 						if (((Tower) towers.get(i)).kind == 0) {
-							((Tower) towers.get(i)).sprite.setLooping(false);
-							((Tower) towers.get(i)).sprite.setPlaying(true);
+							((Tower) towers.get(i)).sprite.setPaused(false);
+							((Tower) towers.get(i)).sprite.setVisible(true);
 							UnitData actor = new UnitData(
 									((Tower) towers.get(i)).kind,
 									((Tower) towers.get(i)).hp,
@@ -7040,8 +7038,8 @@ if (!canAttack) {
 						} else if (((Tower) towers.get(i)).kind == 8) {
 							((Tower) towers.get(i)).sprite
 									.setAnimation(((Tower) towers.get(i)).level);
-							((Tower) towers.get(i)).sprite.setLooping(false);
-							((Tower) towers.get(i)).sprite.setPlaying(true);
+							((Tower) towers.get(i)).sprite.setPaused(false);
+							((Tower) towers.get(i)).sprite.setVisible(true);
 							UnitData actor = new UnitData(
 									((Tower) towers.get(i)).kind,
 									((Tower) towers.get(i)).hp,
@@ -9045,7 +9043,7 @@ if (!canAttack) {
                 heroDir = 1;
                 // Transform 0 faces left and 4 faces right. The transform is reapplied only when
                 // heroDir changes.
-                hero.setTransform((byte)0);
+                hero.setInvert((byte)0);
             }
         } else
         if(heroX < targetX && hero.getY() < targetY + 10 && hero.getY() > targetY - 10)
@@ -9055,7 +9053,7 @@ if (!canAttack) {
             if(heroDir != 2)
             {
                 heroDir = 2;
-                hero.setTransform((byte)4);
+                hero.setInvert((byte)4);
             }
         } else
         if(heroY > targetY && hero.getX() > targetX - 10 && hero.getX() < targetX + 10)
@@ -9069,9 +9067,9 @@ if (!canAttack) {
                 {
                     heroDir = LevelData.turnDirs[levelIndex][i];
                     if(LevelData.turnDirs[levelIndex][i] == 1)
-                        hero.setTransform((byte)0);
+                        hero.setInvert((byte)0);
                     else
-                        hero.setTransform((byte)4);
+                        hero.setInvert((byte)4);
                 }
 
         } else
@@ -9084,9 +9082,9 @@ if (!canAttack) {
                 {
                     heroDir = LevelData.turnDirs[levelIndex][i];
                     if(LevelData.turnDirs[levelIndex][i] == 1)
-                        hero.setTransform((byte)0);
+                        hero.setInvert((byte)0);
                     else
-                        hero.setTransform((byte)4);
+                        hero.setInvert((byte)4);
                 }
 
         }
@@ -9103,7 +9101,7 @@ if (!canAttack) {
                 }
 
             heroDir = 1;
-            hero.setTransform((byte)0);
+            hero.setInvert((byte)0);
         } else
         if(hero.getX() > targetX - 10 && hero.getX() < targetX + 10 && hero.getY() < targetY + 10 && hero.getY() > targetY - 10)
             lastCell--;
@@ -9243,24 +9241,24 @@ if (!canAttack) {
                 DrawUtil.drawAligned(canvas, background, 0, 0, 20);
                 if(fading)
                 {
-                    effectB.drawAt(canvas, 240, 105);
+                    effectB.draw(canvas, 240, 105);
                     if(effectB.isFinished() && effectB.getAnimation() != 1)
                         effectB.setAnimation(1);
                 }
-                effectA.drawAt(canvas, 240, 105);
+                effectA.draw(canvas, 240, 105);
                 if(flashing)
                 {
                     // introTimer slides both buttons down 30 pixels per step. During fading,
                     // fadeTimer moves them apart 13 pixels per step and raises the banner 18
                     // pixels per step from y 360.
-                    buttonFire.drawAt(canvas, 240 + buttonFire.getWidth() / 2, 40 + buttonFire.getHeight() - 10 + introTimer * 30);
-                    retryBtn.drawAt(canvas, 110 + retryBtn.getWidth() / 2, 40 + retryBtn.getHeight() + introTimer * 30);
+                    buttonFire.draw(canvas, 240 + buttonFire.getWidth() / 2, 40 + buttonFire.getHeight() - 10 + introTimer * 30);
+                    retryBtn.draw(canvas, 110 + retryBtn.getWidth() / 2, 40 + retryBtn.getHeight() + introTimer * 30);
                 } else
                 if(fading)
                 {
-                    buttonFire.drawAt(canvas, 240 + buttonFire.getWidth() / 2 + fadeTimer * 13, 40 + buttonFire.getHeight() - 10 + introTimer * 30);
-                    retryBtn.drawAt(canvas, 110 + retryBtn.getWidth() / 2 - fadeTimer * 13, 40 + retryBtn.getHeight() + introTimer * 30);
-                    menuBanner.drawAt(canvas, 240, 360 - fadeTimer * 18);
+                    buttonFire.draw(canvas, 240 + buttonFire.getWidth() / 2 + fadeTimer * 13, 40 + buttonFire.getHeight() - 10 + introTimer * 30);
+                    retryBtn.draw(canvas, 110 + retryBtn.getWidth() / 2 - fadeTimer * 13, 40 + retryBtn.getHeight() + introTimer * 30);
+                    menuBanner.draw(canvas, 240, 360 - fadeTimer * 18);
                     hudPanel.draw(canvas);
                     if(menuOpen)
                     {
@@ -9342,8 +9340,8 @@ if (!canAttack) {
 
             case 12:
                 DrawUtil.fillRect(canvas, 0, 0, 480, 320, 0xff000000);
-                endPanel.drawAt(canvas, 240, 160);
-                endButton.drawAt(canvas, 360, 300);
+                endPanel.draw(canvas, 240, 160);
+                endButton.draw(canvas, 360, 300);
                 break;
 
             case 13:
@@ -9365,8 +9363,8 @@ if (!canAttack) {
 
             case 23:
                 DrawUtil.fillRect(canvas, 0, 0, 480, 320, 0xff000000);
-                endPanel.drawAt(canvas, 240, 160);
-                endButton.drawAt(canvas, 360, 300);
+                endPanel.draw(canvas, 240, 160);
+                endButton.draw(canvas, 360, 300);
                 break;
 
             default:
