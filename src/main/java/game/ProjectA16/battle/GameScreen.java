@@ -6152,54 +6152,54 @@ if (!canAttack) {
             if (((UnitCard)enemies.get(unit)).kind == 0) {
                 UnitCard card;
 
-                if (((UnitCard)enemies.get(unit)).poisoned) {
+                if (((UnitCard)enemies.get(unit)).dead) {
                     card = (UnitCard)enemies.get(unit);
-                    card.poisonTick += 1;
+                    card.zOrder += 1;
                     // Poison deals 1 hp on every third tick, at ticks 3, 6 ... 30, which is 10
                     // damage. It ends once the tick passes 30.
-                    if (((UnitCard)enemies.get(unit)).poisonTick % 3 == 0) {
+                    if (((UnitCard)enemies.get(unit)).zOrder % 3 == 0) {
                         card = (UnitCard)enemies.get(unit);
                         card.heal -= 1;
-                        ((UnitCard)enemies.get(unit)).hitFlash = true;
-                        ((UnitCard)enemies.get(unit)).hitFlashTick = 0;
+                        ((UnitCard)enemies.get(unit)).locked = true;
+                        ((UnitCard)enemies.get(unit)).maxLevel = 0;
                     }
 
-                    if (((UnitCard)enemies.get(unit)).poisonTick > 30) {
-                        ((UnitCard)enemies.get(unit)).poisonTick = 0;
-                        ((UnitCard)enemies.get(unit)).poisoned = false;
+                    if (((UnitCard)enemies.get(unit)).zOrder > 30) {
+                        ((UnitCard)enemies.get(unit)).zOrder = 0;
+                        ((UnitCard)enemies.get(unit)).dead = false;
                     }
                 }
 
-                if (((UnitCard)enemies.get(unit)).hitFlash) {
+                if (((UnitCard)enemies.get(unit)).locked) {
                     card = (UnitCard)enemies.get(unit);
-                    card.hitFlashTick += 1;
+                    card.maxLevel += 1;
                     // The hit flash stays on for 21 ticks after it is set or restarted.
-                    if (((UnitCard)enemies.get(unit)).hitFlashTick > 20) {
-                        ((UnitCard)enemies.get(unit)).hitFlashTick = 0;
-                        ((UnitCard)enemies.get(unit)).hitFlash = false;
+                    if (((UnitCard)enemies.get(unit)).maxLevel > 20) {
+                        ((UnitCard)enemies.get(unit)).maxLevel = 0;
+                        ((UnitCard)enemies.get(unit)).locked = false;
                     }
                 }
 
                 // Slow and chill do not stack: both set half speed, truncated, so speed 3 becomes
                 // 1. Stun is checked last and overrides both with 0.
-                if (((UnitCard)enemies.get(unit)).slowed || ((UnitCard)enemies.get(unit)).chilled || ((UnitCard)enemies.get(unit)).stunned) {
-                    if (((UnitCard)enemies.get(unit)).slowed) {
+                if (((UnitCard)enemies.get(unit)).flipX || ((UnitCard)enemies.get(unit)).hidden || ((UnitCard)enemies.get(unit)).stunned) {
+                    if (((UnitCard)enemies.get(unit)).flipX) {
                         speed = ((UnitCard)enemies.get(unit)).speed / 2;
                         card = (UnitCard)enemies.get(unit);
                         card.slowTick += 1;
                         if (((UnitCard)enemies.get(unit)).slowTick > 30) {
-                            ((UnitCard)enemies.get(unit)).slowed = false;
+                            ((UnitCard)enemies.get(unit)).flipX = false;
                             ((UnitCard)enemies.get(unit)).slowTick = 0;
                         }
                     }
 
-                    if (((UnitCard)enemies.get(unit)).chilled) {
+                    if (((UnitCard)enemies.get(unit)).hidden) {
                         speed = ((UnitCard)enemies.get(unit)).speed / 2;
                         card = (UnitCard)enemies.get(unit);
-                        card.chillTick += 1;
-                        if (((UnitCard)enemies.get(unit)).chillTick > 30) {
-                            ((UnitCard)enemies.get(unit)).chilled = false;
-                            ((UnitCard)enemies.get(unit)).chillTick = 0;
+                        card.timer += 1;
+                        if (((UnitCard)enemies.get(unit)).timer > 30) {
+                            ((UnitCard)enemies.get(unit)).hidden = false;
+                            ((UnitCard)enemies.get(unit)).timer = 0;
                         }
                     }
 
@@ -7964,7 +7964,7 @@ if (!canAttack) {
                                                     if (((UnitData) this.actors.get(i)).sprite.getY() <= ((UnitCard) this.enemies.get(j)).icon.getY() + 10) {
                                                     
                                                     	((UnitCard) this.enemies.get(j)).stunned = true;
-                                                        ((UnitCard) this.enemies.get(j)).attackCount = 0;
+                                                        ((UnitCard) this.enemies.get(j)).stunTick = 0;
                                                         ((UnitCard) this.enemies.get(j)).heal -= damage;
                                                         ((UnitCard) this.enemies.get(j)).locked = true;
                                                         ((UnitCard) this.enemies.get(j)).maxLevel = 0;
@@ -8186,7 +8186,7 @@ if (!canAttack) {
                                                     if (((UnitData) this.actors.get(i)).sprite.getY() >= ((UnitCard) this.enemies.get(j)).icon.getY() - 30) {
                                                         if (((UnitData) this.actors.get(i)).sprite.getY() <=((UnitCard) this.enemies.get(j)).icon.getY() + 10) {
                                                             ((UnitCard) this.enemies.get(j)).flipX = true;
-                                                            ((UnitCard) this.enemies.get(j)).posX = 0;
+                                                            ((UnitCard) this.enemies.get(j)).slowTick = 0;
                                                             ((UnitCard) this.enemies.get(j)).heal -= damage;
                                                             ((UnitCard) this.enemies.get(j)).locked = true;
                                                             ((UnitCard) this.enemies.get(j)).maxLevel = 0;
@@ -8223,7 +8223,7 @@ if (!canAttack) {
                                                                     continue;
                                                                 } else {
                                                                     ((UnitCard) this.enemies.get(j3)).flipX = true;
-                                                                    ((UnitCard) this.enemies.get(j3)).posX = 0;
+                                                                    ((UnitCard) this.enemies.get(j3)).slowTick = 0;
                                                                     ((UnitCard) this.enemies.get(j3)).heal -= damage;
                                                                     ((UnitCard) this.enemies.get(j3)).locked = true;
                                                                     ((UnitCard) this.enemies.get(j3)).maxLevel = 0;

@@ -40,9 +40,8 @@ public final class UnitCard {
     public SpritePlayer iconNormal;
     public SpritePlayer iconSelected;
     public SpritePlayer iconLocked;
-    public int damage, pathIndex, targetX, targetY, facing, state, dropType, attackCount, timer;
-    public int slowTick, chillTick, stunTick, poisonTick, hitFlashTick;
-    public boolean slowed, chilled, stunned, poisoned, hitFlash, selected;
+    public int damage, pathIndex, targetX, targetY, facing, state, dropType, timer, slowTick, stunTick;
+    public boolean stunned, selected;
 
     public UnitCard(int type, int typeIndex) {
         this.kindB = typeIndex;
