@@ -6860,10 +6860,10 @@ if (!canAttack) {
 					}
 				}
 			}
-			// fireCounter counts frames only after it has been started at 1 by the firing pass. A
+			// frame counts frames only after it has been started at 1 by the firing pass. A
 			// counter of 0 stays idle here.
-			if (((Tower) towers.get(i)).fireCounter > 0) {
-				++((Tower) towers.get(i)).fireCounter;
+			if (((Tower) towers.get(i)).frame > 0) {
+				++((Tower) towers.get(i)).frame;
 			}
 		}
 
@@ -6902,11 +6902,11 @@ if (!canAttack) {
 			}
 			// Beam types 10 and 11 alternate frames 1 and 2 on even and odd counts. Other types
 			// show frame 1 at count 1, frame 2 at count 2, and frame 0 after that.
-			if (((Tower) towers.get(i)).fireCounter > 0) {
+			if (((Tower) towers.get(i)).frame > 0) {
 				if (((Tower) towers.get(i)).kind == 10
 						|| ((Tower) towers.get(i)).kind == 11) {
-					if (((Tower) towers.get(i)).fireCounter % 2 == 0) {
-						((Tower) towers.get(i)).frame = 1;
+					if (((Tower) towers.get(i)).frame % 2 == 0) {
+						((Tower) towers.get(i)).timer = 1;
 						if (((Tower) towers.get(i)).built == true) {
 							for (int j = 0; j < enemies.size(); ++j) {
 								// Enemies in state 3 whose id equals this tower's id switch to
@@ -6920,15 +6920,15 @@ if (!canAttack) {
 								}
 							}
 						}
-					} else if (((Tower) towers.get(i)).fireCounter % 2 == 1) {
-						((Tower) towers.get(i)).frame = 2;
+					} else if (((Tower) towers.get(i)).frame % 2 == 1) {
+						((Tower) towers.get(i)).timer = 2;
 					}
-				} else if (((Tower) towers.get(i)).fireCounter != 0) {
+				} else if (((Tower) towers.get(i)).frame != 0) {
 					// For types other than 10 and 11, counts from 3 up to the cooldown show the
 					// idle frame.
-					if (((Tower) towers.get(i)).fireCounter == 1) {
-						((Tower) towers.get(i)).frame = 1;
-					} else if (((Tower) towers.get(i)).fireCounter == 2) {
+					if (((Tower) towers.get(i)).frame == 1) {
+						((Tower) towers.get(i)).timer = 1;
+					} else if (((Tower) towers.get(i)).frame == 2) {
 						if (((Tower) towers.get(i)).built == true) {
 							for (int j = 0; j < enemies.size(); ++j) {
 								if (((UnitCard) enemies.get(j)).state == 3) {
@@ -6940,28 +6940,28 @@ if (!canAttack) {
 								}
 							}
 						}
-						((Tower) towers.get(i)).frame = 2;
+						((Tower) towers.get(i)).timer = 2;
 					} else {
-						((Tower) towers.get(i)).frame = 0;
+						((Tower) towers.get(i)).timer = 0;
 					}
 				} else {
-					((Tower) towers.get(i)).frame = 0;
+					((Tower) towers.get(i)).timer = 0;
 				}
 			} else {
-				((Tower) towers.get(i)).frame = 0;
+				((Tower) towers.get(i)).timer = 0;
 			}
 
 			// A powered tower resets after two thirds of its cooldown. For example, with a
 			// cooldown of 30 it resets once the counter reaches 20 instead of 30.
 			if (((Tower) towers.get(i)).built == true) {
-				if (((Tower) towers.get(i)).fireCounter >= LevelData.cooldowns[((Tower) towers
+				if (((Tower) towers.get(i)).frame >= LevelData.cooldowns[((Tower) towers
 						.get(i)).kind][((Tower) towers.get(i)).level]
 						/ 3.0 * 2.0) {
-					((Tower) towers.get(i)).fireCounter = 0;
+					((Tower) towers.get(i)).frame = 0;
 				}
-			} else if (((Tower) towers.get(i)).fireCounter >= LevelData.cooldowns[((Tower) towers
+			} else if (((Tower) towers.get(i)).frame >= LevelData.cooldowns[((Tower) towers
 					.get(i)).kind][((Tower) towers.get(i)).level]) {
-				((Tower) towers.get(i)).fireCounter = 0;
+				((Tower) towers.get(i)).frame = 0;
 			}
 		}
 
@@ -6970,7 +6970,7 @@ if (!canAttack) {
 				if (((Tower) towers.get(i)).shots.size() != 0) {
 					// A counter of 0 also passes this check. Beam shots therefore spawn on counts
 					// 0, 3, 6 and so on while the tower stays locked.
-					if (((Tower) towers.get(i)).fireCounter % 3 == 0) {
+					if (((Tower) towers.get(i)).frame % 3 == 0) {
 						if (((Tower) towers.get(i)).kind == 10) {
 							UnitData actor = new UnitData(
 									((Tower) towers.get(i)).kind,
@@ -6985,7 +6985,7 @@ if (!canAttack) {
 								 // Because of the enclosing check that the count is divisible by
 								 // 3, this sound plays on counts divisible by 12: 0, 12, 24 and so
 								 // on.
-								 if (((Tower) towers.get(i)).fireCounter % 4 == 0) {
+								 if (((Tower) towers.get(i)).frame % 4 == 0) {
 									 MenuManager.soundPlayer.playSound(30);
 								 }
 							}
@@ -7003,7 +7003,7 @@ if (!canAttack) {
 							if (muted == false) {
 								// Because of the enclosing check that the count is divisible by 3,
 								// this sound plays on counts divisible by 30.
-								if (((Tower) towers.get(i)).fireCounter % 10 == 0) {
+								if (((Tower) towers.get(i)).frame % 10 == 0) {
 									MenuManager.soundPlayer.playSound(31);
 								}
 							}
@@ -7012,9 +7012,9 @@ if (!canAttack) {
 					}
 					// An idle locked tower starts its counter here. The first pass then increments
 					// it to 2, which is the frame on which types other than 10 and 11 fire.
-					if (((Tower) towers.get(i)).fireCounter == 0) {
-						((Tower) towers.get(i)).fireCounter = 1;
-					}  else if (((Tower) towers.get(i)).fireCounter == 2) {
+					if (((Tower) towers.get(i)).frame == 0) {
+						((Tower) towers.get(i)).frame = 1;
+					}  else if (((Tower) towers.get(i)).frame == 2) {
 						if (((Tower) towers.get(i)).kind == 0) {
 							((Tower) towers.get(i)).sprite.setPaused(false);
 							((Tower) towers.get(i)).sprite.setVisible(true);
@@ -8983,7 +8983,7 @@ if (!canAttack) {
                     for(int j = 0; j < towers.size(); j++)
                         if(((Tower)towers.get(j)).width == ((UnitCard)enemies.get(i)).critChance)
                         {
-                            ((Tower)towers.get(j)).fireCounter = 0;
+                            ((Tower)towers.get(j)).frame = 0;
                             ((Tower)towers.get(j)).shots.removeAll(((Tower)towers.get(j)).shots);
                             ((Tower)towers.get(j)).upgraded = false;
                         }

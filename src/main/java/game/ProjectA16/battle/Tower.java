@@ -154,6 +154,6 @@ public final class Tower {
     public ArrayList shots, bullets, effects, targets, sprites;
     public float scale;
     public int cooldown, timer;
-    public int hp, width, height, fireCounter, nearestId, beamTargetId;
+    public int hp, width, height, nearestId, beamTargetId;
     public boolean selected, built, destroying;
 }
