@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Paint;
 import android.util.Log;
 
-import game.ProjectA16.MM.BWRM._Project;
+import game.ProjectA16.battle._Project;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -372,7 +372,7 @@ public final class GameScreen
 					if (touchDownY < toggleButton.getY()+toggleButton.getHeight()/2)
 					{
 						// The sound is skipped when muted, but the toggle still flips.
-						if (muted == false)	MenuManager.soundPlayer.setSequence(2);
+						if (muted == false)	MenuManager.soundPlayer.playSound(2);
 						if (toggleState == 0)	toggleState = 1;
 						else						toggleState = 0;
 					}
@@ -399,7 +399,7 @@ public final class GameScreen
 				{
 					if (touchDownY < buttonFire.getY())
 					{				
-						if (muted == false)	MenuManager.soundPlayer.setSequence(2);
+						if (muted == false)	MenuManager.soundPlayer.playSound(2);
 						// Fire press only clears hideMenu, the static flag shared by all
 						// instances.
 						hideMenu = false;
@@ -619,7 +619,7 @@ public final class GameScreen
 	}
 
 	/**
-	 * Only the size of array is used. The keys come from background3.lanes0, which must hold at
+	 * Only the size of array is used. The keys come from engine.lanes0, which must hold at
 	 * least that many entries. After the call, keys is ascending and order2[n] is the original
 	 * index of the nth smallest. Example: densities [5,2,9] give keys [2,5,9] and order2 [1,0,2].
 	 */
@@ -633,7 +633,7 @@ public final class GameScreen
 		{
 			for (int j=0; j<array.size(); ++j)
 			{
-				keys[j] = ((Sprite2)_Project.instance.gameView.background3.lanes0.get(j)).y;						
+				keys[j] = ((Sprite2)_Project.instance.gameView.engine.lanes0.get(j)).y;						
 			}
 			for (int k=0; k<keys.length; ++k)
 			{
@@ -772,7 +772,7 @@ public final class GameScreen
 		{
 			for (int j=0; j<array.size(); ++j)
 			{
-				keys[j] = ((Sprite2)_Project.instance.gameView.background3.lanes1.get(j)).y;						
+				keys[j] = ((Sprite2)_Project.instance.gameView.engine.lanes1.get(j)).y;						
 			}
 			for (int k=0; k<keys.length; ++k)
 			{
@@ -993,6 +993,137 @@ public final class GameScreen
 
     public SpritePlayer closeButton;
     public Bitmap background3;
+    public Bitmap logoSmall;
+    public Bitmap shopTitle;
+    public Bitmap shopText1;
+    public Bitmap shopText2;
+    public Bitmap shopText3;
+    public Bitmap shopText4;
+    public Bitmap shopText5;
+    public Bitmap shopText6;
+    public Bitmap pauseImage1;
+    public Bitmap pauseImage2;
+    public Bitmap pauseImage3;
+    public Bitmap pauseImage4;
+    public Bitmap pauseImage5;
+    public Bitmap pauseImage6;
+    public Bitmap pauseImage7;
+    public Bitmap pauseImage8;
+    public Bitmap helpTitle;
+    public Bitmap aboutTitle;
+    public Bitmap aboutBody;
+    public Bitmap helpButton;
+    public Bitmap imgHeart;
+    public Bitmap imgCoin;
+    public Bitmap imgBar;
+    public Bitmap imgFrame;
+    public Bitmap shopTopImage;
+    public Bitmap selectMarker;
+    public Bitmap panelLabelA;
+    public Bitmap panelLabelC;
+    public Bitmap panelLabelE;
+    public Bitmap panelLabelF;
+    public Bitmap panelLabelG;
+    public Bitmap panelLabelH;
+    public Bitmap panelLabelI;
+    public Bitmap panelLabelJ;
+    public Bitmap rangeRingB;
+    public Bitmap slotBase;
+    public Bitmap slotIconDefault;
+    public Bitmap slotNumbers;
+    public Bitmap goldNumbers;
+    public Bitmap endBackground;
+    public Bitmap overlayImageA;
+    public Bitmap overlayImageB;
+    public Bitmap levelDigits;
+    public Bitmap shopBandImage;
+    public Bitmap splashImage;
+    public Bitmap stepPanel;
+    public Bitmap cloudRing;
+    public Bitmap cloudBase;
+    public Bitmap helpPanel;
+    public Bitmap helpIcon;
+    public Bitmap helpText;
+    public Bitmap helpNav;
+    public Bitmap statusIcon;
+    public Bitmap hintImageA;
+    public Bitmap hintImageB;
+    public Bitmap noticeImage;
+    public SpritePlayer loadingSprite;
+    public SpritePlayer loadingTextSprite;
+    public SpritePlayer btnStepD;
+    public SpritePlayer btnStepE;
+    public SpritePlayer btnStepF;
+    public SpritePlayer btnStepG;
+    public SpritePlayer btnStepH;
+    public SpritePlayer shopItem1;
+    public SpritePlayer shopItem2;
+    public SpritePlayer shopItem3;
+    public SpritePlayer shopItem4;
+    public SpritePlayer shopItem5;
+    public SpritePlayer shopItem6;
+    public SpritePlayer stageSelectA;
+    public SpritePlayer stageSelectB;
+    public SpritePlayer stageSelectC;
+    public SpritePlayer helpButtonSprite;
+    public SpritePlayer shopButton;
+    public SpritePlayer cursorAnim;
+    public SpritePlayer mochongChufa;
+    public SpritePlayer victoryAnim;
+    public SpritePlayer soundToggle;
+    public SpritePlayer musicToggle;
+    public SpritePlayer bonusAnim;
+    public SpritePlayer noteAnim;
+    public SpritePlayer selectedIndex;
+    public SpritePlayer menuTitle;
+    public SpritePlayer menuFooter;
+    public SpritePlayer btnMenuE;
+    public SpritePlayer btnMenuF;
+    public SpritePlayer stepSprite1;
+    public SpritePlayer stepSprite2;
+    public SpritePlayer stepSprite3;
+    public SpritePlayer stepSprite4;
+    public SpritePlayer stepSprite5;
+    public SpritePlayer stepSprite6;
+    public SpritePlayer stepSprite7;
+    public SpritePlayer stepSprite8;
+    public SpritePlayer stepSprite9;
+    public SpritePlayer stepSprite10;
+    public SpritePlayer stepSprite11;
+    public SpritePlayer stepSprite12;
+    public SpritePlayer stepSprite13;
+    public SpritePlayer stepSprite14;
+    public SpritePlayer noticeAnim;
+    public SpritePlayer selectionMarker;
+    public Bitmap[] moreButtons;
+    public Bitmap[] stageNumbers1;
+    public Bitmap[] stageNumbers2;
+    public Bitmap[] stageNumbers3;
+    public Bitmap[] stageNumbers4;
+    public Bitmap[] stageNumbers5;
+    public Bitmap[] titleImages;
+    public Bitmap[] bannerFrames;
+    public Bitmap[] tileFramesA;
+    public Bitmap[] tileFramesB;
+    public Bitmap[] tileFramesC;
+    public Bitmap[] tileFramesD;
+    public Bitmap[] tileFramesE;
+    public int moreIndex;
+    public int moreX;
+    public int moreY;
+    public int optionsX;
+    public int optionsY;
+    public int panelX;
+    public int panelY;
+    public int scrollX;
+    public int scrollTarget;
+    public int titleFrame;
+    public int frameCounter;
+    public int blocksFrame;
+    public boolean fadeActive;
+    public boolean overlayInit;
+    public ArrayList cards = new ArrayList<>();
+    public ArrayList projectiles = new ArrayList<>();
 
     public static SpriteData upgradeSprite;
     public static SpriteData buildPanelSprite;
@@ -1036,7 +1167,7 @@ public final class GameScreen
                 loadingImage = GameUtil.loadImage("pause/1");
                 imgBanner = GameUtil.loadImage("logo/logo");
                 logoSmall = GameUtil.loadImage("logo/logo_s");
-                MenuManager.soundPlayer.initSounds();
+                MenuManager.soundPlayer.loadSounds();
                 break;
             case 12: {
                 loadingSprite = new SpritePlayer(new SpriteData("loading/LOADING.sprite",GameUtil.loadImage("loading/LOADING")));
@@ -1283,9 +1414,9 @@ public final class GameScreen
                 panelX = 435;panelY = 10;cursorX1 = 435;cursorY1 = 10;cursorX2 = 435;cursorY2 = 10;
                 // Music always starts, then is paused straight away when sound is off. This keeps
                 // the track loaded for when sound is turned back on.
-                MenuManager.soundPlayer.playMusic(R.raw.mr_mainmenu_001);
+                MenuManager.soundPlayer.prepareMusic(R.raw.mr_mainmenu_001); MenuManager.soundPlayer.playMusic();
                 if (!hasSound) {
-                    MenuManager.soundPlayer.pauseMusic();
+                    MenuManager.soundPlayer.pauseMusic((byte) 1);
                 }
                 cursorImage = GameUtil.loadImage("fengmian/shengyinjinzhi");
                 break;
@@ -1310,20 +1441,20 @@ public final class GameScreen
                 switch (chapterIndex) {
                     case 0:
                     case 2:
-                        MenuManager.soundPlayer.playMusic(R.raw.map1);
+                        MenuManager.soundPlayer.prepareMusic(R.raw.map1); MenuManager.soundPlayer.playMusic();
                         break;
                     case 1:
-                         MenuManager.soundPlayer.playMusic(R.raw.map2);
+                         MenuManager.soundPlayer.prepareMusic(R.raw.map2); MenuManager.soundPlayer.playMusic();
                         break;
                     case 3:
-                          MenuManager.soundPlayer.playMusic(R.raw.map3);
+                          MenuManager.soundPlayer.prepareMusic(R.raw.map3); MenuManager.soundPlayer.playMusic();
                         break;
                     case 4:
-                          MenuManager.soundPlayer.playMusic(R.raw.map4);
+                          MenuManager.soundPlayer.prepareMusic(R.raw.map4); MenuManager.soundPlayer.playMusic();
                         break;
                 }
                 if (!hasSound) {
-                    MenuManager.soundPlayer.pauseMusic();
+                    MenuManager.soundPlayer.pauseMusic((byte) 1);
                 }
                 LevelData.spawnsLeft = 0;
                // Starting gold comes from the level table, so levelIndex must be a valid index
@@ -1996,9 +2127,9 @@ public final class GameScreen
                 levelIndex = chapterIndex*4;
                 helpTitle = GameUtil.loadImage("help/xintongyongban");
                 helpButton = GameUtil.loadImage("help/bangzhu");
-                MenuManager.soundPlayer.playMusic(R.raw.mr_mainmenu_001);
+                MenuManager.soundPlayer.prepareMusic(R.raw.mr_mainmenu_001); MenuManager.soundPlayer.playMusic();
                 if (!hasSound) {
-                    MenuManager.soundPlayer.pauseMusic();
+                    MenuManager.soundPlayer.pauseMusic((byte) 1);
                 }
                 if (!progress.soundOn) {
                     highlightOn = true;
@@ -2241,7 +2372,7 @@ public final class GameScreen
 
         if (list.size() > 0) {
             for (int i = 0; i < list.size(); i++) {
-                keys[i] = ((Sprite2) _Project.instance.gameView.screen.lanes2.get(i)).y;
+                keys[i] = ((Sprite2) _Project.instance.gameView.engine.lanes2.get(i)).y;
             }
         }
 
@@ -2441,7 +2572,7 @@ public final class GameScreen
                 DrawUtil.recycleBitmap(bgImage);
                 DrawUtil.recycleBitmap(flashImage);
                 // Sound is stopped before the battle assets are released.
-                MenuManager.soundPlayer.stop();
+                MenuManager.soundPlayer.stopMusic();
                 cursorAnim = null;
                 // The tutorial restarts from step 0 on the next battle.
                 tutorialStep = 0;
@@ -2471,8 +2602,8 @@ public final class GameScreen
                 // Spawning restarts from the first spawn entry with its timer at 0.
                 LevelData.spawnIndex = 0;
                 LevelData.spawnTimer = 0;
-                // Lives are 20 when progress.extraLives is set, otherwise 10.
-                lives = progress.extraLives ? 20 : 10;
+                // Lives are 20 when progress.exitAsked is set, otherwise 10.
+                lives = progress.exitAsked ? 20 : 10;
                 // currentCount restarts at 0 for the next battle.
                 currentCount = 0;
                 buildEffectSprite = null;
@@ -2811,7 +2942,7 @@ public final class GameScreen
             // Mode 22 stops sound first, like mode 3, then frees its board, cloud and tile
             // bitmaps. It also resets blink state, cloud scroll offsets and pendingCount.
             case 22:
-                MenuManager.soundPlayer.stop();
+                MenuManager.soundPlayer.stopMusic();
                 DrawUtil.recycleBitmap(dialogBg);
                 DrawUtil.recycleBitmap(centerBanner);
                 renderer = null;
@@ -2929,7 +3060,7 @@ public final class GameScreen
         // Extract keys: the density of each sprite in the engine's sprite list
         if (list.size() > 0) {
             for (int i = 0; i < list.size(); i++) {
-                keys[i] = ((Sprite2) _Project.instance.gameView.engine.sprites.get(i)).y;
+                keys[i] = ((Sprite2) _Project.instance.gameView.engine.lanes3.get(i)).y;
             }
         }
 
@@ -2994,7 +3125,7 @@ public final class GameScreen
                 if (frameCount % 8 == 0 && !((Tower) towers.get(i)).selected && !((Tower) towers.get(i)).built) {
                     if (!muted) {
 
-                        MenuManager.soundPlayer.setSequence(3);
+                        MenuManager.soundPlayer.playSound(3);
                     }
                     ((Tower) towers.get(i)).level = 2;
                     ((Tower) towers.get(i)).built = true;
@@ -3277,6 +3408,10 @@ public final class GameScreen
     public SpritePlayer pauseOption1;
     public SpritePlayer pauseOption2;
     public SpritePlayer pauseOption3;
+    public SpritePlayer pauseOption4;
+    public SpritePlayer pauseOption5;
+    public SpritePlayer pauseOption6;
+    public SpritePlayer overlayButton;
     public int flashY;
     public boolean flashActive;
     public boolean flashSlotA;
@@ -3300,6 +3435,22 @@ public final class GameScreen
     private boolean tutorialVisible;
     private boolean tutorialAlt;
     private int tipOffset;
+    public int pointerIn;
+    public int pointerOut;
+    public int zoomInStep;
+    public int zoomOutStep;
+    public int zoomHold;
+    public int introPage;
+    public float zoomPivotX;
+    public float zoomPivotY;
+    public boolean zoomActive;
+    public boolean zoomFinished;
+    public boolean tipSlidingIn;
+    public boolean tipSlidingOut;
+    public boolean tutorialCellSelected;
+    public Bitmap introFrame;
+    public Bitmap[] introPages;
+    public ArrayList cellMarkers = new ArrayList<>();
 
     private void draw() {
 
@@ -4147,10 +4298,10 @@ public final class GameScreen
         if (!this.btnBuildLocked && this.progress.musicOn && !this.paused) {
             DrawUtil.drawAligned(this.canvas, this.panelTop, this.btnStepC.getX(), this.btnStepC.getY() - 2, 20);
 
-            if (this.progress.extraCount == 0) {
+            if (this.progress.lastKey == 0) {
                 DrawUtil.drawAligned(this.canvas, this.panelLabelB, this.btnStepC.getX(), this.btnStepC.getY() - 2, 20);
             } else {
-                DrawUtil.drawNumber(this.canvas, this.panelLabelD, this.progress.extraCount, this.btnStepC.getX() + 13, this.btnStepC.getY() + 9, this.panelLabelD.getWidth() / 10, this.panelLabelD.getHeight(), 3);
+                DrawUtil.drawNumber(this.canvas, this.panelLabelD, this.progress.lastKey, this.btnStepC.getX() + 13, this.btnStepC.getY() + 9, this.panelLabelD.getWidth() / 10, this.panelLabelD.getHeight(), 3);
             }
         }
 
@@ -4539,10 +4690,10 @@ public final class GameScreen
             // The unlock animation rises 2 px per frame for 16 frames. Progress is saved only when
             // the level was not already unlocked.
             if (this.unlockTimer > 15) {
-                if (!this.progress.levelUnlocked[levelIndex]) {
-                    this.progress.levelUnlocked[levelIndex] = true;
-                    MenuManager current = _Project.instance.screen.progress;
-                    MenuManager.soundPlayer.save(_Project.instance.screen.progress);
+                if (!this.progress.flagsSet[levelIndex]) {
+                    this.progress.flagsSet[levelIndex] = true;
+                    MenuManager current = _Project.instance.gameView.gameState;
+                    MenuManager.soundPlayer.saveData(_Project.instance.gameView.gameState);
                 }
                 this.showUnlock = false;
                 this.unlockTimer = 0;
@@ -5012,15 +5163,15 @@ public final class GameScreen
     // Draws the current text page, skipping lines scrolled outside the clip area.
     private void drawTextPage() {
         DrawUtil.drawFrame(canvas);
-        int style = progress.textStyle;
-        for (int line = 0; line < progress.textLines[progress.textPage].length; line++) {
+        int style = progress.cursorState;
+        for (int line = 0; line < progress.helpPages[progress.selectedIndex].length; line++) {
             // Lines are 18 pixels apart and shift up as scrollY grows.
-            int lineY = progress.textTop + line * 18 - scrollY;
+            int lineY = progress.pageTop + line * 18 - scrollY;
             // A line is drawn only if all 18 pixels of it fit inside the clip band. A line partly
             // scrolled past either edge is skipped, not cut.
-            if (lineY >= progress.clipTop && lineY <= progress.clipTop + progress.clipHeight - 18) {
+            if (lineY >= progress.marginTop && lineY <= progress.marginTop + progress.textHeight - 18) {
                 // -1 is opaque white and -16777216 is opaque black (0xFF000000) in ARGB.
-                DrawUtil.drawOutlinedText(canvas, progress.textLines[progress.textPage][line], progress.textX, lineY, -1, -16777216, 0);
+                DrawUtil.drawOutlinedText(canvas, progress.helpPages[progress.selectedIndex][line], progress.pageLeft, lineY, -1, -16777216, 0);
             }
         }
     }
@@ -5046,8 +5197,8 @@ public final class GameScreen
                 counterC = 0;
             } else {
                 // -1 means no key is pending.
-                if (MenuManager.pendingKey != -1) {
-                    handleKey(MenuManager.pendingKey);
+                if (MenuManager.nextState != -1) {
+                    handleKey(MenuManager.nextState);
                 }
                 setPattern(mode, true);
             }
@@ -5058,81 +5209,81 @@ public final class GameScreen
         int index = 0;
         if (!paused) {
             // Checks whether the saved date is exactly the day before today; otherwise the streak is reset.
-            if (!dateChecked && !dateCheckBlocked && !dateCheckDeferred && progress.savedDay != progress.currentDay) {
+            if (!dateChecked && !dateCheckBlocked && !dateCheckDeferred && progress.scrollMax != progress.day) {
                 // An all-zero saved date is taken as no saved date, so there is no streak to
                 // reset.
-                if (progress.savedYear == 0 && progress.savedMonth == 0 && progress.savedDay == 0) {
+                if (progress.loadingY == 0 && progress.scrollOffset == 0 && progress.scrollMax == 0) {
                     dateChecked = true;
-                } else if (!(progress.currentMonth == 1 && progress.currentDay == 1)) {
+                } else if (!(progress.month == 1 && progress.day == 1)) {
                     // Inside one year a saved date passes if it is the day before today. This is
                     // either the same month with the day one lower, or the last day of the month
                     // with today being the 1st of the next month.
-                    if (progress.savedYear == progress.currentYear && progress.savedDay != progress.currentDay) {
+                    if (progress.loadingY == progress.year && progress.scrollMax != progress.day) {
                         // A year divisible by 4 is treated as a leap year, so February ends on the
                         // 29th. Otherwise it ends on the 28th.
-                        if (progress.savedYear % 4 == 0 && progress.savedYear == progress.currentYear) {
+                        if (progress.loadingY % 4 == 0 && progress.loadingY == progress.year) {
                             // Months other than 1, 3, 5, 7, 8, 10 and 12 end on the 30th, apart
                             // from February. For example, saved 30 April with today 1 May passes,
                             // but saved 29 April with today 1 May does not.
-                            if (progress.savedMonth != 1 && progress.savedMonth != 3 && progress.savedMonth != 5 && progress.savedMonth != 7 && progress.savedMonth != 8 && progress.savedMonth != 10
-                                    && progress.savedMonth != 12) {
-                                if (progress.savedMonth == 2) {
-                                    if (progress.savedDay == 29) {
-                                        if (progress.savedDay != progress.currentDay && progress.savedMonth == progress.currentMonth - 1 && progress.currentDay == 1) {
+                            if (progress.scrollOffset != 1 && progress.scrollOffset != 3 && progress.scrollOffset != 5 && progress.scrollOffset != 7 && progress.scrollOffset != 8 && progress.scrollOffset != 10
+                                    && progress.scrollOffset != 12) {
+                                if (progress.scrollOffset == 2) {
+                                    if (progress.scrollMax == 29) {
+                                        if (progress.scrollMax != progress.day && progress.scrollOffset == progress.month - 1 && progress.day == 1) {
                                             dateChecked = true;
                                         }
-                                    } else if (progress.savedDay == progress.currentDay - 1 && progress.savedMonth == progress.currentMonth) {
+                                    } else if (progress.scrollMax == progress.day - 1 && progress.scrollOffset == progress.month) {
                                         dateChecked = true;
                                     }
-                                } else if (progress.savedDay == 30) {
-                                    if (progress.savedDay != progress.currentDay && progress.savedMonth == progress.currentMonth - 1 && progress.currentDay == 1) {
+                                } else if (progress.scrollMax == 30) {
+                                    if (progress.scrollMax != progress.day && progress.scrollOffset == progress.month - 1 && progress.day == 1) {
                                         dateChecked = true;
                                     }
-                                } else if (progress.savedDay == progress.currentDay - 1 && progress.savedMonth == progress.currentMonth) {
+                                } else if (progress.scrollMax == progress.day - 1 && progress.scrollOffset == progress.month) {
                                     dateChecked = true;
                                 }
-                            } else if (progress.savedDay == 31) {
-                                if (progress.savedDay != progress.currentDay && progress.savedMonth == progress.currentMonth - 1 && progress.currentDay == 1) {
+                            } else if (progress.scrollMax == 31) {
+                                if (progress.scrollMax != progress.day && progress.scrollOffset == progress.month - 1 && progress.day == 1) {
                                     dateChecked = true;
                                 }
-                            } else if (progress.savedDay == progress.currentDay - 1 && progress.savedMonth == progress.currentMonth) {
+                            } else if (progress.scrollMax == progress.day - 1 && progress.scrollOffset == progress.month) {
                                 dateChecked = true;
                             }
-                        } else if (progress.savedMonth != 1 && progress.savedMonth != 3 && progress.savedMonth != 5 && progress.savedMonth != 7 && progress.savedMonth != 8 && progress.savedMonth != 10
-                                && progress.savedMonth != 12) {
-                            if (progress.savedMonth == 2) {
-                                if (progress.savedDay == 28) {
-                                    if (progress.savedDay != progress.currentDay && progress.savedMonth == progress.currentMonth - 1 && progress.currentDay == 1) {
+                        } else if (progress.scrollOffset != 1 && progress.scrollOffset != 3 && progress.scrollOffset != 5 && progress.scrollOffset != 7 && progress.scrollOffset != 8 && progress.scrollOffset != 10
+                                && progress.scrollOffset != 12) {
+                            if (progress.scrollOffset == 2) {
+                                if (progress.scrollMax == 28) {
+                                    if (progress.scrollMax != progress.day && progress.scrollOffset == progress.month - 1 && progress.day == 1) {
                                         dateChecked = true;
                                     }
-                                } else if (progress.savedDay == progress.currentDay - 1 && progress.savedMonth == progress.currentMonth) {
+                                } else if (progress.scrollMax == progress.day - 1 && progress.scrollOffset == progress.month) {
                                     dateChecked = true;
                                 }
-                            } else if (progress.savedDay == 30) {
-                                if (progress.savedDay != progress.currentDay && progress.savedMonth == progress.currentMonth - 1 && progress.currentDay == 1) {
+                            } else if (progress.scrollMax == 30) {
+                                if (progress.scrollMax != progress.day && progress.scrollOffset == progress.month - 1 && progress.day == 1) {
                                     dateChecked = true;
                                 }
-                            } else if (progress.savedDay == progress.currentDay - 1 && progress.savedMonth == progress.currentMonth) {
+                            } else if (progress.scrollMax == progress.day - 1 && progress.scrollOffset == progress.month) {
                                 dateChecked = true;
                             }
-                        } else if (progress.savedDay == 31) {
-                            if (progress.savedDay != progress.currentDay && progress.savedMonth == progress.currentMonth - 1 && progress.currentDay == 1) {
+                        } else if (progress.scrollMax == 31) {
+                            if (progress.scrollMax != progress.day && progress.scrollOffset == progress.month - 1 && progress.day == 1) {
                                 dateChecked = true;
                             }
-                        } else if (progress.savedDay == progress.currentDay - 1 && progress.savedMonth == progress.currentMonth) {
+                        } else if (progress.scrollMax == progress.day - 1 && progress.scrollOffset == progress.month) {
                             dateChecked = true;
                         }
                     }
-                } else if (progress.savedYear == progress.currentYear - 1 && progress.savedMonth == 12 && progress.savedDay == 31) {
+                } else if (progress.loadingY == progress.year - 1 && progress.scrollOffset == 12 && progress.scrollMax == 31) {
                     dateChecked = true;
                 }
                 // Any other gap resets the streak to zero and saves at once. dateChecked is then
                 // set so this runs only once.
                 if (!dateChecked) {
-                    progress.streakDays = 0;
+                    progress.loadingX = 0;
                     dateChecked = true;
-                    MenuManager current = _Project.instance.gameView.menuManager;
-                    MenuManager.storage.save(_Project.instance.gameView.menuManager);
+                    MenuManager current = _Project.instance.gameView.gameState;
+                    MenuManager.soundPlayer.saveData(_Project.instance.gameView.gameState);
                 }
             }
             // A negative delayCounter counts up to zero before the blocks start moving.
@@ -9126,7 +9277,7 @@ if (!canAttack) {
 
         if(moveRange.size() != 0)
         {
-            progress.lives--;
+            progress.pressCount--;
             DebugLog.logMessage("tools_zhmb");
             modeA = true;
             flashActive = true;
@@ -9510,9 +9661,9 @@ if (!canAttack) {
 							if (!this.muted) {
 								MenuManager.soundPlayer.playSound(2);
 							}
-							new AlertDialog.Builder(_Project.activity).setTitle("\u6ce8\u610f")
-									.setMessage("\u662f\u5426\u9000\u51fa").setPositiveButton("\u662f", new ExitConfirmListener(this))
-									.setNegativeButton("\u5426", new ExitCancelListener(this)).show();
+							new AlertDialog.Builder(_Project.instance).setTitle("\u6ce8\u610f")
+									.setMessage("\u662f\u5426\u9000\u51fa").setPositiveButton("\u662f", new ConfirmClickListener(this))
+									.setNegativeButton("\u5426", new DismissClickListener(this)).show();
 						}
 						if (this.touchX > this.menuIcon.getX() - this.menuIcon.getWidth() / 2
 								&& this.touchX < this.menuIcon.getX() + this.menuIcon.getWidth() / 2
@@ -9560,7 +9711,7 @@ if (!canAttack) {
 								MenuManager.soundPlayer.stopMusic();
 							} else {
 								this.hasSound = true;
-								MenuManager.soundPlayer.playMusic((byte) 1);
+								MenuManager.soundPlayer.playMusic();
 							}
 							if (!this.muted) {
 								MenuManager.soundPlayer.playSound(2);
@@ -9658,17 +9809,17 @@ if (!canAttack) {
 			if (!this.ended) {
 				switch (MenuManager.currentState) {
 					case 0:
-						++this.progress.introTicks;
+						++this.progress.touchX;
 						// Intro state: after 60 ticks it switches to mode 2. The counter lives in
 						// progress, so bindState must have run before the first update or this
 						// dereference fails.
-						if (this.progress.introTicks >= 60) {
+						if (this.progress.touchX >= 60) {
 							this.setMode((byte) 2);
 						}
 						break;
 					case 1:
-						if (this.progress.stateTicks < 30) {
-							++this.progress.stateTicks;
+						if (this.progress.touchY < 30) {
+							++this.progress.touchY;
 						} else {
 							this.setMode((byte) 2);
 						}
@@ -9828,7 +9979,7 @@ if (!canAttack) {
 											// removeAll with the list itself empties moveRange.
 											this.moveRange.removeAll(this.moveRange);
 											tower.iconNormal.setVisible(false);
-											if (!this.progress.altTowerMode) {
+											if (!this.progress.buyAsked) {
 												tower.level = 0;
 											} else {
 												tower.level = 1;
@@ -9866,13 +10017,13 @@ if (!canAttack) {
 													}
 
 													// Spawning continues while spawnIndex is below this
-													// wave's limit. stateTicks counts ticks, and an
+													// wave's limit. progress.touchY counts ticks, and an
 													// enemy appears whenever it is a multiple of
 													// spawnIntervals[0][0]. That interval must be
 													// nonzero.
 													if (LevelData.spawnIndex < LevelData.spawnLimits[levelIndex][currentCount]) {
-														++this.progress.stateTicks;
-														if (this.progress.stateTicks % LevelData.spawnIntervals[0][0] == 0) {
+														++this.progress.touchY;
+														if (this.progress.touchY % LevelData.spawnIntervals[0][0] == 0) {
 															++this.enemySerial;
 															++LevelData.spawnsLeft;
 															++LevelData.spawnedCount;
@@ -9958,7 +10109,7 @@ if (!canAttack) {
 																if (!this.muted) {
 																	MenuManager.soundPlayer.playSound(16);
 																}
-																if (_Project.analyticsEnabled) {
+																if (_Project.debugEnabled) {
 																	com.umeng.a.b.a.b("level" + (levelIndex + 1));
 																	System.out.println("level" + (levelIndex + 1));
 																}
@@ -9974,24 +10125,24 @@ if (!canAttack) {
 															}
 															// warn once at the start of the pause when the next wave brings strong enemies
 															if (currentCount < LevelData.waveCounts[levelIndex] - 1 && LevelData.enemyTypes[levelIndex][currentCount + 1][0] >= 3
-																	&& this.progress.waveWaitTicks == 1) {
+																	&& this.progress.frameCount == 1) {
 																this.warningShown = true;
 																if (!this.muted) {
 																	MenuManager.soundPlayer.playSound(14);
 																}
 															}
-															++this.progress.waveWaitTicks;
+															++this.progress.frameCount;
 															// The pause between waves lasts 60 ticks. All
 															// per-wave spawn counters are reset together;
 															// leaving any of them stale would break the group
 															// arithmetic above.
-															if (this.progress.waveWaitTicks > 60) {
+															if (this.progress.frameCount > 60) {
 																if (currentCount < LevelData.waveCounts[levelIndex] - 1) {
 																	++currentCount;
 																	this.waveChanged = true;
 																}
-																this.progress.waveWaitTicks = 0;
-																this.progress.stateTicks = 0;
+																this.progress.frameCount = 0;
+																this.progress.touchY = 0;
 																LevelData.spawnedCount = 0;
 																LevelData.groupBase = 0;
 																LevelData.spawnIndex = 0;
@@ -10062,16 +10213,16 @@ if (!canAttack) {
 										this.rating = 1;
 									}
 
-									if (this.progress.levelStars[levelIndex] < this.rating) {
-										this.progress.levelStars[levelIndex] = this.rating;
+									if (this.progress.itemCounts[levelIndex] < this.rating) {
+										this.progress.itemCounts[levelIndex] = this.rating;
 									}
 
-									if (levelIndex + 1 < 20 && !this.progress.levelUnlocked[levelIndex + 1]) {
-										this.progress.levelUnlocked[levelIndex + 1] = true;
+									if (levelIndex + 1 < 20 && !this.progress.flagsSet[levelIndex + 1]) {
+										this.progress.flagsSet[levelIndex + 1] = true;
 									}
 
 									// This runs on every tick the overlay is shown, not once.
-									MenuManager.soundPlayer.onStageCleared(_Project.instance.gameView.gameState);
+									MenuManager.soundPlayer.saveData(_Project.instance.gameView.gameState);
 								}
 							}
 						} else if (levelIndex == 0 && currentCount == 2 && this.hasBonus && this.cellsAlt) {
@@ -10082,16 +10233,16 @@ if (!canAttack) {
 						}
 						break;
 					case 10:
-						++this.progress.stateTicks;
+						++this.progress.touchY;
 						break;
 					case 11:
-						++this.progress.stateTicks;
+						++this.progress.touchY;
 						break;
 					case 12:
 						this.updateShop();
 						break;
 					case 15:
-						++this.progress.stateTicks;
+						++this.progress.touchY;
 						break;
 					case 22:
 						this.updateLevelSelect();
@@ -10225,7 +10376,7 @@ if (!canAttack) {
                     // default sound (unless hasSound). Setting touchDownX/Y to -1 keeps the stored
                     // point outside every hit area.
                     if (!hasSound && inputPending)
-                        MenuManager.soundPlayer.playDefault();
+                        MenuManager.soundPlayer.playMusic();
                     inputPending = false;
                     touchDownX = -1;
                     touchDownY = -1;
@@ -10245,10 +10396,10 @@ if (!canAttack) {
                     if (Math.abs(scrollOffset) < 10) {
                         if (touchDownX > 150 && touchDownX < 330 && touchDownY > 100 && touchDownY < 300)
                             if (progress.flagsSet[chapterIndex]) {
-                                if (!muted) MenuManager.soundPlayer.play(1);
+                                if (!muted) MenuManager.soundPlayer.playSound(1);
                                 setMode((byte) 12);
                             } else {
-                                if (!muted) MenuManager.soundPlayer.play(13);
+                                if (!muted) MenuManager.soundPlayer.playSound(13);
                             }
                     } else {
                         // A drag of 10 units or more commits the offset to the y of every sprite
@@ -10281,7 +10432,7 @@ if (!canAttack) {
                         animating = true;
                     }
                     if (touchDownX > 15 && touchDownX < 45 && touchDownY > 285 && touchDownY < 315) {
-                        if (!muted) MenuManager.soundPlayer.play(2);
+                        if (!muted) MenuManager.soundPlayer.playSound(2);
                     }
                     // This middle footer button acts only on the group's unlock flag, not on
                     // scroll distance. A release over it can therefore enter mode 12 even after a
@@ -10290,14 +10441,14 @@ if (!canAttack) {
                     if (touchDownX > 185 && touchDownX < 295 && touchDownY > 285 && touchDownY < 315) {
                         if (progress.flagsSet[chapterIndex]) {
 
-                            if (!muted) MenuManager.soundPlayer.play(1);
+                            if (!muted) MenuManager.soundPlayer.playSound(1);
                             setMode((byte) 12);
                         } else {
-                            if (!muted) MenuManager.soundPlayer.play(13);
+                            if (!muted) MenuManager.soundPlayer.playSound(13);
                         }
                     }
                     if (touchDownX > 435 && touchDownX < 465 && touchDownY > 285 && touchDownY < 315) {
-                        if (!muted) MenuManager.soundPlayer.play(2);
+                        if (!muted) MenuManager.soundPlayer.playSound(2);
                         hideMenu = true;
                     }
                 } else {
@@ -10333,11 +10484,11 @@ if (!canAttack) {
                                     if (!progress.soundOn) {
                                         highlightOn = false;
                                         progress.soundOn = true;
-                                        MenuManager.soundPlayer.init(_Project.instance.gameView.menuManager);
+                                        MenuManager.soundPlayer.saveData(_Project.instance.gameView.gameState);
                                     }
-                                    if (!muted)MenuManager.soundPlayer.play(2);
+                                    if (!muted)MenuManager.soundPlayer.playSound(2);
                                 } else {
-                                    if (!muted)MenuManager.soundPlayer.play(13);
+                                    if (!muted)MenuManager.soundPlayer.playSound(13);
                                 }
                             }
                             if (ledC != null && touchDownX > ledC.getX() - ledC.getWidth() / 2 && touchDownX < ledC.getX() + ledC.getWidth() / 2 && touchDownY > ledC.getY() - ledC.getHeight() && touchDownY < ledC.getY()) {
@@ -10345,9 +10496,9 @@ if (!canAttack) {
                                     levelIndex = 1;
                                     chapterIndex = 4;
                                     active2 = true;
-                                    if (!muted)MenuManager.soundPlayer.play(2);
+                                    if (!muted)MenuManager.soundPlayer.playSound(2);
                                 } else {
-                                    if (!muted)MenuManager.soundPlayer.play(13);
+                                    if (!muted)MenuManager.soundPlayer.playSound(13);
                                 }
                             }
                             if (ledB != null && touchDownX > ledB.getX() - ledB.getWidth() / 2 && touchDownX < ledB.getX() + ledB.getWidth() / 2 && touchDownY > ledB.getY() - ledB.getHeight() && touchDownY < ledB.getY()) {
@@ -10355,9 +10506,9 @@ if (!canAttack) {
                                     levelIndex = 2;
                                     chapterIndex = 8;
                                     active2 = true;
-                                    if (!muted)MenuManager.soundPlayer.play(2);
+                                    if (!muted)MenuManager.soundPlayer.playSound(2);
                                 } else {
-                                    if (!muted)MenuManager.soundPlayer.play(13);
+                                    if (!muted)MenuManager.soundPlayer.playSound(13);
                                 }
                             }
                             if (ledA != null && touchDownX > ledA.getX() - ledA.getWidth() / 2 && touchDownX < ledA.getX() + ledA.getWidth() / 2 && touchDownY > ledA.getY() - ledA.getHeight() && touchDownY < ledA.getY()) {
@@ -10365,9 +10516,9 @@ if (!canAttack) {
                                     levelIndex = 3;
                                     chapterIndex = 12;
                                     active2 = true;
-                                    if (!muted)MenuManager.soundPlayer.play(2);
+                                    if (!muted)MenuManager.soundPlayer.playSound(2);
                                 } else {
-                                    if (!muted)MenuManager.soundPlayer.play(13);
+                                    if (!muted)MenuManager.soundPlayer.playSound(13);
                                 }
                             }
                             if (ledD != null && touchDownX > ledD.getX() - ledD.getWidth() / 2 && touchDownX < ledD.getX() + ledD.getWidth() / 2 && touchDownY > ledD.getY() - ledD.getHeight() && touchDownY < ledD.getY()) {
@@ -10375,9 +10526,9 @@ if (!canAttack) {
                                     levelIndex = 4;
                                     chapterIndex = 16;
                                     active2 = true;
-                                    if (!muted)MenuManager.soundPlayer.play(2);
+                                    if (!muted)MenuManager.soundPlayer.playSound(2);
                                 } else {
-                                    if (!muted)MenuManager.soundPlayer.play(13);
+                                    if (!muted)MenuManager.soundPlayer.playSound(13);
                                 }
                             }
                             // These resets run on every release while overflowed and not dirty,
@@ -10406,7 +10557,7 @@ if (!canAttack) {
                             // area that starts purchase 10 therefore depends on where both sprites
                             // sit.
                             if (touchDownX > counterE.getX() - counterE.getWidth() / 2 && touchDownX < counterE.getX() + counterE.getWidth() / 2 && touchDownY > counterF.getY() - counterE.getHeight() && touchDownY < counterE.getY()) {
-                                if (!muted)MenuManager.soundPlayer.play(2);
+                                if (!muted)MenuManager.soundPlayer.playSound(2);
 
                                 _Project.purchaseIndex = 10;
                                 _Project.instance.purchaseItem();
@@ -10416,7 +10567,7 @@ if (!canAttack) {
                             // to the sprite still opens the side panel.
                             if (touchDownX > counterF.getX() - counterF.getWidth() / 2 - 10 && touchDownX < counterF.getX() + counterF.getWidth() / 2 + 10 && touchDownY > counterF.getY() - counterF.getHeight() - 10 && touchDownY < counterF.getY() + 10) {
                                 showSide = true;
-                                if (!muted)MenuManager.soundPlayer.play(2);
+                                if (!muted)MenuManager.soundPlayer.playSound(2);
                             }
 
                             // A footer action here fires only when the press already set the
@@ -10426,14 +10577,14 @@ if (!canAttack) {
 
                                 footerB.setAnimation(2);
 
-                                if (!muted)MenuManager.soundPlayer.play(2);
+                                if (!muted)MenuManager.soundPlayer.playSound(2);
                                 variant = 2;
                                 setMode((byte) 23);
                             }
                             if (overflowed && !dirty && footerC.getAnimation() == 5) {
 
                                 footerC.setAnimation(4);
-                                if (!muted)MenuManager.soundPlayer.play(2);
+                                if (!muted)MenuManager.soundPlayer.playSound(2);
                                 hideMenu = true;
                             }
                         }
@@ -10444,7 +10595,7 @@ if (!canAttack) {
                             buttonFire.setAnimation(14);
                         }
                         if (touchDownX > buttonFire.getX() - buttonFire.getWidth() / 2 && touchDownX < buttonFire.getX() + buttonFire.getWidth() / 2 && touchDownY > buttonFire.getY() - buttonFire.getHeight() && touchDownY < buttonFire.getY()) {
-                            if (!muted)MenuManager.soundPlayer.play(2);
+                            if (!muted)MenuManager.soundPlayer.playSound(2);
                             hasTable = false;
                         }
                     }
@@ -10461,18 +10612,18 @@ if (!canAttack) {
 
                         if (touchDownX > pausePanel.getX() - pausePanel.getWidth() / 2 && touchDownX < pausePanel.getX() + pausePanel.getWidth() / 2 && touchDownY > pausePanel.getY() - pausePanel.getHeight() && touchDownY < pausePanel.getY()) {
                             showSide = false;
-                            if (!muted)MenuManager.soundPlayer.play(2);
+                            if (!muted)MenuManager.soundPlayer.playSound(2);
                         }
                         // Purchases 11 and 12 can start only while exitAsked or buyAsked is still
                         // false, respectively.
                         if (!progress.exitAsked && touchDownX > toggleOff.getX() - toggleOff.getWidth() / 2 && touchDownX < toggleOff.getX() + toggleOff.getWidth() / 2 && touchDownY > toggleOff.getY() - toggleOff.getHeight() && touchDownY < toggleOff.getY()) {
-                            if (!muted)MenuManager.soundPlayer.play(2);
+                            if (!muted)MenuManager.soundPlayer.playSound(2);
 
                             _Project.purchaseIndex = 11;
                             _Project.instance.purchaseItem();
                         }
                         if (!progress.buyAsked && touchDownX > flagOff.getX() - flagOff.getWidth() / 2 && touchDownX < flagOff.getX() + flagOff.getWidth() / 2 && touchDownY > flagOff.getY() - flagOff.getHeight() && touchDownY < flagOff.getY()) {
-                            if (!muted)MenuManager.soundPlayer.play(2);
+                            if (!muted)MenuManager.soundPlayer.playSound(2);
                             _Project.purchaseIndex = 12;
                             _Project.instance.purchaseItem();
                         }

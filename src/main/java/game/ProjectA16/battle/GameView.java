@@ -18,8 +18,8 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
     public static int screenHeight = _Project.instance.getResources().getDisplayMetrics().heightPixels;
 
     public static boolean scaled = true;
-    static float scaleY;
-    static float scaleX;
+    public static float scaleY;
+    public static float scaleX;
     public static int frameRate = 20;
 
 

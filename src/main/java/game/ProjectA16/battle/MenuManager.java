@@ -50,6 +50,9 @@ public final class MenuManager {
     public int lastKey;
     public int menuIndex;
     public int frameCount;
+    public int tickCounter;
+    public int clearedLevels;
+    public boolean tutorialEnabled;
 
     public byte subState;
     public byte fadeState;

@@ -111,7 +111,7 @@ public final class SoundManager {
      * from zeroed progress. Array sizes come from command, so it must be allocated before this
      * call.
      */
-    public final void loadData(byte m, GameData command) {
+    public final void loadData(byte m, MenuManager command) {
         switch (m) {
             case 1:
                 // Exactly five score slots are read, so keyDelays needs at least five entries.
@@ -167,7 +167,7 @@ public final class SoundManager {
      * Writes the same keys loadData reads, with the same loop bounds taken from bc. commit writes
      * synchronously before returning.
      */
-    public final void saveData(GameData bc) {
+    public final void saveData(MenuManager bc) {
         editor = prefs.edit();
         for (int i = 0; i < 5; ++i) editor.putInt("score" + i, bc.keyDelays[i]);
         editor.putInt("商品魔棒", bc.keyRepeat);

@@ -3,7 +3,7 @@ package com.engine.sprite.anim;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 
-import game.ProjectA16.MM.BWRM._Project;
+import game.ProjectA16.battle._Project;
 
 import java.io.DataInputStream;
 import java.io.IOException;
