@@ -2362,7 +2362,7 @@ public final class GameScreen
         }
     }
 
-    // Orders the indices in order2 by the density of the matching lane entries.
+    // Orders the indices in order2 by the y of the matching lane entries.
     private void sortByDepth(ArrayList list) {
          order2 = new int[list.size()];
           keys = new int[list.size()];
@@ -3044,7 +3044,7 @@ public final class GameScreen
 
     /**
      * Fills order2 with the indices 0..n-1, where n is list.size(), arranged so that the keys read
-     * through them are in ascending density. keys ends up holding the sorted densities. Both
+     * through them are in ascending y. keys ends up holding the sorted y values. Both
      * arrays are rebuilt on every call.
      */
     private void sortIndicesByValue(ArrayList list) {
@@ -3057,7 +3057,7 @@ public final class GameScreen
             order2[i] = i;
         }
 
-        // Extract keys: the density of each sprite in the engine's sprite list
+        // Extract keys: the y of each sprite in the engine's sprite list
         if (list.size() > 0) {
             for (int i = 0; i < list.size(); i++) {
                 keys[i] = ((Sprite2) _Project.instance.gameView.engine.lanes3.get(i)).y;
@@ -3218,7 +3218,7 @@ public final class GameScreen
         }
     }
 
-    // Builds order2 as the list indices sorted by lane density (kept in keys)
+    // Builds order2 as the list indices sorted by lane y (kept in keys)
     private void resetList(ArrayList aList) {
         int k = 0;
         // Both arrays are rebuilt at the list's size, so an empty list leaves them empty and the
@@ -3238,7 +3238,7 @@ public final class GameScreen
 
         // Exchange sort into ascending keys: each pass moves the smallest remaining key into slot
         // k. order2 is swapped in step, so order2[j] ends as the original index of the j-th
-        // smallest density. Example: keys {5,2,7} become {2,5,7}, and order2 becomes {1,0,2}.
+        // smallest y. Example: keys {5,2,7} become {2,5,7}, and order2 becomes {1,0,2}.
         while (k < this.keys.length) {
             int i = k;
             while (i < this.keys.length - 1) {
@@ -10402,7 +10402,7 @@ if (!canAttack) {
                                 if (!muted) MenuManager.soundPlayer.playSound(13);
                             }
                     } else {
-                        // A drag of 10 units or more commits the offset to the y of every sprite
+                        // A drag of 10 units or more commits the offset to the x of every sprite
                         // in the lane list chosen by levelIndex, visiting them in order2. order2
                         // must hold at least as many entries as that list has elements, and each
                         // entry must be a valid index into it. A levelIndex outside 0..4 skips the
