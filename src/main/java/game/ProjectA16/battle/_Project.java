@@ -351,7 +351,7 @@ public class _Project extends Activity
         aoeManager = new com.cmcc.aoe.b.AoeClient();
         payHelper = new AoeDemoListener();
         payHelper.onInit(appContext);
-        aoeManager.start(this.getApplicationContext(), "YOUR_MM_APP_ID", payHelper);
+        aoeManager.start(this.getApplicationContext(), "300000000016", payHelper);
 		sensorManager = (SensorManager)getSystemService(Context.SENSOR_SERVICE);
 		// Window features must be requested before setContentView, or Android throws.
 		setTheme(android.R.style.Theme_Black_NoTitleBar_Fullscreen);
