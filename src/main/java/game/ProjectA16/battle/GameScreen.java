@@ -3408,10 +3408,6 @@ public final class GameScreen
     public SpritePlayer pauseOption1;
     public SpritePlayer pauseOption2;
     public SpritePlayer pauseOption3;
-    public SpritePlayer pauseOption4;
-    public SpritePlayer pauseOption5;
-    public SpritePlayer pauseOption6;
-    public SpritePlayer overlayButton;
     public int flashY;
     public boolean flashActive;
     public boolean flashSlotA;
@@ -3531,7 +3527,7 @@ public final class GameScreen
 
         // order is filled by the depth sort and indexes enemies back to front. It must hold at
         // least enemies.size() entries, because the loop below reads order[i] for every enemy.
-        sortByDepth2(this.enemies);
+        sortUnitOrder(this.enemies);
 
         if (this.enemies.size() != 0) {
 
@@ -4384,14 +4380,14 @@ public final class GameScreen
             }
         }
 
-        if (this.showPauseMenu) {
-            DrawUtil.drawAligned(this.canvas, this.pauseBackground, 240, 160, 3);
-            this.pauseOption1.draw(this.canvas);
-            this.pauseOption2.draw(this.canvas);
-            this.pauseOption3.draw(this.canvas);
-            this.pauseOption4.draw(this.canvas);
-            this.pauseOption5.draw(this.canvas);
-            this.pauseOption6.draw(this.canvas);
+        if (this.pauseOn) {
+            DrawUtil.drawAligned(this.canvas, this.endBackground, 240, 160, 3);
+            this.btnMenuA.draw(this.canvas);
+            this.btnMenuB.draw(this.canvas);
+            this.btnMenuC.draw(this.canvas);
+            this.soundToggle.draw(this.canvas);
+            this.musicToggle.draw(this.canvas);
+            this.btnMenuD.draw(this.canvas);
         }
 
         if (this.showWin) {
@@ -5099,10 +5095,21 @@ public final class GameScreen
             }
         }
 
-        if (this.showOverlayScreen) {
-            DrawUtil.drawAligned(this.canvas, this.overlayImage, 0, 0, 20);
-            this.overlayButton.draw(this.canvas);
+        if (this.ready) {
+            DrawUtil.drawAligned(this.canvas, this.shopTopImage, 0, 0, 20);
+            this.btnNext.draw(this.canvas);
         }
+    }
+
+    // Called once the zoom has played out: it is marked finished and switched off.
+    private void onZoomFinished() {
+        this.zoomFinished = true;
+        this.zoomActive = false;
+    }
+
+    // Tutorial step 4 asks for the third item slot: the guide ring is drawn over it.
+    private void drawTutorialTarget() {
+        this.cursorAnim.draw(this.canvas, this.btnSlot3.getX(), this.btnSlot3.getY());
     }
     public int nearestId;
     public int nearestDistance;
@@ -6003,9 +6010,9 @@ if (!canAttack) {
 		
 				if (this.touchDownX>((IntRect)units.get(i)).originX && this.touchDownX<((IntRect)units.get(i)).originX+40 && this.touchDownY>((IntRect)units.get(i)).originY && this.touchDownY<((IntRect)units.get(i)).originY+40 ) {
 				
-					// The icon's action is handed to drawPattern. Both flags are cleared so the
+					// The icon's action is handed to placeTower. Both flags are cleared so the
 					// next tap starts a fresh selection.
-					drawPattern(((IntRect)units.get(i)).extentX); canMove = false; canAttack = false;
+					placeTower(((IntRect)units.get(i)).extentX); canMove = false; canAttack = false;
 				} else {canMove = false; canAttack = false; if (!muted) {MenuManager.soundPlayer.playSound(11);}}
 			
 			}
@@ -6776,7 +6783,8 @@ if (!canAttack) {
     }
 
     private void resetRound() {
-        // This only acts when music is off.
+        // This only acts while the game is unpaid (musicOn clear): rewinding freezes the battle
+        // and ready shows the unlock offer until the purchase answers.
         if (!progress.musicOn) {
             paused = false;
             canMove = false;
@@ -8905,8 +8913,8 @@ if (!canAttack) {
 // Members used here and declared elsewhere in this class:
 //   private void setPattern(int patternId, boolean flag)
 //   private void drawPattern()
-//   private void drawGameScene()
-//   private void drawItems()
+//   private void draw()
+//   private void drawTextPage()
 //   private void drawFrame()
 
     public int frameIndex;
@@ -9307,14 +9315,14 @@ if (!canAttack) {
             if(prevTouchX != 0 && prevTouchY != 0)
             {
                 // While loading, a touch records action 23. The loading screen is dismissed only
-                // outside states 2, 3 and 22, and music starts then if hasSound is false.
+                // outside states 2, 3 and 22, and music starts then if hasSound is set.
                 if(GameUtil.isPointOnScreen(prevTouchX, prevTouchY))
                 {
                     pendingAction = 23;
                     if(MenuManager.currentState != 2 && MenuManager.currentState != 3 && MenuManager.currentState != 22)
                     {
                         inputPending = false;
-                        if(!hasSound)
+                        if(hasSound)
                             MenuManager.soundPlayer.playMusic();
                     }
                 }
@@ -9356,8 +9364,8 @@ if (!canAttack) {
     }
 
     /**
-     * Everything is drawn on a fixed 480x320 layout, and drawFrame runs after every state except
-     * the loading screen.
+     * Everything is drawn on a fixed 480x320 layout, and the wipe (drawPattern) runs after every
+     * state except the loading screen.
      */
     public final void draw(Canvas canvas2)
     {
@@ -9418,7 +9426,7 @@ if (!canAttack) {
                         // appear only after that switch.
                         if(menuIcon.isFinished() && menuIcon.getAnimation() == 0)
                             menuIcon.setAnimation(1);
-                        if(hasSound && menuIcon.getAnimation() == 1)
+                        if(!hasSound && menuIcon.getAnimation() == 1)
                             DrawUtil.drawAligned(canvas, cursorImage, 5 + cursorX1, 20 + cursorY1, 3);
                         if(muted && menuIcon.getAnimation() == 1)
                             DrawUtil.drawAligned(canvas, cursorImage, 5 + cursorX2, 20 + cursorY2, 3);
@@ -9464,11 +9472,11 @@ if (!canAttack) {
                 break;
 
             case 3:
-                drawPattern();
+                draw();
                 break;
 
             case 8:
-                drawPattern();
+                draw();
                 DrawUtil.drawFrame(canvas);
                 DrawUtil.drawOutlinedText(canvas, "\u662F\u5426\u8FD4\u56DE\u4E3B\u83DC\u5355\uFF1F", 240, 125, 0xffffffff, 0xff000000, 17);
                 DrawUtil.drawOutlinedText(canvas, "\u662F", 60, 215, 0xffffffff, 0xff000000, 20);
@@ -9486,7 +9494,7 @@ if (!canAttack) {
                 }
 
             case 11:
-                drawItems();
+                drawTextPage();
                 break;
 
             case 12:
@@ -9509,7 +9517,7 @@ if (!canAttack) {
                 break;
 
             case 22:
-                drawGameScene();
+                drawFrame();
                 break;
 
             case 23:
@@ -9521,7 +9529,7 @@ if (!canAttack) {
             default:
                 break;
             }
-            drawFrame();
+            drawPattern();
         }
     }
 
@@ -9606,7 +9614,7 @@ if (!canAttack) {
 						this.menuIcon.setAnimation(1);
 					}
 				} else if (hideMenu) {
-					this.helpTouchDown();
+					this.handleTouchRelease();
 				} else if (showHint && this.touchDownX > this.hintCloseBtn.getX() - this.hintCloseBtn.getWidth() / 2
 						&& this.touchDownX < this.hintCloseBtn.getX() + this.hintCloseBtn.getWidth() / 2
 						&& this.touchDownY > this.hintCloseBtn.getY() - this.hintCloseBtn.getHeight()
@@ -9733,7 +9741,7 @@ if (!canAttack) {
 							MenuManager.soundPlayer.playSound(2);
 						}
 					} else if (hideMenu) {
-						this.helpTouchUp();
+						this.handleTouchDown();
 					} else if (showHint && this.touchX > this.hintCloseBtn.getX() - this.hintCloseBtn.getWidth() / 2
 							&& this.touchX < this.hintCloseBtn.getX() + this.hintCloseBtn.getWidth() / 2
 							&& this.touchY > this.hintCloseBtn.getY() - this.hintCloseBtn.getHeight()
@@ -9803,7 +9811,7 @@ if (!canAttack) {
 			}
 		}
 
-		// While inputPending is set, neither the state machine nor updateTiming runs. Only a
+		// While inputPending is set, neither the state machine nor updatePattern runs. Only a
 		// touch-up clears it.
 		if (!this.inputPending) {
 			if (!this.ended) {
@@ -10153,22 +10161,21 @@ if (!canAttack) {
 														}
 													}
 
-													// Order matters: enemies move before towers aim, and
-													// bullets are resolved before effects and lives are
-													// updated.
-													this.updateEnemies();
-													this.updateTowers();
-													this.updateBullets();
-													this.updateEffects();
-													this.updateTowerAttacks();
-													this.updateTowerPlacement();
-													this.updateDrops();
-													this.updateCoins();
-													this.updateLives();
+													// Order matters: enemies move (and take the lives they
+													// reach) before towers aim, and bullets are resolved
+													// before effects.
+													this.moveEnemies();
+													this.aimTowers();
+													this.updateTrajectories();
+													this.resolveActions();
+													this.advance();
+													this.updateProjectileAngles();
+													this.removeOutOfBounds();
+													this.moveMovers();
 												}
 
 												if (this.needsRefresh) {
-													this.refreshBoard();
+													this.updateHero();
 												}
 											}
 
@@ -10239,23 +10246,23 @@ if (!canAttack) {
 						++this.progress.touchY;
 						break;
 					case 12:
-						this.updateShop();
+						this.advanceAfterLongDelay();
 						break;
 					case 15:
 						++this.progress.touchY;
 						break;
 					case 22:
-						this.updateLevelSelect();
+						this.updateScreen();
 						break;
 					case 23:
-						this.updateChapterSelect();
+						this.advanceAfterShortDelay();
 						break;
 					default:
 						break;
 				}
 			}
 
-			this.updateTiming();
+			this.updatePattern();
 		}
 	}
 
@@ -10373,9 +10380,9 @@ if (!canAttack) {
             if (gestureState == 0) {
                 if (inputPending) {
                     // A release while inputPending only consumes the pending input and plays the
-                    // default sound (unless hasSound). Setting touchDownX/Y to -1 keeps the stored
+                    // music when hasSound is set. Setting touchDownX/Y to -1 keeps the stored
                     // point outside every hit area.
-                    if (!hasSound && inputPending)
+                    if (hasSound && inputPending)
                         MenuManager.soundPlayer.playMusic();
                     inputPending = false;
                     touchDownX = -1;
@@ -10395,7 +10402,7 @@ if (!canAttack) {
                     // A short drag counts as a tap on the centre area.
                     if (Math.abs(scrollOffset) < 10) {
                         if (touchDownX > 150 && touchDownX < 330 && touchDownY > 100 && touchDownY < 300)
-                            if (progress.flagsSet[chapterIndex]) {
+                            if (progress.flagsSet[levelIndex]) {
                                 if (!muted) MenuManager.soundPlayer.playSound(1);
                                 setMode((byte) 12);
                             } else {
@@ -10403,27 +10410,27 @@ if (!canAttack) {
                             }
                     } else {
                         // A drag of 10 units or more commits the offset to the x of every sprite
-                        // in the lane list chosen by levelIndex, visiting them in order2. order2
+                        // in the lane list chosen by chapterIndex, visiting them in order2. order2
                         // must hold at least as many entries as that list has elements, and each
-                        // entry must be a valid index into it. A levelIndex outside 0..4 skips the
+                        // entry must be a valid index into it. A chapterIndex outside 0..4 skips the
                         // move, yet the offset is still cleared and animating is still set.
-                        if (levelIndex == 0) {
+                        if (chapterIndex == 0) {
                             for (int i1 = 0; i1 < lanes0.size(); i1++) {
                                 ((Sprite2) lanes0.get(order2[i1])).x += scrollOffset;
                             }
-                        } else if (levelIndex == 1) {
+                        } else if (chapterIndex == 1) {
                             for (int i1 = 0; i1 < lanes1.size(); i1++) {
                                 ((Sprite2) lanes1.get(order2[i1])).x += scrollOffset;
                             }
-                        } else if (levelIndex == 2) {
+                        } else if (chapterIndex == 2) {
                             for (int i1 = 0; i1 < lanes2.size(); i1++) {
                                 ((Sprite2) lanes2.get(order2[i1])).x += scrollOffset;
                             }
-                        } else if (levelIndex == 3) {
+                        } else if (chapterIndex == 3) {
                             for (int i1 = 0; i1 < lanes3.size(); i1++) {
                                 ((Sprite2) lanes3.get(order2[i1])).x += scrollOffset;
                             }
-                        } else if (levelIndex == 4) {
+                        } else if (chapterIndex == 4) {
                             for (int i1 = 0; i1 < lanes4.size(); i1++) {
                                 ((Sprite2) lanes4.get(order2[i1])).x += scrollOffset;
                             }
@@ -10439,7 +10446,7 @@ if (!canAttack) {
                     // long drag, and a short tap there that also lands in the centre box calls
                     // setMode twice.
                     if (touchDownX > 185 && touchDownX < 295 && touchDownY > 285 && touchDownY < 315) {
-                        if (progress.flagsSet[chapterIndex]) {
+                        if (progress.flagsSet[levelIndex]) {
 
                             if (!muted) MenuManager.soundPlayer.playSound(1);
                             setMode((byte) 12);
@@ -10468,16 +10475,16 @@ if (!canAttack) {
                                 }
                             }
                         } else if (overflowed && !showSide) {
-                            // Each of the five group sprites picks a lane list (levelIndex 0..4)
-                            // and its matching unlock flag (chapterIndex 0, 4, 8, 12, 16). The
-                            // flag index is always 4 times levelIndex, and the press-down check on
+                            // Each of the five group sprites picks a lane list (chapterIndex 0..4)
+                            // and its first level (levelIndex 0, 4, 8, 12, 16), whose unlock flag
+                            // it reads. The level is always 4 times chapterIndex, and the press-down check on
                             // the same sprite reads the same flag. If this pairing changes, the
                             // centre tap and middle button will unlock against the wrong flag.
                             if (topBar != null && touchDownX > topBar.getX() - topBar.getWidth() / 2 && touchDownX < topBar.getX() + topBar.getWidth() / 2 && touchDownY > topBar.getY() - topBar.getHeight() && touchDownY < topBar.getY()) {
 
                                 if (overflowed && !dirty && progress.flagsSet[0]) {
-                                    levelIndex = 0;
                                     chapterIndex = 0;
+                                    levelIndex = 0;
                                     active2 = true;
                                     // Sound is switched on only from the first group. Opening any
                                     // other group leaves progress.soundOn as it was.
@@ -10493,8 +10500,8 @@ if (!canAttack) {
                             }
                             if (ledC != null && touchDownX > ledC.getX() - ledC.getWidth() / 2 && touchDownX < ledC.getX() + ledC.getWidth() / 2 && touchDownY > ledC.getY() - ledC.getHeight() && touchDownY < ledC.getY()) {
                                 if (overflowed && !dirty && progress.flagsSet[4]) {
-                                    levelIndex = 1;
-                                    chapterIndex = 4;
+                                    chapterIndex = 1;
+                                    levelIndex = 4;
                                     active2 = true;
                                     if (!muted)MenuManager.soundPlayer.playSound(2);
                                 } else {
@@ -10503,8 +10510,8 @@ if (!canAttack) {
                             }
                             if (ledB != null && touchDownX > ledB.getX() - ledB.getWidth() / 2 && touchDownX < ledB.getX() + ledB.getWidth() / 2 && touchDownY > ledB.getY() - ledB.getHeight() && touchDownY < ledB.getY()) {
                                 if (overflowed && !dirty && progress.flagsSet[8]) {
-                                    levelIndex = 2;
-                                    chapterIndex = 8;
+                                    chapterIndex = 2;
+                                    levelIndex = 8;
                                     active2 = true;
                                     if (!muted)MenuManager.soundPlayer.playSound(2);
                                 } else {
@@ -10513,8 +10520,8 @@ if (!canAttack) {
                             }
                             if (ledA != null && touchDownX > ledA.getX() - ledA.getWidth() / 2 && touchDownX < ledA.getX() + ledA.getWidth() / 2 && touchDownY > ledA.getY() - ledA.getHeight() && touchDownY < ledA.getY()) {
                                 if (overflowed && !dirty && progress.flagsSet[12]) {
-                                    levelIndex = 3;
-                                    chapterIndex = 12;
+                                    chapterIndex = 3;
+                                    levelIndex = 12;
                                     active2 = true;
                                     if (!muted)MenuManager.soundPlayer.playSound(2);
                                 } else {
@@ -10523,8 +10530,8 @@ if (!canAttack) {
                             }
                             if (ledD != null && touchDownX > ledD.getX() - ledD.getWidth() / 2 && touchDownX < ledD.getX() + ledD.getWidth() / 2 && touchDownY > ledD.getY() - ledD.getHeight() && touchDownY < ledD.getY()) {
                                 if (overflowed && !dirty && progress.flagsSet[16]) {
-                                    levelIndex = 4;
-                                    chapterIndex = 16;
+                                    chapterIndex = 4;
+                                    levelIndex = 16;
                                     active2 = true;
                                     if (!muted)MenuManager.soundPlayer.playSound(2);
                                 } else {
@@ -10775,7 +10782,7 @@ if (!canAttack) {
                                 toggleVibration();
                             }
                             else {
-                                handleTouch();
+                                handleTouchRelease();
                             }
                         }
                         else {
@@ -10823,14 +10830,14 @@ if (!canAttack) {
             touchDownX = (int)(e.getX() / _Project.instance.gameView.ratioX);
             touchDownY = (int)(e.getY() / _Project.instance.gameView.ratioY);
 
-            // end screen--"back to menu" button
-            if (endScreenShown && touchDownX > btnNext.getX() - btnNext.getWidth()/2 && touchDownX < btnNext.getX() + btnNext.getWidth()/2 && touchDownY > btnNext.getY() - btnNext.getHeight() && touchDownY < btnNext.getY()) {
+            // trial end screen--the unlock purchase button
+            if (ready && touchDownX > btnNext.getX() - btnNext.getWidth()/2 && touchDownX < btnNext.getX() + btnNext.getWidth()/2 && touchDownY > btnNext.getY() - btnNext.getHeight() && touchDownY < btnNext.getY()) {
                 _Project.purchaseIndex = 1;
                 _Project.instance.purchaseItem();
             }
 
             // The end screen blocks every other release action.
-            if (gestureState == 0 && !endScreenShown) {
+            if (gestureState == 0 && !ready) {
 
                 if (!inputPending && !dragging && !hasBonus) {
 
@@ -11252,9 +11259,9 @@ if (!canAttack) {
                                                     }
                                                 }
 
-                                                // toggleSelection2 does its own hit testing on the
+                                                // handlePress does its own hit testing on the
                                                 // same release point.
-                                                toggleSelection2();
+                                                handlePress();
 
                                                 // pause button
                                                 if (touchDownX > 465-btnToggleC.getWidth()/2 && touchDownX < btnToggleC.getWidth()/2+465 && touchDownY > 305-btnToggleC.getHeight()/2 && touchDownY < btnToggleC.getHeight()/2+305 ) {
@@ -11338,7 +11345,7 @@ if (!canAttack) {
                                                 if (touchDownX > 175 && touchDownX < 305 && touchDownY > 145 && touchDownY < 185) {
                                                     currentCount = 0;
                                                     pauseOn = false;
-                                                    setScreen((byte)12);
+                                                    setMode((byte)12);
 
                                                     if (!muted) {
                                                         MenuManager.soundPlayer.playSound(2);
@@ -11353,7 +11360,7 @@ if (!canAttack) {
                                                 toggleVibration();
                                             }
                                             else {
-                                                handleTouchRelease();
+                                                handleTouchDown();
                                             }
                                         }
                                     }
@@ -11407,15 +11414,15 @@ if (!canAttack) {
 
                                         if (touchDownX > 120 && touchDownX < 160 && touchDownY > 120 && touchDownY < 160) {
                                             altLayout = false;
-                                            // inputLock is cleared around towerCreate and set
+                                            // inputLock is cleared around placeTower and set
                                             // again afterwards, so the tutorial keeps its lock.
                                             inputLock = false;
                                             spawnX = 160;
                                             spawnY = 160;
-                                            // The spawn point and currentWave give towerCreate the
+                                            // The spawn point and currentWave give placeTower the
                                             // cell and tile id to build on.
                                             currentWave = 52;
-                                            towerCreate(0);
+                                            placeTower(0);
 
                                             tutorialStep++;
 
@@ -11644,7 +11651,7 @@ if (!canAttack) {
                                                     currentWave = 28;
                                                     gold += 160;
 
-                                                    towerCreate(10);
+                                                    placeTower(10);
                                                     break;
                                                 }
                                             }
@@ -11705,10 +11712,10 @@ if (!canAttack) {
                                 }
                                 else {
                                     bossIntro = false;
-                                    // On level 1, finishDialog only runs when progress.musicOn is
-                                    // clear.
+                                    // The trial ends with level 1's story while progress.musicOn
+                                    // (paid) is clear: the battle stops and the unlock is offered.
                                     if (levelIndex == 1 && !progress.musicOn) {
-                                        finishDialog();
+                                        resetRound();
                                     }
 
                                     // first level starts the tutorial
@@ -11737,9 +11744,9 @@ if (!canAttack) {
                 }
                 else {
 
-                    // A release while input is pending only clears it. Music starts here unless
+                    // A release while input is pending only clears it. Music starts here when
                     // hasSound is set.
-                    if (!hasSound && inputPending) {
+                    if (hasSound && inputPending) {
                         MenuManager.soundPlayer.playMusic();
                     }
                     inputPending = false;
@@ -11762,6 +11769,161 @@ if (!canAttack) {
             gestureState = 1;
         }
         e.getAction();
+    }
+
+    /**
+     * Pause menu, third button: leaves the battle for the level map. Like the other pause-menu
+     * buttons below, it tests the release point only, so the call made on a press does nothing.
+     */
+    private void confirmReturn() {
+        if (touchDownX > 175 && touchDownX < 305 && touchDownY > 190 && touchDownY < 230) {
+            currentCount = 0;
+            pauseOn = false;
+            setMode((byte)22);
+            if (!muted) {
+                MenuManager.soundPlayer.playSound(2);
+            }
+        }
+    }
+
+    // Pause menu: sound effects on or off (musicToggle shows frame 8 for on, 9 for off).
+    private void toggleSound() {
+        if (touchDownX > musicToggle.getX()-musicToggle.getWidth()/2 && touchDownX < musicToggle.getX()+musicToggle.getWidth()/2 && touchDownY > musicToggle.getY()-musicToggle.getHeight()/2 && touchDownY < musicToggle.getY()+musicToggle.getHeight()/2) {
+            muted = !muted;
+            musicToggle.setAnimation(muted ? 9 : 8);
+            if (!muted) {
+                MenuManager.soundPlayer.playSound(2);
+            }
+        }
+    }
+
+    // Pause menu: background music on or off (soundToggle shows frame 7 with hasSound, 6 without).
+    private void changeBackground() {
+        if (touchDownX > soundToggle.getX()-soundToggle.getWidth()/2 && touchDownX < soundToggle.getX()+soundToggle.getWidth()/2 && touchDownY > soundToggle.getY()-soundToggle.getHeight()/2 && touchDownY < soundToggle.getY()+soundToggle.getHeight()/2) {
+            hasSound = !hasSound;
+            soundToggle.setAnimation(hasSound ? 7 : 6);
+            if (hasSound) {
+                MenuManager.soundPlayer.playMusic();
+            } else {
+                MenuManager.soundPlayer.pauseMusic((byte) 1);
+            }
+            if (!muted) {
+                MenuManager.soundPlayer.playSound(2);
+            }
+        }
+    }
+
+    // Pause menu, last button (btnMenuD): opens the help dialog over the menu.
+    private void toggleVibration() {
+        if (touchDownX > btnMenuD.getX()-btnMenuD.getWidth()/2 && touchDownX < btnMenuD.getX()+btnMenuD.getWidth()/2 && touchDownY > btnMenuD.getY()-btnMenuD.getHeight()/2 && touchDownY < btnMenuD.getY()+btnMenuD.getHeight()/2) {
+            hideMenu = true;
+            if (!muted) {
+                MenuManager.soundPlayer.playSound(2);
+            }
+        }
+    }
+
+    /**
+     * Won overlay: the left button returns to the level map, the right one starts the next level
+     * (the map again after the last one).
+     */
+    private void onNextButton() {
+        if (touchDownX > 98 && touchDownX < 222 && touchDownY > 240 && touchDownY < 270) {
+            setMode((byte)22);
+        } else if (touchDownX > 268 && touchDownX < 392 && touchDownY > 240 && touchDownY < 270) {
+            currentCount = 0;
+            if (levelIndex + 1 < 20) {
+                levelIndex++;
+                chapterIndex = levelIndex / 4;
+                setMode((byte)12);
+            } else {
+                setMode((byte)22);
+            }
+        } else {
+            return;
+        }
+        if (!muted) {
+            MenuManager.soundPlayer.playSound(2);
+        }
+    }
+
+    // Lost overlay: the left button returns to the level map, the right one plays the level again.
+    private void onSkipButton() {
+        if (touchDownX > 98 && touchDownX < 222 && touchDownY > 240 && touchDownY < 270) {
+            setMode((byte)22);
+        } else if (touchDownX > 268 && touchDownX < 392 && touchDownY > 240 && touchDownY < 270) {
+            currentCount = 0;
+            setMode((byte)12);
+        } else {
+            return;
+        }
+        if (!muted) {
+            MenuManager.soundPlayer.playSound(2);
+        }
+    }
+
+    /**
+     * Random-tower mode (modeA): a release on one of the empty cells in moveRange sends the wand
+     * (bossAnim) there; update builds the tower on tile cardId when the wand reaches frame 30.
+     * moveRange entries hold the tile id, its row (hp) and its column (state).
+     */
+    private void pickTile() {
+        for (int a = 0; a < moveRange.size(); a++) {
+            Enemy cell = (Enemy) moveRange.get(a);
+            if (touchDownX > cell.state*40 && touchDownX < cell.state*40+40 && touchDownY > cell.hp*40 && touchDownY < cell.hp*40+40) {
+                cardId = cell.typeId;
+                bossAnim.setPosition(cell.state*40+20, cell.hp*40+20);
+                bossAnim.setAnimation(0);
+                bossAnim.setVisible(true);
+                if (!muted) {
+                    MenuManager.soundPlayer.playSound(2);
+                }
+                break;
+            }
+        }
+    }
+
+    /**
+     * Max-upgrade mode (frozen): a release on one of the towers in moveRange (its serial is in
+     * speed) raises it to the top level for one lastKey charge, and the mode ends.
+     */
+    private void tryRemoveTile() {
+        for (int a = 0; a < moveRange.size(); a++) {
+            Enemy cell = (Enemy) moveRange.get(a);
+            if (touchDownX > cell.state*40 && touchDownX < cell.state*40+40 && touchDownY > cell.hp*40 && touchDownY < cell.hp*40+40) {
+                for (int b = 0; b < towers.size(); b++) {
+                    Tower tower = (Tower) towers.get(b);
+                    if (tower.hp == cell.speed) {
+                        tower.level = 2;
+                        tower.iconNormal.setVisible(true);
+                        tower.iconNormal.setPosition(tower.damage, tower.range + 5);
+                        tower.iconNormal.setAnimation(0);
+                    }
+                }
+                progress.lastKey--;
+                frozen = false;
+                moveRange.removeAll(moveRange);
+                if (!muted) {
+                    MenuManager.soundPlayer.playSound(15);
+                }
+                break;
+            }
+        }
+    }
+
+    /**
+     * Evolve mode (canAct): a release on one of the top-level towers in moveRange selects its
+     * tile, and upgradeTower's evolve path spends the keyRepeat charge and ends the mode.
+     */
+    private void useTool() {
+        for (int a = 0; a < moveRange.size(); a++) {
+            Enemy cell = (Enemy) moveRange.get(a);
+            if (touchDownX > cell.state*40 && touchDownX < cell.state*40+40 && touchDownY > cell.hp*40 && touchDownY < cell.hp*40+40) {
+                currentWave = cell.typeId;
+                upgradeTower();
+                break;
+            }
+        }
     }
 
 /**
@@ -12171,10 +12333,10 @@ if (!canAttack) {
                     if(!progress.flagsSet[((Sprite2)lanes0.get(order2[i])).index])
                         DrawUtil.drawScaledAt(canvas, lockIcon, ((Sprite2)lanes0.get(order2[i])).x + 100 + scrollOffset, 205, ((Sprite2)lanes0.get(order2[i])).x + scrollOffset, ((Sprite2)lanes0.get(order2[i])).y, 1-Math.abs((240-(((Sprite2)lanes0.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes0.get(order2[i])).x + scrollOffset))/480f));
                     // The printed number is index + 1, so the first card of this list shows as 1.
-                    DrawUtil.drawNumberScaled(canvas, numberBitmap,((Sprite2)lanes0.get(i)).index+1, ((Sprite2)lanes0.get(order2[i])).x - 65 + scrollOffset, 110, (numberBitmap.getWidth()/10) , numberBitmap.getHeight() ,1-Math.abs((240-(((Sprite2)lanes0.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes0.get(order2[i])).x + scrollOffset))/480f), ((Sprite2)lanes0.get(order2[i])).x + scrollOffset, ((Sprite2)lanes0.get(order2[i])).y);
+                    DrawUtil.drawNumberScaled(canvas, numberBitmap,((Sprite2)lanes0.get(order2[i])).index+1, ((Sprite2)lanes0.get(order2[i])).x - 65 + scrollOffset, 110, (numberBitmap.getWidth()/10) , numberBitmap.getHeight() ,1-Math.abs((240-(((Sprite2)lanes0.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes0.get(order2[i])).x + scrollOffset))/480f), ((Sprite2)lanes0.get(order2[i])).x + scrollOffset, ((Sprite2)lanes0.get(order2[i])).y);
                     // The bonus badge is drawn 100 px right of the card centre at y 100, scaled
                     // with the card.
-                    if(progress.flagsCleared[((Sprite2)lanes0.get(i)).index])
+                    if(progress.flagsCleared[((Sprite2)lanes0.get(order2[i])).index])
                         DrawUtil.drawScaledAt(canvas, bonusIcon,((Sprite2)lanes0.get(order2[i])).x + 100 + scrollOffset, 100, ((Sprite2)lanes0.get(order2[i])).x + scrollOffset, ((Sprite2)lanes0.get(order2[i])).y, 1-Math.abs((240-(((Sprite2)lanes0.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes0.get(order2[i])).x + scrollOffset))/480f));
                 }
             }else if (chapterIndex == 1)
@@ -12204,8 +12366,8 @@ if (!canAttack) {
                         DrawUtil.drawScaledAt(canvas, lockIcon, ((Sprite2)lanes1.get(order2[i])).x + 100 + scrollOffset, 205, ((Sprite2)lanes1.get(order2[i])).x + scrollOffset, ((Sprite2)lanes1.get(order2[i])).y, 1-Math.abs((240-(((Sprite2)lanes1.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes1.get(order2[i])).x + scrollOffset))/480f));
                     // The numbering restarts for this chapter: index 4 prints as 1, index 5 as 2,
                     // and so on.
-                    DrawUtil.drawNumberScaled(canvas, numberBitmap,((Sprite2)lanes1.get(i)).index-4+1, ((Sprite2)lanes1.get(order2[i])).x - 65 + scrollOffset, 110, (numberBitmap.getWidth()/10) , numberBitmap.getHeight() ,1-Math.abs((240-(((Sprite2)lanes1.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes1.get(order2[i])).x + scrollOffset))/480f), ((Sprite2)lanes1.get(order2[i])).x + scrollOffset, ((Sprite2)lanes1.get(order2[i])).y);
-                    if(progress.flagsCleared[((Sprite2)lanes1.get(i)).index])
+                    DrawUtil.drawNumberScaled(canvas, numberBitmap,((Sprite2)lanes1.get(order2[i])).index-4+1, ((Sprite2)lanes1.get(order2[i])).x - 65 + scrollOffset, 110, (numberBitmap.getWidth()/10) , numberBitmap.getHeight() ,1-Math.abs((240-(((Sprite2)lanes1.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes1.get(order2[i])).x + scrollOffset))/480f), ((Sprite2)lanes1.get(order2[i])).x + scrollOffset, ((Sprite2)lanes1.get(order2[i])).y);
+                    if(progress.flagsCleared[((Sprite2)lanes1.get(order2[i])).index])
                         DrawUtil.drawScaledAt(canvas, bonusIcon,((Sprite2)lanes1.get(order2[i])).x + 100 + scrollOffset, 100, ((Sprite2)lanes1.get(order2[i])).x + scrollOffset, ((Sprite2)lanes1.get(order2[i])).y, 1-Math.abs((240-(((Sprite2)lanes1.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes1.get(order2[i])).x + scrollOffset))/480f));
                 }
             }else  if (chapterIndex == 2)
@@ -12234,8 +12396,8 @@ if (!canAttack) {
                     if(!progress.flagsSet[((Sprite2)lanes2.get(order2[i])).index])
                         DrawUtil.drawScaledAt(canvas, lockIcon, ((Sprite2)lanes2.get(order2[i])).x + 100 + scrollOffset, 205, ((Sprite2)lanes2.get(order2[i])).x + scrollOffset, ((Sprite2)lanes2.get(order2[i])).y, 1-Math.abs((240-(((Sprite2)lanes2.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes2.get(order2[i])).x + scrollOffset))/480f));
                     // Index 8 prints as 1 here.
-                    DrawUtil.drawNumberScaled(canvas, numberBitmap,((Sprite2)lanes2.get(i)).index-8+1, ((Sprite2)lanes2.get(order2[i])).x - 65 + scrollOffset, 110, (numberBitmap.getWidth()/10) , numberBitmap.getHeight() ,1-Math.abs((240-(((Sprite2)lanes2.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes2.get(order2[i])).x + scrollOffset))/480f), ((Sprite2)lanes2.get(order2[i])).x + scrollOffset, ((Sprite2)lanes2.get(order2[i])).y);
-                    if(progress.flagsCleared[((Sprite2)lanes2.get(i)).index])
+                    DrawUtil.drawNumberScaled(canvas, numberBitmap,((Sprite2)lanes2.get(order2[i])).index-8+1, ((Sprite2)lanes2.get(order2[i])).x - 65 + scrollOffset, 110, (numberBitmap.getWidth()/10) , numberBitmap.getHeight() ,1-Math.abs((240-(((Sprite2)lanes2.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes2.get(order2[i])).x + scrollOffset))/480f), ((Sprite2)lanes2.get(order2[i])).x + scrollOffset, ((Sprite2)lanes2.get(order2[i])).y);
+                    if(progress.flagsCleared[((Sprite2)lanes2.get(order2[i])).index])
                         DrawUtil.drawScaledAt(canvas, bonusIcon,((Sprite2)lanes2.get(order2[i])).x + 100 + scrollOffset, 100, ((Sprite2)lanes2.get(order2[i])).x + scrollOffset, ((Sprite2)lanes2.get(order2[i])).y, 1-Math.abs((240-(((Sprite2)lanes2.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes2.get(order2[i])).x + scrollOffset))/480f));
                 }
             } else  if (chapterIndex == 3)
@@ -12264,8 +12426,8 @@ if (!canAttack) {
                     if(!progress.flagsSet[((Sprite2)lanes3.get(order2[i])).index])
                         DrawUtil.drawScaledAt(canvas, lockIcon, ((Sprite2)lanes3.get(order2[i])).x + 100 + scrollOffset, 205, ((Sprite2)lanes3.get(order2[i])).x + scrollOffset, ((Sprite2)lanes3.get(order2[i])).y, 1-Math.abs((240-(((Sprite2)lanes3.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes3.get(order2[i])).x + scrollOffset))/480f));
                     // Index 12 prints as 1 here.
-                    DrawUtil.drawNumberScaled(canvas, numberBitmap,((Sprite2)lanes3.get(i)).index-12+1, ((Sprite2)lanes3.get(order2[i])).x - 65 + scrollOffset, 110, (numberBitmap.getWidth()/10) , numberBitmap.getHeight() ,1-Math.abs((240-(((Sprite2)lanes3.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes3.get(order2[i])).x + scrollOffset))/480f), ((Sprite2)lanes3.get(order2[i])).x + scrollOffset, ((Sprite2)lanes3.get(order2[i])).y);
-                    if(progress.flagsCleared[((Sprite2)lanes3.get(i)).index])
+                    DrawUtil.drawNumberScaled(canvas, numberBitmap,((Sprite2)lanes3.get(order2[i])).index-12+1, ((Sprite2)lanes3.get(order2[i])).x - 65 + scrollOffset, 110, (numberBitmap.getWidth()/10) , numberBitmap.getHeight() ,1-Math.abs((240-(((Sprite2)lanes3.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes3.get(order2[i])).x + scrollOffset))/480f), ((Sprite2)lanes3.get(order2[i])).x + scrollOffset, ((Sprite2)lanes3.get(order2[i])).y);
+                    if(progress.flagsCleared[((Sprite2)lanes3.get(order2[i])).index])
                         DrawUtil.drawScaledAt(canvas, bonusIcon,((Sprite2)lanes3.get(order2[i])).x + 100 + scrollOffset, 100, ((Sprite2)lanes3.get(order2[i])).x + scrollOffset, ((Sprite2)lanes3.get(order2[i])).y, 1-Math.abs((240-(((Sprite2)lanes3.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes3.get(order2[i])).x + scrollOffset))/480f));
                 }
             }else  if (chapterIndex == 4)
@@ -12295,8 +12457,8 @@ if (!canAttack) {
                     if(!progress.flagsSet[((Sprite2)lanes4.get(order2[i])).index])
                         DrawUtil.drawScaledAt(canvas, lockIcon, ((Sprite2)lanes4.get(order2[i])).x + 100 + scrollOffset, 205, ((Sprite2)lanes4.get(order2[i])).x + scrollOffset, ((Sprite2)lanes4.get(order2[i])).y, 1-Math.abs((240-(((Sprite2)lanes4.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes4.get(order2[i])).x + scrollOffset))/480f));
                     // Index 16 prints as 1 here.
-                    DrawUtil.drawNumberScaled(canvas, numberBitmap,((Sprite2)lanes4.get(i)).index-16+1, ((Sprite2)lanes4.get(order2[i])).x - 65 + scrollOffset, 110, (numberBitmap.getWidth()/10) , numberBitmap.getHeight() ,1-Math.abs((240-(((Sprite2)lanes4.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes4.get(order2[i])).x + scrollOffset))/480f), ((Sprite2)lanes4.get(order2[i])).x + scrollOffset, ((Sprite2)lanes4.get(order2[i])).y);
-                    if(progress.flagsCleared[((Sprite2)lanes4.get(i)).index])
+                    DrawUtil.drawNumberScaled(canvas, numberBitmap,((Sprite2)lanes4.get(order2[i])).index-16+1, ((Sprite2)lanes4.get(order2[i])).x - 65 + scrollOffset, 110, (numberBitmap.getWidth()/10) , numberBitmap.getHeight() ,1-Math.abs((240-(((Sprite2)lanes4.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes4.get(order2[i])).x + scrollOffset))/480f), ((Sprite2)lanes4.get(order2[i])).x + scrollOffset, ((Sprite2)lanes4.get(order2[i])).y);
+                    if(progress.flagsCleared[((Sprite2)lanes4.get(order2[i])).index])
                         DrawUtil.drawScaledAt(canvas, bonusIcon,((Sprite2)lanes4.get(order2[i])).x + 100 + scrollOffset, 100, ((Sprite2)lanes4.get(order2[i])).x + scrollOffset, ((Sprite2)lanes4.get(order2[i])).y, 1-Math.abs((240-(((Sprite2)lanes4.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes4.get(order2[i])).x + scrollOffset))/480f));
                 }
             }

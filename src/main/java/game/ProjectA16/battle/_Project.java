@@ -446,7 +446,7 @@ public class _Project extends Activity
             }
         } else if (MenuManager.currentState == 22)
         {
-            instance.gameView.engine.handleTouch3(event);
+            instance.gameView.engine.handleTouchEvent(event);
             if (event.getAction() == MotionEvent.ACTION_DOWN)
             {
                 touchX = (int)event.getX();
