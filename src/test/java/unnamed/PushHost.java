@@ -1,0 +1,117 @@
+package unnamed;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.cmcc.aoe.AoeService;
+import com.cmcc.aoe.b.AoeClient;
+import com.cmcc.aoe.b.ConnectionListener;
+import com.cmcc.aoe.server.PushServer;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The device's part around the push client: a fresh process, the stand-in server on loopback
+ * named in the client's settings, and the created and bound AoeService, started as the game
+ * starts it.
+ */
+public abstract class PushHost {
+    static final String APP = "300000000016";
+
+    final Application app = RuntimeEnvironment.getApplication();
+    final List<String> tokens = new CopyOnWriteArrayList<String>();
+    final List<String> data = new CopyOnWriteArrayList<String>();
+    PushServer server;
+    AoeService service;
+
+    final ConnectionListener listener = new ConnectionListener() {
+        @Override
+        public void onData(byte[] d) {
+            data.add(new String(d));
+        }
+
+        @Override
+        public void onInit(Context c) {
+        }
+
+        @Override
+        public void onMessage(String token) {
+            tokens.add(token);
+        }
+    };
+
+    @Before
+    public void freshProcessAndServer() throws Exception {
+        for (Class<?> c : new Class<?>[] {AoiDatabaseHelper.class, AppRegistry.class, AoipRegistry.class,
+                AoeDataStore.class, AoeUtil.class}) {
+            Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        AppRegistry.dbHelper = null;
+        AoipRegistry.dbHelper = null;
+        AoeStateMachine.connectionState = new ConnectionState();
+        AoeStateMachine.upQueue = new AoeStateMachine.UpQueue();
+        AoeStateMachine.pendingTasks = new AoeStateMachine.PendingTable();
+        AoeService.pendingMessages.clear();
+        AoeService.keepAlive = AoeService.screenOn = AoeService.debugMode = false;
+        DnsRegConnection.smsSendCount = 0;
+        server = PushServer.start(app);
+        Settings.System.putString(app.getContentResolver(), "aoi_dns_ip", "127.0.0.1");
+        Settings.System.putString(app.getContentResolver(), "aoi_dns_port", "" + server.dnsPort);
+    }
+
+    /** The process ends: the service's threads stop with it, then the server closes. */
+    @After
+    public void endProcessAndServer() throws Exception {
+        if (service != null) {
+            service.onDestroy();
+            Field timer = AoeService.class.getDeclaredField("timer");
+            timer.setAccessible(true);
+            if (timer.get(service) != null) {
+                ((UpMsgSender) timer.get(service)).stopSending();
+            }
+            if (AoeService.getLongIpPusher(service) != null) {
+                AoeService.getLongIpPusher(service).closeConnection();
+            }
+        }
+        WatchDog.setListener(null);
+        server.close();
+    }
+
+    /** Android creates and binds AoeService when the game starts the client; the network is up. */
+    void startGame() throws Exception {
+        service = Robolectric.buildService(AoeService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AoeService.class),
+                service.onBind(new Intent()));
+        new AoeClient().start(app, APP, listener);
+        waitFor(() -> AoeService.getHeartbeatTask(service) != null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    /** Runs the main looper until the condition holds; fails after 15 s. */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+}
