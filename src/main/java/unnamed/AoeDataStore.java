@@ -60,8 +60,9 @@ public final class AoeDataStore {
 		return dbHelper.getWritableDatabase().delete("aoi_msg", "_id=?", new String[] {String.valueOf(id)});
 	}
 
+	/** The app's stored records but its pushes, which AoeService then delivers one by one. */
 	public synchronized int deleteByAppId(String appId) {
-		return dbHelper.getWritableDatabase().delete("aoi_msg", "appid=?", new String[] {appId});
+		return dbHelper.getWritableDatabase().delete("aoi_msg", "appid=? AND type<>?", new String[] {appId, "notiResp"});
 	}
 
 	public synchronized int clearAll() {

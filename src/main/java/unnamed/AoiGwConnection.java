@@ -62,14 +62,16 @@ public final class AoiGwConnection extends SocketConnectionBase {
 		task.setPackageName(context.getPackageName());
 		task.setSequence(String.valueOf(SeqCounter.next()));
 		task.setTimestamp(AoeUtil.getTimestamp());
+		// filed before the REG goes out, so a fast REGRSP finds it to clear
+		AppRegistry.getInstance(context).removeTask("reg");
+		AppRegistry.getInstance(context).add(task);
 		try {
 			writePacket(MessageBuilder.buildMessage(task, context), 3000);
 		} catch (AoeException e) {
 			AoeLog.info("AoiGwConnection", "send REG failed " + e.getMessage());
+			AppRegistry.getInstance(context).removeTask("reg");
 			return;
 		}
-		AppRegistry.getInstance(context).removeTask("reg");
-		AppRegistry.getInstance(context).add(task);
 		Intent intent = new Intent("com.leadtone.aoe.prod.wakeupsys.allregtimeout");
 		intent.putExtra("com.leadtone.aoe.prod.wakeupsys.allregtimeout", "reg");
 		regIntent = PendingIntent.getBroadcast(context, 0, intent, 0);

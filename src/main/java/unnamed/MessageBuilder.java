@@ -62,7 +62,7 @@ public final class MessageBuilder {
 			source = new Address(AddressType.LID, AoeSettings.getDeviceToken(context));
 			((PostMessage)message).setDestination(destination);
 			((PostMessage)message).setSource(source);
-			((PostMessage)message).setDstSpId(tcpMessage.getAppId());
+			((PostMessage)message).setDstAppId(tcpMessage.getAppId());
 			((PostMessage)message).setSequence(Integer.parseInt(tcpMessage.getSequence()));
 			((PostMessage)message).setTransMode(1);
 			byte[] data = tcpMessage.getContent();

@@ -1,8 +1,10 @@
 package unnamed;
 
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -11,6 +13,8 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.aop.protocol.message.Message;
+import com.aop.protocol.message.MessageType;
 import com.cmcc.aoe.AoeService;
 import com.cmcc.aoe.b.AoeClient;
 import com.cmcc.aoe.b.ConnectionListener;
@@ -25,6 +29,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 /**
  * The device's part around the push client: a fresh process, the stand-in server on loopback
@@ -33,12 +38,14 @@ import org.robolectric.RuntimeEnvironment;
  */
 public abstract class PushHost {
     static final String APP = "300000000016";
+    static final String APP_PACKAGE = "game.ProjectA16.battle";
 
     final Application app = RuntimeEnvironment.getApplication();
     final List<String> tokens = new CopyOnWriteArrayList<String>();
     final List<String> data = new CopyOnWriteArrayList<String>();
     PushServer server;
     AoeService service;
+    AoeClient client;
 
     final ConnectionListener listener = new ConnectionListener() {
         @Override
@@ -72,6 +79,9 @@ public abstract class PushHost {
         AoeService.pendingMessages.clear();
         AoeService.keepAlive = AoeService.screenOn = AoeService.debugMode = false;
         DnsRegConnection.smsSendCount = 0;
+        new java.io.File(LogFileUtil.indexFilePath).getParentFile().mkdirs(); // the sdcard stays
+        LogFileUtil.deleteAllLogs();
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         server = PushServer.start(app);
         Settings.System.putString(app.getContentResolver(), "aoi_dns_ip", "127.0.0.1");
         Settings.System.putString(app.getContentResolver(), "aoi_dns_port", "" + server.dnsPort);
@@ -100,7 +110,8 @@ public abstract class PushHost {
         service = Robolectric.buildService(AoeService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AoeService.class),
                 service.onBind(new Intent()));
-        new AoeClient().start(app, APP, listener);
+        client = new AoeClient();
+        client.start(app, APP, listener);
         waitFor(() -> AoeService.getHeartbeatTask(service) != null);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
@@ -113,5 +124,24 @@ public abstract class PushHost {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+    }
+
+    /** The scheduled alarm with this action goes off. */
+    void alarm(String action) throws Exception {
+        AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        for (ScheduledAlarm a : shadowOf(am).getScheduledAlarms()) {
+            if (action.equals(shadowOf(a.operation).getSavedIntent().getAction())) {
+                a.operation.send();
+                return;
+            }
+        }
+        fail("no alarm " + action);
+    }
+
+    /** Runs the main looper until the server has received a message of this type. */
+    Message atServer(MessageType type) throws Exception {
+        Message[] got = new Message[1];
+        waitFor(() -> (got[0] = server.await(type, 10)) != null);
+        return got[0];
     }
 }

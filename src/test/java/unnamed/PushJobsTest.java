@@ -1,8 +1,24 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.aop.protocol.message.LogMessage;
+import com.aop.protocol.message.MessageType;
+import com.aop.protocol.message.PostMessage;
+import com.aop.protocol.message.RegisterResponse;
+import com.aop.protocol.message.StateQueryMessage;
+import com.cmcc.aoe.AoeService;
+import com.cmcc.aoe.b.AoeClient;
 
 import com.cmcc.aoe.a.AoeSettings;
+import com.aop.protocol.message.StatusCode;
 import com.cmcc.aoe.server.PushServer;
 
 import org.junit.Test;
@@ -24,5 +40,93 @@ public class PushJobsTest extends PushHost {
         assertEquals(PushServer.HEARTBEAT, AoeSettings.getHeartbeatInterval(app));
         assertEquals(BusinessStatus.AOI_GW_DATA_CONNECTION_OPEN,
                 AoeStateMachine.connectionState.getStatus().getBusinessStatus());
+    }
+
+    @Test
+    public void pushIsAckedWithItsMsgIdReachesTheGameShowsItsNotificationOrWaitsForTheAppToBind() throws Exception {
+        startGame();
+        waitFor(() -> !tokens.isEmpty());
+
+        String msgId = server.push(tokens.get(0), 0, null, "hello".getBytes());
+        RegisterResponse ack = server.awaitAck(msgId, 10000);
+        assertEquals(StatusCode._200, ack.getResultCode());
+        waitFor(() -> data.contains("hello"));
+
+        // PushType 2: a notification that opens the game; tapping it runs NotifyCationReceiver
+        server.push(tokens.get(0), 2, "{\"title\":\"Tower\",\"text\":\"New level\",\"logo\":\"\","
+                + "\"isRing\":false,\"isVibrate\":false,\"taskId\":\"t7\"}", "level".getBytes());
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(nm).size() == 1);
+        Notification shown = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("Tower", shown.extras.getString(Notification.EXTRA_TITLE));
+        shown.contentIntent.send();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(app.getPackageManager().getLaunchIntentForPackage(APP_PACKAGE).getComponent(),
+                shadowOf(app).getNextStartedActivity().getComponent());
+
+        // the app is gone: the push is stored and a rebind asked; it reaches the app once it binds again
+        AoeService.pendingMessages.clear();
+        server.push(tokens.get(0), 0, null, "later".getBytes());
+        waitFor(() -> AoeDataStore.getInstance(app).getPushMessages(APP).size() == 1);
+        assertTrue(shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(i -> "com.aoe.action.WAKEUP_APP_REBIND".equals(i.getAction())));
+        new AoeClient().start(app, APP, listener);
+        waitFor(() -> data.contains("later"));
+        assertEquals(0, AoeDataStore.getInstance(app).getPushMessages(APP).size());
+    }
+
+    @Test
+    public void heartbeatIsAnsweredAndAMissedAnswerRegistersAgain() throws Exception {
+        startGame();
+        waitFor(() -> !tokens.isEmpty());
+
+        alarm("com.leadtone.aoe.prod.wakeupsys");
+        atServer(MessageType.ACT);
+        waitFor(() -> AppRegistry.getInstance(app).getTask("heart") == null);
+
+        server.answerHeartbeat = false;
+        alarm("com.leadtone.aoe.prod.wakeupsys");
+        atServer(MessageType.ACT);
+        alarm("com.leadtone.aoe.prod.wakeupsys.timeout");
+        waitFor(() -> tokens.size() == 2);
+        assertEquals(BusinessStatus.AOI_GW_DATA_CONNECTION_OPEN,
+                AoeStateMachine.connectionState.getStatus().getBusinessStatus());
+    }
+
+    @Test
+    public void postPushStateAndBusinessLogGoUpAndAreAnswered() throws Exception {
+        startGame();
+        waitFor(() -> !tokens.isEmpty());
+
+        android.os.Message post = android.os.Message.obtain(null, 7);
+        post.getData().putString("appid", APP);
+        post.getData().putByteArray("postData", "score=9".getBytes());
+        post.replyTo = AoeClient.getLocalMessenger(client);
+        AoeClient.getRemoteMessenger(client).send(post);
+        PostMessage up = (PostMessage) atServer(MessageType.POST);
+        assertEquals("score=9", new String(up.getContent()));
+        waitFor(() -> AoeStateMachine.pendingTasks.get("" + up.getVersion()) == null);
+
+        AoeMessage pushOff = new AoeMessage();
+        pushOff.setAppId(APP);
+        pushOff.setType("pushOff");
+        AoeService.dispatchMessage(service, pushOff);
+        StateQueryMessage psta = (StateQueryMessage) atServer(MessageType.PSTA);
+        assertEquals(Boolean.FALSE, psta.getStatusMap().get(APP));
+        waitFor(() -> AoeStateMachine.pendingTasks.get("" + psta.getVersion()) == null);
+
+        // a notification tap is a business record; at the day's upload time it goes up as LOG
+        Intent tap = new Intent("com.leadtone.receiver.appid." + APP).putExtra("appId", APP)
+                .putExtra("taskId", "t9").putExtra("pushType", 2);
+        app.sendBroadcast(tap);
+        waitFor(() -> LogFileUtil.readAllLogs().contains("t9"));
+        android.text.format.Time now = new android.text.format.Time();
+        now.setToNow();
+        AoeService.heartbeatDelay = now.hour;
+        AoeService.jitter = now.minute;
+        app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        LogMessage log = (LogMessage) atServer(MessageType.LOG);
+        assertTrue(new String(log.getContent()).contains("01|"));
+        waitFor(() -> LogFileUtil.readAllLogs().isEmpty());
     }
 }

@@ -33,12 +33,13 @@ public class WakeUpSysReceiver extends BroadcastReceiver {
 				// 发送心跳并重新设置心跳超时闹钟
 				ActMessage heart = new ActMessage();
 				heart.setSequence(SeqCounter.next());
-				connection.send(heart);
 				AoeMessage aoeMessage = new AoeMessage();
 				aoeMessage.setType("heart");
 				aoeMessage.setTimestamp(AoeUtil.getTimestamp());
 				AppRegistry.getInstance(connection.context2).removeTask("heart");
 				AppRegistry.getInstance(connection.context2).add(aoeMessage);
+				// filed before the ACT goes out, so a fast ACTRSP finds it to clear
+				connection.send(heart);
 				Intent hIntent = new Intent("com.leadtone.aoe.prod.wakeupsys.timeout");
 				hIntent.putExtra("com.leadtone.aoe.prod.wakeupsys.timeout", "heart");
 				connection.unHeartIntent = PendingIntent.getBroadcast(
