@@ -3436,7 +3436,6 @@ public final class GameScreen
     public int zoomInStep;
     public int zoomOutStep;
     public int zoomHold;
-    public int introPage;
     public float zoomPivotX;
     public float zoomPivotY;
     public boolean zoomActive;
@@ -3444,8 +3443,6 @@ public final class GameScreen
     public boolean tipSlidingIn;
     public boolean tipSlidingOut;
     public boolean tutorialCellSelected;
-    public Bitmap introFrame;
-    public Bitmap[] introPages;
     public ArrayList cellMarkers = new ArrayList<>();
 
     private void draw() {
@@ -4390,44 +4387,44 @@ public final class GameScreen
             this.btnMenuD.draw(this.canvas);
         }
 
-        if (this.showWin) {
+        if (this.showOverlay) {
             DrawUtil.fillRect(this.canvas, 0, 0, 480, 320, -2013265920);
-            DrawUtil.drawAligned(this.canvas, this.winPanel, 240, 160, 3);
-            if (!this.starsSet) {
+            DrawUtil.drawAligned(this.canvas, this.overlayImageA, 240, 160, 3);
+            if (!this.overlayInit) {
                 // The star tier comes from lives left: exactly 10 gives tier 0, 5..9 gives tier 1,
                 // and under 5 gives tier 2. Once the first animation finishes, animations 3..5 are
                 // the matching held tiers.
                 if (lives == 10) {
-                    this.starsAnim.setAnimation(0);
+                    this.btnSwitch.setAnimation(0);
                 } else if (lives >= 5) {
-                    this.starsAnim.setAnimation(1);
+                    this.btnSwitch.setAnimation(1);
                 } else if (lives < 5) {
-                    this.starsAnim.setAnimation(2);
+                    this.btnSwitch.setAnimation(2);
                 }
-                // starsSet makes the tier choice once, so the opening animation is not restarted
+                // overlayInit makes the tier choice once, so the opening animation is not restarted
                 // every frame.
-                this.starsSet = true;
+                this.overlayInit = true;
             }
-            if (!this.starsAnim.isFinished()) {
-                this.starsAnim.draw(this.canvas);
+            if (!this.btnSwitch.isFinished()) {
+                this.btnSwitch.draw(this.canvas);
             }
-            if (this.starsAnim.isFinished()) {
+            if (this.btnSwitch.isFinished()) {
                 if (lives == 10) {
-                    this.starsAnim.setAnimation(3);
+                    this.btnSwitch.setAnimation(3);
                 } else if (lives >= 5) {
-                    this.starsAnim.setAnimation(4);
+                    this.btnSwitch.setAnimation(4);
                 } else if (lives < 5) {
-                    this.starsAnim.setAnimation(5);
+                    this.btnSwitch.setAnimation(5);
                 }
-                this.starsAnim.draw(this.canvas);
+                this.btnSwitch.draw(this.canvas);
             }
-            this.winPrimaryButton.draw(this.canvas);
-            this.winSecondaryButton.draw(this.canvas);
-        } else if (this.showLose) {
+            this.btnLeft.draw(this.canvas);
+            this.btnRight.draw(this.canvas);
+        } else if (this.levelWon) {
             DrawUtil.fillRect(this.canvas, 0, 0, 480, 320, -2013265920);
-            DrawUtil.drawAligned(this.canvas, this.losePanel, 240, 160, 3);
-            this.losePrimaryButton.draw(this.canvas);
-            this.loseSecondaryButton.draw(this.canvas);
+            DrawUtil.drawAligned(this.canvas, this.overlayImageB, 240, 160, 3);
+            this.btnLeftAlt.draw(this.canvas);
+            this.btnRightAlt.draw(this.canvas);
         }
 
         if (!this.active) {
@@ -4493,24 +4490,24 @@ public final class GameScreen
 
         if (this.bossIntro) {
             DrawUtil.fillRect(this.canvas, 0, 0, 480, 320, -2013265920);
-            // Page scale is 2.0 on the first frame, then 1.0. introZoom then moves past 2, so the
+            // Page scale is 2.0 on the first frame, then 1.0. dialogTick then moves past 2, so the
             // sound below plays only once.
-            if (this.introZoom < 2) {
-                this.introZoom++;
-                DrawUtil.drawRotatedScaledCenter(this.canvas, this.introFrame, 0, 3.0F - this.introZoom * 1.0F, 3.0F - this.introZoom * 1.0F);
-                DrawUtil.drawRotatedScaledCenter(this.canvas, this.introPages[LevelData.pageOrder[levelIndex][this.introPage]], 0, 3.0F - this.introZoom * 1.0F, 3.0F - this.introZoom * 1.0F);
+            if (this.dialogTick < 2) {
+                this.dialogTick++;
+                DrawUtil.drawRotatedScaledCenter(this.canvas, this.cardOpenImage, 0, 3.0F - this.dialogTick * 1.0F, 3.0F - this.dialogTick * 1.0F);
+                DrawUtil.drawRotatedScaledCenter(this.canvas, this.frames2[LevelData.pageOrder[levelIndex][this.dialogIndex]], 0, 3.0F - this.dialogTick * 1.0F, 3.0F - this.dialogTick * 1.0F);
             } else {
-                DrawUtil.drawRotatedScaledCenter(this.canvas, this.introFrame, 0, 1.0F, 1.0F);
-                DrawUtil.drawRotatedScaledCenter(this.canvas, this.introPages[LevelData.pageOrder[levelIndex][this.introPage]], 0, 1.0F, 1.0F);
+                DrawUtil.drawRotatedScaledCenter(this.canvas, this.cardOpenImage, 0, 1.0F, 1.0F);
+                DrawUtil.drawRotatedScaledCenter(this.canvas, this.frames2[LevelData.pageOrder[levelIndex][this.dialogIndex]], 0, 1.0F, 1.0F);
             }
-            if (this.introZoom == 2) {
-                this.introZoom++;
+            if (this.dialogTick == 2) {
+                this.dialogTick++;
                 if (!this.muted) {
                     MenuManager.soundPlayer.playSound(57);
                 }
             }
-            if (this.introZoom >= 2) {
-                this.introButton.draw(this.canvas);
+            if (this.dialogTick >= 2) {
+                this.closeButton.draw(this.canvas);
             }
         }
 
@@ -11712,6 +11709,8 @@ if (!canAttack) {
                                 }
                                 else {
                                     bossIntro = false;
+                                    // The next level's cards start again from its first one.
+                                    dialogIndex = 0;
                                     // The trial ends with level 1's story while progress.musicOn
                                     // (paid) is clear: the battle stops and the unlock is offered.
                                     if (levelIndex == 1 && !progress.musicOn) {
