@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -81,7 +80,6 @@ public abstract class PushHost {
         DnsRegConnection.smsSendCount = 0;
         new java.io.File(LogFileUtil.indexFilePath).getParentFile().mkdirs(); // the sdcard stays
         LogFileUtil.deleteAllLogs();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         server = PushServer.start(app);
         Settings.System.putString(app.getContentResolver(), "aoi_dns_ip", "127.0.0.1");
         Settings.System.putString(app.getContentResolver(), "aoi_dns_port", "" + server.dnsPort);
@@ -126,16 +124,19 @@ public abstract class PushHost {
         }
     }
 
-    /** The scheduled alarm with this action goes off. */
+    /** The alarm with this action, once it is scheduled, goes off. */
     void alarm(String action) throws Exception {
         AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        for (ScheduledAlarm a : shadowOf(am).getScheduledAlarms()) {
-            if (action.equals(shadowOf(a.operation).getSavedIntent().getAction())) {
-                a.operation.send();
-                return;
+        ScheduledAlarm[] found = new ScheduledAlarm[1];
+        waitFor(() -> {
+            for (ScheduledAlarm a : shadowOf(am).getScheduledAlarms()) {
+                if (action.equals(shadowOf(a.operation).getSavedIntent().getAction())) {
+                    found[0] = a;
+                }
             }
-        }
-        fail("no alarm " + action);
+            return found[0] != null;
+        });
+        found[0].operation.send();
     }
 
     /** Runs the main looper until the server has received a message of this type. */
