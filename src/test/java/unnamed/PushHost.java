@@ -103,15 +103,14 @@ public abstract class PushHost {
         server.close();
     }
 
-    /** Android creates and binds AoeService when the game starts the client; the network is up. */
+    /** The network is up (its sticky broadcast); Android creates and binds AoeService when the game starts the client. */
     void startGame() throws Exception {
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         service = Robolectric.buildService(AoeService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AoeService.class),
                 service.onBind(new Intent()));
         client = new AoeClient();
         client.start(app, APP, listener);
-        waitFor(() -> AoeService.getHeartbeatTask(service) != null);
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     /** Runs the main looper until the condition holds; fails after 15 s. */

@@ -15,6 +15,7 @@ import com.aop.protocol.message.PostMessage;
 import com.aop.protocol.message.RegisterResponse;
 import com.aop.protocol.message.StateQueryMessage;
 import com.cmcc.aoe.AoeService;
+import com.cmcc.aoe.BindAoeService;
 import com.cmcc.aoe.b.AoeClient;
 
 import com.cmcc.aoe.a.AoeSettings;
@@ -23,7 +24,9 @@ import com.cmcc.aoe.server.PushServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** The push client's jobs, from the game's start against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,14 +67,16 @@ public class PushJobsTest extends PushHost {
         assertEquals(app.getPackageManager().getLaunchIntentForPackage(APP_PACKAGE).getComponent(),
                 shadowOf(app).getNextStartedActivity().getComponent());
 
-        // the app is gone: the push is stored and a rebind asked; it reaches the app once it binds again
+        // the game is gone: the push is stored and the app is woken (rebind), binds again and gets it
         AoeService.pendingMessages.clear();
+        shadowOf(app).clearStartedServices();
         server.push(tokens.get(0), 0, null, "later".getBytes());
         waitFor(() -> AoeDataStore.getInstance(app).getPushMessages(APP).size() == 1);
-        assertTrue(shadowOf(app).getBroadcastIntents().stream()
-                .anyMatch(i -> "com.aoe.action.WAKEUP_APP_REBIND".equals(i.getAction())));
-        new AoeClient().start(app, APP, listener);
-        waitFor(() -> data.contains("later"));
+        waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+        Intent rebind = shadowOf(app).getNextStartedService();
+        assertEquals(BindAoeService.class.getName(), rebind.getComponent().getClassName());
+        Robolectric.buildService(BindAoeService.class, rebind).create().startCommand(0, 1);
+        waitFor(() -> "AoeDemo notify:later".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, AoeDataStore.getInstance(app).getPushMessages(APP).size());
     }
 

@@ -21,7 +21,6 @@ import android.os.Looper;
 import com.aop.protocol.message.MessageType;
 import com.aop.protocol.message.RegisterMessage;
 import com.cmcc.aoe.AoeService;
-import com.cmcc.aoe.BindAoeService;
 import com.cmcc.aoe.receiver.PackageReceiver;
 import com.cmcc.aoe.receiver.SMSDataReceiver;
 import com.cmcc.aoe.receiver.SMSWakeupReceiver;
@@ -96,13 +95,6 @@ public class PushReceiversTest extends PushHost {
         assertEquals(app.getPackageManager().getLaunchIntentForPackage(APP_PACKAGE).getComponent(),
                 shadowOf(app).getNextStartedActivity().getComponent());
         assertTrue(LogFileUtil.readAllLogs().contains("08|"));
-    }
-
-    @Test
-    public void rebindStartsTheBindService() throws Exception {
-        app.sendBroadcast(new Intent("com.aoe.action.WAKEUP_APP_REBIND").setPackage(APP_PACKAGE));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(BindAoeService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
     private void installOtherSdkApp() throws Exception {
