@@ -1,0 +1,77 @@
+package game.ProjectA16.battle;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.cmcc.aoe.AoeService;
+import com.cmcc.aoe.server.PushServer;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * The device's part around the game, as the launcher Play does it: the stand-in push server named
+ * in the client's settings, the AoeService Android binds when the game starts the client, media
+ * that decodes as a short clip; then _Project is created as Android creates it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+@LooperMode(LooperMode.Mode.PAUSED)
+public abstract class GameHost {
+    final Application app = RuntimeEnvironment.getApplication();
+    PushServer server;
+    AoeService service;
+
+    @Before
+    public void device() throws Exception {
+        server = PushServer.start(app);
+        Settings.System.putString(app.getContentResolver(), "aoi_dns_ip", "127.0.0.1");
+        Settings.System.putString(app.getContentResolver(), "aoi_dns_port", "" + server.dnsPort);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        service = Robolectric.buildService(AoeService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AoeService.class),
+                service.onBind(new Intent()));
+    }
+
+    /** The push service's threads end with the process, then the server closes. */
+    @After
+    public void endDevice() throws Exception {
+        service.onDestroy();
+        if (AoeService.getLongIpPusher(service) != null) {
+            AoeService.getLongIpPusher(service).closeConnection();
+        }
+        server.close();
+    }
+
+    /** A new process starts the game: no state yet, then _Project created, started and resumed. */
+    ActivityController<_Project> start() {
+        MenuManager.currentState = -1;
+        return Robolectric.buildActivity(_Project.class).setup();
+    }
+
+    /** Runs the main looper until the condition holds; fails after 15 s. */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+}
