@@ -64,6 +64,20 @@ public abstract class PushHost {
 
     @Before
     public void freshProcessAndServer() throws Exception {
+        freshProcess();
+        server = PushServer.start(app);
+        Settings.System.putString(app.getContentResolver(), "aoi_dns_ip", "127.0.0.1");
+        Settings.System.putString(app.getContentResolver(), "aoi_dns_port", "" + server.dnsPort);
+    }
+
+    @After
+    public void endProcessAndServer() throws Exception {
+        endProcess(service);
+        server.close();
+    }
+
+    /** A new process: the push client's statics start empty (other hosts of the client call this too). */
+    public static void freshProcess() throws Exception {
         for (Class<?> c : new Class<?>[] {AoiDatabaseHelper.class, AppRegistry.class, AoipRegistry.class,
                 AoeDataStore.class, AoeUtil.class}) {
             Field f = c.getDeclaredField("instance");
@@ -80,14 +94,10 @@ public abstract class PushHost {
         DnsRegConnection.smsSendCount = 0;
         new java.io.File(LogFileUtil.indexFilePath).getParentFile().mkdirs(); // the sdcard stays
         LogFileUtil.deleteAllLogs();
-        server = PushServer.start(app);
-        Settings.System.putString(app.getContentResolver(), "aoi_dns_ip", "127.0.0.1");
-        Settings.System.putString(app.getContentResolver(), "aoi_dns_port", "" + server.dnsPort);
     }
 
-    /** The process ends: the service's threads stop with it, then the server closes. */
-    @After
-    public void endProcessAndServer() throws Exception {
+    /** The process ends (AoeService.onDestroy kills it on a device): the service's threads stop with it. */
+    public static void endProcess(AoeService service) throws Exception {
         if (service != null) {
             service.onDestroy();
             Field timer = AoeService.class.getDeclaredField("timer");
@@ -100,7 +110,6 @@ public abstract class PushHost {
             }
         }
         WatchDog.setListener(null);
-        server.close();
     }
 
     /** The network is up (its sticky broadcast); Android creates and binds AoeService when the game starts the client. */
