@@ -114,12 +114,16 @@ public abstract class PushHost {
 
     /** The network is up (its sticky broadcast); Android creates and binds AoeService when the game starts the client. */
     void startGame() throws Exception {
+        startGame(listener);
+    }
+
+    void startGame(ConnectionListener gameListener) throws Exception {
         app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         service = Robolectric.buildService(AoeService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AoeService.class),
                 service.onBind(new Intent()));
         client = new AoeClient();
-        client.start(app, APP, listener);
+        client.start(app, APP, gameListener);
     }
 
     /** Runs the main looper until the condition holds; fails after 15 s. */

@@ -22,6 +22,8 @@ import com.cmcc.aoe.a.AoeSettings;
 import com.aop.protocol.message.StatusCode;
 import com.cmcc.aoe.server.PushServer;
 
+import game.ProjectA16.battle.AoeDemoListener;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,11 +36,13 @@ public class PushJobsTest extends PushHost {
 
     @Test
     public void registerRunsDnsPasskeyAndGatewayAndHandsTheTokenToTheGame() throws Exception {
-        startGame();
-        waitFor(() -> !tokens.isEmpty());
+        AoeDemoListener game = new AoeDemoListener();
+        game.onInit(app);
+        startGame(game);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 
-        String token = tokens.get(0);
-        assertEquals(token, AoeUtil.getInstance(app).findByAppId(APP).getToken());
+        String token = AoeUtil.getInstance(app).findByAppId(APP).getToken();
+        assertEquals("AoeDemo token:" + token, ShadowToast.getTextOfLatestToast());
         assertEquals("" + server.gatewayPort, AoeSettings.getServerConfig(app).port);
         assertEquals(PushServer.HEARTBEAT, AoeSettings.getHeartbeatInterval(app));
         assertEquals(BusinessStatus.AOI_GW_DATA_CONNECTION_OPEN,
