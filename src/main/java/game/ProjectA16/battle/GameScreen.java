@@ -1122,7 +1122,6 @@ public final class GameScreen
     public int blocksFrame;
     public boolean fadeActive;
     public boolean overlayInit;
-    public ArrayList cards = new ArrayList<>();
     public ArrayList projectiles = new ArrayList<>();
 
     public static SpriteData upgradeSprite;
@@ -1904,7 +1903,7 @@ public final class GameScreen
                         tempCard1.heal = 10000;
                         tempCard1.weight = 10000;
                         tempCard1.icon.setPosition(((Unit) tiles.get(i)).speed * 40 + 20, ((Unit) tiles.get(i)).hp * 40 + 26+10);
-                        cards.add(tempCard1);
+                        enemies.add(tempCard1);
                           
                     }   
                     if (((Unit) tiles.get(i)).typeId == LevelData.pathTiles[levelIndex][LevelData.pathTiles[levelIndex].length - 1] - 12) {
@@ -2078,7 +2077,7 @@ public final class GameScreen
                              
                     }
                     tempCard1.cost = LevelData.spawnTiles[levelIndex][i];
-                    cards.add(tempCard1);
+                    enemies.add(tempCard1);
                 }
            
                 noteAnim = new SpritePlayer(new SpriteData("map/BOSSjingdeng.sprite", GameUtil.loadImage("map/BOSSjingdeng")));
@@ -6859,7 +6858,7 @@ if (!canAttack) {
 					// and 10 px in y. Other kinds step by half the sprite width and the full
 					// sprite height. y only moves when the tower is above the enemy. The distance
 					// below is measured from this stepped point, not from the sprite origin.
-					if (((UnitCard) enemies.get(j)).kind < 50) {
+					if (((UnitCard) enemies.get(j)).kindB < 50) {
 						if (t_centreX == oldPointX) {
 							if (t_centreY < oldPointY) {
 								if (t_centreY > oldPointY - 10) {
@@ -6999,7 +6998,7 @@ if (!canAttack) {
 							// Unmarked enemies are candidates only for kinds below 50. Adding one
 							// also resets a beam tower's beam target and stops its beam.
 							if (((UnitCard) enemies.get(j)).selected == false
-									&& ((UnitCard) enemies.get(j)).kind < 50) {
+									&& ((UnitCard) enemies.get(j)).kindB < 50) {
 								((Tower) towers.get(i)).shots
 										.add(new Slot2(
 												((UnitCard) enemies.get(j)).critChance,
