@@ -74,7 +74,8 @@ public class PushJobsTest extends PushHost {
         // the game is gone: the push is stored and the app is woken (rebind), binds again and gets it
         AoeService.pendingMessages.clear();
         shadowOf(app).clearStartedServices();
-        server.push(tokens.get(0), 0, null, "later".getBytes());
+        String later = server.push(tokens.get(0), 0, null, "later".getBytes());
+        assertEquals(StatusCode._200, server.awaitAck(later, 10000).getResultCode());
         waitFor(() -> AoeDataStore.getInstance(app).getPushMessages(APP).size() == 1);
         waitFor(() -> shadowOf(app).peekNextStartedService() != null);
         Intent rebind = shadowOf(app).getNextStartedService();
