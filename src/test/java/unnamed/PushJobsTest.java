@@ -8,6 +8,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Messenger;
 
 import com.aop.protocol.message.LogMessage;
 import com.aop.protocol.message.MessageType;
@@ -21,6 +24,9 @@ import com.cmcc.aoe.b.AoeClient;
 import com.cmcc.aoe.a.AoeSettings;
 import com.aop.protocol.message.StatusCode;
 import com.cmcc.aoe.server.PushServer;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import game.ProjectA16.battle.AoeDemoListener;
 
@@ -111,11 +117,17 @@ public class PushJobsTest extends PushHost {
         android.os.Message post = android.os.Message.obtain(null, 7);
         post.getData().putString("appid", APP);
         post.getData().putByteArray("postData", "score=9".getBytes());
-        post.replyTo = AoeClient.getLocalMessenger(client);
+        List<Integer> results = new CopyOnWriteArrayList<Integer>();
+        post.replyTo = new Messenger(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(android.os.Message result) {
+                results.add(result.what * 1000 + result.getData().getInt("errorCode"));
+            }
+        });
         AoeClient.getRemoteMessenger(client).send(post);
         PostMessage up = (PostMessage) atServer(MessageType.POST);
         assertEquals("score=9", new String(up.getContent()));
-        waitFor(() -> AoeStateMachine.pendingTasks.get("" + up.getVersion()) == null);
+        waitFor(() -> results.contains(8200)); // what 8, POST result 200
 
         AoeMessage pushOff = new AoeMessage();
         pushOff.setAppId(APP);
