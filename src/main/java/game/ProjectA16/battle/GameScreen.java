@@ -1349,7 +1349,7 @@ public final class GameScreen
             }
             case 2: {
                  moreIndex = 0;
-                moreButtons = new Bitmap[2];
+                titleImages = moreButtons = new Bitmap[2];
                 moreButtons[0] = GameUtil.loadImage("gengduo/more_a");
                 moreButtons[1] = GameUtil.loadImage("gengduo/more_n");
                 // The "more" button is anchored 5 pixels in from the bottom-right corner of a
@@ -1357,16 +1357,16 @@ public final class GameScreen
                 // to be the same size.
                 moreX = 480 - moreButtons[0].getWidth() - 5;
                 moreY = 320 - moreButtons[0].getHeight() - 5;
-                helpTitle = GameUtil.loadImage("help/xintongyongban");
+                dialogBg = helpTitle = GameUtil.loadImage("help/xintongyongban");
                 aboutTitle = GameUtil.loadImage("about/guanyu");
-                aboutBody = GameUtil.loadImage("about/about");
-                helpButton = GameUtil.loadImage("help/bangzhu");
+                hintImage = aboutBody = GameUtil.loadImage("about/about");
+                centerBanner = helpButton = GameUtil.loadImage("help/bangzhu");
                 // These four are created only when still null, so re-entering this scene keeps the
                 // existing objects and their state.
                 if (btnImage == null) {btnImage = GameUtil.loadImage("help/bangzhu1");}
                 if (imageSlotOff == null) {imageSlotOff = GameUtil.loadImage("help/bangzhu2");}
-                if (helpButtonSprite == null) {helpButtonSprite = new SpritePlayer(new SpriteData("help/bangzhuanniu.sprite",GameUtil.loadImage("help/bangzhuanniu")));}
-                if (shopButton == null) {shopButton = new SpritePlayer(new SpriteData("shop/shangdiananniu.sprite", GameUtil.loadImage("shop/shangdiananniu")));shopButton.setAnimation(14);shopButton.setPosition(helpTitle.getWidth() / 2 + 240, 100);}
+                if (helpButtonSprite == null) {toggleSprite = toggleButton = arrowButton = arrowSprite = helpButtonSprite = new SpritePlayer(new SpriteData("help/bangzhuanniu.sprite",GameUtil.loadImage("help/bangzhuanniu")));}
+                if (shopButton == null) {hintCloseBtn = buttonFire = shopButton = new SpritePlayer(new SpriteData("shop/shangdiananniu.sprite", GameUtil.loadImage("shop/shangdiananniu")));shopButton.setAnimation(14);shopButton.setPosition(helpTitle.getWidth() / 2 + 240, 100);}
                 readyToPlay = false;
                 // One Slot is made per entry in LevelData.blockKinds. The parallel blockCols,
                 // blockRows and blockCounts arrays must be at least as long. The last two slots
@@ -1401,7 +1401,7 @@ public final class GameScreen
                 retryBtn.setAnimation(3);  retryBtn.setSlowdown();
                 SpriteData anim111 = new SpriteData("fengmian/fengmiananniu.sprite", GameUtil.loadImage("fengmian/fengmiananniu"));
                
-                hudPanel = new SpritePlayer(anim111);
+                exitButton = hudPanel = new SpritePlayer(anim111);
                 hudPanel.setAnimation(2); hudPanel.setPosition(hudPanel.getWidth() / 2 + 10, hudPanel.getHeight() + 10);
                 bottomPanel = new SpritePlayer(anim111);
                 // Mirrors hudPanel: placed 10 pixels in from the right edge of the 480-wide screen
@@ -1426,12 +1426,12 @@ public final class GameScreen
                 scrollX = 0; scrollY = 0; scrollTarget = 0;dragging = false;
                 active = false; fadeActive = false; cellCount = 0;
                 frameIndex = 0;
-                imgHeart = GameUtil.loadImage("map/dao3");
-                imgCoin = GameUtil.loadImage("map/dao2");
-                imgBar = GameUtil.loadImage("map/dao1");
-                imgFrame = GameUtil.loadImage("map/go");
-                imgIcon = GameUtil.loadImage("map/dipan");
-                bgImage = GameUtil.loadImage("map/jindutiao");
+                countThree = imgHeart = GameUtil.loadImage("map/dao3");
+                countTwo = imgCoin = GameUtil.loadImage("map/dao2");
+                countOne = imgBar = GameUtil.loadImage("map/dao1");
+                countGo = imgFrame = GameUtil.loadImage("map/go");
+                countdownBackground = imgIcon = GameUtil.loadImage("map/dipan");
+                countdownRays = bgImage = GameUtil.loadImage("map/jindutiao");
                 flashImage = GameUtil.loadImage("fengmian/shengyinjinzhi");
                 
                 flashTimer2 = 0;
@@ -1781,7 +1781,7 @@ public final class GameScreen
                 // of 1 is a horizontal step and a difference of 12 is a vertical step, with a
                 // matching position nudge. waveTiles for the level needs at least two entries.
                 fadeAnim.setPosition(spawnX2,spawnY2+20);
-                alertAnim =  new SpritePlayer(new SpriteData("map/chuguaitexiao.sprite", GameUtil.loadImage("map/chuguaitexiao")));
+                flashAnim = alertAnim =  new SpritePlayer(new SpriteData("map/chuguaitexiao.sprite", GameUtil.loadImage("map/chuguaitexiao")));
                  alertAnim.setPosition(spawnX2,spawnY2+40);
                 alertAnim.setVisible(false);
                 if(LevelData.pathTiles[levelIndex][0]==LevelData.pathTiles[levelIndex][1]+1){
@@ -2124,8 +2124,8 @@ public final class GameScreen
                 // Each chapter spans four levels, so entering the map selects the first level of
                 // the chapter: chapter 2 gives level 8.
                 levelIndex = chapterIndex*4;
-                helpTitle = GameUtil.loadImage("help/xintongyongban");
-                helpButton = GameUtil.loadImage("help/bangzhu");
+                dialogBg = helpTitle = GameUtil.loadImage("help/xintongyongban");
+                centerBanner = helpButton = GameUtil.loadImage("help/bangzhu");
                 MenuManager.soundPlayer.prepareMusic(R.raw.mr_mainmenu_001); MenuManager.soundPlayer.playMusic();
                 if (!hasSound) {
                     MenuManager.soundPlayer.pauseMusic((byte) 1);
@@ -2136,7 +2136,7 @@ public final class GameScreen
                     blinkPhase = 0;
                     blinkStep = 0;
                 }
-                finished = false;
+                overflowed = false;
                 bonusShowing = false; bonusReady = false;dirty = false;animStep = 0;
                   frames = new Bitmap[6];
                 for (int i = 0; i < frames.length; i++) {
@@ -2185,7 +2185,7 @@ public final class GameScreen
                 } else {
                     ledD.setAnimation(1);
                 }ledD.setPosition(265, 210);
-                levelDigits = GameUtil.loadImage("xuanxiaoguan/guankashuzi");
+                numberBitmap = levelDigits = GameUtil.loadImage("xuanxiaoguan/guankashuzi");
                 stageNumbers1 = new Bitmap[4];
                 for (int i = 0; i < stageNumbers1.length; i++) {
                     stageNumbers1[i] = GameUtil.loadImage("xuanxiaoguan/s1-" + (i + 1));
@@ -2263,12 +2263,12 @@ public final class GameScreen
                 flagOn.setAnimation(2);
                 flagOn.setPosition(320 + 5, 240 + 20);
 
-                selectedIndex = new SpritePlayer(new SpriteData("shop/shangdiananniu.sprite", GameUtil.loadImage("shop/shangdiananniu")));
+                pausePanel = selectedIndex = new SpritePlayer(new SpriteData("shop/shangdiananniu.sprite", GameUtil.loadImage("shop/shangdiananniu")));
 
                 selectedIndex.setAnimation(14);
                 selectedIndex.setPosition(helpTitle.getWidth() / 2 + 240 - 25, 100);
 
-                shopBandImage = GameUtil.loadImage("xuanxiaoguan/shangdandiban");
+                cornerBitmap = shopBandImage = GameUtil.loadImage("xuanxiaoguan/shangdandiban");
 
                 markerBitmapA = GameUtil.loadImage("bigmap/yuncai2");
 
@@ -2284,11 +2284,11 @@ public final class GameScreen
                 starIcon = GameUtil.loadImage("xuanxiaoguan/star");
                 bonusIcon = GameUtil.loadImage("xuanxiaoguan/jiangbei");
                 SpriteData anim11 = new SpriteData("xuanxiaoguan/UI-xuanguanjiemian.sprite", GameUtil.loadImage("xuanxiaoguan/UI-xuanguanjiemian"));
-                stageSelectA = new SpritePlayer(anim11); stageSelectA.setAnimation(0);
+                footerA = stageSelectA = new SpritePlayer(anim11); stageSelectA.setAnimation(0);
                 stageSelectA.setPosition(240,300);
-                stageSelectB = new SpritePlayer(anim11); stageSelectB.setAnimation(2);
+                footerB = stageSelectB = new SpritePlayer(anim11); stageSelectB.setAnimation(2);
                 stageSelectB.setPosition(30,300);
-                stageSelectC = new SpritePlayer(anim11); stageSelectC.setAnimation(4);
+                footerC = stageSelectC = new SpritePlayer(anim11); stageSelectC.setAnimation(4);
                 stageSelectC.setPosition(480-30,300);
 
                 pendingCount = 0;  
@@ -4214,58 +4214,58 @@ public final class GameScreen
 
         DrawUtil.drawNumber(this.canvas, this.goldNumbers, gold, 59, 303, this.goldNumbers.getWidth() / 10, this.goldNumbers.getHeight(), 3);
 
-        this.btnToggleC.draw(this.canvas);
+        this.btnSlot1.draw(this.canvas);
         // Counters on the bottom buttons show only when the button is unlocked, progress.musicOn
         // is set and the game is not paused. A count of 0 shows the plain label instead of a
         // number.
         if (!this.bonusLocked && this.progress.musicOn && !this.paused) {
-            DrawUtil.drawAligned(this.canvas, this.panelTop, this.btnToggleC.getX(), this.btnToggleC.getY() - 2, 20);
+            DrawUtil.drawAligned(this.canvas, this.slotBase, this.btnSlot1.getX(), this.btnSlot1.getY() - 2, 20);
 
             if (this.progress.keyRepeat == 0) {
-                DrawUtil.drawAligned(this.canvas, this.panelLabelB, this.btnToggleC.getX(), this.btnToggleC.getY() - 2, 20);
+                DrawUtil.drawAligned(this.canvas, this.slotIconDefault, this.btnSlot1.getX(), this.btnSlot1.getY() - 2, 20);
             } else {
-                DrawUtil.drawNumber(this.canvas, this.panelLabelD, this.progress.keyRepeat, this.btnToggleC.getX() + 13, this.btnToggleC.getY() + 9, this.panelLabelD.getWidth() / 10, this.panelLabelD.getHeight(), 3);
+                DrawUtil.drawNumber(this.canvas, this.slotNumbers, this.progress.keyRepeat, this.btnSlot1.getX() + 13, this.btnSlot1.getY() + 9, this.slotNumbers.getWidth() / 10, this.slotNumbers.getHeight(), 3);
             }
         }
 
-        this.btnToggleA.draw(this.canvas);
+        this.btnSlot3.draw(this.canvas);
         if (!this.btnWaveLocked && this.progress.musicOn && !this.paused) {
-            DrawUtil.drawAligned(this.canvas, this.panelTop, this.btnToggleA.getX(), this.btnToggleA.getY() - 2, 20);
+            DrawUtil.drawAligned(this.canvas, this.slotBase, this.btnSlot3.getX(), this.btnSlot3.getY() - 2, 20);
 
             if (this.progress.pressCount == 0) {
-                DrawUtil.drawAligned(this.canvas, this.panelLabelB, this.btnToggleA.getX(), this.btnToggleA.getY() - 2, 20);
+                DrawUtil.drawAligned(this.canvas, this.slotIconDefault, this.btnSlot3.getX(), this.btnSlot3.getY() - 2, 20);
             } else {
-                DrawUtil.drawNumber(this.canvas, this.panelLabelD, this.progress.pressCount, this.btnToggleA.getX() + 13, this.btnToggleA.getY() + 9, this.panelLabelD.getWidth() / 10, this.panelLabelD.getHeight(), 3);
+                DrawUtil.drawNumber(this.canvas, this.slotNumbers, this.progress.pressCount, this.btnSlot3.getX() + 13, this.btnSlot3.getY() + 9, this.slotNumbers.getWidth() / 10, this.slotNumbers.getHeight(), 3);
             }
         }
 
-        this.btnToggleB.draw(this.canvas);
+        this.btnSlot2.draw(this.canvas);
         if (!this.btnBuildLocked && this.progress.musicOn && !this.paused) {
-            DrawUtil.drawAligned(this.canvas, this.panelTop, this.btnToggleB.getX(), this.btnToggleB.getY() - 2, 20);
+            DrawUtil.drawAligned(this.canvas, this.slotBase, this.btnSlot2.getX(), this.btnSlot2.getY() - 2, 20);
             if (this.progress.keyDelay == 0) {
-                DrawUtil.drawAligned(this.canvas, this.panelLabelB, this.btnToggleB.getX(), this.btnToggleB.getY() - 2, 20);
+                DrawUtil.drawAligned(this.canvas, this.slotIconDefault, this.btnSlot2.getX(), this.btnSlot2.getY() - 2, 20);
             } else {
-                DrawUtil.drawNumber(this.canvas, this.panelLabelD, this.progress.keyDelay, this.btnToggleB.getX() + 13, this.btnToggleB.getY() + 9, this.panelLabelD.getWidth() / 10, this.panelLabelD.getHeight(), 3);
+                DrawUtil.drawNumber(this.canvas, this.slotNumbers, this.progress.keyDelay, this.btnSlot2.getX() + 13, this.btnSlot2.getY() + 9, this.slotNumbers.getWidth() / 10, this.slotNumbers.getHeight(), 3);
             }
         }
 
-        this.btnStepA.draw(this.canvas);
+        this.btnSlotA.draw(this.canvas);
         if (!this.btnBuildLocked && this.progress.musicOn && !this.paused) {
-            DrawUtil.drawAligned(this.canvas, this.panelTop, this.btnStepA.getX(), this.btnStepA.getY() - 2, 20);
+            DrawUtil.drawAligned(this.canvas, this.slotBase, this.btnSlotA.getX(), this.btnSlotA.getY() - 2, 20);
 
             if (this.progress.pressTotal == 0) {
-                DrawUtil.drawAligned(this.canvas, this.panelLabelB, this.btnStepA.getX(), this.btnStepA.getY() - 2, 20);
+                DrawUtil.drawAligned(this.canvas, this.slotIconDefault, this.btnSlotA.getX(), this.btnSlotA.getY() - 2, 20);
             } else {
-                DrawUtil.drawNumber(this.canvas, this.panelLabelD, this.progress.pressTotal, this.btnStepA.getX() + 13, this.btnStepA.getY() + 9, this.panelLabelD.getWidth() / 10, this.panelLabelD.getHeight(), 3);
+                DrawUtil.drawNumber(this.canvas, this.slotNumbers, this.progress.pressTotal, this.btnSlotA.getX() + 13, this.btnSlotA.getY() + 9, this.slotNumbers.getWidth() / 10, this.slotNumbers.getHeight(), 3);
             }
         }
 
-        if (this.goldPopup.isVisible()) {
+        if (this.bonusAnim.isVisible()) {
 
-            this.goldPopup.draw(this.canvas);
-            if (this.goldPopup.isFinished()) {
+            this.bonusAnim.draw(this.canvas);
+            if (this.bonusAnim.isFinished()) {
 
-                this.goldPopup.setVisible(false);
+                this.bonusAnim.setVisible(false);
                 // The reward is capped at 9999. For example, gold 9500 becomes 9999, not 10500.
                 if (gold + 1000 < 9999) {
                     gold += 1000;
@@ -4275,41 +4275,41 @@ public final class GameScreen
             }
         }
 
-        this.btnStepB.draw(this.canvas);
+        this.btnSlotC.draw(this.canvas);
         if (!this.btnBuildLocked && this.progress.musicOn && !this.paused) {
-            DrawUtil.drawAligned(this.canvas, this.panelTop, this.btnStepB.getX(), this.btnStepB.getY() - 2, 20);
+            DrawUtil.drawAligned(this.canvas, this.slotBase, this.btnSlotC.getX(), this.btnSlotC.getY() - 2, 20);
 
             if (this.progress.menuIndex == 0) {
-                DrawUtil.drawAligned(this.canvas, this.panelLabelB, this.btnStepB.getX(), this.btnStepB.getY() - 2, 20);
+                DrawUtil.drawAligned(this.canvas, this.slotIconDefault, this.btnSlotC.getX(), this.btnSlotC.getY() - 2, 20);
             } else {
-                DrawUtil.drawNumber(this.canvas, this.panelLabelD, this.progress.menuIndex, this.btnStepB.getX() + 13, this.btnStepB.getY() + 9, this.panelLabelD.getWidth() / 10, this.panelLabelD.getHeight(), 3);
+                DrawUtil.drawNumber(this.canvas, this.slotNumbers, this.progress.menuIndex, this.btnSlotC.getX() + 13, this.btnSlotC.getY() + 9, this.slotNumbers.getWidth() / 10, this.slotNumbers.getHeight(), 3);
             }
         }
 
-        this.btnStepC.draw(this.canvas);
+        this.btnSlotB.draw(this.canvas);
         if (!this.btnBuildLocked && this.progress.musicOn && !this.paused) {
-            DrawUtil.drawAligned(this.canvas, this.panelTop, this.btnStepC.getX(), this.btnStepC.getY() - 2, 20);
+            DrawUtil.drawAligned(this.canvas, this.slotBase, this.btnSlotB.getX(), this.btnSlotB.getY() - 2, 20);
 
             if (this.progress.lastKey == 0) {
-                DrawUtil.drawAligned(this.canvas, this.panelLabelB, this.btnStepC.getX(), this.btnStepC.getY() - 2, 20);
+                DrawUtil.drawAligned(this.canvas, this.slotIconDefault, this.btnSlotB.getX(), this.btnSlotB.getY() - 2, 20);
             } else {
-                DrawUtil.drawNumber(this.canvas, this.panelLabelD, this.progress.lastKey, this.btnStepC.getX() + 13, this.btnStepC.getY() + 9, this.panelLabelD.getWidth() / 10, this.panelLabelD.getHeight(), 3);
+                DrawUtil.drawNumber(this.canvas, this.slotNumbers, this.progress.lastKey, this.btnSlotB.getX() + 13, this.btnSlotB.getY() + 9, this.slotNumbers.getWidth() / 10, this.slotNumbers.getHeight(), 3);
             }
         }
 
         // Locked buttons are covered by the flash image. The build lock covers four buttons at
         // once.
         if (this.bonusLocked) {
-            DrawUtil.drawAligned(this.canvas, this.flashImage, this.btnToggleC.getX(), this.btnToggleC.getY() + 13, 33);
+            DrawUtil.drawAligned(this.canvas, this.flashImage, this.btnSlot1.getX(), this.btnSlot1.getY() + 13, 33);
         }
         if (this.btnWaveLocked) {
-            DrawUtil.drawAligned(this.canvas, this.flashImage, this.btnToggleA.getX(), this.btnToggleA.getY() + 13, 33);
+            DrawUtil.drawAligned(this.canvas, this.flashImage, this.btnSlot3.getX(), this.btnSlot3.getY() + 13, 33);
         }
         if (this.btnBuildLocked) {
-            DrawUtil.drawAligned(this.canvas, this.flashImage, this.btnToggleB.getX(), this.btnToggleB.getY() + 13, 33);
-            DrawUtil.drawAligned(this.canvas, this.flashImage, this.btnStepA.getX(), this.btnStepA.getY() + 13, 33);
-            DrawUtil.drawAligned(this.canvas, this.flashImage, this.btnStepB.getX(), this.btnStepB.getY() + 13, 33);
-            DrawUtil.drawAligned(this.canvas, this.flashImage, this.btnStepC.getX(), this.btnStepC.getY() + 13, 33);
+            DrawUtil.drawAligned(this.canvas, this.flashImage, this.btnSlot2.getX(), this.btnSlot2.getY() + 13, 33);
+            DrawUtil.drawAligned(this.canvas, this.flashImage, this.btnSlotA.getX(), this.btnSlotA.getY() + 13, 33);
+            DrawUtil.drawAligned(this.canvas, this.flashImage, this.btnSlotC.getX(), this.btnSlotC.getY() + 13, 33);
+            DrawUtil.drawAligned(this.canvas, this.flashImage, this.btnSlotB.getX(), this.btnSlotB.getY() + 13, 33);
         }
 
         if (this.effects.size() != 0) {
@@ -4330,19 +4330,19 @@ public final class GameScreen
             }
         }
 
-        if (this.btnSwitch != null) {
+        if (this.btnToggleC != null) {
 
-            this.btnSwitch.draw(this.canvas);
+            this.btnToggleC.draw(this.canvas);
         }
 
-        if (this.btnLeft != null) {
+        if (this.btnToggleA != null) {
 
-            this.btnLeft.draw(this.canvas);
+            this.btnToggleA.draw(this.canvas);
         }
 
-        if (this.btnRight != null) {
+        if (this.btnToggleB != null) {
 
-            this.btnRight.draw(this.canvas);
+            this.btnToggleB.draw(this.canvas);
         }
 
         // The intro sound plays while the animation is on frame 8. The second animation follows
@@ -5212,11 +5212,11 @@ public final class GameScreen
         int index = 0;
         if (!paused) {
             // Checks whether the saved date is exactly the day before today; otherwise the streak is reset.
-            if (!dateChecked && !dateCheckBlocked && !dateCheckDeferred && progress.scrollMax != progress.day) {
+            if (!dirty && !dateCheckBlocked && !dateCheckDeferred && progress.scrollMax != progress.day) {
                 // An all-zero saved date is taken as no saved date, so there is no streak to
                 // reset.
                 if (progress.loadingY == 0 && progress.scrollOffset == 0 && progress.scrollMax == 0) {
-                    dateChecked = true;
+                    dirty = true;
                 } else if (!(progress.month == 1 && progress.day == 1)) {
                     // Inside one year a saved date passes if it is the day before today. This is
                     // either the same month with the day one lower, or the last day of the month
@@ -5233,58 +5233,58 @@ public final class GameScreen
                                 if (progress.scrollOffset == 2) {
                                     if (progress.scrollMax == 29) {
                                         if (progress.scrollMax != progress.day && progress.scrollOffset == progress.month - 1 && progress.day == 1) {
-                                            dateChecked = true;
+                                            dirty = true;
                                         }
                                     } else if (progress.scrollMax == progress.day - 1 && progress.scrollOffset == progress.month) {
-                                        dateChecked = true;
+                                        dirty = true;
                                     }
                                 } else if (progress.scrollMax == 30) {
                                     if (progress.scrollMax != progress.day && progress.scrollOffset == progress.month - 1 && progress.day == 1) {
-                                        dateChecked = true;
+                                        dirty = true;
                                     }
                                 } else if (progress.scrollMax == progress.day - 1 && progress.scrollOffset == progress.month) {
-                                    dateChecked = true;
+                                    dirty = true;
                                 }
                             } else if (progress.scrollMax == 31) {
                                 if (progress.scrollMax != progress.day && progress.scrollOffset == progress.month - 1 && progress.day == 1) {
-                                    dateChecked = true;
+                                    dirty = true;
                                 }
                             } else if (progress.scrollMax == progress.day - 1 && progress.scrollOffset == progress.month) {
-                                dateChecked = true;
+                                dirty = true;
                             }
                         } else if (progress.scrollOffset != 1 && progress.scrollOffset != 3 && progress.scrollOffset != 5 && progress.scrollOffset != 7 && progress.scrollOffset != 8 && progress.scrollOffset != 10
                                 && progress.scrollOffset != 12) {
                             if (progress.scrollOffset == 2) {
                                 if (progress.scrollMax == 28) {
                                     if (progress.scrollMax != progress.day && progress.scrollOffset == progress.month - 1 && progress.day == 1) {
-                                        dateChecked = true;
+                                        dirty = true;
                                     }
                                 } else if (progress.scrollMax == progress.day - 1 && progress.scrollOffset == progress.month) {
-                                    dateChecked = true;
+                                    dirty = true;
                                 }
                             } else if (progress.scrollMax == 30) {
                                 if (progress.scrollMax != progress.day && progress.scrollOffset == progress.month - 1 && progress.day == 1) {
-                                    dateChecked = true;
+                                    dirty = true;
                                 }
                             } else if (progress.scrollMax == progress.day - 1 && progress.scrollOffset == progress.month) {
-                                dateChecked = true;
+                                dirty = true;
                             }
                         } else if (progress.scrollMax == 31) {
                             if (progress.scrollMax != progress.day && progress.scrollOffset == progress.month - 1 && progress.day == 1) {
-                                dateChecked = true;
+                                dirty = true;
                             }
                         } else if (progress.scrollMax == progress.day - 1 && progress.scrollOffset == progress.month) {
-                            dateChecked = true;
+                            dirty = true;
                         }
                     }
                 } else if (progress.loadingY == progress.year - 1 && progress.scrollOffset == 12 && progress.scrollMax == 31) {
-                    dateChecked = true;
+                    dirty = true;
                 }
-                // Any other gap resets the streak to zero and saves at once. dateChecked is then
-                // set so this runs only once.
-                if (!dateChecked) {
+                // Any other gap resets the streak to zero and saves at once. Every branch then
+                // shows the reward popup (dirty), so this runs once per showing.
+                if (!dirty) {
                     progress.loadingX = 0;
-                    dateChecked = true;
+                    dirty = true;
                     MenuManager current = _Project.instance.gameView.gameState;
                     MenuManager.soundPlayer.saveData(_Project.instance.gameView.gameState);
                 }
@@ -5292,7 +5292,7 @@ public final class GameScreen
             // A negative delayCounter counts up to zero before the blocks start moving.
             if (delayCounter < 0) {
                 delayCounter++;
-            } else if (!dateChecked) {
+            } else if (!dirty) {
                 // Leading blocks move outward; the others follow once the leader has passed them.
                 int rightEdge = 0;
                 int leftEdge = 0;
@@ -5309,7 +5309,7 @@ public final class GameScreen
                                 rightEdge = ((Slot) blocks.get(i)).cellCol;
                             }
                         } else {
-                            finished = true;
+                            overflowed = true;
                         }
                     }
                 }
@@ -9401,19 +9401,19 @@ if (!canAttack) {
                         effectB.setAnimation(1);
                 }
                 effectA.draw(canvas, 240, 105);
+                menuBanner.draw(canvas, 240, 360 - fadeTimer * 18);
                 if(flashing)
                 {
                     // introTimer slides both buttons down 30 pixels per step. During fading,
                     // fadeTimer moves them apart 13 pixels per step and raises the banner 18
                     // pixels per step from y 360.
-                    buttonFire.draw(canvas, 240 + buttonFire.getWidth() / 2, 40 + buttonFire.getHeight() - 10 + introTimer * 30);
+                    menuDecor.draw(canvas, 240 + menuDecor.getWidth() / 2, 40 + menuDecor.getHeight() - 10 + introTimer * 30);
                     retryBtn.draw(canvas, 110 + retryBtn.getWidth() / 2, 40 + retryBtn.getHeight() + introTimer * 30);
                 } else
                 if(fading)
                 {
-                    buttonFire.draw(canvas, 240 + buttonFire.getWidth() / 2 + fadeTimer * 13, 40 + buttonFire.getHeight() - 10 + introTimer * 30);
+                    menuDecor.draw(canvas, 240 + menuDecor.getWidth() / 2 + fadeTimer * 13, 40 + menuDecor.getHeight() - 10 + introTimer * 30);
                     retryBtn.draw(canvas, 110 + retryBtn.getWidth() / 2 - fadeTimer * 13, 40 + retryBtn.getHeight() + introTimer * 30);
-                    menuBanner.draw(canvas, 240, 360 - fadeTimer * 18);
                     hudPanel.draw(canvas);
                     if(menuOpen)
                     {
@@ -9457,7 +9457,7 @@ if (!canAttack) {
                     default:
                         break;
                     }
-                    menuDecor.draw(canvas);
+                    buttonFire.draw(canvas);
                 }
                 if(showHint)
                 {
@@ -9495,8 +9495,8 @@ if (!canAttack) {
 
             case 12:
                 DrawUtil.fillRect(canvas, 0, 0, 480, 320, 0xff000000);
-                endPanel.draw(canvas, 240, 160);
-                endButton.draw(canvas, 360, 300);
+                loadingSprite.draw(canvas, 240, 160);
+                loadingTextSprite.draw(canvas, 360, 300);
                 break;
 
             case 13:
@@ -9518,8 +9518,8 @@ if (!canAttack) {
 
             case 23:
                 DrawUtil.fillRect(canvas, 0, 0, 480, 320, 0xff000000);
-                endPanel.draw(canvas, 240, 160);
-                endButton.draw(canvas, 360, 300);
+                loadingSprite.draw(canvas, 240, 160);
+                loadingTextSprite.draw(canvas, 360, 300);
                 break;
 
             default:
@@ -9603,11 +9603,11 @@ if (!canAttack) {
 							&& this.touchDownY < this.exitButton.getY()) {
 						this.exitButton.setAnimation(3);
 					}
-					if (this.menuIcon != null && this.touchDownX > this.menuIcon.getX() - this.menuIcon.getWidth() / 2
-							&& this.touchDownX < this.menuIcon.getX() + this.menuIcon.getWidth() / 2
-							&& this.touchDownY > this.menuIcon.getY() - this.menuIcon.getHeight()
-							&& this.touchDownY < this.menuIcon.getY()) {
-						this.menuIcon.setAnimation(1);
+					if (this.bottomPanel != null && this.touchDownX > this.bottomPanel.getX() - this.bottomPanel.getWidth() / 2
+							&& this.touchDownX < this.bottomPanel.getX() + this.bottomPanel.getWidth() / 2
+							&& this.touchDownY > this.bottomPanel.getY() - this.bottomPanel.getHeight()
+							&& this.touchDownY < this.bottomPanel.getY()) {
+						this.bottomPanel.setAnimation(1);
 					}
 				} else if (hideMenu) {
 					this.handleTouchRelease();
@@ -9627,8 +9627,8 @@ if (!canAttack) {
 					if (this.retryBtn != null && this.retryBtn.getAnimation() != 2) {
 						this.retryBtn.setAnimation(2);
 					}
-					if (this.menuIcon != null && this.menuIcon.getAnimation() != 0) {
-						this.menuIcon.setAnimation(0);
+					if (this.bottomPanel != null && this.bottomPanel.getAnimation() != 0) {
+						this.bottomPanel.setAnimation(0);
 					}
 					if (this.exitButton != null && this.exitButton.getAnimation() != 2) {
 						this.exitButton.setAnimation(2);
@@ -9641,7 +9641,7 @@ if (!canAttack) {
 						this.toggleSprite.setAnimation(0);
 					}
 					if (!hideMenu && !showHint) {
-						// Release handling assumes retryBtn, exitButton and menuIcon are non-null,
+						// Release handling assumes retryBtn, exitButton and bottomPanel are non-null,
 						// unlike the press checks above.
 						if (this.touchX > 190 && this.touchX < this.retryBtn.getWidth() + 190 && this.touchY > 200
 								&& this.touchY < this.retryBtn.getHeight() + 200 && this.readyToPlay) {
@@ -9669,10 +9669,10 @@ if (!canAttack) {
 									.setMessage("\u662f\u5426\u9000\u51fa").setPositiveButton("\u662f", new ConfirmClickListener(this))
 									.setNegativeButton("\u5426", new DismissClickListener(this)).show();
 						}
-						if (this.touchX > this.menuIcon.getX() - this.menuIcon.getWidth() / 2
-								&& this.touchX < this.menuIcon.getX() + this.menuIcon.getWidth() / 2
-								&& this.touchY > this.menuIcon.getY() - this.menuIcon.getHeight()
-								&& this.touchY < this.menuIcon.getY()) {
+						if (this.touchX > this.bottomPanel.getX() - this.bottomPanel.getWidth() / 2
+								&& this.touchX < this.bottomPanel.getX() + this.bottomPanel.getWidth() / 2
+								&& this.touchY > this.bottomPanel.getY() - this.bottomPanel.getHeight()
+								&& this.touchY < this.bottomPanel.getY()) {
 							if (!this.muted) {
 								MenuManager.soundPlayer.playSound(2);
 							}
@@ -9691,7 +9691,7 @@ if (!canAttack) {
 								this.menuOpen = false;
 							} else {
 								this.menuOpen = true;
-								this.menuPanel.setAnimation(0);
+								this.menuIcon.setAnimation(0);
 							}
 						}
 						if (this.touchX > this.menuBtnX && this.touchX < this.menuBtnX + 40 && this.touchY > this.menuBtnY
@@ -9755,8 +9755,8 @@ if (!canAttack) {
 					if (this.retryBtn.getAnimation() != 2) {
 						this.retryBtn.setAnimation(2);
 					}
-					if (this.menuIcon.getAnimation() != 0) {
-						this.menuIcon.setAnimation(0);
+					if (this.bottomPanel.getAnimation() != 0) {
+						this.bottomPanel.setAnimation(0);
 					}
 					if (this.exitButton.getAnimation() != 2) {
 						this.exitButton.setAnimation(2);
@@ -11027,7 +11027,7 @@ if (!canAttack) {
                                                 // Slot at x 226 to 259. It is also blocked while the
                                                 // coin effect is still visible, so a second tap
                                                 // cannot start it again.
-                                                if (touchDownX > 225 && touchDownX < 260 && touchDownY > 280 && touchDownY < 320 && !btnBuildLocked && !paused && !coinEffect.isVisible()) {
+                                                if (touchDownX > 225 && touchDownX < 260 && touchDownY > 280 && touchDownY < 320 && !btnBuildLocked && !paused && !bonusAnim.isVisible()) {
                                                     if (!muted) {
                                                         MenuManager.soundPlayer.playSound(2);
                                                     }
@@ -11045,11 +11045,9 @@ if (!canAttack) {
                                                         // refused, flag A flashes and no charge is spent.
                                                         if (gold < 9999) {
                                                             // The charge is spent before the coin effect shows.
-                                                            // The effect itself is left to whatever plays
-                                                            // coinEffect.
                                                             progress.pressTotal--;
                                                             DebugLog.logMessage("tools_tjjb");
-                                                            coinEffect.setVisible(true);
+                                                            bonusAnim.setVisible(true);
                                                         }
                                                         else {
                                                             flashSlotA = true;
