@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
@@ -22,6 +23,8 @@ import com.cmcc.aoe.AoeService;
 import com.cmcc.aoe.server.PushServer;
 
 import java.io.File;
+
+import unnamed.PushHost;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
@@ -34,6 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The launcher: plays the game on Robolectric, doing only what a device would do. It creates
@@ -105,6 +109,8 @@ public class Play {
         // the device's part of the push client: its server, named in the client's settings, and
         // the service Android creates and binds when the game starts the client
         Application app = RuntimeEnvironment.getApplication();
+        PushHost.freshProcess();
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         PushServer server = PushServer.start(app);
         Settings.System.putString(app.getContentResolver(), "aoi_dns_ip", "127.0.0.1");
         Settings.System.putString(app.getContentResolver(), "aoi_dns_port", "" + server.dnsPort);
@@ -119,12 +125,18 @@ public class Play {
         activity.gameView.surfaceCreated(screen);
         String input = System.getProperty("play.input", "wait:80");
         int step = 0;
+        int toasts = 0;
         for (String command : input.trim().split("\\s+")) {
             run(command);
+            if (ShadowToast.shownToastCount() > toasts) {
+                toasts = ShadowToast.shownToastCount();
+                System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+            }
             screen.save(new File(out, String.format("step-%02d-%s.png", step++, command.replace(':', '_').replace(',', '_'))));
         }
         activity.gameView.surfaceDestroyed(screen);
         controller.pause().stop();
+        PushHost.endProcess(service);
         server.close();
     }
 
