@@ -1680,7 +1680,7 @@ public final class GameScreen
                 hudNumbers = GameUtil.loadImage("map/boshushuzi");
                 pulseB = 0; pulseA = 0; barPulse = false;
 
-                frames2 = new Bitmap[12];
+                bannerFrames = frames2 = new Bitmap[12];
                 for (int i = 0; i < frames2.length; i++) {
                     frames2[i] = GameUtil.loadImage("ka/" + i);
                 }
