@@ -1421,8 +1421,8 @@ public final class GameScreen
                 break;
             }
             case 3: {
-                helpTitle = GameUtil.loadImage("help/xintongyongban");
-                helpButton = GameUtil.loadImage("help/bangzhu");
+                dialogBg = helpTitle = GameUtil.loadImage("help/xintongyongban");
+                centerBanner = helpButton = GameUtil.loadImage("help/bangzhu");
                 scrollX = 0; scrollY = 0; scrollTarget = 0;dragging = false;
                 active = false; fadeActive = false; cellCount = 0;
                 frameIndex = 0;
@@ -4512,32 +4512,32 @@ public final class GameScreen
 
         if (hideMenu) {
             DrawUtil.fillRect(this.canvas, 0, 0, 480, 320, -2013265920);
-            DrawUtil.drawAligned(this.canvas, this.dialogPanel, 240, 170, 3);
-            DrawUtil.drawAligned(this.canvas, this.dialogTitle, 240, 55, 3);
-            switch (this.dialogChoice) {
+            DrawUtil.drawAligned(this.canvas, this.dialogBg, 240, 170, 3);
+            DrawUtil.drawAligned(this.canvas, this.centerBanner, 240, 55, 3);
+            switch (this.toggleState) {
                 case 0:
-                    DrawUtil.drawAligned(this.canvas, this.choiceFirstImage, 240, 170, 3);
-                    if (this.dialogCursor.getAnimation() != 2 && this.dialogCursor.getAnimation() != 3) {
-                        this.dialogCursor.setAnimation(2);
+                    DrawUtil.drawAligned(this.canvas, this.btnImage, 240, 170, 3);
+                    if (this.arrowButton.getAnimation() != 2 && this.arrowButton.getAnimation() != 3) {
+                        this.arrowButton.setAnimation(2);
                     }
                     // The cursor sits 8 px right of the panel for choice 0 and 2 px left of it for
                     // choice 1. Animation pairs 2/3 and 0/1 are kept while they play, not
                     // restarted.
-                    this.dialogCursor.setPosition(this.dialogPanel.getWidth() / 2 + 240 + 8, 170);
-                    this.dialogCursor.draw(this.canvas);
+                    this.arrowButton.setPosition(this.dialogBg.getWidth() / 2 + 240 + 8, 170);
+                    this.arrowButton.draw(this.canvas);
                     break;
                 case 1:
-                    DrawUtil.drawAligned(this.canvas, this.choiceSecondImage, 240, 170, 3);
-                    if (this.dialogCursor.getAnimation() != 0 && this.dialogCursor.getAnimation() != 1) {
-                        this.dialogCursor.setAnimation(0);
+                    DrawUtil.drawAligned(this.canvas, this.imageSlotOff, 240, 170, 3);
+                    if (this.arrowButton.getAnimation() != 0 && this.arrowButton.getAnimation() != 1) {
+                        this.arrowButton.setAnimation(0);
                     }
-                    this.dialogCursor.setPosition(240 - this.dialogPanel.getWidth() / 2 - 2, 170);
-                    this.dialogCursor.draw(this.canvas);
+                    this.arrowButton.setPosition(240 - this.dialogBg.getWidth() / 2 - 2, 170);
+                    this.arrowButton.draw(this.canvas);
                     break;
                 default:
                     break;
             }
-            this.dialogButton.draw(this.canvas);
+            this.buttonFire.draw(this.canvas);
         }
 
         // Zoom sequence: five frames zoom in, then 30 frames of shake and hold, then four frames

@@ -1,0 +1,152 @@
+package game.ProjectA16.battle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import org.junit.Test;
+
+/**
+ * The battle (loading 12, battle 3) and the end of a level, entered as the map enters it: a level
+ * chosen, then setMode(12). The test runs the game's frames itself (update, then draw on a
+ * 480x320 canvas), as the render thread would.
+ */
+public class BattleTest extends GameHost {
+    _Project game;
+    GameScreen screen;
+    final Canvas canvas = new Canvas(Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888));
+
+    void frames(int n) {
+        for (int i = 0; i < n; i++) {
+            screen.update();
+            screen.draw(canvas);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Runs frames until the condition holds; fails after the given number of frames. */
+    void until(int most, java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < most && !condition.getAsBoolean(); i++) {
+            frames(1);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    void touch(int action, int x, int y) {
+        MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x * GameView.scaleX, y * GameView.scaleY, 0);
+        game.onTouchEvent(event);
+        event.recycle();
+    }
+
+    void tap(int x, int y) {
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        frames(1);
+        touch(MotionEvent.ACTION_UP, x, y);
+        frames(5);
+    }
+
+    /** The game from its start to the given level's battle, its countdown over. */
+    void battle(int level) {
+        game = start().get();
+        screen = game.gameView.engine;
+        until(300, () -> MenuManager.currentState == 2);
+        GameScreen.levelIndex = level;
+        GameScreen.chapterIndex = level / 4;
+        screen.setMode((byte) 12);
+        until(300, () -> MenuManager.currentState == 3);
+        until(200, () -> screen.active);
+    }
+
+    /** The enemies that walk the path: kind 0 below 50 (scenery is 50 and up, the base kind 1). */
+    int walkers() {
+        int n = 0;
+        for (Object card : screen.enemies) {
+            n += ((UnitCard) card).kind == 0 && ((UnitCard) card).kindB < 50 ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** Taps a free tile of the top half, then the first icon of its build menu: the cannon. */
+    void buildCannon(int column, int row) {
+        tap(column * 40 + 20, row * 40 + 20);
+        tap(column * 40 - 32, row * 40 + 52);
+    }
+
+    @Test
+    public void buildingATowerCostsItsPriceAndIsRefusedWithoutTheGold() {
+        battle(1);
+        int towers = screen.towers.size();
+        GameScreen.gold = LevelData.prices[0][0] - 1;
+        buildCannon(5, 2); // tile 29, off level 1's path
+        assertEquals(towers, screen.towers.size());
+        assertEquals(LevelData.prices[0][0] - 1, GameScreen.gold);
+
+        GameScreen.gold = 500;
+        buildCannon(5, 2);
+        assertEquals(towers + 1, screen.towers.size());
+        assertEquals(0, ((Tower) screen.towers.get(towers)).kind);
+        assertEquals(500 - LevelData.prices[0][0], GameScreen.gold);
+    }
+
+    @Test
+    public void enemiesWalkThePathAndAKillPaysGold() {
+        battle(1);
+        buildCannon(5, 2);
+        int gold = GameScreen.gold;
+        until(200, () -> walkers() > 0);
+        UnitCard first = null;
+        for (Object card : screen.enemies) {
+            if (((UnitCard) card).kind == 0 && ((UnitCard) card).kindB < 50) {
+                first = (UnitCard) card;
+                break;
+            }
+        }
+        int x = first.icon.getX();
+        int y = first.icon.getY();
+        frames(10);
+        assertTrue(first.icon.getX() != x || first.icon.getY() != y);
+        until(1500, () -> GameScreen.gold > gold);
+    }
+
+    @Test
+    public void enemiesAtThePathsEndTakeLivesThenTheLevelIsLostAndRetried() {
+        battle(1);
+        assertEquals(10, GameScreen.lives);
+        until(2000, () -> GameScreen.lives < 10);
+        GameScreen.lives = 1;
+        until(2000, () -> screen.levelWon);
+        assertTrue(GameScreen.lives <= 0);
+
+        tap(330, 255); // the lost overlay's right button: play the level again
+        until(300, () -> MenuManager.currentState == 12);
+        until(300, () -> MenuManager.currentState == 3);
+        assertEquals(10, GameScreen.lives);
+        assertFalse(screen.levelWon);
+    }
+
+    @Test
+    public void winningTheLastWaveGivesStarsByLivesAndUnlocksTheNextLevelSaved() {
+        battle(1);
+        buildCannon(5, 2);
+        buildCannon(7, 2);
+        buildCannon(6, 3);
+        GameScreen.currentCount = LevelData.waveCounts[1] - 1;
+        until(5000, () -> screen.showOverlay);
+        int stars = GameScreen.lives == 10 ? 3 : GameScreen.lives >= 5 ? 2 : 1;
+        frames(1);
+        assertEquals(stars, game.gameView.gameState.itemCounts[1]);
+        assertTrue(game.gameView.gameState.flagsSet[2]);
+        SharedPreferences saved = app.getSharedPreferences("RMSALWAYS", Context.MODE_PRIVATE);
+        assertEquals(stars, saved.getInt("星星个数1", 0));
+        assertTrue(saved.getBoolean("小关卡2", false));
+    }
+}
