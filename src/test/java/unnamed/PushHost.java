@@ -127,7 +127,7 @@ public abstract class PushHost {
     }
 
     /** Runs the main looper until the condition holds; fails after 15 s. */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);

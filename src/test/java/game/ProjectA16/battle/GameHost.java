@@ -1,18 +1,19 @@
 package game.ProjectA16.battle;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
+import android.net.ConnectivityManager;
 import android.provider.Settings;
 
 import com.cmcc.aoe.AoeService;
 import com.cmcc.aoe.server.PushServer;
 
 import java.util.concurrent.Callable;
+
+import unnamed.PushHost;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,9 +27,10 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
- * The device's part around the game, as the launcher Play does it: the stand-in push server named
- * in the client's settings, the AoeService Android binds when the game starts the client, media
- * that decodes as a short clip; then _Project is created as Android creates it.
+ * The device's part around the game, as the launcher Play does it: a fresh push process with the
+ * network up, the stand-in push server named in the client's settings, the AoeService Android
+ * binds when the game starts the client, media that decodes as a short clip; then _Project is
+ * created as Android creates it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
@@ -40,6 +42,8 @@ public abstract class GameHost {
 
     @Before
     public void device() throws Exception {
+        PushHost.freshProcess();
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         server = PushServer.start(app);
         Settings.System.putString(app.getContentResolver(), "aoi_dns_ip", "127.0.0.1");
         Settings.System.putString(app.getContentResolver(), "aoi_dns_port", "" + server.dnsPort);
@@ -52,10 +56,7 @@ public abstract class GameHost {
     /** The push service's threads end with the process, then the server closes. */
     @After
     public void endDevice() throws Exception {
-        service.onDestroy();
-        if (AoeService.getLongIpPusher(service) != null) {
-            AoeService.getLongIpPusher(service).closeConnection();
-        }
+        PushHost.endProcess(service);
         server.close();
     }
 
@@ -65,13 +66,7 @@ public abstract class GameHost {
         return Robolectric.buildActivity(_Project.class).setup();
     }
 
-    /** Runs the main looper until the condition holds; fails after 15 s. */
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        PushHost.waitFor(condition);
     }
 }
