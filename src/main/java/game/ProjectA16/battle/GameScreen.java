@@ -1321,14 +1321,14 @@ public final class GameScreen
                 germSlowSprite = new SpriteData("ta/xijunjiansu.sprite", GameUtil.loadImage("ta/xijunjiansu"));
                 iceFreezeStateSprite = new SpriteData("ta/bingmonggubingdongzhuangtai.sprite", GameUtil.loadImage("ta/bingmonggubingdongzhuangtai"));
 
-                pauseImage1 = GameUtil.loadImage("pause/2");
-                pauseImage2 = GameUtil.loadImage("pause/3");
-                pauseImage3 = GameUtil.loadImage("pause/4");
-                pauseImage4 = GameUtil.loadImage("pause/5");
-                pauseImage5 = GameUtil.loadImage("pause/6");
-                pauseImage6 = GameUtil.loadImage("pause/7");
-                pauseImage7 = GameUtil.loadImage("pause/8");
-                pauseImage8 = GameUtil.loadImage("pause/9");
+                flashOverlayA = pauseImage1 = GameUtil.loadImage("pause/2");
+                flashOverlayB = pauseImage2 = GameUtil.loadImage("pause/3");
+                flashOverlayC = pauseImage3 = GameUtil.loadImage("pause/4");
+                flashOverlayD = pauseImage4 = GameUtil.loadImage("pause/5");
+                flashOverlayE = pauseImage5 = GameUtil.loadImage("pause/6");
+                flashOverlayF = pauseImage6 = GameUtil.loadImage("pause/7");
+                flashOverlayG = pauseImage7 = GameUtil.loadImage("pause/8");
+                flashOverlayH = pauseImage8 = GameUtil.loadImage("pause/9");
                 skyImage = GameUtil.loadImage("map/heitu");
                 cloudImage = GameUtil.loadImage("map/d");
                 groundImage = GameUtil.loadImage("map/g");
@@ -4692,16 +4692,16 @@ public final class GameScreen
             }
         }
 
-        if (this.cellMarkers.size() != 0) {
-            for (int i = 0; i < this.cellMarkers.size(); i++) {
-                if (this.markerWaitForBoss) {
+        if (this.moveRange.size() != 0) {
+            for (int i = 0; i < this.moveRange.size(); i++) {
+                if (this.modeA) {
                     if (!this.bossAnim.isVisible()) {
-                        ((Unit) this.cellMarkers.get(i)).image.draw(this.canvas, ((Unit) this.cellMarkers.get(i)).speed * 40 + 20, ((Unit) this.cellMarkers.get(i)).hp * 40 + 20);
+                        ((Enemy) this.moveRange.get(i)).image.draw(this.canvas, ((Enemy) this.moveRange.get(i)).state * 40 + 20, ((Enemy) this.moveRange.get(i)).hp * 40 + 20);
                     }
-                } else if (this.markerVisible) {
-                    ((Unit) this.cellMarkers.get(i)).image.draw(this.canvas, ((Unit) this.cellMarkers.get(i)).speed * 40 + 20, ((Unit) this.cellMarkers.get(i)).hp * 40 + 20);
-                } else if (this.markerAlwaysVisible) {
-                    ((Unit) this.cellMarkers.get(i)).image.draw(this.canvas, ((Unit) this.cellMarkers.get(i)).speed * 40 + 20, ((Unit) this.cellMarkers.get(i)).hp * 40 + 20);
+                } else if (this.frozen) {
+                    ((Enemy) this.moveRange.get(i)).image.draw(this.canvas, ((Enemy) this.moveRange.get(i)).state * 40 + 20, ((Enemy) this.moveRange.get(i)).hp * 40 + 20);
+                } else if (this.canAct) {
+                    ((Enemy) this.moveRange.get(i)).image.draw(this.canvas, ((Enemy) this.moveRange.get(i)).state * 40 + 20, ((Enemy) this.moveRange.get(i)).hp * 40 + 20);
                 }
             }
         }
@@ -5014,17 +5014,17 @@ public final class GameScreen
             }
         }
 
-        if (this.cellMarkers.size() != 0) {
-            for (int i = 0; i < this.cellMarkers.size(); i++) {
-                if (this.markerWaitForBoss) {
+        if (this.moveRange.size() != 0) {
+            for (int i = 0; i < this.moveRange.size(); i++) {
+                if (this.modeA) {
                     if (!this.bossAnim.isVisible() && this.flashActive) {
                         DrawUtil.drawAligned(this.canvas, this.flashOverlayA, 240, 160, 3);
                     }
-                } else if (this.markerVisible) {
+                } else if (this.frozen) {
                     if (this.flashActive) {
                         DrawUtil.drawAligned(this.canvas, this.flashOverlayA, 240, 160, 3);
                     }
-                } else if (this.markerAlwaysVisible && this.flashActive) {
+                } else if (this.canAct && this.flashActive) {
                     DrawUtil.drawAligned(this.canvas, this.flashOverlayA, 240, 160, 3);
                 }
             }
