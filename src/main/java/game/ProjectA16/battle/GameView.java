@@ -57,6 +57,8 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
             scaleY = ((float) screenHeight) / 320.0f;
             this.scaledBuffer = Bitmap.createBitmap(480, 320, Bitmap.Config.RGB_565);
             this.scaledCanvas = new Canvas(this.scaledBuffer);
+        } else {
+            scaleX = scaleY = 1.0f;
         }
 
         drawCanvas.setDrawFilter(this.drawFilter);

@@ -59,6 +59,8 @@ public class Play {
     static final class Screen implements SurfaceHolder {
         final Bitmap buffer;
         final Bitmap shown;
+        /** Held from lockCanvas to unlockCanvasAndPost, so input arrives between frames. */
+        final java.util.concurrent.locks.ReentrantLock frame = new java.util.concurrent.locks.ReentrantLock();
         int frames;
 
         Screen(int width, int height) {
@@ -66,12 +68,18 @@ public class Play {
             shown = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         }
 
-        public Canvas lockCanvas() { return new Canvas(buffer); }
-        public Canvas lockCanvas(Rect dirty) { return new Canvas(buffer); }
-        public synchronized void unlockCanvasAndPost(Canvas canvas) {
-            new Canvas(shown).drawBitmap(buffer, 0, 0, null);
-            frames++;
-            notifyAll();
+        public Canvas lockCanvas() { return lockCanvas(null); }
+        public Canvas lockCanvas(Rect dirty) {
+            frame.lock();
+            return new Canvas(buffer);
+        }
+        public void unlockCanvasAndPost(Canvas canvas) {
+            synchronized (this) {
+                new Canvas(shown).drawBitmap(buffer, 0, 0, null);
+                frames++;
+                notifyAll();
+            }
+            frame.unlock();
         }
         synchronized void awaitFrames(int n) throws InterruptedException {
             int target = frames + n;
@@ -205,7 +213,12 @@ public class Play {
             downTime = now;
         }
         MotionEvent event = MotionEvent.obtain(downTime, now, action, x, y, 0);
-        activity.onTouchEvent(event);
+        screen.frame.lock();
+        try {
+            activity.onTouchEvent(event);
+        } finally {
+            screen.frame.unlock();
+        }
         event.recycle();
         idle();
     }
