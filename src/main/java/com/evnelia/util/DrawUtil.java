@@ -28,9 +28,7 @@ public final class DrawUtil {
 			int y = centerY - (bitmap.getHeight() >> 1);
 			paint.setAlpha(alpha);
 			canvas.drawBitmap(bitmap, x, y, paint);
-			// reset clears every paint setting, including colour, style and text size that other
-			// helpers rely on, not just the alpha.
-			paint.reset();
+			paint.setAlpha(255);
 		}
 	}
 
@@ -51,7 +49,7 @@ public final class DrawUtil {
 					* digitWidth, digitWidth, digitHeight, 3);
 			startX += step;
 		}
-		paint.reset();
+		paint.setAlpha(255);
 	}
 
 	public static void recycleBitmap(Bitmap bm) {
@@ -65,6 +63,7 @@ public final class DrawUtil {
 		paint.setColor(-1);
 		paint.setStyle(Paint.Style.STROKE);
 		canvas.drawRect(52.0F, 82.0F, 427.0F, 237.0F, paint);
+		paint.setStyle(Paint.Style.FILL);
 	}
 
 	public static void fillRect(Canvas canvas, int x,
