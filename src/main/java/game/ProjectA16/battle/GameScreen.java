@@ -10720,7 +10720,7 @@ if (!canAttack) {
 
             // Presses are ignored while input is pending, during a drag, while a purchase prompt
             // is up, or when the screen is not active.
-            if (!inputPending && !dragging && !hasBonus && gestureState == 0 && active) {
+            if (!inputPending && !dragging && !rewinding && gestureState == 0 && active) {
 
                 // While the boss or story dialog is showing, only its close button reacts (see the
                 // else branch below).
@@ -10835,7 +10835,7 @@ if (!canAttack) {
             // The end screen blocks every other release action.
             if (gestureState == 0 && !ready) {
 
-                if (!inputPending && !dragging && !hasBonus) {
+                if (!inputPending && !dragging && !rewinding) {
 
                     if (active) {
 
@@ -10890,7 +10890,7 @@ if (!canAttack) {
                                                     // none left--offer a purchase
                                                     if (progress.pressCount <= 0) {
                                                         if (progress.musicOn && !paused) {
-                                                            hasBonus = true;
+                                                            rewinding = true;
                                                             _Project.purchaseIndex = 6;
                                                             _Project.instance.purchaseItem();
                                                         }
@@ -10911,7 +10911,7 @@ if (!canAttack) {
 
                                                     if (progress.lastKey <= 0) {
                                                         if (progress.musicOn && !paused) {
-                                                            hasBonus = true;
+                                                            rewinding = true;
                                                             _Project.purchaseIndex = 8;
                                                             _Project.instance.purchaseItem();
                                                         }
@@ -11009,7 +11009,7 @@ if (!canAttack) {
                                                         }
                                                         else {
                                                             if (progress.musicOn && !paused) {
-                                                                hasBonus = true;
+                                                                rewinding = true;
                                                                 _Project.purchaseIndex = 4;
                                                                 _Project.instance.purchaseItem();
                                                             }
@@ -11017,7 +11017,7 @@ if (!canAttack) {
                                                     }
                                                     else {
                                                         if (progress.musicOn && !paused) {
-                                                            hasBonus = true;
+                                                            rewinding = true;
                                                             _Project.purchaseIndex = 2;
                                                             _Project.instance.purchaseItem();
                                                         }
@@ -11035,7 +11035,7 @@ if (!canAttack) {
                                                     // purchase is required
                                                     if (progress.pressTotal <= 0) {
                                                         if (progress.musicOn && !paused) {
-                                                            hasBonus = true;
+                                                            rewinding = true;
                                                             _Project.purchaseIndex = 7;
                                                             _Project.instance.purchaseItem();
                                                         }
@@ -11067,7 +11067,7 @@ if (!canAttack) {
                                                     // purchase is required
                                                     if (progress.keyDelay <= 0) {
                                                         if (progress.musicOn && !paused) {
-                                                            hasBonus = true;
+                                                            rewinding = true;
                                                             _Project.purchaseIndex = 5;
                                                             _Project.instance.purchaseItem();
                                                         }
@@ -11141,7 +11141,7 @@ if (!canAttack) {
                                                     // purchase is required
                                                     if (progress.menuIndex <= 0) {
                                                         if (progress.musicOn && !paused) {
-                                                            hasBonus = true;
+                                                            rewinding = true;
                                                             _Project.purchaseIndex = 9;
                                                             _Project.instance.purchaseItem();
                                                         }

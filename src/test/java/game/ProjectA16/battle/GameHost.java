@@ -63,6 +63,7 @@ public abstract class GameHost {
     /** A new process starts the game: no state yet, then _Project created, started and resumed. */
     ActivityController<_Project> start() {
         MenuManager.currentState = -1;
+        GameScreen.levelIndex = 0;
         return Robolectric.buildActivity(_Project.class).setup();
     }
 

@@ -9,10 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 
 import java.security.Permission;
 
@@ -57,22 +60,50 @@ public class PurchaseAndSaveTest extends GameHost {
         _Project game = start().get();
         MenuManager state = game.gameView.gameState;
         GameScreen.levelIndex = 1;
-        try {
-            for (int item = 1; item <= 12; item++) {
-                game.gameView.engine.rewinding = true;
-                game.gameView.engine.matchingCount = 5;
-                MenuManager.nextState = -1;
-                order(game, item);
-                assertArrayEquals("item " + item, new int[6], stocks(state));
-                assertArrayEquals("item " + item, new boolean[5], flags(state));
-                assertEquals("item " + item, item >= 10, game.gameView.engine.rewinding);
-                assertEquals("item " + item, item == 3 ? 0 : 5, game.gameView.engine.matchingCount);
-                // the unlock refused outside the first level goes back to the map
-                assertEquals("item " + item, item == 1 ? 22 : -1, MenuManager.nextState);
+        for (int item = 1; item <= 12; item++) {
+            game.gameView.engine.rewinding = true;
+            game.gameView.engine.matchingCount = 5;
+            MenuManager.nextState = -1;
+            order(game, item);
+            assertArrayEquals("item " + item, new int[6], stocks(state));
+            assertArrayEquals("item " + item, new boolean[5], flags(state));
+            assertEquals("item " + item, item >= 10, game.gameView.engine.rewinding);
+            assertEquals("item " + item, item == 3 ? 0 : 5, game.gameView.engine.matchingCount);
+            // the unlock refused outside the first level goes back to the map
+            assertEquals("item " + item, item == 1 ? 22 : -1, MenuManager.nextState);
+        }
+        assertFalse(saved().contains("商品金币"));
+    }
+
+    @Test
+    public void aToolRefusedInBattleIsOfferedAgain() throws Exception {
+        _Project game = start().get();
+        GameScreen screen = game.gameView.engine;
+        Canvas canvas = new Canvas(Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888));
+        Runnable frame = () -> {
+            screen.update();
+            screen.draw(canvas);
+            shadowOf(Looper.getMainLooper()).idle();
+        };
+        waitFor(() -> { frame.run(); return MenuManager.currentState == 2; });
+        GameScreen.levelIndex = 1;
+        GameScreen.chapterIndex = 0;
+        screen.setMode((byte) 12);
+        waitFor(() -> { frame.run(); return MenuManager.currentState == 3 && screen.active; });
+        game.gameView.gameState.musicOn = true;
+        for (int offer = 1; offer <= 2; offer++) {
+            int answers = ShadowLog.getLogsForTag("IAPListener").size();
+            // the bar's gold tool, with none left
+            for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                MotionEvent event = MotionEvent.obtain(0, 0, action, 242 * GameView.scaleX, 300 * GameView.scaleY, 0);
+                game.onTouchEvent(event);
+                frame.run();
             }
-            assertFalse(saved().contains("商品金币"));
-        } finally {
-            GameScreen.levelIndex = 0;
+            assertEquals("offer " + offer, 7, _Project.purchaseIndex);
+            waitFor(() -> ShadowLog.getLogsForTag("IAPListener").size() > answers);
+            assertFalse(screen.rewinding);
+            _Project.purchaseIndex = 0;
+            for (int i = 0; i < 5; i++) frame.run();
         }
     }
 
