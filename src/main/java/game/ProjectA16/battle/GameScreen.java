@@ -5280,9 +5280,10 @@ public final class GameScreen
                 } else if (progress.loadingY == progress.year - 1 && progress.scrollOffset == 12 && progress.scrollMax == 31) {
                     dirty = true;
                 }
-                // Any other gap resets the streak to zero and saves at once. Every branch then
-                // shows the reward popup (dirty), so this runs once per showing.
-                if (!dirty) {
+                // Any other gap, or a streak that has had all five rewards, resets the streak to
+                // zero and saves at once. Every branch then shows the reward popup (dirty), so
+                // this runs once per showing.
+                if (!dirty || progress.loadingX >= 5) {
                     progress.loadingX = 0;
                     dirty = true;
                     MenuManager current = _Project.instance.gameView.gameState;
@@ -6284,7 +6285,7 @@ if (!canAttack) {
                 chapter++;
             }
             if (enemiesLeft == 0) {
-                roundOver = true;
+                showBanner = roundOver = true;
                 enemiesLeft = 0;
             } else {
                 enemiesLeft = 0;
@@ -10226,6 +10227,12 @@ if (!canAttack) {
 
 									// This runs on every tick the overlay is shown, not once.
 									MenuManager.soundPlayer.saveData(_Project.instance.gameView.gameState);
+								} else if (this.roundOver && ++this.progress.clearedLevels > 24) {
+									// All scenery cleared: after its banner the level's trophy is kept and the battle goes on.
+									this.progress.flagsCleared[levelIndex] = true;
+									this.progress.clearedLevels = 0;
+									this.roundOver = false;
+									MenuManager.soundPlayer.saveData(_Project.instance.gameView.gameState);
 								}
 							}
 						} else if (levelIndex == 0 && currentCount == 2 && this.hasBonus && this.cellsAlt) {
@@ -12115,8 +12122,8 @@ if (!canAttack) {
                     }
                     // The reward given depends on how many have been collected so far (loadingX 0
                     // to 4). Each case then advances loadingX by one, so the next showing gives
-                    // the next reward. For loadingX of 5 or more this switch draws nothing and
-                    // nothing is committed.
+                    // the next reward. After the fifth, the daily check starts the streak again
+                    // at 0.
                     switch (progress.loadingX)
                     {
                     case 0:

@@ -18,6 +18,8 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import java.util.Calendar;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -196,5 +198,25 @@ public class TitleAndMapTest extends GameHost {
         reach(22);
         frames(5);
         assertFalse(screen.dirty);
+    }
+
+    @Test
+    public void aSixthDayInARowStartsTheStreakAgainAtTheFirstReward() throws Exception {
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        app.getSharedPreferences("RMSALWAYS", 0).edit().putInt("记录年", yesterday.get(Calendar.YEAR))
+                .putInt("记录月", yesterday.get(Calendar.MONTH) + 1).putInt("记录日", yesterday.get(Calendar.DAY_OF_MONTH))
+                .putInt("奖励领取天数", 5).commit();
+        map();
+        frames(5);
+        assertTrue(screen.dirty);
+        tap(240, 235);
+        frames(20);
+        // the first day's reward, and the popup closes so the map opens
+        assertFalse(screen.dirty);
+        assertEquals(1, game.gameView.gameState.loadingX);
+        assertEquals(1, app.getSharedPreferences("RMSALWAYS", 0).getInt("商品全屏杀", 0));
+        frames(60);
+        assertTrue(screen.overflowed);
     }
 }
