@@ -149,4 +149,54 @@ public class BattleTest extends GameHost {
         assertEquals(stars, saved.getInt("星星个数1", 0));
         assertTrue(saved.getBoolean("小关卡2", false));
     }
+
+    @Test
+    public void aToolIsSpentFromItsStockAndWithNoneLeftOffersItsPurchase() {
+        battle(1);
+        MenuManager stock = game.gameView.gameState;
+        stock.musicOn = true; // the game paid, set by the test itself
+        stock.pressTotal = 1;
+        tap(243, 300); // the gold tool
+        assertEquals(0, stock.pressTotal);
+        assertEquals(500 + 1000, GameScreen.gold);
+
+        _Project.purchaseIndex = 0;
+        tap(243, 300);
+        assertEquals(7, _Project.purchaseIndex);
+        assertEquals(0, stock.pressTotal);
+        assertEquals(500 + 1000, GameScreen.gold);
+    }
+
+    @Test
+    public void thePauseMenuTogglesMusicAndSoundAndReturnsToTheMap() {
+        battle(1);
+        tap(460, 305);
+        assertTrue(screen.pauseOn);
+        boolean music = screen.hasSound;
+        boolean muted = screen.muted;
+        tap(190, 250);
+        tap(240, 250);
+        assertEquals(!music, screen.hasSound);
+        assertEquals(!muted, screen.muted);
+
+        tap(240, 210);
+        until(300, () -> MenuManager.currentState == 22);
+        assertFalse(screen.pauseOn);
+    }
+
+    @Test
+    public void clearingAllTheSceneryKeepsTheLevelsTrophyAndTheBattleGoesOn() {
+        battle(1);
+        for (Object card : screen.enemies) {
+            if (((UnitCard) card).kindB >= 50) {
+                ((UnitCard) card).heal = 0; // as the towers leave it
+            }
+        }
+        until(100, () -> screen.roundOver);
+        until(100, () -> !screen.roundOver);
+        assertTrue(game.gameView.gameState.flagsCleared[1]);
+        assertTrue(app.getSharedPreferences("RMSALWAYS", Context.MODE_PRIVATE).getBoolean("小关卡奖杯1", false));
+        int spawned = LevelData.spawnedCount;
+        until(200, () -> LevelData.spawnedCount > spawned);
+    }
 }
