@@ -1636,7 +1636,7 @@ public final class GameScreen
 
                 attackSpriteB = GameUtil.loadImage("ui/jianta1");
                 effectSpriteA = GameUtil.loadImage("ui/huijianta1");
-                rangeRingB = GameUtil.loadImage("ui/jianta2");
+                spriteGreyC = rangeRingB = GameUtil.loadImage("ui/jianta2");
 
                 spriteBrownA = GameUtil.loadImage("ui/huijianta1_1");
                 spriteBrownB = GameUtil.loadImage("ui/huijianta1_2");
@@ -1918,7 +1918,7 @@ public final class GameScreen
                 introPanel = new SpritePlayer(new SpriteData("bianshen/luolibaodong.sprite", GameUtil.loadImage("bianshen/luolibaodong")));
                  hintPanel = new SpritePlayer(new SpriteData("bianshen/bushiyigerenzaizhandou.sprite", GameUtil.loadImage("bianshen/bushiyigerenzaizhandou")));
                   goldenFlowerEffectSprite = new SpriteData("bianshen/jinhuatexiao.sprite", GameUtil.loadImage("bianshen/jinhuatexiao"));
-                backdrop = GameUtil.loadImage("bianshen/xuanzhuanguangquan");
+                rayImage = backdrop = GameUtil.loadImage("bianshen/xuanzhuanguangquan");
                  monsterKingEffectSprite = new SpriteData("sprite/guaisiwangtexiao.sprite", GameUtil.loadImage("sprite/guaisiwangtexiao"));
                 endBackground = GameUtil.loadImage("ui/UI-2jicaidan");
                  SpriteData anim112 = new SpriteData("ui/UI-2jicaidananniu.sprite", GameUtil.loadImage("ui/UI-2jicaidananniu"));

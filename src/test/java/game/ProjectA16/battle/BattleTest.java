@@ -98,6 +98,24 @@ public class BattleTest extends GameHost {
     }
 
     @Test
+    public void aTowerIsUpgradedForItsNextPriceAndSoldForHalfWhatItCost() {
+        battle(1);
+        buildCannon(5, 2);
+        Tower cannon = (Tower) screen.towers.get(screen.towers.size() - 1);
+        int gold = GameScreen.gold;
+        tap(220, 100); // the tower's ring: sell on the left, upgrade on the right
+        tap(260, 100);
+        assertEquals(1, cannon.level);
+        assertEquals(gold - LevelData.prices[0][1], GameScreen.gold);
+
+        int towers = screen.towers.size();
+        tap(220, 100);
+        tap(180, 100);
+        assertEquals(towers - 1, screen.towers.size());
+        assertEquals(gold - LevelData.prices[0][1] + (LevelData.prices[0][0] + LevelData.prices[0][1]) / 2, GameScreen.gold);
+    }
+
+    @Test
     public void enemiesWalkThePathAndAKillPaysGold() {
         battle(1);
         buildCannon(5, 2);
