@@ -1238,14 +1238,14 @@ public final class GameScreen
                 // and position.
                 SpriteData anim = new SpriteData("shop/shangdiananniu.sprite",GameUtil.loadImage("shop/shangdiananniu"));
                                
-                btnStepA = new SpritePlayer(anim);btnStepA.setAnimation(14);
+                cornerButton = btnStepA = new SpritePlayer(anim);btnStepA.setAnimation(14);
                 // Each x is half the button width plus a fixed offset. The y is the full height
                 // plus an offset, so the position marks the bottom centre rather than the top-left
                 // corner.
                 btnStepA.setPosition(btnStepA.getWidth() / 2 + 424, btnStepA.getHeight() + 27);
-                btnStepB = new SpritePlayer(anim);btnStepB.setAnimation(12);
+                centerButton = btnStepB = new SpritePlayer(anim);btnStepB.setAnimation(12);
                 btnStepB.setPosition(btnStepB.getWidth() / 2 + 235, btnStepB.getHeight() + 155);
-                btnStepC = new SpritePlayer(anim);btnStepC.setAnimation(1);
+                lowerButton = btnStepC = new SpritePlayer(anim);btnStepC.setAnimation(1);
                 btnStepC.setPosition(btnStepC.getWidth() / 2 + 100, btnStepC.getHeight() + 215);
                 btnStepD = new SpritePlayer(anim);btnStepD.setAnimation(3);
                 btnStepD.setPosition(btnStepD.getWidth() / 2 + 150, btnStepD.getHeight() + 215);
@@ -1524,20 +1524,20 @@ public final class GameScreen
                         flagA = true;
                         paused = true;
                         tutorialStep = 0;
-                        cursorGlow = GameUtil.loadImage("yindao/shouzhi");
-                        panelTop = GameUtil.loadImage("yindao/yindaopai");
-                        cursorAnim = new SpritePlayer(new SpriteData("yindao/guangquan.sprite", GameUtil.loadImage("yindao/guangquan")));
+                        handImage = cursorGlow = GameUtil.loadImage("yindao/shouzhi");
+                        tipBubble = panelTop = GameUtil.loadImage("yindao/yindaopai");
+                        tutorialPointer = cursorAnim = new SpritePlayer(new SpriteData("yindao/guangquan.sprite", GameUtil.loadImage("yindao/guangquan")));
                         selectMarker = GameUtil.loadImage("ui/suo2");
-                        panelLabelA = GameUtil.loadImage("yindao/y-1");
-                        panelLabelB = GameUtil.loadImage("yindao/y-2");
-                        panelLabelC = GameUtil.loadImage("yindao/y-3");
-                        panelLabelD = GameUtil.loadImage("yindao/y-4");
-                        panelLabelE = GameUtil.loadImage("yindao/y-5");
-                        panelLabelF = GameUtil.loadImage("yindao/y-6");
-                        panelLabelG = GameUtil.loadImage("yindao/y-7");
-                        panelLabelH = GameUtil.loadImage("yindao/y-8");
-                        panelLabelI = GameUtil.loadImage("yindao/y-9");
-                        panelLabelJ = GameUtil.loadImage("yindao/y-10");
+                        tipTextStep0 = panelLabelA = GameUtil.loadImage("yindao/y-1");
+                        tipTextStep1 = panelLabelB = GameUtil.loadImage("yindao/y-2");
+                        tipTextStep2 = panelLabelC = GameUtil.loadImage("yindao/y-3");
+                        tipTextStep3 = panelLabelD = GameUtil.loadImage("yindao/y-4");
+                        tipTextStep4 = panelLabelE = GameUtil.loadImage("yindao/y-5");
+                        tipTextStep5 = panelLabelF = GameUtil.loadImage("yindao/y-6");
+                        tipTextStep6 = panelLabelG = GameUtil.loadImage("yindao/y-7");
+                        tipTextStep7 = panelLabelH = GameUtil.loadImage("yindao/y-8");
+                        tipTextStep8 = panelLabelI = GameUtil.loadImage("yindao/y-9");
+                        tipTextStep11 = panelLabelJ = GameUtil.loadImage("yindao/y-10");
                         topBackground = GameUtil.loadImage("map/1-1");
                         
                         break;
@@ -4713,13 +4713,13 @@ public final class GameScreen
                 if (this.tipOffset >= 5) {
                     this.tipSlidingIn = false;
                 }
-            } else if (this.tipSlidingOut) {
+            } else if (this.needsRedraw) {
                 this.tipOffset--;
                 if (this.tipOffset <= 0) {
                     this.pointerIn = 0;
                     this.pointerOut = 0;
                     this.tipOffset = 0;
-                    this.tipSlidingOut = false;
+                    this.needsRedraw = false;
                     // On step 9 the tutorial stays visible after the bubble has slid out.
                     if (tutorialStep != 9) {
                         this.tutorialVisible = false;
@@ -4728,7 +4728,7 @@ public final class GameScreen
             }
             switch (tutorialStep) {
                 case 0:
-                    if (!this.tutorialAlt) {
+                    if (!this.altLayout) {
                         this.tutorialPointer.draw(this.canvas, 180, 180);
                         // The hand bobs 10 px diagonally over 10 frames and returns over the next
                         // 10.
@@ -4765,7 +4765,7 @@ public final class GameScreen
                     DrawUtil.drawAligned(this.canvas, this.tipTextStep0, 290, this.tipOffset * 30 - 87, 20);
                     break;
                 case 1:
-                    if (this.tutorialCellSelected) {
+                    if (this.tutorialB) {
                         for (int i = 0; i < this.towers.size(); i++) {
                             if (((Tower) this.towers.get(i)).cooldown == this.currentWave) {
                                 DrawUtil.drawScaledAt(this.canvas, this.rangeRing, ((Tower) this.towers.get(i)).damage, ((Tower) this.towers.get(i)).range, ((Tower) this.towers.get(i)).damage, ((Tower) this.towers.get(i)).range, LevelData.ranges[((Tower) this.towers.get(i)).kind][((Tower) this.towers.get(i)).level] / 50.0F * this.effectStep / 5.0F, LevelData.ranges[((Tower) this.towers.get(i)).kind][((Tower) this.towers.get(i)).level] / 50.0F * this.effectStep / 5.0F);
@@ -4988,7 +4988,7 @@ public final class GameScreen
                     DrawUtil.drawAligned(this.canvas, this.tipTextStep11, 290, this.tipOffset * 30 - 87, 20);
                     break;
                 case 12:
-                    if (!this.stepDone) {
+                    if (!this.tutorialPathReached) {
                         this.tutorialPointer.draw(this.canvas, 260, 180);
                         this.portrait.draw(this.canvas, 260, 180);
                         if (this.pointerIn < 10) {
@@ -5004,7 +5004,7 @@ public final class GameScreen
                     } else if (this.bossAnim.isFinished()) {
                         // On step 12, once the step is done, the bubble slides out only after the
                         // boss animation finishes.
-                        this.tipSlidingOut = true;
+                        this.needsRedraw = true;
                     }
                     DrawUtil.drawAligned(this.canvas, this.tipBubble, 0, this.tipOffset * 30 - 150, 20);
                     DrawUtil.drawAligned(this.canvas, this.tipTextStep11, 20, this.tipOffset * 30 - 87, 20);
@@ -6754,11 +6754,11 @@ if (!canAttack) {
                     // This is the tutorial hook for level 0, count 2, with the bonus set. It locks
                     // input, plays effect 5 at the kill spot and advances the tutorial step.
                     if (levelIndex == 0 && currentCount == 2 && hasBonus && ((UnitCard)enemies.get(unit)).kindB < 50) {
-                        bossSpawned = true;
+                        tipSlidingIn = bossSpawned = true;
                         lastSpawnX = ((UnitCard)enemies.get(unit)).icon.getX();
                         lastSpawnY = ((UnitCard)enemies.get(unit)).icon.getY();
                         inputLock = true;
-                        animating2 = true;
+                        tutorialVisible = animating2 = true;
                         AnimFrame print = new AnimFrame(5);
                         print.frameIndex = 0;
                         print.loopCount = lastSpawnX;
@@ -10016,8 +10016,8 @@ if (!canAttack) {
 
 													if (levelIndex == 0 && currentCount == 4 && this.alertShown && !this.noBonus) {
 														this.inputLock = true;
-														this.animating2 = true;
-														this.bossSpawned = true;
+														this.tutorialVisible = this.animating2 = true;
+														this.tipSlidingIn = this.bossSpawned = true;
 														++tutorialStep;
 													}
 
@@ -10123,8 +10123,8 @@ if (!canAttack) {
 														} else {
 															if (levelIndex == 0 && currentCount == 4 && !this.tutorialDone) {
 																this.inputLock = true;
-																this.animating2 = true;
-																this.bossSpawned = true;
+																this.tutorialVisible = this.animating2 = true;
+																this.tipSlidingIn = this.bossSpawned = true;
 																tutorialStep = 11;
 																this.tutorialArrow = false;
 															}
@@ -11724,13 +11724,13 @@ if (!canAttack) {
                                     // first level starts the tutorial
                                     if (levelIndex == 0) {
                                         inputLock = true;
-                                        arrowShown = true;
+                                        tutorialVisible = arrowShown = true;
                                         needsRedraw = false;
                                         tutorialFinished = false;
                                         tutorialTimer = 0;
                                         tutorialStep = 0;
                                         tutorialMode = true;
-                                        tutorialHints = true;
+                                        tipSlidingIn = tutorialHints = true;
                                         tutorialStarted = true;
                                         noBonus = false;
                                         if (!muted) {

@@ -55,15 +55,26 @@ public class BattleTest extends GameHost {
     }
 
     /** The game from its start to the given level's battle, its countdown over. */
-    void battle(int level) {
+    void enter(int level, boolean paid) {
         game = start().get();
         screen = game.gameView.engine;
         until(300, () -> MenuManager.currentState == 2);
+        game.gameView.gameState.musicOn = paid; // the game's paid flag, set by the test itself
         GameScreen.levelIndex = level;
         GameScreen.chapterIndex = level / 4;
         screen.setMode((byte) 12);
         until(300, () -> MenuManager.currentState == 3);
         until(200, () -> screen.active);
+    }
+
+    /** The full game's battle of the given level, its cards of new towers closed. */
+    void battle(int level) {
+        enter(level, true);
+        for (int card : LevelData.pageOrder[level]) {
+            if (card != -1) {
+                tap(240, 270); // the card's OK
+            }
+        }
     }
 
     /** The enemies that walk the path: kind 0 below 50 (scenery is 50 and up, the base kind 1). */
@@ -172,7 +183,6 @@ public class BattleTest extends GameHost {
     public void aToolIsSpentFromItsStockAndWithNoneLeftOffersItsPurchase() {
         battle(1);
         MenuManager stock = game.gameView.gameState;
-        stock.musicOn = true; // the game paid, set by the test itself
         stock.pressTotal = 1;
         tap(243, 300); // the gold tool
         assertEquals(0, stock.pressTotal);
