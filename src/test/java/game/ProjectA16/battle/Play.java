@@ -36,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
  *
  * Steps: wait:N (N frames), tap:X,Y (down and up at game coordinates, 480x320),
  * down:X,Y, move:X,Y, up:X,Y, key:CODE (down and up), dialog:yes|no (a button of the dialog
- * on screen). Screens go to play.out (default target/play).
+ * on screen). Screens go to play.out (default target/play); -Dplay.log=true prints the log.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
@@ -116,6 +117,9 @@ public class Play {
         out.mkdirs();
         // the device's part of the push client: its server, named in the client's settings, and
         // the service Android creates and binds when the game starts the client
+        if (Boolean.getBoolean("play.log")) {
+            ShadowLog.stream = System.out;
+        }
         Application app = RuntimeEnvironment.getApplication();
         PushHost.freshProcess();
         app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
