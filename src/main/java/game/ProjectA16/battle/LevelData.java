@@ -219,22 +219,22 @@ public final class LevelData {
     // hit points and gold of the scenery blocks by id - 50
     public static int[] unitSpeeds = {120, 120, 60, 60, 60, 60, 60, 60, 120, 120, 60, 60, 60, 60, 120, 120, 60, 60, 60, 60, 120, 120, 60, 60, 60, 60};
     public static int[] rewards = {100, 100, 50, 50, 50, 50, 50, 50, 100, 100, 50, 50, 50, 50, 100, 100, 50, 50, 50, 50, 100, 100, 50, 50, 50, 50};
-    // intro and story pages of each level (-1: none)
+    // intro pages of each level: the cards (ka/0-11) of the tower kinds it brings first (-1: none)
     public static int[][] pageOrder = {
+            {0},
+            {1, 2},
+            {3},
+            {4},
+            {5},
+            {6},
+            {7},
+            {-1},
+            {8},
+            {9},
             {-1},
             {-1},
-            {-1},
-            {-1},
-            {-1},
-            {-1},
-            {-1},
-            {-1},
-            {-1},
-            {-1},
-            {-1},
-            {-1},
-            {-1},
-            {-1},
+            {10},
+            {11},
             {-1},
             {-1},
             {-1},

@@ -93,6 +93,17 @@ public class BattleTest extends GameHost {
     }
 
     @Test
+    public void theTrialEndsAfterTheSecondLevelsCardsWithTheOfferOfTheFullGame() {
+        enter(1, false);
+        tap(240, 270);
+        assertFalse(screen.ready);
+        tap(240, 270);
+        assertTrue(screen.ready);
+        frames(100);
+        assertEquals(0, walkers());
+    }
+
+    @Test
     public void buildingATowerCostsItsPriceAndIsRefusedWithoutTheGold() {
         battle(1);
         int towers = screen.towers.size();

@@ -91,6 +91,15 @@ public class PurchaseAndSaveTest extends GameHost {
         screen.setMode((byte) 12);
         waitFor(() -> { frame.run(); return MenuManager.currentState == 3 && screen.active; });
         game.gameView.gameState.musicOn = true;
+        // level 2's cards of its new towers come first: their OK button closes each
+        for (int card = 0; card < 2; card++) {
+            for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                MotionEvent event = MotionEvent.obtain(0, 0, action, 240 * GameView.scaleX, 270 * GameView.scaleY, 0);
+                game.onTouchEvent(event);
+                frame.run();
+            }
+            for (int i = 0; i < 5; i++) frame.run();
+        }
         for (int offer = 1; offer <= 2; offer++) {
             int answers = ShadowLog.getLogsForTag("IAPListener").size();
             // the bar's gold tool, with none left
