@@ -3,15 +3,9 @@ package game.ProjectA16.battle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 
 import org.junit.Test;
 
@@ -21,17 +15,6 @@ import org.junit.Test;
  * 480x320 canvas), as the render thread would.
  */
 public class BattleTest extends GameHost {
-    _Project game;
-    GameScreen screen;
-    final Canvas canvas = new Canvas(Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888));
-
-    void frames(int n) {
-        for (int i = 0; i < n; i++) {
-            screen.update();
-            screen.draw(canvas);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 
     /** Runs frames until the condition holds; fails after the given number of frames. */
     void until(int most, java.util.function.BooleanSupplier condition) {
@@ -39,19 +22,6 @@ public class BattleTest extends GameHost {
             frames(1);
         }
         assertTrue(condition.getAsBoolean());
-    }
-
-    void touch(int action, int x, int y) {
-        MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x * GameView.scaleX, y * GameView.scaleY, 0);
-        game.onTouchEvent(event);
-        event.recycle();
-    }
-
-    void tap(int x, int y) {
-        touch(MotionEvent.ACTION_DOWN, x, y);
-        frames(1);
-        touch(MotionEvent.ACTION_UP, x, y);
-        frames(5);
     }
 
     /** The game from its start to the given level's battle, its countdown over. */

@@ -5,8 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 
 import com.cmcc.aoe.AoeService;
 import com.cmcc.aoe.server.PushServer;
@@ -39,6 +44,10 @@ public abstract class GameHost {
     final Application app = RuntimeEnvironment.getApplication();
     PushServer server;
     AoeService service;
+    _Project game;
+    GameScreen screen;
+    final Bitmap frame = Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888);
+    final Canvas canvas = new Canvas(frame);
 
     @Before
     public void device() throws Exception {
@@ -65,6 +74,30 @@ public abstract class GameHost {
         MenuManager.currentState = -1;
         GameScreen.levelIndex = 0;
         return Robolectric.buildActivity(_Project.class).setup();
+    }
+
+    /** n frames of the game, as the render thread runs them: update, then draw on 480x320. */
+    void frames(int n) {
+        for (int i = 0; i < n; i++) {
+            screen.update();
+            screen.draw(canvas);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** A touch at game coordinates, delivered at the device's scale. */
+    void touch(int action, int x, int y) {
+        MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x * GameView.scaleX, y * GameView.scaleY, 0);
+        game.onTouchEvent(event);
+        event.recycle();
+    }
+
+    /** A tap at game coordinates, then the frames the input lock-out lasts. */
+    void tap(int x, int y) {
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        frames(1);
+        touch(MotionEvent.ACTION_UP, x, y);
+        frames(5);
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {

@@ -11,10 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
@@ -29,18 +25,6 @@ import org.robolectric.shadows.ShadowToast;
  * frames itself (update, then draw on a 480x320 canvas), as the render thread would.
  */
 public class TitleAndMapTest extends GameHost {
-    _Project game;
-    GameScreen screen;
-    final Bitmap frame = Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888);
-    final Canvas canvas = new Canvas(frame);
-
-    void frames(int n) {
-        for (int i = 0; i < n; i++) {
-            screen.update();
-            screen.draw(canvas);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 
     /** Runs frames until the state is reached; fails after 300 frames. */
     void reach(int state) {
@@ -48,20 +32,6 @@ public class TitleAndMapTest extends GameHost {
             frames(1);
         }
         assertEquals(state, MenuManager.currentState);
-    }
-
-    void touch(int action, int x, int y) {
-        MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x * GameView.scaleX, y * GameView.scaleY, 0);
-        game.onTouchEvent(event);
-        event.recycle();
-    }
-
-    /** A tap at game coordinates, then the frames the input lock-out lasts. */
-    void tap(int x, int y) {
-        touch(MotionEvent.ACTION_DOWN, x, y);
-        frames(1);
-        touch(MotionEvent.ACTION_UP, x, y);
-        frames(5);
     }
 
     /** A horizontal drag on the map's level cards. */
