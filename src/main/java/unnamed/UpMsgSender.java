@@ -50,7 +50,6 @@ public final class UpMsgSender extends Thread {
                                         PostMessage postMsg = (PostMessage) subMsg;
                                         postMsg.setEncoding(ContentEncoding.identity);
                                         doTimedOut = true;
-                                        sender.writePacket(subMsg, 3000);
                                     } else if (subMsg instanceof RegisterMessage) {
                                         boolean isReged = false;
                                         if ("reg".equals(peekMsg.aoeMessage.getType())) {
@@ -79,7 +78,6 @@ public final class UpMsgSender extends Thread {
                                         }
                                         if (!isReged) {
                                             doTimedOut = true;
-                                            sender.writePacket(subMsg, 3000);
                                         }
                                     } else {
                                         if (subMsg instanceof LogMessage) {
@@ -87,15 +85,17 @@ public final class UpMsgSender extends Thread {
                                         } else {
                                             doTimedOut = true;
                                         }
-                                        sender.writePacket(subMsg, 3000);
                                     }
-                                    // Sent messages get a new timestamp and are queued again
-                                    // through the monitor before the head is popped.
+                                    // Messages to send get a new timestamp and are filed in the
+                                    // pending table before they go out, so a quick answer finds
+                                    // them; the head is popped after.
                                     if (doTimedOut) {
                                         peekMsg.timestamp = AoeUtil.getTimestamp();
                                         AoeStateMachine.pendingTasks.requeue(peekMsg);
+                                        sender.writePacket(subMsg, 3000);
                                     }
                                 } catch (AoeException e) {
+                                    AoeStateMachine.pendingTasks.remove(peekMsg.key);
                                     AoeLog.error("AoeUpMsgSender", e.getMessage());
                                     // keep the message queued and wait
                                     break sending;
