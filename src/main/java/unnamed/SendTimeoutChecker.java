@@ -2,33 +2,17 @@ package unnamed;
 
 import com.cmcc.aoe.AoeService;
 
+import java.util.List;
+
 /** 每秒清除上行队列中过期未发的消息；过期的POST以失败回复应用 */
-public final class SendTimeoutChecker implements Runnable {
-	private AoeService service;
-	private volatile boolean running;
+public final class SendTimeoutChecker extends SentTimeoutChecker {
 
 	public SendTimeoutChecker(AoeService service) {
-		this.service = service;
-	}
-
-	public final void start() {
-		running = true;
-		new Thread(this).start();
-	}
-
-	public final void stop() {
-		running = false;
+		super(service);
 	}
 
 	@Override
-	public final void run() {
-		while (running) {
-			SentTimeoutChecker.failPosts(service, AoeStateMachine.upQueue.removeExpired(System.currentTimeMillis()));
-			try {
-				Thread.sleep(1000);
-			} catch (InterruptedException e) {
-				return;
-			}
-		}
+	List<ReportMessage> removeExpired(long now) {
+		return AoeStateMachine.upQueue.removeExpired(now);
 	}
 }

@@ -8,7 +8,7 @@ import com.cmcc.aoe.logging.AoeLog;
 import java.util.List;
 
 /** 每秒清除待应答表中超时未获应答的消息；超时的POST以失败回复应用 */
-public final class SentTimeoutChecker implements Runnable {
+public class SentTimeoutChecker implements Runnable {
 	private AoeService service;
 	private volatile boolean running;
 
@@ -28,7 +28,7 @@ public final class SentTimeoutChecker implements Runnable {
 	@Override
 	public final void run() {
 		while (running) {
-			failPosts(service, AoeStateMachine.pendingTasks.removeExpired(System.currentTimeMillis()));
+			failPosts(service, removeExpired(System.currentTimeMillis()));
 			try {
 				Thread.sleep(1000);
 			} catch (InterruptedException e) {
@@ -37,7 +37,11 @@ public final class SentTimeoutChecker implements Runnable {
 		}
 	}
 
-	static void failPosts(AoeService service, List<ReportMessage> expired) {
+	List<ReportMessage> removeExpired(long now) {
+		return AoeStateMachine.pendingTasks.removeExpired(now);
+	}
+
+	private static void failPosts(AoeService service, List<ReportMessage> expired) {
 		for (ReportMessage r : expired) {
 			AoeLog.info("TimeoutChecker", "message time out, key:" + r.key);
 			if (r.aoeMessage != null && "post".equals(r.aoeMessage.getType())) {
