@@ -3855,9 +3855,9 @@ public final class GameScreen
                             // position. All other towers draw it 10 px higher. The same 0..11
                             // split appears for enemy cost below.
                             if (variant == 0 || variant == 1 || variant == 2 || variant == 3 || variant == 4 || variant == 5 || variant == 6 || variant == 7 || variant == 8 || variant == 9 || variant == 10 || variant == 11) {
-                                ((Tower) this.towers.get(i)).preview.draw(this.canvas, ((Tower) this.towers.get(i)).damage, ((Tower) this.towers.get(i)).range);
+                                ((Tower) this.towers.get(i)).iconSelected.draw(this.canvas, ((Tower) this.towers.get(i)).damage, ((Tower) this.towers.get(i)).range);
                             } else {
-                                ((Tower) this.towers.get(i)).preview.draw(this.canvas, ((Tower) this.towers.get(i)).damage, ((Tower) this.towers.get(i)).range - 10);
+                                ((Tower) this.towers.get(i)).iconSelected.draw(this.canvas, ((Tower) this.towers.get(i)).damage, ((Tower) this.towers.get(i)).range - 10);
                             }
                         }
                     }
@@ -6212,6 +6212,7 @@ if (!canAttack) {
                             ((Tower) towers.get(idx)).destroying = true;
                             blocked = true;
                             ((Tower) towers.get(idx)).preview.setAnimation(0);
+                            ((Tower) towers.get(idx)).preview.setVisible(true);
                             ((Tower) towers.get(idx)).previewOrActive.setAnimation(0);
                             canAct = false;
                             canMove = false;
@@ -6612,7 +6613,7 @@ if (!canAttack) {
                                 }
                             }
 
-                            alertShown = false;
+                            noBonus = false;
 
                             for (int tile = 0; tile < tiles.size(); ++tile) {
                                 // Tiles 13, 14, 25 and 26 are set to state 2 after the hidden
@@ -6849,8 +6850,8 @@ if (!canAttack) {
 	private void advance() {
 		for (int i = 0; i < towers.size(); ++i) {
 			for (int j = 0; j < enemies.size(); ++j) {
-				// Only enemies in state 0 are considered for targeting.
-				if (((UnitCard) enemies.get(j)).state == 0) {
+				// Only cards of kind 0 (enemies and scenery) are considered for targeting.
+				if (((UnitCard) enemies.get(j)).kind == 0) {
 					int t_centreX = ((Tower) towers.get(i)).damage;
 					int t_centreY = ((Tower) towers.get(i)).range;
 					int oldPointX = ((UnitCard) enemies.get(j)).icon.getX();
@@ -7065,9 +7066,9 @@ if (!canAttack) {
 						((Tower) towers.get(i)).timer = 1;
 						if (((Tower) towers.get(i)).built == true) {
 							for (int j = 0; j < enemies.size(); ++j) {
-								// Enemies in state 3 whose id equals this tower's id switch to
+								// Wrecks (kind 3) whose id equals this tower's id switch to
 								// animation 1, but only for powered towers and on fire frames.
-								if (((UnitCard) enemies.get(j)).state == 3) {
+								if (((UnitCard) enemies.get(j)).kind == 3) {
 									if (((UnitCard) enemies.get(j)).critChance == ((Tower) towers
 											.get(i)).hp) {
 										((UnitCard) enemies
@@ -7087,7 +7088,7 @@ if (!canAttack) {
 					} else if (((Tower) towers.get(i)).frame == 2) {
 						if (((Tower) towers.get(i)).built == true) {
 							for (int j = 0; j < enemies.size(); ++j) {
-								if (((UnitCard) enemies.get(j)).state == 3) {
+								if (((UnitCard) enemies.get(j)).kind == 3) {
 									if (((UnitCard) enemies.get(j)).critChance == ((Tower) towers
 											.get(i)).hp) {
 										((UnitCard) enemies
@@ -7325,7 +7326,7 @@ if (!canAttack) {
 							actors.add(actor);
 						} else if (((Tower) towers.get(i)).kind == 7) {
 							for (int j = 0; j < enemies.size(); ++j) {
-								if (((UnitCard) enemies.get(j)).state == 0) {
+								if (((UnitCard) enemies.get(j)).kind == 0) {
 									if (((UnitCard) enemies.get(j)).critChance == ((Tower) towers
 											.get(i)).width) {
 										// Type 7 fires a fan of shotCounts[level] projectiles.
@@ -7736,9 +7737,9 @@ if (!canAttack) {
         
             for (int j = 0; j < enemies.size(); j++) {
 
-                // Only enemies with state 0 are used for distance or aiming. All the other passes
+                // Only cards of kind 0 are used for distance or aiming. All the other passes
                 // below use the same filter.
-                if (((UnitCard) enemies.get(j)).state == 0) {
+                if (((UnitCard) enemies.get(j)).kind == 0) {
 
                     for (int r = 0; r < towers.size(); r++) {
                         // A tower is paired with an actor when its hp equals the actor's gridX and
@@ -7772,7 +7773,7 @@ if (!canAttack) {
                     // There is no break here, so every matching enemy overwrites dx and dy. The
                     // last match in list order sets the fixed heading.
                     for (int j = 0; j < enemies.size(); j++) {
-                        if (((UnitCard) enemies.get(j)).state == 0 && ((UnitCard) enemies.get(j)).critChance == ((UnitData) actors.get(i)).level) {
+                        if (((UnitCard) enemies.get(j)).kind == 0 && ((UnitCard) enemies.get(j)).critChance == ((UnitData) actors.get(i)).level) {
 
                             ((UnitData) actors.get(i)).isFrozen = true;
 
@@ -7886,7 +7887,7 @@ if (!canAttack) {
             if (((UnitData) actors.get(i)).type == 0 || ((UnitData) actors.get(i)).type == 4 || ((UnitData) actors.get(i)).type == 3 || ((UnitData) actors.get(i)).type == 1) {
 
                 for (int j = 0; j < enemies.size(); j++) {
-                    if (((UnitCard) enemies.get(j)).state == 0 && ((UnitCard) enemies.get(j)).critChance == ((UnitData) actors.get(i)).level) {
+                    if (((UnitCard) enemies.get(j)).kind == 0 && ((UnitCard) enemies.get(j)).critChance == ((UnitData) actors.get(i)).level) {
 
                         int x1 = ((UnitData) actors.get(i)).sprite.getX();
                         int y1 = ((UnitData) actors.get(i)).sprite.getY();
@@ -10014,7 +10015,7 @@ if (!canAttack) {
 														currentCount = 4;
 													}
 
-													if (levelIndex == 0 && currentCount == 4 && this.alertShown && !this.noBonus) {
+													if (levelIndex == 0 && currentCount == 4 && this.flagA && !this.noBonus) {
 														this.inputLock = true;
 														this.tutorialVisible = this.animating2 = true;
 														this.tipSlidingIn = this.bossSpawned = true;
@@ -10121,7 +10122,7 @@ if (!canAttack) {
 															}
 															this.showOverlay = true;
 														} else {
-															if (levelIndex == 0 && currentCount == 4 && !this.tutorialDone) {
+															if (levelIndex == 0 && currentCount == 4 && !this.tutorialFinished) {
 																this.inputLock = true;
 																this.tutorialVisible = this.animating2 = true;
 																this.tipSlidingIn = this.bossSpawned = true;
@@ -11665,7 +11666,7 @@ if (!canAttack) {
 
                                             for (int a = 0; a < towers.size(); a++) {
                                                 // The tower on tile 54 is set straight to the top
-                                                // level (cost 2) and marked built.
+                                                // level (cost 2) and evolves.
                                                 if (((Tower) towers.get(a)).cooldown == 54) {
 
                                                     ((Tower) towers.get(a)).level = 2;
@@ -11673,9 +11674,10 @@ if (!canAttack) {
                                                     canMove = false;
                                                     canAttack = false;
 
-                                                    ((Tower) towers.get(a)).built = true;
+                                                    ((Tower) towers.get(a)).destroying = true;
                                                     blocked = true;
                                                     ((Tower) towers.get(a)).preview.setAnimation(0);
+                                                    ((Tower) towers.get(a)).preview.setVisible(true);
                                                     ((Tower) towers.get(a)).previewOrActive.setAnimation(0);
 
                                                     if (!muted) {
@@ -11729,7 +11731,7 @@ if (!canAttack) {
                                         tutorialFinished = false;
                                         tutorialTimer = 0;
                                         tutorialStep = 0;
-                                        tutorialMode = true;
+                                        hasBonus = true;
                                         tipSlidingIn = tutorialHints = true;
                                         tutorialStarted = true;
                                         noBonus = false;

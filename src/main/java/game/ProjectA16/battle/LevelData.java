@@ -13,7 +13,7 @@ public final class LevelData {
     public static int[] startGold = {300, 500, 500, 500, 500, 500, 500, 500, 500, 500, 500, 500, 500, 500, 500, 500, 500, 500, 500, 500};
     // the tiles the enemies walk, from the spawn tile to the base tile
     public static int[][] pathTiles = {
-            {83, 82, 81, 80, 79, 78, 77, 76, 75, 63, 51, 39, 27, 15, 16, 17, 18, 19},
+            {23, 22, 21, 20, 19, 18, 17, 16, 15, 27, 39, 51, 63, 75, 74},
             {12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 33, 45, 57, 56, 55, 54, 53, 52, 51, 50},
             {72, 60, 48, 36, 24, 25, 26, 27, 28, 29, 41, 53, 65, 66, 67, 68, 69, 70, 71},
             {23, 35, 47, 59, 71, 83, 82, 81, 80, 79, 78, 66, 54, 42, 30, 29, 28, 27, 26, 25},
@@ -36,7 +36,7 @@ public final class LevelData {
     };
     // on a vertical run from these tiles, face left (1) or right (2)
     public static int[][] turnTiles = {
-            {75},
+            {15},
             {21},
             {72, 29},
             {23, 78},
@@ -58,7 +58,7 @@ public final class LevelData {
             {23, 78}
     };
     public static int[][] turnDirs = {
-            {2},
+            {1},
             {1},
             {2, 2},
             {1, 1},
@@ -106,7 +106,7 @@ public final class LevelData {
     };
     // towers standing at the start (-1: none) and their tiles
     public static int[][] bossIds = {
-            {0},
+            {-1},
             {-1},
             {-1},
             {-1},
@@ -128,7 +128,7 @@ public final class LevelData {
             {-1}
     };
     public static int[][] bossTiles = {
-            {54},
+            {-1},
             {-1},
             {-1},
             {-1},
@@ -195,7 +195,7 @@ public final class LevelData {
             {1, 0, 0}
     };
     public static int[][] spawnTiles = {
-            {13},
+            {44},
             {23, 35},
             {19, 20, 22},
             {20, 21, 32},

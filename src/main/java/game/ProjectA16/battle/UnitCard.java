@@ -40,7 +40,7 @@ public final class UnitCard {
     public SpritePlayer iconNormal;
     public SpritePlayer iconSelected;
     public SpritePlayer iconLocked;
-    public int damage, pathIndex, targetX, targetY, facing, state, dropType, timer, slowTick, stunTick;
+    public int damage, pathIndex, targetX, targetY, facing, dropType, timer, slowTick, stunTick;
     public boolean stunned, selected;
 
     public UnitCard(int type, int typeIndex) {

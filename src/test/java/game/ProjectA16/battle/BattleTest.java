@@ -73,6 +73,44 @@ public class BattleTest extends GameHost {
         assertEquals(0, walkers());
     }
 
+    /** A tap where the tutorial's hand points, then the step it leads to. */
+    void tutorialTap(int x, int y, int next) {
+        tap(x, y);
+        assertEquals(next, GameScreen.tutorialStep);
+    }
+
+    @Test
+    public void levelOnesTutorialRunsFromItsFirstStepToItsEndAndTheLevelIsWon() {
+        enter(0, false);
+        tap(240, 270); // the tower card's OK starts the tutorial
+        tap(180, 180); // step 0: a free tile, then the cannon of its build menu
+        tutorialTap(140, 140, 1);
+        tap(180, 180); // step 1: the cannon, then the upgrade of its ring
+        tutorialTap(220, 180, 2);
+        tap(400, 60); // step 2: the battle runs until a kill drops an item
+        until(1000, () -> GameScreen.tutorialStep == 3);
+        AnimFrame drop = (AnimFrame) screen.effects.get(0);
+        tutorialTap(drop.image.getX(), drop.image.getY() - 20, 4);
+        tutorialTap(200, 300, 5); // the summoning tool of the bar
+        tap(260, 180); // its tile: the summoned tower lands, and the fourth wave brings step 6
+        until(1000, () -> GameScreen.tutorialStep == 6);
+        tap(357, 171); // the scenery as the towers' target; its hidden towers bring step 7
+        until(1000, () -> GameScreen.tutorialStep == 7);
+        tutorialTap(105, 270, 8); // the base opens the shop
+        tutorialTap(screen.btnStepC.getX(), screen.btnStepC.getY() - 5, 9);
+        tutorialTap(screen.btnStepB.getX(), screen.btnStepB.getY() - 5, 10);
+        tutorialTap(screen.btnStepA.getX(), screen.btnStepA.getY() - 5, 11);
+        tutorialTap(110, 300, 12); // the evolving tool
+        tap(260, 180); // the summoned tower evolves
+        Tower evolved = (Tower) screen.towers.get(1);
+        assertEquals(2, evolved.level);
+        until(100, () -> !evolved.destroying);
+
+        until(3000, () -> screen.showOverlay);
+        assertEquals(12, GameScreen.tutorialStep);
+        assertTrue(GameScreen.lives > 0);
+    }
+
     @Test
     public void buildingATowerCostsItsPriceAndIsRefusedWithoutTheGold() {
         battle(1);
