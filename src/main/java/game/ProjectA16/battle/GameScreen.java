@@ -9425,9 +9425,9 @@ if (!canAttack) {
                         if(menuIcon.isFinished() && menuIcon.getAnimation() == 0)
                             menuIcon.setAnimation(1);
                         if(!hasSound && menuIcon.getAnimation() == 1)
-                            DrawUtil.drawAligned(canvas, cursorImage, 5 + cursorX1, 20 + cursorY1, 3);
+                            DrawUtil.drawAligned(canvas, cursorImage, 5 + musicBtnX, 20 + musicBtnY, 3);
                         if(muted && menuIcon.getAnimation() == 1)
-                            DrawUtil.drawAligned(canvas, cursorImage, 5 + cursorX2, 20 + cursorY2, 3);
+                            DrawUtil.drawAligned(canvas, cursorImage, 5 + soundBtnX, 20 + soundBtnY, 3);
                     }
                     bottomPanel.draw(canvas);
                 }
@@ -9717,7 +9717,7 @@ if (!canAttack) {
 								MenuManager.soundPlayer.stopMusic();
 							} else {
 								this.hasSound = true;
-								MenuManager.soundPlayer.playMusic();
+								MenuManager.soundPlayer.prepareMusic(R.raw.mr_mainmenu_001); MenuManager.soundPlayer.playMusic();
 							}
 							if (!this.muted) {
 								MenuManager.soundPlayer.playSound(2);

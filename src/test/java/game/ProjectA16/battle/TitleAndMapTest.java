@@ -82,13 +82,15 @@ public class TitleAndMapTest extends GameHost {
         int titleCentre = frame.getPixel(115, 250);
         tap(445, 25);
         assertTrue(screen.menuOpen);
-        // music starts off; the toggle plays it, then stops it
+        // music starts off; the toggle plays it, stops it, then plays the title's music again
         tap(380, 30);
         assertTrue(screen.hasSound);
         assertTrue(MenuManager.soundPlayer.player.isPlaying());
         tap(380, 30);
         assertFalse(screen.hasSound);
         assertNull(MenuManager.soundPlayer.player);
+        tap(380, 30);
+        assertTrue(MenuManager.soundPlayer.player.isPlaying());
         tap(390, 70);
         assertTrue(screen.muted);
         // help: two pages, the arrow turns the page, the close button ends it
