@@ -34,14 +34,7 @@ public final class DnsRegConnection extends SocketConnectionBase {
 		}
 		try {
 			writePacket(MsgFactory.newMessage(AoeSettings.getDeviceToken(context), imsi), 3000);
-			AoeMessage task = new AoeMessage();
-			task.setType("dnsreg");
-			task.setTimestamp(AoeUtil.getTimestamp());
-			AppRegistry.getInstance(context).removeTask("dnsreg");
-			AppRegistry.getInstance(context).add(task);
-			TimeoutChecker checker = new TimeoutChecker(context);
-			checker.setTask(task);
-			checker.start();
+			fileTask("dnsreg");
 		} catch (AoeException e) {
 			AoeLog.info("DnsRegConnection", "send REG failed " + e.getMessage());
 		}

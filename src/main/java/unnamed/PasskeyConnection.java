@@ -31,14 +31,7 @@ public final class PasskeyConnection extends SocketConnectionBase {
 		pass.setSequence(SeqCounter.next());
 		try {
 			writePacket(pass, 3000);
-			AoeMessage task = new AoeMessage();
-			task.setType("passkeyreg");
-			task.setTimestamp(AoeUtil.getTimestamp());
-			AppRegistry.getInstance(context).removeTask("passkeyreg");
-			AppRegistry.getInstance(context).add(task);
-			TimeoutChecker checker = new TimeoutChecker(context);
-			checker.setTask(task);
-			checker.start();
+			fileTask("passkeyreg");
 		} catch (AoeException e) {
 			AoeLog.info("PasskeyConnection", "send PASS failed " + e.getMessage());
 		}

@@ -100,6 +100,18 @@ public abstract class SocketConnectionBase extends AbstractSocketClient {
         }
     }
 
+    /** 登记给定类型的任务（替换同类旧任务），并启动其超时检查 */
+    protected final void fileTask(String type) {
+        AoeMessage task = new AoeMessage();
+        task.setType(type);
+        task.setTimestamp(AoeUtil.getTimestamp());
+        AppRegistry.getInstance(context).removeTask(type);
+        AppRegistry.getInstance(context).add(task);
+        TimeoutChecker checker = new TimeoutChecker(context);
+        checker.setTask(task);
+        checker.start();
+    }
+
     /** 解析接收的数据包*/
     @Override
     protected void onData(byte[] data, int len) {

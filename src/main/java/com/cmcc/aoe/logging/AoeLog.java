@@ -36,11 +36,11 @@ public final class AoeLog {
 	}
 
 	public static void d(String tag, String cont) {
-		Log.d("AOE", format(tag, cont));
+		debug(tag, cont);
 	}
 
 	public static void log(String tag, String cont) {
-		Log.i("AOE", format(tag, cont));
+		info(tag, cont);
 	}
 
 	public static void error(String tag, String cont) {
