@@ -4706,6 +4706,25 @@ public final class GameScreen
             }
         }
 
+        if (this.stageActive) {
+            // The battle's shop, which the tutorial opens at step 7 and closes at step 10. The
+            // first item is shown once step 8 has chosen it.
+            DrawUtil.fillRect(this.canvas, 0, 0, 480, 320, -2013265920);
+            DrawUtil.drawAligned(this.canvas, this.shopTitle, 240, 5, 17);
+            this.btnStepA.draw(this.canvas);
+            this.btnStepB.draw(this.canvas);
+            this.btnStepC.draw(this.canvas);
+            this.btnStepD.draw(this.canvas);
+            this.btnStepE.draw(this.canvas);
+            this.btnStepF.draw(this.canvas);
+            this.btnStepG.draw(this.canvas);
+            this.btnStepH.draw(this.canvas);
+            if (tutorialStep >= 9) {
+                this.shopItem1.draw(this.canvas);
+                DrawUtil.drawAligned(this.canvas, this.shopText1, 240, 110, 3);
+            }
+        }
+
         if (levelIndex == 0 && this.active && this.tutorialVisible && !this.bossIntro && this.btnBuildLocked) {
             // the tip bubble slides in and out
             if (this.tipSlidingIn) {

@@ -96,7 +96,8 @@ public class BattleTest extends GameHost {
         until(1000, () -> GameScreen.tutorialStep == 6);
         tap(357, 171); // the scenery as the towers' target; its hidden towers bring step 7
         until(1000, () -> GameScreen.tutorialStep == 7);
-        tutorialTap(105, 270, 8); // the base opens the shop
+        tutorialTap(105, 270, 8); // the base opens the shop, drawn over the battle
+        assertEquals(screen.shopTitle.getPixel(10, 5), frame.getPixel(190, 10));
         tutorialTap(screen.btnStepC.getX(), screen.btnStepC.getY() - 5, 9);
         tutorialTap(screen.btnStepB.getX(), screen.btnStepB.getY() - 5, 10);
         tutorialTap(screen.btnStepA.getX(), screen.btnStepA.getY() - 5, 11);
