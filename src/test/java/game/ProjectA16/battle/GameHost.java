@@ -1,5 +1,6 @@
 package game.ProjectA16.battle;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -98,6 +99,37 @@ public abstract class GameHost {
         frames(1);
         touch(MotionEvent.ACTION_UP, x, y);
         frames(5);
+    }
+
+    /** Runs frames until the condition holds; fails after the given number of frames. */
+    void until(int most, java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < most && !condition.getAsBoolean(); i++) {
+            frames(1);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** The game from its start to the given level's battle, its countdown over. */
+    void enter(int level, boolean paid) {
+        game = start().get();
+        screen = game.gameView.engine;
+        until(300, () -> MenuManager.currentState == 2);
+        game.gameView.gameState.musicOn = paid; // the game's paid flag, set by the test itself
+        GameScreen.levelIndex = level;
+        GameScreen.chapterIndex = level / 4;
+        screen.setMode((byte) 12);
+        until(300, () -> MenuManager.currentState == 3);
+        until(200, () -> screen.active);
+    }
+
+    /** The full game's battle of the given level, its cards of new towers closed. */
+    void battle(int level) {
+        enter(level, true);
+        for (int card : LevelData.pageOrder[level]) {
+            if (card != -1) {
+                tap(240, 270); // the card's OK
+            }
+        }
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {

@@ -9,13 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 
 import java.security.Permission;
 
@@ -77,42 +74,14 @@ public class PurchaseAndSaveTest extends GameHost {
 
     @Test
     public void aToolRefusedInBattleIsOfferedAgain() throws Exception {
-        _Project game = start().get();
-        GameScreen screen = game.gameView.engine;
-        Canvas canvas = new Canvas(Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888));
-        Runnable frame = () -> {
-            screen.update();
-            screen.draw(canvas);
-            shadowOf(Looper.getMainLooper()).idle();
-        };
-        waitFor(() -> { frame.run(); return MenuManager.currentState == 2; });
-        GameScreen.levelIndex = 1;
-        GameScreen.chapterIndex = 0;
-        screen.setMode((byte) 12);
-        waitFor(() -> { frame.run(); return MenuManager.currentState == 3 && screen.active; });
-        game.gameView.gameState.musicOn = true;
-        // level 2's cards of its new towers come first: their OK button closes each
-        for (int card = 0; card < 2; card++) {
-            for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-                MotionEvent event = MotionEvent.obtain(0, 0, action, 240 * GameView.scaleX, 270 * GameView.scaleY, 0);
-                game.onTouchEvent(event);
-                frame.run();
-            }
-            for (int i = 0; i < 5; i++) frame.run();
-        }
+        battle(1);
         for (int offer = 1; offer <= 2; offer++) {
             int answers = ShadowLog.getLogsForTag("IAPListener").size();
-            // the bar's gold tool, with none left
-            for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-                MotionEvent event = MotionEvent.obtain(0, 0, action, 242 * GameView.scaleX, 300 * GameView.scaleY, 0);
-                game.onTouchEvent(event);
-                frame.run();
-            }
+            tap(242, 300); // the bar's gold tool, with none left
             assertEquals("offer " + offer, 7, _Project.purchaseIndex);
             waitFor(() -> ShadowLog.getLogsForTag("IAPListener").size() > answers);
             assertFalse(screen.rewinding);
             _Project.purchaseIndex = 0;
-            for (int i = 0; i < 5; i++) frame.run();
         }
     }
 
