@@ -63,6 +63,12 @@ public class PushReceiversTest extends PushHost {
         assertEquals("+" + OTHER_APP, ((RegisterMessage) atServer(MessageType.REG)).getAccepted());
         waitFor(() -> AoeUtil.getInstance(app).findByAppId(OTHER_APP).getToken() != null);
 
+        shadowOf(app).clearStartedServices();
+        deliver(new PackageReceiver(), new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + OTHER))
+                .putExtra(Intent.EXTRA_REPLACING, true));
+        assertEquals(null, shadowOf(app).getNextStartedService());
+        assertTrue(AoeUtil.getInstance(app).findByAppId(OTHER_APP).getToken() != null);
+
         shadowOf(app.getPackageManager()).deletePackage(OTHER);
         deliver(new PackageReceiver(), new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + OTHER)));
         service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
@@ -97,6 +103,15 @@ public class PushReceiversTest extends PushHost {
         assertTrue(LogFileUtil.readAllLogs().contains("08|"));
     }
 
+    @Test
+    public void notifySmsInTwoPartsIsReadWhole() throws Exception {
+        deliver(new SMSDataReceiver(), sms(16861, (APP + "|m9|Tow").getBytes(), "er|Come back|2".getBytes()));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("Tower", shown.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Come back", shown.extras.getString(Notification.EXTRA_TEXT));
+    }
+
     private void installOtherSdkApp() throws Exception {
         PackageInfo p = new PackageInfo();
         p.packageName = OTHER;
@@ -119,14 +134,21 @@ public class PushReceiversTest extends PushHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A port-addressed data SMS (GSM SMS-DELIVER) as the radio hands it over. */
-    private static Intent sms(int port, byte[] data) throws Exception {
-        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
-        pdu.write(new byte[] {0, 0x44, 5, (byte) 0x81, 0x01, (byte) 0x80, (byte) 0xF6, 0, 4,
-                0x62, 0x21, 0x21, 0x21, 0, 0, 0, (byte) (7 + data.length),
-                6, 5, 4, (byte) (port >> 8), (byte) port, 0, 0});
-        pdu.write(data);
+    /** A port-addressed data SMS (GSM SMS-DELIVER), one PDU per part, as the radio hands it over. */
+    private static Intent sms(int port, byte[]... parts) throws Exception {
+        Object[] pdus = new Object[parts.length];
+        for (int i = 0; i < parts.length; i++) {
+            byte[] concat = parts.length > 1 ? new byte[] {0, 3, 1, (byte) parts.length, (byte) (i + 1)} : new byte[0];
+            ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+            pdu.write(new byte[] {0, 0x44, 5, (byte) 0x81, 0x01, (byte) 0x80, (byte) 0xF6, 0, 4,
+                    0x62, 0x21, 0x21, 0x21, 0, 0, 0, (byte) (7 + concat.length + parts[i].length),
+                    (byte) (6 + concat.length)});
+            pdu.write(concat);
+            pdu.write(new byte[] {5, 4, (byte) (port >> 8), (byte) port, 0, 0});
+            pdu.write(parts[i]);
+            pdus[i] = pdu.toByteArray();
+        }
         return new Intent("android.intent.action.DATA_SMS_RECEIVED", Uri.parse("sms://localhost:" + port))
-                .putExtra("pdus", new Object[] {pdu.toByteArray()}).putExtra("format", "3gpp");
+                .putExtra("pdus", pdus).putExtra("format", "3gpp");
     }
 }

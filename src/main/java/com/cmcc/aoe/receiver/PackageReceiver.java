@@ -40,6 +40,9 @@ public class PackageReceiver extends BroadcastReceiver {
 		String action = intent.getAction();
 		AoeLog.debug("PackageReceiver", "PackageReceiver onReceive" + action);
 		if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
+			if (intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
+				return;// 应用更新,并未卸载
+			}
 			/*
 			 * 如果程序删除的是SDK所在的包,则下一版本号(已上线的)建立SDK;如果程序删除的不是SDK所在的包,但是是相关版本的包,则只需要下线更新列表即可
 			 */

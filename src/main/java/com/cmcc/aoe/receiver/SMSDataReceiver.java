@@ -10,6 +10,7 @@ import android.telephony.SmsMessage;
 
 import com.cmcc.aoe.logging.AoeLog;
 
+import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -37,13 +38,15 @@ public class SMSDataReceiver extends BroadcastReceiver {
 			messages[i] = SmsMessage.createFromPdu(pdu[i]);
 		}
 
+		ByteArrayOutputStream userData = new ByteArrayOutputStream();
 		String content = null;
 		for (int k = 0; k < messages.length; k++) {
 
 			AoeLog.errorWithFile("TestSMSWakeupReciever", "sms sender number>>>>>>>>>>: "
 					+ messages[k].getOriginatingAddress());
 			try {
-				content = new String(messages[k].getUserData(), "UTF-8");
+				userData.write(messages[k].getUserData());
+				content = new String(userData.toByteArray(), "UTF-8");
 				AoeLog.errorWithFile("TestSMSWakeupReciever", "UserData>>>>>>>>>>: "
 						+ content);
 			} catch (Exception e) {
