@@ -452,6 +452,9 @@ public final class AoeUtil {
 		List<ResolveInfo> infos = packageManager.queryIntentServices(serviceIntent, PackageManager.GET_META_DATA);
 		for (int i = 0; i < infos.size(); i++) {
 			Bundle bundle = infos.get(i).serviceInfo.applicationInfo.metaData;
+			if(bundle == null){
+				continue;
+			}
 			String second_id_meta = bundle.getString("appid_with_aoe_second");
 			if(second_id_meta == null){
 				continue;
@@ -650,6 +653,9 @@ public final class AoeUtil {
 		List<ResolveInfo> infos = packageManager.queryIntentServices(serviceIntent, PackageManager.GET_META_DATA);
 		for (int i = 0; i < infos.size(); i++) {
 			Bundle bundle = infos.get(i).serviceInfo.applicationInfo.metaData;
+			if(bundle == null){
+				continue;
+			}
 			String second_id_meta = bundle.getString("appid_with_aoe_second");
 			String first_id_meta = bundle.getString("appid_with_aoe");
 			if(second_id_meta==null){

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.aop.protocol.message.Message;
@@ -103,6 +106,23 @@ public class LongIpPushMessageProcessorTest {
         assertEquals("hi", new String(stored.getData()));
         assertEquals("m-2", stored.getMsgId());
         assertEquals("0", stored.getPushType());
+    }
+
+    @Test
+    public void anotherPushServiceWithoutMetaDataIsSkippedWhenAppIdsAreLookedUp() throws Exception {
+        PackageInfo bare = new PackageInfo();
+        bare.packageName = "com.bare.app";
+        bare.applicationInfo = new ApplicationInfo();
+        bare.applicationInfo.packageName = bare.packageName;
+        shadowOf(context.getPackageManager()).installPackage(bare);
+        ComponentName service = new ComponentName(bare.packageName, "com.bare.app.PushService");
+        shadowOf(context.getPackageManager()).addServiceIfNotPresent(service).applicationInfo = bare.applicationInfo;
+        shadowOf(context.getPackageManager()).addIntentFilterForService(service,
+                new IntentFilter("com.cmcc.aoe.AOEService.Register"));
+
+        receive(noti("3", "m-3", "hey"));
+        assertEquals("hey", new String(data));
+        assertEquals("", AoeUtil.getSecondAppIds(context));
     }
 
     private static String noti(String mseq, String msgId, String body) {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,6 +90,17 @@ public class PushJobsTest extends PushHost {
         Robolectric.buildService(BindAoeService.class, rebind).create().startCommand(0, 1);
         waitFor(() -> "AoeDemo notify:later".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, AoeDataStore.getInstance(app).getPushMessages(APP).size());
+    }
+
+    @Test
+    public void restartDoneBindsOnlyAnInstalledPushServiceNotTheOneItNames() throws Exception {
+        startGame();
+        waitFor(() -> !tokens.isEmpty());
+
+        AoipEntry named = new AoipEntry("9.9.9", "com.other.push", "300000000099", "0", "com.other.push.Service");
+        app.sendBroadcast(new Intent("com.cmcc.aoe.service.ServiceRestartDone").putExtra("rebind_aoe_version", named));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(AoipRegistry.getInstance(app).findByAppId("300000000099"));
     }
 
     @Test

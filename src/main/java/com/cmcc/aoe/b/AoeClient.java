@@ -105,7 +105,12 @@ public final class AoeClient {
      * @param intent
      */
     public static void rebindService(AoeClient client, Intent intent) {
-        AoipEntry aoipEntry = (AoipEntry)intent.getSerializableExtra("rebind_aoe_version");
+        AoipEntry sentEntry = (AoipEntry)intent.getSerializableExtra("rebind_aoe_version");
+        // 广播可由任意应用发出: 只按包管理器中该包声明的注册服务绑定
+        AoipEntry aoipEntry = sentEntry == null ? null : AoeUtil.loadAppInfo(client.context, sentEntry.getPkgName());
+        if (aoipEntry == null) {
+            return;
+        }
 
         if (AoipRegistry.getInstance(client.context).findByAppId(aoipEntry.getAppId()) == null) {
             AoipRegistry.getInstance(client.context).addEntry(aoipEntry);
