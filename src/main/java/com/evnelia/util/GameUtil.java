@@ -48,7 +48,7 @@ public final class GameUtil {
 		if (!start.equals(""))
 			startIndex = data.indexOf(start);
 		if (!end.equals(""))
-			endIndex = data.indexOf(end, startIndex);
+			endIndex = data.indexOf(end, startIndex + start.length());
 
 		if ((startIndex != -1) && (endIndex != -1)) {
 			// The result excludes both markers, e.g. "a[b]c" with "[" and "]" gives "b".

@@ -254,6 +254,7 @@ public final class SpritePlayer
 		int[] rect;
 		int x1, y1, x2, y2;
 
+		if (sprite.data.sequences[sprite.sequenceIndex][2] <= 0) return false;
 		rect = sprite.getTransformedBox();
 		x1 = rect[0];
 		y1 = rect[1];
@@ -267,7 +268,7 @@ public final class SpritePlayer
 			return GameUtil.rectsIntersect(x1, y1, x2, y2, rect[0], rect[1], rect[2], rect[3]);
 		}
 
-		throw new ArrayIndexOutOfBoundsException();
+		return false;
 	}
 
 	public final int getX()
