@@ -450,7 +450,7 @@ public final class GameScreen
 							{											
 								if (y1 == y2)
 								{
-									float x3 = x1 - ((y1/(y1-y2))*(x1-x2));
+									float x3 = 0;
 									rect = new FloatRect(x3, (y1-(index/3)), (x1-x3), index);
 									clearedShots.add(rect);		
 								}
@@ -487,7 +487,7 @@ public final class GameScreen
 							{
 								if (y1 == y2)
 								{
-									rect = new FloatRect(x1, (y1-(index/3)), (x1+(y1/(y1-y2))*(x2-x1))-x1, index);
+									rect = new FloatRect(x1, (y1-(index/3)), 480-x1, index);
 									clearedShots.add(rect);	
 								}
 								else if (y1 > y2)
@@ -1309,7 +1309,7 @@ public final class GameScreen
                 arrowTowerEffectSprite = new SpriteData("ta/gongjiantexiao.sprite", GameUtil.loadImage("ta/gongjiantexiao"));
 
 
-                transformFlowerSprite = new SpriteData("ta/bianshendahuangfen.sprite", GameUtil.loadImage("ta/bianshenhuahuo"));
+                transformFlowerSprite = new SpriteData("ta/bianshenhuahuo.sprite", GameUtil.loadImage("ta/bianshenhuahuo"));
                 transformDahuangSprite = new SpriteData("ta/bianshendahuangfen.sprite", GameUtil.loadImage("ta/bianshendahuangfen"));
                 transformGermSprite = new SpriteData("ta/bianshenxijuntexiao.sprite", GameUtil.loadImage("ta/bianshenxijuntexiao"));
                 transformIceDemonSprite = new SpriteData("ta/bianshenbingmogu.sprite", GameUtil.loadImage("ta/bianshenbingmogu"));
@@ -3196,8 +3196,8 @@ public final class GameScreen
         if (this.introPlaying) {
             // The round is reset once no tower is still waiting or still animating
             for (int i = 0; i < towers.size(); i++) {
-                if (!((Tower) towers.get(i)).selected
-                        || ((Tower) towers.get(i)).built) {
+                if (((Tower) towers.get(i)).selected
+                        || !((Tower) towers.get(i)).built) {
                     this.idleFrames++;
                     break;
                 }
@@ -7791,13 +7791,14 @@ if (!canAttack) {
 
                     // There is no break here, so every matching enemy overwrites dx and dy. The
                     // last match in list order sets the fixed heading.
+                    dx = dy = 0;
                     for (int j = 0; j < enemies.size(); j++) {
                         if (((UnitCard) enemies.get(j)).kind == 0 && ((UnitCard) enemies.get(j)).critChance == ((UnitData) actors.get(i)).level) {
 
                             ((UnitData) actors.get(i)).isFrozen = true;
 
-                            // dx and dy are fields, not locals. If no enemy matches, the values
-                            // left from an earlier actor are stored as this actor's step.
+                            // dx and dy are fields, not locals. They are cleared before this loop,
+                            // so if no enemy matches, this actor's step is 0.
                             int x1 = ((UnitData) actors.get(i)).sprite.getX();
                             int y1 = ((UnitData) actors.get(i)).sprite.getY();
 
@@ -7829,11 +7830,11 @@ if (!canAttack) {
                                     float m = (float) (y2 - y1) / (float) (x2 - x1);
                                     // The value a is 90 degrees minus atan(m), converted to
                                     // radians. For example, with m = 1, atan(m) is π/4 and a ≈
-                                    // 0.785. Then dx = 15·sin(atan(0.785)) ≈ 9.27 and dy =
+                                    // 0.785. Then dx = 15·sin(0.785) ≈ 10.61 and dy =
                                     // 15·sin(π/4) ≈ 10.61.
                                     double a = (90 - Math.atan(m) * 180 / Math.PI) * Math.PI / 180;
 
-                                    dx = 15 * Math.sin(Math.atan(a));
+                                    dx = 15 * Math.sin(a);
                                     dy = 15 * Math.sin(Math.atan(m));
                                 }
 
@@ -7842,18 +7843,18 @@ if (!canAttack) {
                                     float m = (float) (y1 - y2) / (float) (x2 - x1);
                                     double a = (90 - Math.atan(m) * 180 / Math.PI) * Math.PI / 180;
 
-                                    dx = 15 * Math.sin(Math.atan(a));
+                                    dx = 15 * Math.sin(a);
                                     dy = -(15 * Math.sin(Math.atan(m)));
                                 }
 
                                 else if (y2 == y1) {
 
                                     // When y is equal, m is 0 and a is π/2. That gives dx =
-                                    // 15·sin(atan(1.571)) ≈ 12.66, with no vertical step.
+                                    // 15·sin(1.571) = 15, with no vertical step.
                                     float m = (float) (y2 - y1) / (float) (x2 - x1);
                                     double a = (90 - Math.atan(m) * 180 / Math.PI) * Math.PI / 180;
 
-                                    dx = 15 * Math.sin(Math.atan(a));
+                                    dx = 15 * Math.sin(a);
                                     dy = 0;
                                 }
                             }
@@ -7868,7 +7869,7 @@ if (!canAttack) {
                                     float m = (float) (y2 - y1) / (float) (x1 - x2);
                                     double a = (90 - Math.atan(m) * 180 / Math.PI) * Math.PI / 180;
 
-                                    dx = -(15 * Math.sin(Math.atan(a)));
+                                    dx = -(15 * Math.sin(a));
                                     dy = 15 * Math.sin(Math.atan(m));
                                 }
 
@@ -7877,7 +7878,7 @@ if (!canAttack) {
                                     float m = (float) (y1 - y2) / (float) (x1 - x2);
                                     double a = (90 - Math.atan(m) * 180 / Math.PI) * Math.PI / 180;
 
-                                    dx = -(15 * Math.sin(Math.atan(a)));
+                                    dx = -(15 * Math.sin(a));
                                     dy = -(15 * Math.sin(Math.atan(m)));
                                 }
 
@@ -7886,7 +7887,7 @@ if (!canAttack) {
                                     float m = (float) (y2 - y1) / (float) (x1 - x2);
                                     double a = (90 - Math.atan(m) * 180 / Math.PI) * Math.PI / 180;
 
-                                    dx = -(15 * Math.sin(Math.atan(a)));
+                                    dx = -(15 * Math.sin(a));
                                     dy = 0;
                                 }
                             }
@@ -7937,7 +7938,7 @@ if (!canAttack) {
                                 float m = (float) (y2 - y1) / (float) (x2 - x1);
                                 double a = (90 - Math.atan(m) * 180 / Math.PI) * Math.PI / 180;
 
-                                dx = 15 * Math.sin(Math.atan(a));
+                                dx = 15 * Math.sin(a);
                                 dy = 15 * Math.sin(Math.atan(m));
                             }
 
@@ -7946,7 +7947,7 @@ if (!canAttack) {
                                 float m = (float) (y1 - y2) / (float) (x2 - x1);
                                 double a = (90 - Math.atan(m) * 180 / Math.PI) * Math.PI / 180;
 
-                                dx = 15 * Math.sin(Math.atan(a));
+                                dx = 15 * Math.sin(a);
                                 dy = -(15 * Math.sin(Math.atan(m)));
                             }
 
@@ -7955,7 +7956,7 @@ if (!canAttack) {
                                 float m = (float) (y2 - y1) / (float) (x2 - x1);
                                 double a = (90 - Math.atan(m) * 180 / Math.PI) * Math.PI / 180;
 
-                                dx = 15 * Math.sin(Math.atan(a));
+                                dx = 15 * Math.sin(a);
                                 dy = 0;
                             }
                         }
@@ -7967,7 +7968,7 @@ if (!canAttack) {
                                 float m = (float) (y2 - y1) / (float) (x1 - x2);
                                 double a = (90 - Math.atan(m) * 180 / Math.PI) * Math.PI / 180;
 
-                                dx = -(15 * Math.sin(Math.atan(a)));
+                                dx = -(15 * Math.sin(a));
                                 dy = 15 * Math.sin(Math.atan(m));
                             }
 
@@ -7976,7 +7977,7 @@ if (!canAttack) {
                                 float m = (float) (y1 - y2) / (float) (x1 - x2);
                                 double a = (90 - Math.atan(m) * 180 / Math.PI) * Math.PI / 180;
 
-                                dx = -(15 * Math.sin(Math.atan(a)));
+                                dx = -(15 * Math.sin(a));
                                 dy = -(15 * Math.sin(Math.atan(m)));
                             }
 
@@ -7985,7 +7986,7 @@ if (!canAttack) {
                                 float m = (float) (y2 - y1) / (float) (x1 - x2);
                                 double a = (90 - Math.atan(m) * 180 / Math.PI) * Math.PI / 180;
 
-                                dx = -(15 * Math.sin(Math.atan(a)));
+                                dx = -(15 * Math.sin(a));
                                 dy = 0;
                             }
                         }
@@ -9662,9 +9663,8 @@ if (!canAttack) {
 						this.toggleSprite.setAnimation(0);
 					}
 					if (!hideMenu && !showHint) {
-						// Release handling assumes retryBtn, exitButton and bottomPanel are non-null,
-						// unlike the press checks above.
-						if (this.touchX > 190 && this.touchX < this.retryBtn.getWidth() + 190 && this.touchY > 200
+						// Like the press checks above, each button is tested only while it is loaded.
+						if (this.retryBtn != null && this.touchX > 190 && this.touchX < this.retryBtn.getWidth() + 190 && this.touchY > 200
 								&& this.touchY < this.retryBtn.getHeight() + 200 && this.readyToPlay) {
 							this.introTimer = 0;
 							this.fadeTimer = 0;
@@ -9679,7 +9679,7 @@ if (!canAttack) {
 								MenuManager.soundPlayer.playSound(1);
 							}
 						}
-						if (this.touchX > this.exitButton.getX() - this.exitButton.getWidth() / 2
+						if (this.exitButton != null && this.touchX > this.exitButton.getX() - this.exitButton.getWidth() / 2
 								&& this.touchX < this.exitButton.getX() + this.exitButton.getWidth() / 2
 								&& this.touchY > this.exitButton.getY() - this.exitButton.getHeight()
 								&& this.touchY < this.exitButton.getY()) {
@@ -9690,7 +9690,7 @@ if (!canAttack) {
 									.setMessage("\u662f\u5426\u9000\u51fa").setPositiveButton("\u662f", new ConfirmClickListener(this))
 									.setNegativeButton("\u5426", new DismissClickListener(this)).show();
 						}
-						if (this.touchX > this.bottomPanel.getX() - this.bottomPanel.getWidth() / 2
+						if (this.bottomPanel != null && this.touchX > this.bottomPanel.getX() - this.bottomPanel.getWidth() / 2
 								&& this.touchX < this.bottomPanel.getX() + this.bottomPanel.getWidth() / 2
 								&& this.touchY > this.bottomPanel.getY() - this.bottomPanel.getHeight()
 								&& this.touchY < this.bottomPanel.getY()) {
@@ -9698,8 +9698,7 @@ if (!canAttack) {
 								MenuManager.soundPlayer.playSound(2);
 							}
 							// The option button positions are only set when the menu icon is
-							// tapped. Until then they are all 0, so a 40×40 hit box at the origin
-							// is live.
+							// tapped, and they are tested only while the menu is open.
 							this.musicBtnX = 360;
 							this.musicBtnY = 10;
 							this.soundBtnX = 370;
@@ -9715,21 +9714,21 @@ if (!canAttack) {
 								this.menuIcon.setAnimation(0);
 							}
 						}
-						if (this.touchX > this.menuBtnX && this.touchX < this.menuBtnX + 40 && this.touchY > this.menuBtnY
+						if (this.menuOpen && this.touchX > this.menuBtnX && this.touchX < this.menuBtnX + 40 && this.touchY > this.menuBtnY
 								&& this.touchY < this.menuBtnY + 40) {
 							if (!this.muted) {
 								MenuManager.soundPlayer.playSound(2);
 							}
 							hideMenu = true;
 						}
-						if (this.touchX > this.hintBtnX && this.touchX < this.hintBtnX + 40 && this.touchY > this.hintBtnY
+						if (this.menuOpen && this.touchX > this.hintBtnX && this.touchX < this.hintBtnX + 40 && this.touchY > this.hintBtnY
 								&& this.touchY < this.hintBtnY + 40) {
 							if (!this.muted) {
 								MenuManager.soundPlayer.playSound(2);
 							}
 							showHint = true;
 						}
-						if (this.touchX > this.musicBtnX && this.touchX < this.musicBtnX + 40 && this.touchY > this.musicBtnY
+						if (this.menuOpen && this.touchX > this.musicBtnX && this.touchX < this.musicBtnX + 40 && this.touchY > this.musicBtnY
 								&& this.touchY < this.musicBtnY + 40) {
 							if (this.hasSound) {
 								this.hasSound = false;
@@ -9742,7 +9741,7 @@ if (!canAttack) {
 								MenuManager.soundPlayer.playSound(2);
 							}
 						}
-						if (this.touchX > this.soundBtnX && this.touchX < this.soundBtnX + 40 && this.touchY > this.soundBtnY
+						if (this.menuOpen && this.touchX > this.soundBtnX && this.touchX < this.soundBtnX + 40 && this.touchY > this.soundBtnY
 								&& this.touchY < this.soundBtnY + 40) {
 							if (this.muted) {
 								this.muted = false;
@@ -9753,7 +9752,7 @@ if (!canAttack) {
 								MenuManager.soundPlayer.playSound(2);
 							}
 						}
-						if (this.touchX > this.hintBtnX && this.touchX < this.hintBtnX + 40 && this.touchY > this.hintBtnY
+						if (this.menuOpen && this.touchX > this.hintBtnX && this.touchX < this.hintBtnX + 40 && this.touchY > this.hintBtnY
 								&& this.touchY < this.hintBtnY + 40 && !this.muted) {
 							MenuManager.soundPlayer.playSound(2);
 						}
@@ -9773,13 +9772,13 @@ if (!canAttack) {
 						MenuManager.soundPlayer.stopMusic();
 					}
 					this.inputPending = false;
-					if (this.retryBtn.getAnimation() != 2) {
+					if (this.retryBtn != null && this.retryBtn.getAnimation() != 2) {
 						this.retryBtn.setAnimation(2);
 					}
-					if (this.bottomPanel.getAnimation() != 0) {
+					if (this.bottomPanel != null && this.bottomPanel.getAnimation() != 0) {
 						this.bottomPanel.setAnimation(0);
 					}
-					if (this.exitButton.getAnimation() != 2) {
+					if (this.exitButton != null && this.exitButton.getAnimation() != 2) {
 						this.exitButton.setAnimation(2);
 					}
 					if (this.toggleState == 0) {

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.lang.reflect.Method;
+
 import org.junit.Test;
 
 /**
@@ -133,6 +135,47 @@ public class BattleTest extends GameHost {
         frames(10);
         assertTrue(first.icon.getX() != x || first.icon.getY() != y);
         until(1500, () -> GameScreen.gold > gold);
+    }
+
+    @Test
+    public void aShotStepsFifteenTowardItsEnemyAndOneWithNoEnemyStaysPut() {
+        battle(1);
+        buildCannon(5, 2);
+        until(500, () -> !screen.actors.isEmpty());
+        UnitData shot = (UnitData) screen.actors.get(0);
+        frames(1);
+        assertEquals(15, Math.hypot(shot.accelZ, shot.damage), 0.01);
+        // a shot that fixes its heading once, with no live enemy of its level
+        UnitData stray = new UnitData(2, 0, 0, -1, false);
+        stray.sprite.setPosition(240, 160);
+        screen.actors.add(stray);
+        frames(1);
+        assertEquals(0, stray.accelZ, 0);
+        assertEquals(0, stray.damage, 0);
+    }
+
+    @Test
+    public void aShotAlongATowersRowEndsAtTheScreensEdge() throws Exception {
+        battle(1);
+        buildCannon(5, 2);
+        until(200, () -> walkers() > 0);
+        UnitCard card = null;
+        for (Object c : screen.enemies) {
+            card = ((UnitCard) c).kind == 0 && ((UnitCard) c).kindB < 50 ? (UnitCard) c : card;
+        }
+        Tower tower = (Tower) screen.towers.get(screen.towers.size() - 1);
+        tower.width = card.critChance;
+        tower.range = card.icon.getY() - 10; // the card's row
+        Method collide = GameScreen.class.getDeclaredMethod("collideShots", int.class, int.class, int.class, int.class);
+        collide.setAccessible(true);
+        for (int x : new int[] {card.icon.getX() + 100, card.icon.getX() - 100}) {
+            tower.damage = x;
+            screen.clearedShots.clear();
+            collide.invoke(screen, 42, tower.hp, -1, 0);
+            for (Object shot : screen.clearedShots) {
+                assertTrue(Float.isFinite(((FloatRect) shot).left) && Float.isFinite(((FloatRect) shot).right));
+            }
+        }
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import java.lang.reflect.Method;
 import java.util.Calendar;
 
 import org.junit.Test;
@@ -80,6 +81,11 @@ public class TitleAndMapTest extends GameHost {
     public void titleMenuTogglesMusicAndSoundAndShowsHelpAndAbout() throws Exception {
         title();
         int titleCentre = frame.getPixel(115, 250);
+        // the menu's options do nothing while it is closed
+        tap(5, 5);
+        assertFalse(screen.hasSound);
+        assertFalse(screen.muted);
+        assertEquals(titleCentre, frame.getPixel(115, 250));
         tap(445, 25);
         assertTrue(screen.menuOpen);
         // music starts off; the toggle plays it, stops it, then plays the title's music again
@@ -115,6 +121,20 @@ public class TitleAndMapTest extends GameHost {
         frames(5);
         assertFalse(dialog.isShowing());
         assertEquals(2, MenuManager.currentState);
+    }
+
+    @Test
+    public void aReleaseWhileTheTitleIsFreedOrThePauseIsPendingIsIgnored() throws Exception {
+        title();
+        // leaving the title frees its buttons before the next screen is loaded
+        Method free = GameScreen.class.getDeclaredMethod("resetForMode", byte.class);
+        free.setAccessible(true);
+        free.invoke(screen, (byte) 2);
+        touch(MotionEvent.ACTION_UP, 240, 220);
+        game.gameView.onPauseGame();
+        frames(3);
+        touch(MotionEvent.ACTION_UP, 240, 220);
+        assertFalse(screen.inputPending);
     }
 
     @Test
