@@ -224,14 +224,18 @@ public final class AoeBroadcastReceiver extends BroadcastReceiver
 		if ("com.leadtone.aoe.dns.sleep".equals(action))
 		{
 			if (AoeService.getSession(this.service) != null)
+			{
 				AoeService.getSession(this.service).onDnsSleep();
-			AoeService.getSession(this.service).reconnect();
+				AoeService.getSession(this.service).reconnect();
+			}
 		}
 		if ("com.leadtone.aoe.pass.sleep".equals(action))
 		{
 			if (AoeService.getSession(this.service) != null)
+			{
 				AoeService.getSession(this.service).onPassSleep();
-			AoeService.getSession(this.service).reconnect();
+				AoeService.getSession(this.service).reconnect();
+			}
 		}
 	}
 }

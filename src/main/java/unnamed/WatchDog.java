@@ -66,6 +66,11 @@ public final class WatchDog
 				try {
 					AoeLog.d("AoeWatchDog", "Thread tick expire: "
 							+ mon.threadType);
+					synchronized (lock) {
+						if (listener != null) {
+							listener.onThreadError();
+						}
+					}
 				} catch (Exception e) {
 					synchronized (lock) {
 						if (listener != null) {

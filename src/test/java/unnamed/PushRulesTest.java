@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -55,6 +56,13 @@ public class PushRulesTest extends PushHost {
         Settings.System.putString(app.getContentResolver(), "aoi_dns_port", "" + server.dnsPort);
         alarm("com.leadtone.aoe.dns.sleep");
         waitFor(() -> !tokens.isEmpty());
+    }
+
+    @Test
+    public void aSleepAlarmWithoutASessionIsLeftAlone() {
+        AoeBroadcastReceiver receiver = new AoeBroadcastReceiver(new AoeService());
+        receiver.onReceive(app, new Intent("com.leadtone.aoe.dns.sleep"));
+        receiver.onReceive(app, new Intent("com.leadtone.aoe.pass.sleep"));
     }
 
     @Test

@@ -14,7 +14,7 @@ public abstract class RoutedMessage extends AbstractMessage implements
 
 	protected Address src;
 	protected Address dst;
-	protected StatusCode resultCode;
+	protected StatusCode resultCode = StatusCode._200;
 
 	public final void setResult(StatusCode code) {
 		this.resultCode = code;
@@ -41,10 +41,10 @@ public abstract class RoutedMessage extends AbstractMessage implements
 	public final byte[] toBytes() throws ParseFailureException {
 		validate();
 		StringBuilder b = createHeader();
-		// validate allows dst or src to be null as long as some other field is set, so either call
-		// can still throw NullPointerException.
-		appendHeader(b, "DST", dst.toString());
-		appendHeader(b, "SRC", src.toString());
+		// validate allows dst or src to be null as long as some other field is set, so a missing one
+		// is left out.
+		if (dst != null) appendHeader(b, "DST", dst.toString());
+		if (src != null) appendHeader(b, "SRC", src.toString());
 		appendHeader(b, "MSEQ", getSeqString());
 
 		b.append("\r\n");

@@ -189,7 +189,14 @@ public final class MessageParser {
                 ((RegisterResponse) message).setExtraMessage(line[3]);
             }
         } else if (message instanceof ReplyMessage) { 
-            ((ReplyMessage) message).setResult(StatusCode.valueOf("_" + line[2]));
+            if (line.length < 3) {
+                throw new PrefixedMessageException(StatusCode._401);
+            }
+            try {
+                ((ReplyMessage) message).setResult(StatusCode.valueOf("_" + line[2]));
+            } catch (IllegalArgumentException e) {
+                throw new PrefixedMessageException(StatusCode._401);
+            }
         } else { 
             message.setSessionId(line[1]);
         }

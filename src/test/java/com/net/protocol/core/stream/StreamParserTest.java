@@ -1,6 +1,7 @@
 package com.net.protocol.core.stream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
@@ -8,6 +9,7 @@ import com.aop.protocol.message.AccountType;
 import com.aop.protocol.message.Message;
 import com.aop.protocol.message.MessageType;
 import com.aop.protocol.message.NotificationMessage;
+import com.aop.protocol.message.PostResponse;
 import com.aop.protocol.message.RegisterMessage;
 import com.aop.protocol.message.RegisterResponse;
 import com.aop.protocol.message.StatusCode;
@@ -53,6 +55,7 @@ public class StreamParserTest {
         assertEquals("460001234567890", got.getImsi());
         assertEquals("+123456789012", got.getAccepted());
         assertEquals(reg.getUserAgent(), got.getUserAgent());
+        assertNotEquals(DeviceInfo.parse("AOIP=0.9.0;SCREEN=480*320;"), got.getUserAgent());
 
         RegisterResponse rsp = (RegisterResponse) read("REGRSP AOP/1.0 200 OK\r\nMSEQ: " + reg.getSeqString()
                 + "\r\nTOKEN: (123456789012,tok-9)\r\nHB: 300\r\n\r\n");
@@ -99,6 +102,16 @@ public class StreamParserTest {
         assertEquals(StatusCode._401, rejected(ok.replace("MSEQ: 00000001\r\n", "HB: 1\r\n")));
         assertEquals(StatusCode._401, rejected(ok.replace("00000001", "100000001")));
         assertEquals(StatusCode._401, rejected(ok.replace("00000001", "0000000G")));
+        assertEquals(StatusCode._401, rejected(ok.replace("ACTRSP AOP/1.0 200 OK", "PRSP AOP/1.0")));
+        assertEquals(StatusCode._401, rejected(ok.replace("ACTRSP AOP/1.0 200", "PRSP AOP/1.0 299")));
+    }
+
+    @Test
+    public void aRoutedReplyWithoutResultOrAddressesIsWrittenAsOkAndAnswered() throws Exception {
+        PostResponse prsp = new PostResponse();
+        prsp.setSequence(1);
+        assertEquals("PRSP AOP/1.0 200 OK\r\nMSEQ: 00000001\r\n\r\n", new String(prsp.toBytes()));
+        assertEquals("POSTRSP AOP/1.0 200 OK\r\nMSEQ: 00000001\r\n\r\n", new String(prsp.getHeader().toBytes()));
     }
 
     @Test

@@ -62,8 +62,8 @@ public final class DeviceInfo {
 			&& colorDepth == ((DeviceInfo) o).colorDepth
 			&& screenHeight == ((DeviceInfo) o).screenHeight
 			&& screenWidth == ((DeviceInfo) o).screenWidth
-			&& device.equals(((DeviceInfo) o).device)
-			&& os.equals(((DeviceInfo) o).os);
+			&& (device == null ? ((DeviceInfo) o).device == null : device.equals(((DeviceInfo) o).device))
+			&& (os == null ? ((DeviceInfo) o).os == null : os.equals(((DeviceInfo) o).os));
 		return same;
 	}
 	
