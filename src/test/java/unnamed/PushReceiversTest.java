@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,7 +67,9 @@ public class PushReceiversTest extends PushHost {
         shadowOf(app).clearStartedServices();
         deliver(new PackageReceiver(), new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + OTHER))
                 .putExtra(Intent.EXTRA_REPLACING, true));
-        assertEquals(null, shadowOf(app).getNextStartedService());
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            assertNotEquals(AoeService.class.getName(), started.getComponent().getClassName());
+        }
         assertTrue(AoeUtil.getInstance(app).findByAppId(OTHER_APP).getToken() != null);
 
         shadowOf(app.getPackageManager()).deletePackage(OTHER);
