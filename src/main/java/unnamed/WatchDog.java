@@ -66,21 +66,17 @@ public final class WatchDog
 				try {
 					AoeLog.d("AoeWatchDog", "Thread tick expire: "
 							+ mon.threadType);
-					synchronized (lock) {
-						if (listener != null) {
-							listener.onThreadError();
-						}
-					}
 				} catch (Exception e) {
-					synchronized (lock) {
-						if (listener != null) {
-							listener.onThreadError();
-						}
-					}
+					// the listener is told below, whether or not the log line was written
 				} finally {
 					synchronized (threads) {
 						threads.remove(i);
 						i--;
+					}
+					synchronized (lock) {
+						if (listener != null) {
+							listener.onThreadError();
+						}
 					}
 				}
 			} else if (mon.uncaught != null) {
