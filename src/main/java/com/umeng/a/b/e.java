@@ -6,37 +6,37 @@ package com.umeng.a.b;
  */
 final class e implements Runnable
 {
-    final d a;
+    final d outer;
     //字符串
-    private String b;
+    private String value;
     //模式号
-    private int c;
+    private int mode;
 
     public e(d outer, String value, int mode)
     {
         super();
-        this.a = outer;
-        this.b = null;
-        this.c = 0;
-        this.b = value;
-        this.c = mode;
+        this.outer = outer;
+        this.value = null;
+        this.mode = 0;
+        this.value = value;
+        this.mode = mode;
     }
 
     public final void run()
     {
         // Mode 0 goes to access$000, modes 1 and -1 to access$100; any other mode does nothing.
-        switch(c)
+        switch(mode)
         {
         default:
             return;
 
         case 0:
-        	d.access$000(a, b, c);
+        	d.access$000(outer, value, mode);
             break;
 
         case -1:
         case 1:
-        	d.access$100(a, b, c);
+        	d.access$100(outer, value, mode);
             break;
         }
     }

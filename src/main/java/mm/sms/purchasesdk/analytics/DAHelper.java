@@ -35,8 +35,6 @@ public class DAHelper {
     }
 
     private static String getStageName() {
-        String string = "unknown";
-
         switch (stage) {
             case 1:
                 return "_pay_init";
@@ -54,7 +52,7 @@ public class DAHelper {
                 break;
         }
 
-        return string;
+        return "unknown";
     }
 
     public static String buildReportString() {
@@ -68,8 +66,8 @@ public class DAHelper {
         String providerId = Config.getCarrier();
         String countryCode = Config.getCountry();
         String lang = Config.getLanguage();
-        String phoneMode = Build.MODEL;
-        String pkgVersion = Build.VERSION.RELEASE;
+        String phoneModel = Build.MODEL;
+        String osVersion = Build.VERSION.RELEASE;
         String pixlInfo = Config.getDisplayMetrics().widthPixels + "*"
                 + Config.getDisplayMetrics().heightPixels;
 
@@ -91,8 +89,8 @@ public class DAHelper {
         switch (stage) {
             case 1:
                 returnString = appId + "@@" + pkgName + "@@" + platform + "@@" + platformId + "@@"
-                        + providerId + "@@" + countryCode + "@@" + lang + "@@" + phoneMode + "@@"
-                        + pkgVersion + "@@" + pixlInfo + "@@" + netType + "@@" + macString + "@@"
+                        + providerId + "@@" + countryCode + "@@" + lang + "@@" + phoneModel + "@@"
+                        + osVersion + "@@" + pixlInfo + "@@" + netType + "@@" + macString + "@@"
                         + "@@" + imsi + "@@" + startTime + "@@" + payStartTime + "@@" + stepId;
                 break;
 
