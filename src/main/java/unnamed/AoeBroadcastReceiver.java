@@ -175,25 +175,25 @@ public final class AoeBroadcastReceiver extends BroadcastReceiver
 					}
 				}
 			}
-			if (AoeService.keepAlive == true)
+			if (AoeService.dnsSleeping == true)
 			{
 				this.service.currentTime.setToNow();
 				int intCurMonth = this.service.currentTime.month;
 				int intCurDay = this.service.currentTime.monthDay;
 				int intCurHour1 = this.service.currentTime.hour;
 				int intCurMinute1 = this.service.currentTime.minute;
-				if ((intCurDay != AoeService.dnsPort)
-						&& (intCurHour1 == AoeService.sslPort)
-						&& (intCurMinute1 >= AoeService.longIpPort))
+				if ((intCurDay != AoeService.dnsSleepDay)
+						&& (intCurHour1 == AoeService.dnsSleepHour)
+						&& (intCurMinute1 >= AoeService.dnsSleepMinute))
 				{
 					AoeLog
 							.log("AoeService",
 									"<<<<<<<<<<<<<<<<<<<<<<<24 hour after>>>>>>>>>>>>>>>>>>>>>>>>");
-					AoeService.keepAlive = false;
+					AoeService.dnsSleeping = false;
 					AoeService.getSession(this.service).reconnect();
 				}
 			}
-			if (AoeService.debugMode == true)
+			if (AoeService.gwStopped == true)
 				try
 				{
 					this.service.currentTime.setToNow();
@@ -201,7 +201,7 @@ public final class AoeBroadcastReceiver extends BroadcastReceiver
 					String curTime = AoeService
 							.formatTime(this.service.currentTime);
 					java.util.Date aoeTime = AoeService.getDateFormat(
-							this.service).parse(AoeService.deviceId);
+							this.service).parse(AoeService.gwStopTime);
 					java.util.Date curDate = AoeService.getDateFormat(
 							this.service).parse(curTime);
 					long from = aoeTime.getTime();
@@ -213,7 +213,7 @@ public final class AoeBroadcastReceiver extends BroadcastReceiver
 						AoeLog
 								.log("AoeService",
 										"<<<<<<<<<<<<<<<<<<<<<<<<<five day after>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
-						AoeService.debugMode = false;
+						AoeService.gwStopped = false;
 						AoeService.getSession(this.service).reconnect();
 					}
 				}

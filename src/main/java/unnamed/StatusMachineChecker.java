@@ -84,11 +84,11 @@ public final class StatusMachineChecker implements StatusListener {
 		//记录当前时间到 AoeService
 		Time now = new Time();
 		now.setToNow();
-		AoeService.keepAlive = true;
-		AoeService.pushCount = now.month;
-		AoeService.dnsPort = now.monthDay;
-		AoeService.sslPort = now.hour;
-		AoeService.longIpPort = now.minute;
+		AoeService.dnsSleeping = true;
+		AoeService.dnsSleepMonth = now.month;
+		AoeService.dnsSleepDay = now.monthDay;
+		AoeService.dnsSleepHour = now.hour;
+		AoeService.dnsSleepMinute = now.minute;
 	}
 	
 	
@@ -322,7 +322,7 @@ public final class StatusMachineChecker implements StatusListener {
 				break;
 			case AOI_PASSKEY_GETTING:
 				//happens after dns, start ssl
-				AoeService.screenOn = false;
+				AoeService.passKeySleeping = false;
 				service.startSsl();
 				break;
 			case AOI_PASSKEY_GET_SUCC:
@@ -356,7 +356,7 @@ public final class StatusMachineChecker implements StatusListener {
 					passKeyRetries = 0;
 					//关闭ssl连接
 					service.stopSsl();
-					AoeService.screenOn = true;
+					AoeService.passKeySleeping = true;
 					try {
 						
 						AoeLog.info("StatusMachineChecker",
@@ -463,10 +463,10 @@ public final class StatusMachineChecker implements StatusListener {
 						if(supcard){
 							//有卡：关闭长连接，记录时间并设置网络不可用
 							service.stopLongIp();
-							AoeService.debugMode = true;
+							AoeService.gwStopped = true;
 							Time now = new Time();
 							now.setToNow();
-							AoeService.deviceId = AoeService.formatTime(now);
+							AoeService.gwStopTime = AoeService.formatTime(now);
 							AoeStateMachine.connectionState.setServiceStatus
 							(BusinessStatus.NETWORK_NOT_AVAILABLE);
 						}else{

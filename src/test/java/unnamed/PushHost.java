@@ -90,7 +90,7 @@ public abstract class PushHost {
         AoeStateMachine.upQueue = new AoeStateMachine.UpQueue();
         AoeStateMachine.pendingTasks = new AoeStateMachine.PendingTable();
         AoeService.pendingMessages.clear();
-        AoeService.keepAlive = AoeService.screenOn = AoeService.debugMode = false;
+        AoeService.dnsSleeping = AoeService.passKeySleeping = AoeService.gwStopped = false;
         DnsRegConnection.smsSendCount = 0;
         new java.io.File(LogFileUtil.indexFilePath).getParentFile().mkdirs(); // the sdcard stays
         LogFileUtil.deleteAllLogs();

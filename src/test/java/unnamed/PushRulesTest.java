@@ -47,7 +47,7 @@ public class PushRulesTest extends PushHost {
         Settings.System.putString(app.getContentResolver(), "aoi_dns_port", "" + dead.getLocalPort());
 
         startGame();
-        waitFor(() -> AoeService.keepAlive);
+        waitFor(() -> AoeService.dnsSleeping);
         dead.close();
         hangUp.join(5000);
         assertEquals(3, tries.get());

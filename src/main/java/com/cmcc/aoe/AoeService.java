@@ -56,12 +56,12 @@ import unnamed.WatchDogListener;
 public class AoeService extends Service implements WatchDogListener {
 	public static final HashMap<String, Messenger> pendingMessages = new HashMap<String, Messenger>();
 	
-	public static int sslPort;
-	public static int longIpPort;
-	public static int dnsPort;
+	public static int dnsSleepHour;
+	public static int dnsSleepMinute;
+	public static int dnsSleepDay;
 	public static int heartbeatInterval;
 	public static int heartbeatDelay;
-	public static int pushCount;
+	public static int dnsSleepMonth;
 	public static int jitter;
 	
 	private static int sequence = 0;
@@ -77,11 +77,11 @@ public class AoeService extends Service implements WatchDogListener {
 	private StatusMachineChecker session;
 	private BroadcastReceiver receiver;
 	private SimpleDateFormat dateFormat;
-	public static boolean keepAlive;
+	public static boolean dnsSleeping;
 	private boolean networkReady;
-	public static boolean screenOn;
-	public static boolean debugMode;
-	public static String deviceId;
+	public static boolean passKeySleeping;
+	public static boolean gwStopped;
+	public static String gwStopTime;
 	public Time currentTime;
 	public Handler handler;
 	private Context context;
@@ -176,7 +176,7 @@ public class AoeService extends Service implements WatchDogListener {
 			} catch (RemoteException ex) {
 				ex.printStackTrace();
 			}
-		} else if (!keepAlive && !screenOn ? !checkPostFailed(message) : true) {
+		} else if (!dnsSleeping && !passKeySleeping ? !checkPostFailed(message) : true) {
 			if (AoeStateMachine.connectionState.getStatus().getSocketState() == SocketState.AOE_SOCK_DISCONNECTED
 					&& "post".equals(message.getType())) {
 				session.reconnect();
