@@ -139,10 +139,10 @@ public final class AoeBroadcastReceiver extends BroadcastReceiver
 			this.service.currentTime.setToNow();
 			int intCurHour = this.service.currentTime.hour;
 			int intCurMinute = this.service.currentTime.minute;
-			if ((intCurHour == AoeService.heartbeatDelay)
-					|| (intCurHour == AoeService.heartbeatInterval))
+			if ((intCurHour == AoeService.lateLogHour)
+					|| (intCurHour == AoeService.earlyLogHour))
 			{
-				if (intCurMinute == AoeService.jitter)
+				if (intCurMinute == AoeService.logMinute)
 				{
 					boolean isTrimmed = LogFileUtil.trimLogsIfOversized();
 					if (!isTrimmed)

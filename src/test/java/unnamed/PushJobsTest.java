@@ -156,8 +156,8 @@ public class PushJobsTest extends PushHost {
         waitFor(() -> LogFileUtil.readAllLogs().contains("t9"));
         android.text.format.Time now = new android.text.format.Time();
         now.setToNow();
-        AoeService.heartbeatDelay = now.hour;
-        AoeService.jitter = now.minute;
+        AoeService.lateLogHour = now.hour;
+        AoeService.logMinute = now.minute;
         app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         LogMessage log = (LogMessage) atServer(MessageType.LOG);
         assertTrue(new String(log.getContent()).contains("01|"));

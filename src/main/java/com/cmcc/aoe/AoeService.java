@@ -59,10 +59,10 @@ public class AoeService extends Service implements WatchDogListener {
 	public static int dnsSleepHour;
 	public static int dnsSleepMinute;
 	public static int dnsSleepDay;
-	public static int heartbeatInterval;
-	public static int heartbeatDelay;
+	public static int earlyLogHour;
+	public static int lateLogHour;
 	public static int dnsSleepMonth;
-	public static int jitter;
+	public static int logMinute;
 	
 	private static int sequence = 0;
 	private static MessageBuilder helper = new MessageBuilder();
@@ -489,9 +489,9 @@ public class AoeService extends Service implements WatchDogListener {
 	public void onCreate() {
 		super.onCreate();
 		Random random = new Random();
-		heartbeatDelay = 22 + random.nextInt(2);
-		heartbeatInterval = 11 + random.nextInt(2);
-		jitter = random.nextInt(60);
+		lateLogHour = 22 + random.nextInt(2);
+		earlyLogHour = 11 + random.nextInt(2);
+		logMinute = random.nextInt(60);
 		context = this;
 		AppRegistry.init(context);
 		AppRegistry.dbHelper.getWritableDatabase().delete("tasks", null, null); // delete all tasks when the service starts
