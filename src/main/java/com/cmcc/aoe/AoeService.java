@@ -403,22 +403,22 @@ public class AoeService extends Service implements WatchDogListener {
 		if (portStr == null) {
 			switch (SystemUtil.getEnvIndexes()[EnvironmentConfig.currentEnv.ordinal()]) {
 			case 1:
-				port = BuildConstants.versionCodeE;
+				port = BuildConstants.dnsPortLeadtoneOnline;
 				break;
 			case 2:
-				port = BuildConstants.versionCodeC;
+				port = BuildConstants.dnsPortLeadtoneTest;
 				break;
 			case 3:
-				port = BuildConstants.versionCodeD;
+				port = BuildConstants.dnsPortLeadtoneDev;
 				break;
 			case 4:
-				port = BuildConstants.versionCodeB;
+				port = BuildConstants.dnsPortCmcc;
 				break;
 			case 5:
-				port = BuildConstants.versionCodeF;
+				port = BuildConstants.dnsPortLeadtoneTestNew;
 				break;
 			default:
-				port = BuildConstants.versionCodeE;
+				port = BuildConstants.dnsPortLeadtoneOnline;
 			}
 		} else {
 			port = Integer.valueOf(portStr);
