@@ -46,21 +46,21 @@ public final class AoeUtil {
 		this.dbHelper = AoiDatabaseHelper.getInstance(context);
 	}
 	
-	public static int cacheRecord(String pkgName, String pushProperty, String pushType){
+	public static int cacheRecord(String appId, String token, String record){
 		int result = 2;//缓存失败
 		try{
 			if(!LogFileUtil.fileExists(LogFileUtil.indexFilePath)){
 				LogFileUtil.ensureIndexFile();
 			}
 			long totalLogSize1 = LogFileUtil.totalLogSize();
-			String newLogItem1 = pkgName + "," + pushProperty + "," + pushType;
-			String newLogItem2 = "," + pushType;
-			String currentFilePath = LogFileUtil.buildLogPath(pkgName);
+			String newLogItem1 = appId + "," + token + "," + record;
+			String newLogItem2 = "," + record;
+			String currentFilePath = LogFileUtil.buildLogPath(appId);
 			if(LogFileUtil.fileExists(currentFilePath)){
 				if(totalLogSize1 + newLogItem1.getBytes().length>2048L){
-					LogFileUtil.appendLog(pkgName, pushProperty, pushType);
+					LogFileUtil.appendLog(appId, token, record);
 				}else{
-					LogFileUtil.appendLog(pkgName, pushProperty, pushType);
+					LogFileUtil.appendLog(appId, token, record);
 					result = 0;
 				}
 			}else{
@@ -68,7 +68,7 @@ public final class AoeUtil {
 				if(totalLogSize1 + newLogItem2.getBytes().length>2048L){
 					
 				}else{
-					LogFileUtil.writeLog(pkgName, pushProperty, pushType);
+					LogFileUtil.writeLog(appId, token, record);
 					result =0;
 				}
 			}
@@ -235,10 +235,10 @@ public final class AoeUtil {
         context.startService(intent);
 	}
 
-	public static void sendToken(Context context, String appId, String pkgName, String regid, String taskId) throws RemoteException {
+	public static void sendToken(Context context, String appId, String msgType, String regid, String taskId) throws RemoteException {
 		Messenger messenger = AoeService.pendingMessages.get(appId);
 		if(messenger==null){
-			saveAndWakeup(context, appId, pkgName, regid.getBytes(), null, null,null,taskId);
+			saveAndWakeup(context, appId, msgType, regid.getBytes(), null, null,null,taskId);
 			return;
 		}
 		Bundle bundle = new Bundle();
@@ -252,10 +252,10 @@ public final class AoeUtil {
 
 	}
 
-	public static void handlePostResult(Context context, String appId, String infoFlag, byte[] msg, String taskId) throws RemoteException {
+	public static void handlePostResult(Context context, String appId, String infoFlag, byte[] msg, String resultCode) throws RemoteException {
 		int errorCode=0;
-		if(taskId != null && taskId.length() > 1){
-			errorCode = Integer.valueOf (taskId.substring(1,taskId.length()));
+		if(resultCode != null && resultCode.length() > 1){
+			errorCode = Integer.valueOf (resultCode.substring(1,resultCode.length()));
 		}
 		Messenger messenger = AoeService.pendingMessages.get(appId);
 		String flag = infoFlag.toUpperCase();
@@ -608,11 +608,11 @@ public final class AoeUtil {
         throw new UnsupportedEncodingException();
     }
 
-    public static String decodeString(String appId) throws UnsupportedEncodingException {
-        if (appId == null) {
+    public static String decodeString(String encoded) throws UnsupportedEncodingException {
+        if (encoded == null) {
             return null;
         }
-        return new String(base32Decode(appId), "UTF-8");
+        return new String(base32Decode(encoded), "UTF-8");
     }
 
     // input looks like "(name,callback);(name,callback)"
@@ -798,7 +798,7 @@ public final class AoeUtil {
 		dbHelper.getWritableDatabase().delete("apps", "", new String[]{});
 	}
 	
-    public AoeApp findByAppId(String process) {
+    public AoeApp findByAppId(String appId) {
 		synchronized (this) {
 			final String[] projection = {
 				"_id",
@@ -808,7 +808,7 @@ public final class AoeUtil {
 			};
 			//查询条件
 			final String selection = "appid" + "=?";
-  			String[] selectionArgs = {process};
+  			String[] selectionArgs = {appId};
 			//存放查询结果的cursor
 			Cursor cursor = dbHelper.getReadableDatabase().query(
 				"apps",  // The table to query
@@ -849,7 +849,7 @@ public final class AoeUtil {
 			selectionArgs);
 	}
 
-    public AoeApp findByPkgName(String process) {
+    public AoeApp findByPkgName(String pkgName) {
 		synchronized (this) {
 			final String[] projection = {
 				"_id",
@@ -859,7 +859,7 @@ public final class AoeUtil {
 			};
 			//查询条件
 			final String selection = "pkg_name" + "=?";
-  			String[] selectionArgs = {process};
+  			String[] selectionArgs = {pkgName};
 			//存放查询结果的cursor
 			Cursor cursor = dbHelper.getReadableDatabase().query(
 				"apps",  // The table to query
@@ -883,9 +883,9 @@ public final class AoeUtil {
 	}
 
 	
-	public synchronized int deleteByPkgName(String process) {
+	public synchronized int deleteByPkgName(String pkgName) {
 		int update = 0;
-  		String[] selectionArgs = {process};
+  		String[] selectionArgs = {pkgName};
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		update = db.delete(
 			"apps",  
