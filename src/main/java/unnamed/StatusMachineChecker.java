@@ -194,13 +194,13 @@ public final class StatusMachineChecker implements StatusListener {
 			AoeSettings.saveAopVersion(aopVersion, context);
 		}
 		AppCredentials sconfig = AoeSettings.getServerConfig( context);
-		String username = sconfig.address;
-		String password = sconfig.port;
+		String serverHost = sconfig.address;
+		String serverPort = sconfig.port;
 		AoeLog.info("StatusMachineChecker", "==============My AOP Version is="+"=============1.0");
 		// Right after the save above the stored version is "1.0", so this branch runs only when
 		// another version is stored.
 		if(!"1.0".equals(AoeSettings.getAopVersion(context)) 
-				&& username != null && password != null ){
+				&& serverHost != null && serverPort != null ){
 			clearOldRegistration();
 			AoeSettings.saveAopVersion("1.0", context);
 			DnsRegConnection.smsSendCount = 0;
@@ -210,7 +210,7 @@ public final class StatusMachineChecker implements StatusListener {
 			gwRetries = 1;
 			gwTimeoutRetries = 1;
 			AoeStateMachine.connectionState.setServiceStatus( BusinessStatus.AOI_GW_REGING);
-		}else if(username != null && password != null ){
+		}else if(serverHost != null && serverPort != null ){
 			passKeyRetries = 1;
 			AoeStateMachine.connectionState.setServiceStatus( BusinessStatus.AOI_PASSKEY_GETTING);
 		}else{

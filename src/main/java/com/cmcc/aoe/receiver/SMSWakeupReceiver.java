@@ -37,11 +37,11 @@ public class SMSWakeupReceiver extends BroadcastReceiver {
 				List<AoipEntry> aoeVersionList = AoipRegistry.getInstance(context).getAll();
 				if (aoeVersionList.size() > 0
 						&& aoeVersionList.get(0).getPkgName().equals(context.getPackageName())) {
-					AppCredentials squeeze = AoeSettings.getServerConfig(context);
-					String appId = squeeze.address;
-					String appKey = squeeze.port;
+					AppCredentials config = AoeSettings.getServerConfig(context);
+					String serverHost = config.address;
+					String serverPort = config.port;
 					// 缺少应用配置时不启动服务,也不中止广播
-					if (appId == null || appKey == null || AoeSettings.getServerPassword(context) == null) {
+					if (serverHost == null || serverPort == null || AoeSettings.getServerPassword(context) == null) {
 						return;
 					}
 						
