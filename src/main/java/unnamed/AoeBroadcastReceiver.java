@@ -166,7 +166,6 @@ public final class AoeBroadcastReceiver extends BroadcastReceiver
 							reportMessage.key = msg.getSequence();
 							reportMessage.code = msg.getCode();
 							reportMessage.aoeMessage = msg;
-							MessageBuilder builder = new MessageBuilder();
 							reportMessage.message = MessageBuilder.buildMessage(msg,
 									AoeService.getContext(this.service));
 							AoeStateMachine.upQueue
@@ -197,7 +196,6 @@ public final class AoeBroadcastReceiver extends BroadcastReceiver
 				try
 				{
 					this.service.currentTime.setToNow();
-					AoeService aoeService = this.service;
 					String curTime = AoeService
 							.formatTime(this.service.currentTime);
 					java.util.Date aoeTime = AoeService.getDateFormat(

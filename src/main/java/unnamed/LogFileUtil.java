@@ -74,7 +74,7 @@ public final class LogFileUtil
 			Iterator<String> localIterator = list.iterator();
 			while (localIterator.hasNext())
 			{
-				String item = (String) localIterator.next();
+				String item = localIterator.next();
 				Log.v("LogFileUtil", item);
 				
 				File itemFile = new File(item);
@@ -221,7 +221,7 @@ public final class LogFileUtil
 			Iterator<String> iterator = allLogs.iterator();
 			while (iterator.hasNext())
 			{
-				String fileName = (String) iterator.next();
+				String fileName = iterator.next();
 				new File(fileName).delete();
 			}
 		}
@@ -237,7 +237,7 @@ public final class LogFileUtil
 			result = "";
 			for (int i = 0; i < list.size(); i++)
 			{
-				String str = (String) list.get(i);
+				String str = list.get(i);
 				String firstLine = readFirstLine(str);
 				result = new StringBuilder(String.valueOf(result))
 						.append(firstLine).toString();

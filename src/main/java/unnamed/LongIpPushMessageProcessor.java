@@ -192,7 +192,6 @@ public final class LongIpPushMessageProcessor implements MessageProcessor {
 								report.key = aoeMsg.getSequence();
 								report.code = aoeMsg.getCode();
 								report.aoeMessage = aoeMsg;
-								new MessageBuilder();
 								report.message = MessageBuilder.buildMessage(aoeMsg, service.getContext());
 								AoeStateMachine.upQueue.add(report);
 								
@@ -223,12 +222,10 @@ public final class LongIpPushMessageProcessor implements MessageProcessor {
 					AoeLog.log("LongIpPushMessageProcessor", "REGRSP error code:"
 							+ response1.getResultCode().getCode() + " - "
 							+ response1.getResultCode().getMessage());
-					AoeStateMachine.connectionState.getStatus().getBusinessStatus();
 				}
 				break;
 			case 2:
 				// 发心跳处理
-				response1.getResultCode();
 				// 清心跳通道
 				AppRegistry.getInstance(service.getContext()).removeTask("heart");
 
@@ -267,7 +264,6 @@ public final class LongIpPushMessageProcessor implements MessageProcessor {
 						if(aoemsg.getAppId().equals("999999999998")){
 							// AOE 日志发送不成功,重新发送
 							AoeStateMachine.pendingTasks.remove(aoemsg.getSequence());
-							service.getContext();
 							AoeUtil.startWorker(new String(aoemsg.getContent()));
 							break;
 						}else{

@@ -4,7 +4,6 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.net.wifi.WifiManager;
 import android.os.SystemClock;
 import android.text.format.Time;
 
@@ -173,7 +172,7 @@ public final class StatusMachineChecker implements StatusListener {
 				if (seed != null) {
 					deviceToken = AoeUtil.sha256(seed);
 				}
-			} else if ((WifiManager) context.getSystemService(Context.WIFI_SERVICE) != null) {
+			} else if (context.getSystemService(Context.WIFI_SERVICE) != null) {
 				String seed;
 				if (SystemUtil.getWifiMacAddress(context) != null) {
 					seed = SystemUtil.getWifiMacAddress(context)

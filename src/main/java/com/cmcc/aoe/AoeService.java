@@ -94,7 +94,6 @@ public class AoeService extends Service implements WatchDogListener {
 		receiver = new AoeBroadcastReceiver(this);
 		dateFormat = new SimpleDateFormat("yyyyMMddHH");
 		messenger = new Messenger(new ServiceMessageHandler(this, (byte) 0));
-		new SimpleDateFormat("yyyyMMddHHmmss");
 	}
 	
 	public static Context getContext(AoeService service) {

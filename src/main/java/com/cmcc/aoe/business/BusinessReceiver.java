@@ -45,7 +45,6 @@ public class BusinessReceiver extends BroadcastReceiver {
             reportMessage.code = aoeMessage.getCode();
             reportMessage.aoeMessage = aoeMessage;
             //将拼接好的消息内容给到Message对象并将其放入消息发送池
-            new MessageBuilder();
             reportMessage.message = MessageBuilder.buildMessage(aoeMessage, context);
 
             AoeStateMachine.upQueue.add(reportMessage);

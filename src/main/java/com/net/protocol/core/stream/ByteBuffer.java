@@ -18,7 +18,7 @@ public final class ByteBuffer {
     if (index < 0 || index >= count)
       throw new ArrayIndexOutOfBoundsException ();
     
-    return (byte) data [index];
+    return data [index];
   }
 
   public void append (byte [] data) {
