@@ -97,7 +97,7 @@ public final class LongIpPushMessageProcessor implements MessageProcessor {
 			switch (messageType) {
 			case 1:
 				if(response1.getResultCode()==StatusCode._406){
-					String key = ""+response1.getVersion();
+					String key = ""+response1.getSequence();
 					ReportMessage reportMessage = AoeStateMachine.pendingTasks.get(key);
 					if(reportMessage!=null){
 						AoeMessage task = reportMessage.aoeMessage;
@@ -199,7 +199,7 @@ public final class LongIpPushMessageProcessor implements MessageProcessor {
 						}
 					} else {
 						//server指定了token为空
-						String key = ""+response1.getVersion();
+						String key = ""+response1.getSequence();
 						ReportMessage reportMessage = AoeStateMachine.pendingTasks.get(key);
 						if(reportMessage!=null){
 							AoeMessage task = reportMessage.aoeMessage;
@@ -232,7 +232,7 @@ public final class LongIpPushMessageProcessor implements MessageProcessor {
 				break;
 			case 5:
 				AoeMessage aoemsg = null;
-				String key = ""+response1.getVersion();
+				String key = ""+response1.getSequence();
 				ReportMessage reportMessage = AoeStateMachine.pendingTasks.get(key);
 				if(reportMessage!=null){
 					aoemsg = reportMessage.aoeMessage;
@@ -282,7 +282,7 @@ public final class LongIpPushMessageProcessor implements MessageProcessor {
 				break;
 			case 9:
 				AoeMessage msgP = null;
-				String k = ""+response1.getVersion();
+				String k = ""+response1.getSequence();
 				ReportMessage reportMessage1 = AoeStateMachine.pendingTasks.get(k);
 				if(reportMessage1!=null){
 					msgP = reportMessage1.aoeMessage;

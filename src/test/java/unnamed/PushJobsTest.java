@@ -147,7 +147,7 @@ public class PushJobsTest extends PushHost {
         AoeService.dispatchMessage(service, pushOff);
         StateQueryMessage psta = (StateQueryMessage) atServer(MessageType.PSTA);
         assertEquals(Boolean.FALSE, psta.getStatusMap().get(APP));
-        waitFor(() -> AoeStateMachine.pendingTasks.get("" + psta.getVersion()) == null);
+        waitFor(() -> AoeStateMachine.pendingTasks.get("" + psta.getSequence()) == null);
 
         // a notification tap is a business record; at the day's upload time it goes up as LOG
         Intent tap = new Intent("com.leadtone.receiver.appid." + APP).putExtra("appId", APP)

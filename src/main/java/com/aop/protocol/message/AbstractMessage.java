@@ -148,8 +148,7 @@ public abstract class AbstractMessage implements Message {
 
 	/** 返回序列号（数字）。 */
 	@Override
-	public final int getVersion() {
-		// Despite the name, this returns the MSEQ sequence number, not the protocol version.
+	public final int getSequence() {
 		return this.seq;
 	}
 

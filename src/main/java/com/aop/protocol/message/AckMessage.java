@@ -87,9 +87,9 @@ public final class AckMessage extends AbstractMessage implements RequestMessage 
 		msg.contentLength = this.contentLength;
 		msg.dst = this.dst;
 		msg.src = this.src;
-		// The copy takes the sequence number, since getVersion returns seq; the protocol version
+		// The copy takes the sequence number (MSEQ); the protocol version
 		// string is not copied and stays at its default.
-		msg.setSequence(this.getVersion());
+		msg.setSequence(this.getSequence());
 		msg.msgId = this.msgId;
 		msg.result = this.result;
 

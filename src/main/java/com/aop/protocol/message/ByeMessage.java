@@ -34,7 +34,7 @@ public final class ByeMessage extends AbstractMessage {
 		StringBuilder b = createHeader();
 		// The check comes after createHeader, so a zero sequence fails with 402 only after the
 		// header has been built.
-		if (this.getVersion() == 0) {
+		if (this.getSequence() == 0) {
 			throw new ParseFailureException(StatusCode._402);
 		}
 		appendHeader(b, "MSEQ", getSeqString());

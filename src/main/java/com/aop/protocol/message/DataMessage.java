@@ -203,7 +203,7 @@ public abstract class DataMessage
     throws ParseFailureException
   {
     // -1 means transfer mode unset; a zero version counts as unset.
-    if ((this.destination == null) || (this.source == null) || (this.dstAppId == null) || (getVersion() == 0) || (this.transMode == -1) || (this.encoding == null)) {
+    if ((this.destination == null) || (this.source == null) || (this.dstAppId == null) || (getSequence() == 0) || (this.transMode == -1) || (this.encoding == null)) {
       throw new ParseFailureException(StatusCode._401);
     }
   }

@@ -103,7 +103,7 @@ public final class LogMessage
   public final void validate()
     throws ParseFailureException
   {
-    if ((this.logType == 0) || (getVersion() == 0)) {
+    if ((this.logType == 0) || (getSequence() == 0)) {
       throw new ParseFailureException(StatusCode._401);
     }
   }

@@ -18,7 +18,7 @@ public abstract interface Message
   public abstract void parseFields(Map paramMap)
     throws PrefixedMessageException, ParseFailureException;
   
-  public abstract int getVersion();
+  public abstract int getSequence();
   
   public abstract void setSessionId(String paramString);
   

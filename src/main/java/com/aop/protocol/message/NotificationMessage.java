@@ -148,8 +148,7 @@ public final class NotificationMessage
     obj.setDestination(getDestination());
     obj.setDstAppId(getDstAppId());
     obj.expireTime = this.expireTime;
-    // The copy's sequence is taken from getVersion().
-    obj.setSequence(getVersion());
+    obj.setSequence(getSequence());
     obj.setMsgId(getMsgId());
     obj.setNeedAck(isNeedAck());
     obj.setSource(getSource());

@@ -59,7 +59,7 @@ public final class NumberQueryMessage
     throws ParseFailureException
   {
     // A zero version counts as unset.
-    if ((this.id == null) || (getVersion() == 0) || (this.lid == null)) {
+    if ((this.id == null) || (getSequence() == 0) || (this.lid == null)) {
       throw new ParseFailureException(StatusCode._401);
     }
   }

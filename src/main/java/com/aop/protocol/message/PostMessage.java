@@ -89,7 +89,7 @@ public final class PostMessage
     throws ParseFailureException
   {
     // Source is optional here; the destination must be an application address (405).
-    if ((this.destination == null) || (this.dstAppId == null) || (getVersion() == 0) || (this.transMode == -1) || (this.encoding == null)) {
+    if ((this.destination == null) || (this.dstAppId == null) || (getSequence() == 0) || (this.transMode == -1) || (this.encoding == null)) {
       throw new ParseFailureException(StatusCode._401);
     }
     if ((this.destination.getType() != AddressType.APPID) || (this.transMode < 0) || (this.transMode > 1)) {

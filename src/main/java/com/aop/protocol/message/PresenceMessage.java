@@ -58,7 +58,7 @@ public final class PresenceMessage
     throws ParseFailureException
   {
     // A zero version counts as unset.
-    if ((this.destination == null) || (this.source == null) || (getVersion() == 0) || (this.status == null)) {
+    if ((this.destination == null) || (this.source == null) || (getSequence() == 0) || (this.status == null)) {
       throw new ParseFailureException(StatusCode._401);
     }
     // An application address may not be the source of a presence report.

@@ -65,7 +65,7 @@ public abstract class RoutedMessage extends AbstractMessage implements
 	@Override
 	public final void validate() throws ParseFailureException {
 		//仅当所有字段都为空时失败
-		if (this.src == null && this.dst == null && this.getVersion() == 0) {
+		if (this.src == null && this.dst == null && this.getSequence() == 0) {
 			throw new ParseFailureException(StatusCode._401);
 		}
 	}
@@ -85,7 +85,7 @@ public abstract class RoutedMessage extends AbstractMessage implements
 			res.setMessageType(getType());
 
 		res.setResult(resultCode);
-		res.setSequence(getVersion());
+		res.setSequence(getSequence());
 		return res;
 	}
 }

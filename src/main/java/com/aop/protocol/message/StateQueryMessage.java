@@ -83,7 +83,7 @@ public final class StateQueryMessage
   public final void validate()
     throws ParseFailureException
   {
-    if ((this.statusMap == null) || (getVersion() == 0)) {
+    if ((this.statusMap == null) || (getSequence() == 0)) {
       throw new ParseFailureException(StatusCode._401);
     }
   }

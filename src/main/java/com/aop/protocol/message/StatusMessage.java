@@ -130,7 +130,7 @@ public final class StatusMessage extends AbstractMessage {
 	@Override
 	public final void validate() throws ParseFailureException {
 		// A sequence number of 0 counts as a missing MSEQ.
-		if ((src == null)||(this.getVersion()==0)||(spId==null)||(dst==null))
+		if ((src == null)||(this.getSequence()==0)||(spId==null)||(dst==null))
 			throw new ParseFailureException(StatusCode._401);
 
 		// The destination may not be a LID or APPID address, and the source must be an APPID

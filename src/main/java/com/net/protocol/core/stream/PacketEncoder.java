@@ -287,7 +287,7 @@ public final class PacketEncoder {
     output.write (2);
 
     // 4 bytes, big-endian
-    writeRaw (output, toBytes (message.getVersion (), 4));
+    writeRaw (output, toBytes (message.getSequence (), 4));
   }
   
   static private int[] getTypeCodes ()

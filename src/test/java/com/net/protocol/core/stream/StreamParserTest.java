@@ -50,7 +50,7 @@ public class StreamParserTest {
         reg.setAccepted("+123456789012");
 
         RegisterMessage got = (RegisterMessage) read(new String(reg.toBytes()));
-        assertEquals(reg.getVersion(), got.getVersion());
+        assertEquals(reg.getSequence(), got.getSequence());
         assertEquals(AccountType.Mobile, got.getIdentityType());
         assertEquals("460001234567890", got.getImsi());
         assertEquals("+123456789012", got.getAccepted());
@@ -61,7 +61,7 @@ public class StreamParserTest {
                 + "\r\nTOKEN: (123456789012,tok-9)\r\nHB: 300\r\n\r\n");
         assertEquals(MessageType.REG, rsp.getMessageType());
         assertEquals(StatusCode._200, rsp.getResultCode());
-        assertEquals(reg.getVersion(), rsp.getVersion());
+        assertEquals(reg.getSequence(), rsp.getSequence());
         assertEquals("(123456789012,tok-9)", rsp.getToken());
         assertEquals(300, rsp.getHeartbeat());
     }
@@ -86,7 +86,7 @@ public class StreamParserTest {
 
         RegisterResponse next = (RegisterResponse) parser.readMessage();
         assertEquals(MessageType.ACT, next.getMessageType());
-        assertEquals(2, next.getVersion());
+        assertEquals(2, next.getSequence());
         assertNull(parser.readMessage());
     }
 
