@@ -103,7 +103,7 @@ public final class DnsMessageProcessor implements MessageProcessor {
                 ByeMessage byemsg = (ByeMessage) msg;
                 try {
                     RegisterResponse response1 = byemsg
-                            .getHeader();
+                            .getResponse();
                     service.writePacket(response1, -1);
                 } catch (AoeException e) {
                     e.printStackTrace();
@@ -113,7 +113,7 @@ public final class DnsMessageProcessor implements MessageProcessor {
                 break;
             default:
                 AoeLog.debug(tag, "process:NOTHING EQAULS" + type);
-                rsp = msg.getHeader();
+                rsp = msg.getResponse();
                 rsp.setResult(StatusCode._418);
                 break;
         }

@@ -56,7 +56,7 @@ public final class LongIpPushMessageProcessor implements MessageProcessor {
 		
 		if (appId == null || "".equals(appId)) {
 			// 目标应用为空
-			rsp = response.getHeader();
+			rsp = response.getResponse();
 			rsp.setResult(StatusCode._191);
 		} else {
 			// 回调NOTI
@@ -76,7 +76,7 @@ public final class LongIpPushMessageProcessor implements MessageProcessor {
 				    ConfigApplyThread apply = new ConfigApplyThread(service.getContext(), pushmsg);
 				    apply.start();
 				}
-			rsp = response.getHeader();
+			rsp = response.getResponse();
 		}
 		return rsp;
 	}
@@ -331,7 +331,7 @@ public final class LongIpPushMessageProcessor implements MessageProcessor {
 			ByeMessage byemsg = (ByeMessage) msg;
 			try {
 				RegisterResponse response2 = byemsg
-						.getHeader();
+						.getResponse();
 				service.writePacket(response2, 3000);
 			} catch (AoeException e) {
 				e.printStackTrace();
@@ -344,9 +344,9 @@ public final class LongIpPushMessageProcessor implements MessageProcessor {
 			break;
 
 		default:
-			RegisterResponse header = msg.getHeader();
-			rsp = header;
-			header.setResult(StatusCode._418);
+			RegisterResponse reply = msg.getResponse();
+			rsp = reply;
+			reply.setResult(StatusCode._418);
 			break;
 		}
 		return rsp;

@@ -61,7 +61,7 @@ public final class PasskeyMessageProcessor implements MessageProcessor {
                 ByeMessage byemsg = (ByeMessage) msg;
                 try {
                     RegisterResponse response1 = byemsg
-                            .getHeader();
+                            .getResponse();
                     service.writePacket(response1, 3000);
                 } catch (AoeException e) {
                     AoeLog.warn(tag, " bye " + e.getMessage().toString());
@@ -71,7 +71,7 @@ public final class PasskeyMessageProcessor implements MessageProcessor {
                 break;
             default:
                 AoeLog.info(tag, "process NOTHING EQAULS" + type);
-                rsp = msg.getHeader();
+                rsp = msg.getResponse();
                 rsp.setResult(StatusCode._418);
                 break;
         }

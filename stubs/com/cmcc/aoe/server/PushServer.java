@@ -208,7 +208,7 @@ public final class PushServer {
 
     /** The request's own response (type and MSEQ), with the given header fields. */
     private static RegisterResponse answer(Message request, String... fields) throws Exception {
-        RegisterResponse rsp = request.getHeader();
+        RegisterResponse rsp = request.getResponse();
         Map<String, String> headers = new HashMap<String, String>();
         headers.put("MSEQ", rsp.getSeqString());
         for (int i = 0; i < fields.length; i += 2) {

@@ -186,7 +186,7 @@ public abstract class AbstractMessage implements Message {
 	 * @return the normal response to this message type.
 	 */
 	@Override
-	public RegisterResponse getHeader() {
+	public RegisterResponse getResponse() {
 		RegisterResponse r = new RegisterResponse();
 		r.setMessageType(getType());
 		((AbstractMessage) r).seq = this.seq;

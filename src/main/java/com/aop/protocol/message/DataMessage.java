@@ -223,12 +223,12 @@ public abstract class DataMessage
     this.msgId = msgId;
   }
   
-  public final RegisterResponse getHeader()
+  public final RegisterResponse getResponse()
   {
-    // Adds this message's id to the header produced by the superclass.
-    RegisterResponse buffer = super.getHeader();
-    buffer.msgId = this.msgId;
-    return buffer;
+    // Adds this message's id to the response produced by the superclass.
+    RegisterResponse response = super.getResponse();
+    response.msgId = this.msgId;
+    return response;
   }
   
   public final Address getSource()

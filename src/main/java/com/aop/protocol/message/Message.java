@@ -30,5 +30,5 @@ public abstract interface Message
   public abstract void validate()
     throws ParseFailureException;
   
-  public abstract RegisterResponse getHeader();
+  public abstract RegisterResponse getResponse();
 }

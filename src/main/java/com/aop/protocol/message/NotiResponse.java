@@ -7,7 +7,7 @@ public final class NotiResponse extends RoutedMessage implements
 		ReplyMessage {
 
 	/**
-	 * resultCode must be set before toBytes or getHeader is called.
+	 * resultCode must be set before toBytes or getResponse is called.
 	 */
 	private MessageType type = MessageType.NRSP;
 

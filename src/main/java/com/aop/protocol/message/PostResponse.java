@@ -7,7 +7,7 @@ public final class PostResponse extends RoutedMessage implements
 		ReplyMessage {
 
 	/**
-	 * getHeader answers this type with a POST response.
+	 * getResponse answers this type with a POST response.
 	 */
 	private MessageType type = MessageType.PRSP;
 

@@ -226,7 +226,7 @@ public final class RegisterResponse extends AbstractMessage implements ReplyMess
 	}
 
 	@Override
-	public final RegisterResponse getHeader() {
+	public final RegisterResponse getResponse() {
 		// A response has no response of its own.
 		throw new IllegalStateException();
 	}

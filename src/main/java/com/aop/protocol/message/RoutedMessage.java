@@ -71,7 +71,7 @@ public abstract class RoutedMessage extends AbstractMessage implements
 	}
 
 	@Override
-	public final RegisterResponse getHeader() {
+	public final RegisterResponse getResponse() {
 		RegisterResponse res = new RegisterResponse();
 		// Each *RSP message type is answered with the type of its request, such as IRSP with INFO,
 		// so that the status line reads "INFORSP".

@@ -82,7 +82,7 @@ public class StreamParserTest {
         assertEquals("7", noti.getSpId());
         assertEquals(2, noti.getPushType());
         assertEquals("abc", noti.getPushProperty());
-        assertEquals("NOTIRSP AOP/1.0 200 OK\r\nMSEQ: 0000001A\r\nMSGID: m-1\r\n\r\n", new String(noti.getHeader().toBytes()));
+        assertEquals("NOTIRSP AOP/1.0 200 OK\r\nMSEQ: 0000001A\r\nMSGID: m-1\r\n\r\n", new String(noti.getResponse().toBytes()));
 
         RegisterResponse next = (RegisterResponse) parser.readMessage();
         assertEquals(MessageType.ACT, next.getMessageType());
@@ -111,7 +111,7 @@ public class StreamParserTest {
         PostResponse prsp = new PostResponse();
         prsp.setSequence(1);
         assertEquals("PRSP AOP/1.0 200 OK\r\nMSEQ: 00000001\r\n\r\n", new String(prsp.toBytes()));
-        assertEquals("POSTRSP AOP/1.0 200 OK\r\nMSEQ: 00000001\r\n\r\n", new String(prsp.getHeader().toBytes()));
+        assertEquals("POSTRSP AOP/1.0 200 OK\r\nMSEQ: 00000001\r\n\r\n", new String(prsp.getResponse().toBytes()));
     }
 
     @Test
