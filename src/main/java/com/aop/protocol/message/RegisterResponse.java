@@ -53,7 +53,7 @@ public final class RegisterResponse extends AbstractMessage implements ReplyMess
 	String number;
 	String msgId;
 	String pass;
-	int heatbeat;
+	int heartbeat;
 	/**
 	 * -1 means "no Status", so that value is never emitted.
 	 */
@@ -108,10 +108,10 @@ public final class RegisterResponse extends AbstractMessage implements ReplyMess
 	}
 
 	/**
-	 * @return the heatbeat
+	 * @return the heartbeat
 	 */
 	public final int getHeartbeat() {
-		return heatbeat;
+		return heartbeat;
 	}
 
 	
@@ -146,7 +146,7 @@ public final class RegisterResponse extends AbstractMessage implements ReplyMess
 			this.pass = text;
 		text = (String) fields.get("HB");
 		if (text != null)
-			this.heatbeat = Integer.parseInt(text);
+			this.heartbeat = Integer.parseInt(text);
 		text = (String) fields.get("SPINFO");
 		if (text != null)
 			this.spInfo = text;
@@ -182,8 +182,8 @@ public final class RegisterResponse extends AbstractMessage implements ReplyMess
 			if (pass != null)
 				appendHeader(b, "PASS", pass);
 			// A heartbeat of zero or below is treated as unset and omitted.
-			if (heatbeat > 0)
-				appendHeader(b, "HB", heatbeat);
+			if (heartbeat > 0)
+				appendHeader(b, "HB", heartbeat);
 			if (spInfo != null)
 				appendHeader(b, "SPINFO", spInfo);
 			if (aogAddr != null)
