@@ -18,7 +18,7 @@ public final class AoeStateMachine {
 		private LinkedList<ReportMessage> list = new LinkedList<ReportMessage>();
 
 		/** 队列已满（调用者回复 MSG_UP_FULL） */
-		public synchronized boolean isRunning() {
+		public synchronized boolean isFull() {
 			return list.size() >= MAX;
 		}
 
@@ -61,7 +61,7 @@ public final class AoeStateMachine {
 		private HashMap<String, ReportMessage> map = new HashMap<String, ReportMessage>();
 
 		/** 待应答表已满，暂停发送 */
-		public synchronized boolean isOnline() {
+		public synchronized boolean isFull() {
 			return map.size() >= MAX;
 		}
 

@@ -29,15 +29,15 @@ public final class UpMsgSender extends Thread {
     /** 发送上行消息 */
     @Override
     public final void run() {
-        // Drains the up queue until stopSending; the online flag is read once per outer loop, so a
+        // Drains the up queue until stopSending; the full flag is read once per outer loop, so a
         // change is seen only after await returns.
         WatchDog.registerThread(this, ThreadType.EAoeUpMsgSender);
         while (running) {
-            boolean online = AoeStateMachine.pendingTasks.isOnline();
+            boolean full = AoeStateMachine.pendingTasks.isFull();
             while (true) {
                 sending:
                 {
-                    if (!online) {
+                    if (!full) {
                         ReportMessage peekMsg = AoeStateMachine.upQueue.peek();
                         if (peekMsg != null) {
                             Message subMsg = peekMsg.message;
@@ -45,11 +45,11 @@ public final class UpMsgSender extends Thread {
                             // while both values have the same number of digits.
                             if (peekMsg.timestamp.compareTo(String.valueOf(System.currentTimeMillis())) > 0) {
                                 try {
-                                    boolean doTimedOut = false;
+                                    boolean send = false;
                                     if (subMsg instanceof PostMessage) {
                                         PostMessage postMsg = (PostMessage) subMsg;
                                         postMsg.setEncoding(ContentEncoding.identity);
-                                        doTimedOut = true;
+                                        send = true;
                                     } else if (subMsg instanceof RegisterMessage) {
                                         boolean isReged = false;
                                         if ("reg".equals(peekMsg.aoeMessage.getType())) {
@@ -77,19 +77,19 @@ public final class UpMsgSender extends Thread {
                                             }
                                         }
                                         if (!isReged) {
-                                            doTimedOut = true;
+                                            send = true;
                                         }
                                     } else {
                                         if (subMsg instanceof LogMessage) {
-                                            doTimedOut = true;
+                                            send = true;
                                         } else {
-                                            doTimedOut = true;
+                                            send = true;
                                         }
                                     }
                                     // Messages to send get a new timestamp and are filed in the
                                     // pending table before they go out, so a quick answer finds
                                     // them; the head is popped after.
-                                    if (doTimedOut) {
+                                    if (send) {
                                         peekMsg.timestamp = AoeUtil.getTimestamp();
                                         AoeStateMachine.pendingTasks.requeue(peekMsg);
                                         sender.writePacket(subMsg, 3000);

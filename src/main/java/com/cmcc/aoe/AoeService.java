@@ -107,7 +107,7 @@ public class AoeService extends Service implements WatchDogListener {
 	}
 	
 	private synchronized void handleMessage(AoeMessage message) {
-		if (AoeStateMachine.upQueue.isRunning()) {
+		if (AoeStateMachine.upQueue.isFull()) {
 			try {
 				AoeUtil.handlePostResult(context, message.getAppId(), "MSG_UP_FULL",
 					message.getContent(), null);
