@@ -202,7 +202,7 @@ public final class AoeUtil {
     }
 
 	public static void sendPushMessage(Context context, String appId, int pushType, String pushProperty, String msgtype, byte[] msg, String msgId, String taskId) throws RemoteException {
-		Messenger messenger = AoeService.pendingMessages.get(appId);
+		Messenger messenger = AoeService.appMessengers.get(appId);
 		if(messenger==null){
 			saveAndWakeup(context, appId, msgtype, msg, pushProperty, String.valueOf(pushType),msgId,taskId);
 			return;
@@ -236,7 +236,7 @@ public final class AoeUtil {
 	}
 
 	public static void sendToken(Context context, String appId, String msgType, String regid, String taskId) throws RemoteException {
-		Messenger messenger = AoeService.pendingMessages.get(appId);
+		Messenger messenger = AoeService.appMessengers.get(appId);
 		if(messenger==null){
 			saveAndWakeup(context, appId, msgType, regid.getBytes(), null, null,null,taskId);
 			return;
@@ -257,7 +257,7 @@ public final class AoeUtil {
 		if(resultCode != null && resultCode.length() > 1){
 			errorCode = Integer.valueOf (resultCode.substring(1,resultCode.length()));
 		}
-		Messenger messenger = AoeService.pendingMessages.get(appId);
+		Messenger messenger = AoeService.appMessengers.get(appId);
 		String flag = infoFlag.toUpperCase();
 		if(messenger==null){
 			saveAndWakeup(context, appId, flag, msg, null,null,null,null);
@@ -330,7 +330,7 @@ public final class AoeUtil {
 	}
 
 	public static void sendErrorCode(String appId,int errorCode) throws RemoteException {
-		Messenger messenger = AoeService.pendingMessages.get(appId);
+		Messenger messenger = AoeService.appMessengers.get(appId);
 		if(messenger==null){
 			return;
 		}

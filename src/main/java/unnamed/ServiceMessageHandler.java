@@ -16,9 +16,9 @@ public final class ServiceMessageHandler extends Handler
 		this.service = service;
 	}
 
-	public ServiceMessageHandler(AoeService paramAoeService, byte paramByte)
+	public ServiceMessageHandler(AoeService service, byte unused)
 	{
-		this(paramAoeService);
+		this(service);
 	}
 
 	@Override
@@ -28,7 +28,7 @@ public final class ServiceMessageHandler extends Handler
 		{
 			case 1:
 				Bundle appBundle = msg.getData();
-				AoeService.pendingMessages.put(
+				AoeService.appMessengers.put(
 						appBundle.getString("appid"), msg.replyTo);
 				break;
 			case 24:
@@ -38,7 +38,7 @@ public final class ServiceMessageHandler extends Handler
 				return;
 			case 7:
 				Bundle dataBundle = msg.getData();
-				AoeService.pendingMessages.put(
+				AoeService.appMessengers.put(
 						dataBundle.getString("appid"), msg.replyTo);
 				AoeMessage dataMsg = new AoeMessage();
 				dataMsg.setAppId(dataBundle.getString("appid"));
@@ -49,7 +49,7 @@ public final class ServiceMessageHandler extends Handler
 				break;
 			case 30:
 				Bundle regBundle = msg.getData();
-				AoeService.pendingMessages.put(
+				AoeService.appMessengers.put(
 						regBundle.getString("appid"), msg.replyTo);
 				AoeMessage regMsg = new AoeMessage();
 				regMsg.setAppId(regBundle.getString("appid"));

@@ -98,7 +98,7 @@ public class LongIpPushMessageProcessorTest {
         assertTrue(text, text.contains("MSEQ: 0000001A") && text.contains("MSGID: m-1"));
         assertEquals("hello", new String(data));
 
-        AoeService.pendingMessages.clear();
+        AoeService.appMessengers.clear();
         receive(noti("2", "m-2", "hi"));
 
         PushMessage stored = AoeDataStore.getInstance(context).getPushMessages(APP).get(0);

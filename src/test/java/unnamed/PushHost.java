@@ -89,7 +89,7 @@ public abstract class PushHost {
         AoeStateMachine.connectionState = new ConnectionState();
         AoeStateMachine.upQueue = new AoeStateMachine.UpQueue();
         AoeStateMachine.pendingTasks = new AoeStateMachine.PendingTable();
-        AoeService.pendingMessages.clear();
+        AoeService.appMessengers.clear();
         AoeService.dnsSleeping = AoeService.passKeySleeping = AoeService.gwStopped = false;
         DnsRegConnection.smsSendCount = 0;
         new java.io.File(LogFileUtil.indexFilePath).getParentFile().mkdirs(); // the sdcard stays

@@ -79,7 +79,7 @@ public class PushJobsTest extends PushHost {
                 shadowOf(app).getNextStartedActivity().getComponent());
 
         // the game is gone: the push is stored and the app is woken (rebind), binds again and gets it
-        AoeService.pendingMessages.clear();
+        AoeService.appMessengers.clear();
         shadowOf(app).clearStartedServices();
         String later = server.push(tokens.get(0), 0, null, "later".getBytes());
         assertEquals(StatusCode._200, server.awaitAck(later, 10000).getResultCode());

@@ -54,7 +54,7 @@ import unnamed.UpMsgSender;
 import unnamed.WatchDogListener;
 
 public class AoeService extends Service implements WatchDogListener {
-	public static final HashMap<String, Messenger> pendingMessages = new HashMap<String, Messenger>();
+	public static final HashMap<String, Messenger> appMessengers = new HashMap<String, Messenger>();
 	
 	public static int dnsSleepHour;
 	public static int dnsSleepMinute;
