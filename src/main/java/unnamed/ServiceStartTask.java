@@ -20,13 +20,13 @@ public final class ServiceStartTask extends AsyncTask
 		this.service.resetSession();
 		AoeService.registerReceivers(this.service);
 
-		AoeService.setPassTask(this.service, new SendTimeoutChecker(
+		AoeService.setSendTimeoutChecker(this.service, new SendTimeoutChecker(
 				this.service));
 
-		AoeService.getPassTask(this.service).start();
-		AoeService.setHeartbeatTask(this.service,
+		AoeService.getSendTimeoutChecker(this.service).start();
+		AoeService.setSentTimeoutChecker(this.service,
 				new SentTimeoutChecker(this.service));
-		AoeService.getHeartbeatTask(this.service).start();
+		AoeService.getSentTimeoutChecker(this.service).start();
 		AoeService.noop();
 		return null;
 	}

@@ -72,8 +72,8 @@ public class AoeService extends Service implements WatchDogListener {
 	private PasskeyConnection sslPusher;
 	private AoiGwConnection longIpPusher;
 	private UpMsgSender timer;
-	private SendTimeoutChecker passTask;
-	private SentTimeoutChecker heartbeatTask;
+	private SendTimeoutChecker sendTimeoutChecker;
+	private SentTimeoutChecker sentTimeoutChecker;
 	private StatusMachineChecker session;
 	private BroadcastReceiver receiver;
 	private SimpleDateFormat dateFormat;
@@ -191,11 +191,11 @@ public class AoeService extends Service implements WatchDogListener {
 		}
 	}
 	
-	public static void setPassTask(AoeService service, SendTimeoutChecker task) {
-		service.passTask = task;
+	public static void setSendTimeoutChecker(AoeService service, SendTimeoutChecker task) {
+		service.sendTimeoutChecker = task;
 	}
-	public static void setHeartbeatTask(AoeService service, SentTimeoutChecker task) {
-		service.heartbeatTask = task;
+	public static void setSentTimeoutChecker(AoeService service, SentTimeoutChecker task) {
+		service.sentTimeoutChecker = task;
 	}
 	public static void dispatchMessage(AoeService service, AoeMessage message) {
 		service.handleMessage(message);
@@ -267,13 +267,13 @@ public class AoeService extends Service implements WatchDogListener {
 		service.registerReceiver(new BusinessReceiver(),
 			businessFilter);
 	}
-	public static SendTimeoutChecker getPassTask(
+	public static SendTimeoutChecker getSendTimeoutChecker(
 		AoeService service) {
-		return service.passTask;
+		return service.sendTimeoutChecker;
 	}
-	public static SentTimeoutChecker getHeartbeatTask(
+	public static SentTimeoutChecker getSentTimeoutChecker(
 		AoeService service) {
-		return service.heartbeatTask;
+		return service.sentTimeoutChecker;
 	}
 	public static void noop() {}
 	private synchronized void noopPrivate() {
@@ -298,11 +298,11 @@ public class AoeService extends Service implements WatchDogListener {
 	private synchronized void stopAll() {
 		releaseSession();
 		noopPrivate();
-		if (passTask != null) {
-			passTask.stop();
+		if (sendTimeoutChecker != null) {
+			sendTimeoutChecker.stop();
 		}
-		if (heartbeatTask != null) {
-			heartbeatTask.stop();
+		if (sentTimeoutChecker != null) {
+			sentTimeoutChecker.stop();
 		}
 	}
 	
