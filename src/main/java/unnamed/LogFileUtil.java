@@ -43,13 +43,13 @@ public final class LogFileUtil
 		return result;
 	}
 
-	public static boolean appendLog(String messageId, String type, String log)
+	public static boolean appendLog(String appId, String token, String log)
 	{
 		boolean isSuccess = true;
 		Log.v("LogFileUtil",
-				new StringBuilder(String.valueOf(messageId)).append("|")
-						.append(type).append("|").append(log).toString());
-		String path = buildLogPath(messageId);
+				new StringBuilder(String.valueOf(appId)).append("|")
+						.append(token).append("|").append(log).toString());
+		String path = buildLogPath(appId);
 		try
 		{
 			FileWriter fileWriter = new FileWriter(path, true);
@@ -86,24 +86,24 @@ public final class LogFileUtil
 		return 0;
 	}
 
-	public static String buildLogPath(String messageId)
+	public static String buildLogPath(String appId)
 	{
 		return Environment.getExternalStorageDirectory() + "/.AOE/."
-				+ messageId + ".log";
+				+ appId + ".log";
 	}
 
-	public static boolean writeLog(String messageId, String phoneNumber,
+	public static boolean writeLog(String appId, String token,
 			String log)
 	{
 		boolean result = true;
-		if (messageId == null)
-			messageId = "";
-		if (phoneNumber == null)
-			phoneNumber = "";
+		if (appId == null)
+			appId = "";
+		if (token == null)
+			token = "";
 		if (log == null)
 			log = "";
 
-		String str1 = buildLogPath(messageId);
+		String path = buildLogPath(appId);
 
 		boolean indexExists = fileExists(indexFilePath);
 		if (indexExists == false)
@@ -113,8 +113,8 @@ public final class LogFileUtil
 
 		if (allLogList != null)
 		{
-			if (!allLogList.contains(str1))
-				allLogList.add(str1);
+			if (!allLogList.contains(path))
+				allLogList.add(path);
 			
 			String indexStr = "";
 			
@@ -128,11 +128,11 @@ public final class LogFileUtil
 		try
 		{
 
-			FileWriter fileWriter = new FileWriter(str1);
+			FileWriter fileWriter = new FileWriter(path);
 
-			fileWriter.write(messageId);
+			fileWriter.write(appId);
 			fileWriter.write(",");
-			fileWriter.write(phoneNumber);
+			fileWriter.write(token);
 			fileWriter.write(",");
 			fileWriter.write(log);
 
