@@ -50,7 +50,7 @@ public final class SystemUtil
 			} else {
 				String zeros = "";
 				
-				for (int i = 0; i < 8 - result.length(); i++) {
+				for (int i = 0; i < length - result.length(); i++) {
 					zeros += "0";
 				}
 				
