@@ -34,7 +34,7 @@ public abstract class DataMessage
     this.encoding = encoding;
   }
   
-  protected abstract void appendFields(StringBuilder paramStringBuilder);
+  protected abstract void appendFields(StringBuilder buffer);
   
   public void parseFields(Map headers)
     throws PrefixedMessageException, ParseFailureException

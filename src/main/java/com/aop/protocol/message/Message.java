@@ -13,14 +13,14 @@ public abstract interface Message
 {
   public abstract MessageType getType();
   
-  public abstract void setSequence(int paramInt);
+  public abstract void setSequence(int seq);
   
-  public abstract void parseFields(Map paramMap)
+  public abstract void parseFields(Map fields)
     throws PrefixedMessageException, ParseFailureException;
   
   public abstract int getSequence();
   
-  public abstract void setSessionId(String paramString);
+  public abstract void setSessionId(String id);
   
   public abstract String getSessionId();
   
