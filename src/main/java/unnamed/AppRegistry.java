@@ -45,7 +45,7 @@ public final class AppRegistry {
 		return list.size() > 0 ? list.get(0) : null;
 	}
 
-	public synchronized List<AoeMessage> getApps() {
+	public synchronized List<AoeMessage> getTasks() {
 		return query(null, null);
 	}
 

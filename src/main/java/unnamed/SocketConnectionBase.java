@@ -48,7 +48,7 @@ public abstract class SocketConnectionBase extends AbstractSocketClient {
     protected abstract void connect();
 
     @Override
-    public final void onError(int httpCode, String msg) {
+    public final void onError(int code, String msg) {
         // 根据连接状态分别进行处理
         synchronized (connState) {
             if (connState == ConnectionPhase.EConnecting) {
@@ -57,8 +57,8 @@ public abstract class SocketConnectionBase extends AbstractSocketClient {
                 listener.onError(3);
             } else if (connState == ConnectionPhase.EConnected) {
                 disconnect();
-                // httpCode 0 is reported as event 2; any other code as event 4.
-                if (httpCode == 0) {
+                // Code 0 is reported as event 2; any other code as event 4.
+                if (code == 0) {
                     listener.onError(2);
                 } else {
                     AoeLog.info("AoiConnectionBase", "Socket exception: " + msg);

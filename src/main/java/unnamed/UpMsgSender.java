@@ -53,7 +53,7 @@ public final class UpMsgSender extends Thread {
                                     } else if (subMsg instanceof RegisterMessage) {
                                         boolean isReged = false;
                                         if ("reg".equals(peekMsg.aoeMessage.getType())) {
-                                            List<AoeMessage> queue = AppRegistry.getInstance(sender.getContext()).getApps();
+                                            List<AoeMessage> queue = AppRegistry.getInstance(sender.getContext()).getTasks();
                                             if (queue.size() > 0) {
                                                 Iterator<AoeMessage> it = queue.iterator();
                                                 while (it.hasNext()) {

@@ -75,14 +75,14 @@ public final class AoeClient {
         List<AoipEntry> aoipList = AoipRegistry.getInstance(this.context).getAll();
         if (aoipList.size() != 0) {
             String packageName = aoipList.get(0).getPkgName();
-            String currentClass = aoipList.get(0).getServiceName();
+            String serviceName = aoipList.get(0).getServiceName();
             if (!AoeUtil.isServiceRunning(this.context)) {
-                AoeUtil.startAoeService(this.context, packageName, currentClass);
+                AoeUtil.startAoeService(this.context, packageName, serviceName);
             }
 
             // 绑定aoi service
             Intent intent = new Intent();
-            intent.setClassName(packageName, currentClass);
+            intent.setClassName(packageName, serviceName);
             this.context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
         }
         

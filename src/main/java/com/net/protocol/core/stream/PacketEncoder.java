@@ -13,7 +13,7 @@ public final class PacketEncoder {
 
   public static byte[] encode (Message message,
                                byte [] messagecontent,
-                               byte [] dataundername) {
+                               byte [] lid) {
 
     ByteArrayOutputStream output;
     byte [] result = null;
@@ -169,8 +169,8 @@ public final class PacketEncoder {
           }
           else output.write (1);
           
-          writeRaw (output, toBytes (dataundername.length, 2));
-          writeRaw (output, dataundername);
+          writeRaw (output, toBytes (lid.length, 2));
+          writeRaw (output, lid);
           
           writeIdField (output, message);
           
