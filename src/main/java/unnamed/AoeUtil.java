@@ -471,30 +471,29 @@ public final class AoeUtil {
 		return null;
 	}
 	public static boolean isNetworkConnected(Context context) {  
-		Context localContext = context;  
-		ConnectivityManager localConnectivityManager = (ConnectivityManager)localContext.getSystemService("connectivity");  
-		boolean bool = false;
+		ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService("connectivity");  
+		boolean connected = false;
 		do{
-			if(localConnectivityManager ==null){
+			if(connectivityManager ==null){
 				 AoeLog.debug("NetworkUtil","NETWORK STATUS FALSE");
 				 break;
 			}
-			NetworkInfo[] arrayOfNetworkInfo1 = localConnectivityManager.getAllNetworkInfo();
-			 if (arrayOfNetworkInfo1 == null){
+			NetworkInfo[] networkInfos = connectivityManager.getAllNetworkInfo();
+			 if (networkInfos == null){
 				 break;
 				}
 			for(int i = 0; ; i++){
-				if (i >= arrayOfNetworkInfo1.length){
+				if (i >= networkInfos.length){
 					break;
 				}
-				if (arrayOfNetworkInfo1[i].getState() == NetworkInfo.State.CONNECTED) {
+				if (networkInfos[i].getState() == NetworkInfo.State.CONNECTED) {
 					AoeLog.debug("NetworkUtil","NETWORK STATUS TRUE");
-					bool = true;
+					connected = true;
 					break ;
 					}
 				}
 		}while(false);
-		return bool;
+		return connected;
 	}
 
 	public static String getImsi(Context context) {
