@@ -22,7 +22,7 @@ public final class PacketDecoder {
 
     int offset = 0;
     int i = 0, max = content.length;
-    int csm = 0;
+    int crlf = 0;
 
     // look for LF LF or CR LF CR LF
     for (i = 0; i < max; i++) {
@@ -31,7 +31,7 @@ public final class PacketDecoder {
           content [i + 1] == LF) {
         
         offset = i + 2;
-        csm = 0;
+        crlf = 0;
         break;
       }
       else if (content [i] == CR && 
@@ -39,7 +39,7 @@ public final class PacketDecoder {
                content [i + 2] == CR && content [i + 3] == LF) {
           
         offset = i + 4;
-        csm = 1;
+        crlf = 1;
         break;
       }
     }
@@ -51,7 +51,7 @@ public final class PacketDecoder {
       byte[] leading = new byte [offset];
       System.arraycopy (content, 0, leading, 0, offset);
 
-      if (csm != 0)
+      if (crlf != 0)
         leading = StreamParser.unescapeCrLf (leading);
       
       result = MessageParser.parse (leading);

@@ -60,51 +60,51 @@ public final class StreamParser extends Reader {
 
       // restart a few bytes before the end of the previous scan,
       // a separator may have been split between two feeds
-      int scall, sclf = 0;
+      int scan, crlf = 0;
       int max = buffer.count;
       
       if (buffer.scanOffset < 3)
-          scall = 0;
-      else scall = buffer.scanOffset - 3;
+          scan = 0;
+      else scan = buffer.scanOffset - 3;
 
       // detection of LF LF or CR LF CR LF
       while (true) {
 
         // nothing found
-        if (scall >= max) {
+        if (scan >= max) {
 
-          scall = -1;
+          scan = -1;
           break;
         }
   
         // found LF LF
-        if (buffer.data [scall] == LF && ((scall + 1) <= (max - 1)) && 
-            buffer.data [scall + 1] == LF) {
+        if (buffer.data [scan] == LF && ((scan + 1) <= (max - 1)) && 
+            buffer.data [scan + 1] == LF) {
            
-          sclf = 0;
-          scall += 2;
+          crlf = 0;
+          scan += 2;
           break;
         }
         // found CR LF CR LF
-        else if (buffer.data [scall] == CR && 
-            ((scall + 3) <= (max - 1)) && buffer.data [scall + 1] == LF && 
-            buffer.data [scall + 2] == CR && buffer.data [scall + 3] == LF) {
+        else if (buffer.data [scan] == CR && 
+            ((scan + 3) <= (max - 1)) && buffer.data [scan + 1] == LF && 
+            buffer.data [scan + 2] == CR && buffer.data [scan + 3] == LF) {
   
-          sclf = 1;
-          scall += 4;
+          crlf = 1;
+          scan += 4;
           break;
         }
-        scall++;
+        scan++;
       }
 
       // separator found
-      if (scall > 0) {
+      if (scan > 0) {
   
-        byte contentbytes [] = buffer.consume (scall);
+        byte contentbytes [] = buffer.consume (scan);
         
         buffer.scanOffset = 0;
 
-        if (sclf != 0)
+        if (crlf != 0)
           contentbytes = unescapeCrLf (contentbytes);
         // call to parser
         result = MessageParser.parse (contentbytes);
