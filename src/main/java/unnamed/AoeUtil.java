@@ -157,37 +157,37 @@ public final class AoeUtil {
 		return ver;
 	}
 
-    private static String hexDigest(byte[] paramArrayOfByte, String paramString)
+    private static String hexDigest(byte[] data, String algorithm)
     {
-      String str1 = null;
-      String str2;
+      String hex = null;
+      String result;
       try
       {
-        if ((paramString == null) || (paramString.equals("")))
+        if ((algorithm == null) || (algorithm.equals("")))
         {
-          paramString = "MD5";
+          algorithm = "MD5";
         }
-        MessageDigest digest = MessageDigest.getInstance(paramString);
-        digest.update(paramArrayOfByte);
-        byte[] arrayOfByte = digest.digest();
-        str2 = "";
-        for (int i = 0; i < arrayOfByte.length; i++)
+        MessageDigest digest = MessageDigest.getInstance(algorithm);
+        digest.update(data);
+        byte[] hash = digest.digest();
+        result = "";
+        for (int i = 0; i < hash.length; i++)
         {
-          str1 = Integer.toHexString(0xFF & arrayOfByte[i]);
-          if (str1.length() == 1)
+          hex = Integer.toHexString(0xFF & hash[i]);
+          if (hex.length() == 1)
           {
-            str2 = str2+ "0";
+            result = result+ "0";
           }
-          str2 = str2 + str1;
+          result = result + hex;
         }
-        return str2;
+        return result;
       }
       catch (NoSuchAlgorithmException ex)
       {
         ex.printStackTrace();
-        str2 = str1;
+        result = hex;
       }
-      return str2;
+      return result;
     }
     public static String join(String... ss) {
         String result = ""; int i = 0;
