@@ -7,7 +7,7 @@ import com.cmcc.aoe.logging.AoeLog;
 public final class TimeoutChecker extends Thread {
 	private Context context;
 	private AoeMessage task;
-	private AoiGwConnection statusChecker;
+	private AoiGwConnection gateway;
 
 	public TimeoutChecker(Context context) {
 		this.context = context;
@@ -74,11 +74,11 @@ public final class TimeoutChecker extends Thread {
 				 */
 				String imsi = AoeUtil.getImsi(context);
 				boolean isSim = AoeUtil.isSupportedSim(imsi, context);
-				// With a supported SIM the heartbeat timeout goes to statusChecker, which nothing
-				// here sets, so the call is skipped while it is null.
+				// With a supported SIM the heartbeat timeout goes to the gateway connection, which
+				// nothing here sets, so the call is skipped while it is null.
 				if(isSim){
-					if (statusChecker != null) {
-						statusChecker.onHeartbeatTimeout();
+					if (gateway != null) {
+						gateway.onHeartbeatTimeout();
 					}
 				}else{
 					SocketStatus state = AoeStateMachine.connectionState.getStatus();
