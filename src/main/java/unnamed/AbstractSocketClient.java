@@ -31,9 +31,9 @@ public abstract class AbstractSocketClient {
 	private boolean connect() {
 		boolean r = false;
 		socket = new Socket();
-		InetSocketAddress choice = new InetSocketAddress(host, port);
+		InetSocketAddress address = new InetSocketAddress(host, port);
 		try {
-			socket.connect(choice, 30000);
+			socket.connect(address, 30000);
 			r = true;
 		} catch (IOException e) {
 			onError(-1, e.getMessage());
