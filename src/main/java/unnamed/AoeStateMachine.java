@@ -65,7 +65,7 @@ public final class AoeStateMachine {
 			return map.size() >= MAX;
 		}
 
-		public synchronized void requeue(ReportMessage r) {
+		public synchronized void add(ReportMessage r) {
 			map.put(r.key, r);
 		}
 

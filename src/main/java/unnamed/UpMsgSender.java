@@ -91,7 +91,7 @@ public final class UpMsgSender extends Thread {
                                     // them; the head is popped after.
                                     if (send) {
                                         peekMsg.timestamp = AoeUtil.getTimestamp();
-                                        AoeStateMachine.pendingTasks.requeue(peekMsg);
+                                        AoeStateMachine.pendingTasks.add(peekMsg);
                                         sender.writePacket(subMsg, 3000);
                                     }
                                 } catch (AoeException e) {
