@@ -139,10 +139,10 @@ public final class AoeBroadcastReceiver extends BroadcastReceiver
 			this.service.currentTime.setToNow();
 			int intCurHour = this.service.currentTime.hour;
 			int intCurMinute = this.service.currentTime.minute;
-			if ((intCurHour == AoeService.heartbeatDelay)
-					|| (intCurHour == AoeService.heartbeatInterval))
+			if ((intCurHour == AoeService.lateLogHour)
+					|| (intCurHour == AoeService.earlyLogHour))
 			{
-				if (intCurMinute == AoeService.jitter)
+				if (intCurMinute == AoeService.logMinute)
 				{
 					boolean isTrimmed = LogFileUtil.trimLogsIfOversized();
 					if (!isTrimmed)
@@ -166,7 +166,6 @@ public final class AoeBroadcastReceiver extends BroadcastReceiver
 							reportMessage.key = msg.getSequence();
 							reportMessage.code = msg.getCode();
 							reportMessage.aoeMessage = msg;
-							MessageBuilder builder = new MessageBuilder();
 							reportMessage.message = MessageBuilder.buildMessage(msg,
 									AoeService.getContext(this.service));
 							AoeStateMachine.upQueue
@@ -175,33 +174,32 @@ public final class AoeBroadcastReceiver extends BroadcastReceiver
 					}
 				}
 			}
-			if (AoeService.keepAlive == true)
+			if (AoeService.dnsSleeping == true)
 			{
 				this.service.currentTime.setToNow();
 				int intCurMonth = this.service.currentTime.month;
 				int intCurDay = this.service.currentTime.monthDay;
 				int intCurHour1 = this.service.currentTime.hour;
 				int intCurMinute1 = this.service.currentTime.minute;
-				if ((intCurDay != AoeService.dnsPort)
-						&& (intCurHour1 == AoeService.sslPort)
-						&& (intCurMinute1 >= AoeService.longIpPort))
+				if ((intCurDay != AoeService.dnsSleepDay)
+						&& (intCurHour1 == AoeService.dnsSleepHour)
+						&& (intCurMinute1 >= AoeService.dnsSleepMinute))
 				{
 					AoeLog
 							.log("AoeService",
 									"<<<<<<<<<<<<<<<<<<<<<<<24 hour after>>>>>>>>>>>>>>>>>>>>>>>>");
-					AoeService.keepAlive = false;
+					AoeService.dnsSleeping = false;
 					AoeService.getSession(this.service).reconnect();
 				}
 			}
-			if (AoeService.debugMode == true)
+			if (AoeService.gwStopped == true)
 				try
 				{
 					this.service.currentTime.setToNow();
-					AoeService aoeService = this.service;
 					String curTime = AoeService
 							.formatTime(this.service.currentTime);
 					java.util.Date aoeTime = AoeService.getDateFormat(
-							this.service).parse(AoeService.deviceId);
+							this.service).parse(AoeService.gwStopTime);
 					java.util.Date curDate = AoeService.getDateFormat(
 							this.service).parse(curTime);
 					long from = aoeTime.getTime();
@@ -213,7 +211,7 @@ public final class AoeBroadcastReceiver extends BroadcastReceiver
 						AoeLog
 								.log("AoeService",
 										"<<<<<<<<<<<<<<<<<<<<<<<<<five day after>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
-						AoeService.debugMode = false;
+						AoeService.gwStopped = false;
 						AoeService.getSession(this.service).reconnect();
 					}
 				}

@@ -46,21 +46,21 @@ public final class AoeUtil {
 		this.dbHelper = AoiDatabaseHelper.getInstance(context);
 	}
 	
-	public static int cacheRecord(String pkgName, String pushProperty, String pushType){
+	public static int cacheRecord(String appId, String token, String record){
 		int result = 2;//缓存失败
 		try{
 			if(!LogFileUtil.fileExists(LogFileUtil.indexFilePath)){
 				LogFileUtil.ensureIndexFile();
 			}
 			long totalLogSize1 = LogFileUtil.totalLogSize();
-			String newLogItem1 = pkgName + "," + pushProperty + "," + pushType;
-			String newLogItem2 = "," + pushType;
-			String currentFilePath = LogFileUtil.buildLogPath(pkgName);
+			String newLogItem1 = appId + "," + token + "," + record;
+			String newLogItem2 = "," + record;
+			String currentFilePath = LogFileUtil.buildLogPath(appId);
 			if(LogFileUtil.fileExists(currentFilePath)){
 				if(totalLogSize1 + newLogItem1.getBytes().length>2048L){
-					LogFileUtil.appendLog(pkgName, pushProperty, pushType);
+					LogFileUtil.appendLog(appId, token, record);
 				}else{
-					LogFileUtil.appendLog(pkgName, pushProperty, pushType);
+					LogFileUtil.appendLog(appId, token, record);
 					result = 0;
 				}
 			}else{
@@ -68,7 +68,7 @@ public final class AoeUtil {
 				if(totalLogSize1 + newLogItem2.getBytes().length>2048L){
 					
 				}else{
-					LogFileUtil.writeLog(pkgName, pushProperty, pushType);
+					LogFileUtil.writeLog(appId, token, record);
 					result =0;
 				}
 			}
@@ -157,37 +157,37 @@ public final class AoeUtil {
 		return ver;
 	}
 
-    private static String hexDigest(byte[] paramArrayOfByte, String paramString)
+    private static String hexDigest(byte[] data, String algorithm)
     {
-      String str1 = null;
-      String str2;
+      String hex = null;
+      String result;
       try
       {
-        if ((paramString == null) || (paramString.equals("")))
+        if ((algorithm == null) || (algorithm.equals("")))
         {
-          paramString = "MD5";
+          algorithm = "MD5";
         }
-        MessageDigest digest = MessageDigest.getInstance(paramString);
-        digest.update(paramArrayOfByte);
-        byte[] arrayOfByte = digest.digest();
-        str2 = "";
-        for (int i = 0; i < arrayOfByte.length; i++)
+        MessageDigest digest = MessageDigest.getInstance(algorithm);
+        digest.update(data);
+        byte[] hash = digest.digest();
+        result = "";
+        for (int i = 0; i < hash.length; i++)
         {
-          str1 = Integer.toHexString(0xFF & arrayOfByte[i]);
-          if (str1.length() == 1)
+          hex = Integer.toHexString(0xFF & hash[i]);
+          if (hex.length() == 1)
           {
-            str2 = str2+ "0";
+            result = result+ "0";
           }
-          str2 = str2 + str1;
+          result = result + hex;
         }
-        return str2;
+        return result;
       }
       catch (NoSuchAlgorithmException ex)
       {
         ex.printStackTrace();
-        str2 = str1;
+        result = hex;
       }
-      return str2;
+      return result;
     }
     public static String join(String... ss) {
         String result = ""; int i = 0;
@@ -202,7 +202,7 @@ public final class AoeUtil {
     }
 
 	public static void sendPushMessage(Context context, String appId, int pushType, String pushProperty, String msgtype, byte[] msg, String msgId, String taskId) throws RemoteException {
-		Messenger messenger = AoeService.pendingMessages.get(appId);
+		Messenger messenger = AoeService.appMessengers.get(appId);
 		if(messenger==null){
 			saveAndWakeup(context, appId, msgtype, msg, pushProperty, String.valueOf(pushType),msgId,taskId);
 			return;
@@ -235,10 +235,10 @@ public final class AoeUtil {
         context.startService(intent);
 	}
 
-	public static void sendToken(Context context, String appId, String pkgName, String regid, String taskId) throws RemoteException {
-		Messenger messenger = AoeService.pendingMessages.get(appId);
+	public static void sendToken(Context context, String appId, String msgType, String regid, String taskId) throws RemoteException {
+		Messenger messenger = AoeService.appMessengers.get(appId);
 		if(messenger==null){
-			saveAndWakeup(context, appId, pkgName, regid.getBytes(), null, null,null,taskId);
+			saveAndWakeup(context, appId, msgType, regid.getBytes(), null, null,null,taskId);
 			return;
 		}
 		Bundle bundle = new Bundle();
@@ -252,12 +252,12 @@ public final class AoeUtil {
 
 	}
 
-	public static void handlePostResult(Context context, String appId, String infoFlag, byte[] msg, String taskId) throws RemoteException {
+	public static void handlePostResult(Context context, String appId, String infoFlag, byte[] msg, String resultCode) throws RemoteException {
 		int errorCode=0;
-		if(taskId != null && taskId.length() > 1){
-			errorCode = Integer.valueOf (taskId.substring(1,taskId.length()));
+		if(resultCode != null && resultCode.length() > 1){
+			errorCode = Integer.valueOf (resultCode.substring(1,resultCode.length()));
 		}
-		Messenger messenger = AoeService.pendingMessages.get(appId);
+		Messenger messenger = AoeService.appMessengers.get(appId);
 		String flag = infoFlag.toUpperCase();
 		if(messenger==null){
 			saveAndWakeup(context, appId, flag, msg, null,null,null,null);
@@ -330,7 +330,7 @@ public final class AoeUtil {
 	}
 
 	public static void sendErrorCode(String appId,int errorCode) throws RemoteException {
-		Messenger messenger = AoeService.pendingMessages.get(appId);
+		Messenger messenger = AoeService.appMessengers.get(appId);
 		if(messenger==null){
 			return;
 		}
@@ -471,30 +471,29 @@ public final class AoeUtil {
 		return null;
 	}
 	public static boolean isNetworkConnected(Context context) {  
-		Context localContext = context;  
-		ConnectivityManager localConnectivityManager = (ConnectivityManager)localContext.getSystemService("connectivity");  
-		boolean bool = false;
+		ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService("connectivity");  
+		boolean connected = false;
 		do{
-			if(localConnectivityManager ==null){
+			if(connectivityManager ==null){
 				 AoeLog.debug("NetworkUtil","NETWORK STATUS FALSE");
 				 break;
 			}
-			NetworkInfo[] arrayOfNetworkInfo1 = localConnectivityManager.getAllNetworkInfo();
-			 if (arrayOfNetworkInfo1 == null){
+			NetworkInfo[] networkInfos = connectivityManager.getAllNetworkInfo();
+			 if (networkInfos == null){
 				 break;
 				}
 			for(int i = 0; ; i++){
-				if (i >= arrayOfNetworkInfo1.length){
+				if (i >= networkInfos.length){
 					break;
 				}
-				if (arrayOfNetworkInfo1[i].getState() == NetworkInfo.State.CONNECTED) {
+				if (networkInfos[i].getState() == NetworkInfo.State.CONNECTED) {
 					AoeLog.debug("NetworkUtil","NETWORK STATUS TRUE");
-					bool = true;
+					connected = true;
 					break ;
 					}
 				}
 		}while(false);
-		return bool;
+		return connected;
 	}
 
 	public static String getImsi(Context context) {
@@ -608,11 +607,11 @@ public final class AoeUtil {
         throw new UnsupportedEncodingException();
     }
 
-    public static String decodeString(String appId) throws UnsupportedEncodingException {
-        if (appId == null) {
+    public static String decodeString(String encoded) throws UnsupportedEncodingException {
+        if (encoded == null) {
             return null;
         }
-        return new String(base32Decode(appId), "UTF-8");
+        return new String(base32Decode(encoded), "UTF-8");
     }
 
     // input looks like "(name,callback);(name,callback)"
@@ -798,7 +797,7 @@ public final class AoeUtil {
 		dbHelper.getWritableDatabase().delete("apps", "", new String[]{});
 	}
 	
-    public AoeApp findByAppId(String process) {
+    public AoeApp findByAppId(String appId) {
 		synchronized (this) {
 			final String[] projection = {
 				"_id",
@@ -808,7 +807,7 @@ public final class AoeUtil {
 			};
 			//查询条件
 			final String selection = "appid" + "=?";
-  			String[] selectionArgs = {process};
+  			String[] selectionArgs = {appId};
 			//存放查询结果的cursor
 			Cursor cursor = dbHelper.getReadableDatabase().query(
 				"apps",  // The table to query
@@ -849,7 +848,7 @@ public final class AoeUtil {
 			selectionArgs);
 	}
 
-    public AoeApp findByPkgName(String process) {
+    public AoeApp findByPkgName(String pkgName) {
 		synchronized (this) {
 			final String[] projection = {
 				"_id",
@@ -859,7 +858,7 @@ public final class AoeUtil {
 			};
 			//查询条件
 			final String selection = "pkg_name" + "=?";
-  			String[] selectionArgs = {process};
+  			String[] selectionArgs = {pkgName};
 			//存放查询结果的cursor
 			Cursor cursor = dbHelper.getReadableDatabase().query(
 				"apps",  // The table to query
@@ -883,9 +882,9 @@ public final class AoeUtil {
 	}
 
 	
-	public synchronized int deleteByPkgName(String process) {
+	public synchronized int deleteByPkgName(String pkgName) {
 		int update = 0;
-  		String[] selectionArgs = {process};
+  		String[] selectionArgs = {pkgName};
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		update = db.delete(
 			"apps",  

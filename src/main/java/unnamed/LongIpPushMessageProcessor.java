@@ -56,7 +56,7 @@ public final class LongIpPushMessageProcessor implements MessageProcessor {
 		
 		if (appId == null || "".equals(appId)) {
 			// 目标应用为空
-			rsp = response.getHeader();
+			rsp = response.getResponse();
 			rsp.setResult(StatusCode._191);
 		} else {
 			// 回调NOTI
@@ -76,7 +76,7 @@ public final class LongIpPushMessageProcessor implements MessageProcessor {
 				    ConfigApplyThread apply = new ConfigApplyThread(service.getContext(), pushmsg);
 				    apply.start();
 				}
-			rsp = response.getHeader();
+			rsp = response.getResponse();
 		}
 		return rsp;
 	}
@@ -97,7 +97,7 @@ public final class LongIpPushMessageProcessor implements MessageProcessor {
 			switch (messageType) {
 			case 1:
 				if(response1.getResultCode()==StatusCode._406){
-					String key = ""+response1.getVersion();
+					String key = ""+response1.getSequence();
 					ReportMessage reportMessage = AoeStateMachine.pendingTasks.get(key);
 					if(reportMessage!=null){
 						AoeMessage task = reportMessage.aoeMessage;
@@ -192,7 +192,6 @@ public final class LongIpPushMessageProcessor implements MessageProcessor {
 								report.key = aoeMsg.getSequence();
 								report.code = aoeMsg.getCode();
 								report.aoeMessage = aoeMsg;
-								new MessageBuilder();
 								report.message = MessageBuilder.buildMessage(aoeMsg, service.getContext());
 								AoeStateMachine.upQueue.add(report);
 								
@@ -200,7 +199,7 @@ public final class LongIpPushMessageProcessor implements MessageProcessor {
 						}
 					} else {
 						//server指定了token为空
-						String key = ""+response1.getVersion();
+						String key = ""+response1.getSequence();
 						ReportMessage reportMessage = AoeStateMachine.pendingTasks.get(key);
 						if(reportMessage!=null){
 							AoeMessage task = reportMessage.aoeMessage;
@@ -223,19 +222,17 @@ public final class LongIpPushMessageProcessor implements MessageProcessor {
 					AoeLog.log("LongIpPushMessageProcessor", "REGRSP error code:"
 							+ response1.getResultCode().getCode() + " - "
 							+ response1.getResultCode().getMessage());
-					AoeStateMachine.connectionState.getStatus().getBusinessStatus();
 				}
 				break;
 			case 2:
 				// 发心跳处理
-				response1.getResultCode();
 				// 清心跳通道
 				AppRegistry.getInstance(service.getContext()).removeTask("heart");
 
 				break;
 			case 5:
 				AoeMessage aoemsg = null;
-				String key = ""+response1.getVersion();
+				String key = ""+response1.getSequence();
 				ReportMessage reportMessage = AoeStateMachine.pendingTasks.get(key);
 				if(reportMessage!=null){
 					aoemsg = reportMessage.aoeMessage;
@@ -267,7 +264,6 @@ public final class LongIpPushMessageProcessor implements MessageProcessor {
 						if(aoemsg.getAppId().equals("999999999998")){
 							// AOE 日志发送不成功,重新发送
 							AoeStateMachine.pendingTasks.remove(aoemsg.getSequence());
-							service.getContext();
 							AoeUtil.startWorker(new String(aoemsg.getContent()));
 							break;
 						}else{
@@ -286,7 +282,7 @@ public final class LongIpPushMessageProcessor implements MessageProcessor {
 				break;
 			case 9:
 				AoeMessage msgP = null;
-				String k = ""+response1.getVersion();
+				String k = ""+response1.getSequence();
 				ReportMessage reportMessage1 = AoeStateMachine.pendingTasks.get(k);
 				if(reportMessage1!=null){
 					msgP = reportMessage1.aoeMessage;
@@ -335,7 +331,7 @@ public final class LongIpPushMessageProcessor implements MessageProcessor {
 			ByeMessage byemsg = (ByeMessage) msg;
 			try {
 				RegisterResponse response2 = byemsg
-						.getHeader();
+						.getResponse();
 				service.writePacket(response2, 3000);
 			} catch (AoeException e) {
 				e.printStackTrace();
@@ -348,9 +344,9 @@ public final class LongIpPushMessageProcessor implements MessageProcessor {
 			break;
 
 		default:
-			RegisterResponse header = msg.getHeader();
-			rsp = header;
-			header.setResult(StatusCode._418);
+			RegisterResponse reply = msg.getResponse();
+			rsp = reply;
+			reply.setResult(StatusCode._418);
 			break;
 		}
 		return rsp;

@@ -4,7 +4,6 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.net.wifi.WifiManager;
 import android.os.SystemClock;
 import android.text.format.Time;
 
@@ -84,11 +83,11 @@ public final class StatusMachineChecker implements StatusListener {
 		//记录当前时间到 AoeService
 		Time now = new Time();
 		now.setToNow();
-		AoeService.keepAlive = true;
-		AoeService.pushCount = now.month;
-		AoeService.dnsPort = now.monthDay;
-		AoeService.sslPort = now.hour;
-		AoeService.longIpPort = now.minute;
+		AoeService.dnsSleeping = true;
+		AoeService.dnsSleepMonth = now.month;
+		AoeService.dnsSleepDay = now.monthDay;
+		AoeService.dnsSleepHour = now.hour;
+		AoeService.dnsSleepMinute = now.minute;
 	}
 	
 	
@@ -173,7 +172,7 @@ public final class StatusMachineChecker implements StatusListener {
 				if (seed != null) {
 					deviceToken = AoeUtil.sha256(seed);
 				}
-			} else if ((WifiManager) context.getSystemService(Context.WIFI_SERVICE) != null) {
+			} else if (context.getSystemService(Context.WIFI_SERVICE) != null) {
 				String seed;
 				if (SystemUtil.getWifiMacAddress(context) != null) {
 					seed = SystemUtil.getWifiMacAddress(context)
@@ -194,13 +193,13 @@ public final class StatusMachineChecker implements StatusListener {
 			AoeSettings.saveAopVersion(aopVersion, context);
 		}
 		AppCredentials sconfig = AoeSettings.getServerConfig( context);
-		String username = sconfig.address;
-		String password = sconfig.port;
+		String serverHost = sconfig.address;
+		String serverPort = sconfig.port;
 		AoeLog.info("StatusMachineChecker", "==============My AOP Version is="+"=============1.0");
 		// Right after the save above the stored version is "1.0", so this branch runs only when
 		// another version is stored.
 		if(!"1.0".equals(AoeSettings.getAopVersion(context)) 
-				&& username != null && password != null ){
+				&& serverHost != null && serverPort != null ){
 			clearOldRegistration();
 			AoeSettings.saveAopVersion("1.0", context);
 			DnsRegConnection.smsSendCount = 0;
@@ -210,7 +209,7 @@ public final class StatusMachineChecker implements StatusListener {
 			gwRetries = 1;
 			gwTimeoutRetries = 1;
 			AoeStateMachine.connectionState.setServiceStatus( BusinessStatus.AOI_GW_REGING);
-		}else if(username != null && password != null ){
+		}else if(serverHost != null && serverPort != null ){
 			passKeyRetries = 1;
 			AoeStateMachine.connectionState.setServiceStatus( BusinessStatus.AOI_PASSKEY_GETTING);
 		}else{
@@ -322,7 +321,7 @@ public final class StatusMachineChecker implements StatusListener {
 				break;
 			case AOI_PASSKEY_GETTING:
 				//happens after dns, start ssl
-				AoeService.screenOn = false;
+				AoeService.passKeySleeping = false;
 				service.startSsl();
 				break;
 			case AOI_PASSKEY_GET_SUCC:
@@ -356,7 +355,7 @@ public final class StatusMachineChecker implements StatusListener {
 					passKeyRetries = 0;
 					//关闭ssl连接
 					service.stopSsl();
-					AoeService.screenOn = true;
+					AoeService.passKeySleeping = true;
 					try {
 						
 						AoeLog.info("StatusMachineChecker",
@@ -463,10 +462,10 @@ public final class StatusMachineChecker implements StatusListener {
 						if(supcard){
 							//有卡：关闭长连接，记录时间并设置网络不可用
 							service.stopLongIp();
-							AoeService.debugMode = true;
+							AoeService.gwStopped = true;
 							Time now = new Time();
 							now.setToNow();
-							AoeService.deviceId = AoeService.formatTime(now);
+							AoeService.gwStopTime = AoeService.formatTime(now);
 							AoeStateMachine.connectionState.setServiceStatus
 							(BusinessStatus.NETWORK_NOT_AVAILABLE);
 						}else{

@@ -89,8 +89,8 @@ public abstract class PushHost {
         AoeStateMachine.connectionState = new ConnectionState();
         AoeStateMachine.upQueue = new AoeStateMachine.UpQueue();
         AoeStateMachine.pendingTasks = new AoeStateMachine.PendingTable();
-        AoeService.pendingMessages.clear();
-        AoeService.keepAlive = AoeService.screenOn = AoeService.debugMode = false;
+        AoeService.appMessengers.clear();
+        AoeService.dnsSleeping = AoeService.passKeySleeping = AoeService.gwStopped = false;
         DnsRegConnection.smsSendCount = 0;
         new java.io.File(LogFileUtil.indexFilePath).getParentFile().mkdirs(); // the sdcard stays
         LogFileUtil.deleteAllLogs();

@@ -79,7 +79,7 @@ public class PushJobsTest extends PushHost {
                 shadowOf(app).getNextStartedActivity().getComponent());
 
         // the game is gone: the push is stored and the app is woken (rebind), binds again and gets it
-        AoeService.pendingMessages.clear();
+        AoeService.appMessengers.clear();
         shadowOf(app).clearStartedServices();
         String later = server.push(tokens.get(0), 0, null, "later".getBytes());
         assertEquals(StatusCode._200, server.awaitAck(later, 10000).getResultCode());
@@ -147,7 +147,7 @@ public class PushJobsTest extends PushHost {
         AoeService.dispatchMessage(service, pushOff);
         StateQueryMessage psta = (StateQueryMessage) atServer(MessageType.PSTA);
         assertEquals(Boolean.FALSE, psta.getStatusMap().get(APP));
-        waitFor(() -> AoeStateMachine.pendingTasks.get("" + psta.getVersion()) == null);
+        waitFor(() -> AoeStateMachine.pendingTasks.get("" + psta.getSequence()) == null);
 
         // a notification tap is a business record; at the day's upload time it goes up as LOG
         Intent tap = new Intent("com.leadtone.receiver.appid." + APP).putExtra("appId", APP)
@@ -156,8 +156,8 @@ public class PushJobsTest extends PushHost {
         waitFor(() -> LogFileUtil.readAllLogs().contains("t9"));
         android.text.format.Time now = new android.text.format.Time();
         now.setToNow();
-        AoeService.heartbeatDelay = now.hour;
-        AoeService.jitter = now.minute;
+        AoeService.lateLogHour = now.hour;
+        AoeService.logMinute = now.minute;
         app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         LogMessage log = (LogMessage) atServer(MessageType.LOG);
         assertTrue(new String(log.getContent()).contains("01|"));

@@ -54,15 +54,15 @@ import unnamed.UpMsgSender;
 import unnamed.WatchDogListener;
 
 public class AoeService extends Service implements WatchDogListener {
-	public static final HashMap<String, Messenger> pendingMessages = new HashMap<String, Messenger>();
+	public static final HashMap<String, Messenger> appMessengers = new HashMap<String, Messenger>();
 	
-	public static int sslPort;
-	public static int longIpPort;
-	public static int dnsPort;
-	public static int heartbeatInterval;
-	public static int heartbeatDelay;
-	public static int pushCount;
-	public static int jitter;
+	public static int dnsSleepHour;
+	public static int dnsSleepMinute;
+	public static int dnsSleepDay;
+	public static int earlyLogHour;
+	public static int lateLogHour;
+	public static int dnsSleepMonth;
+	public static int logMinute;
 	
 	private static int sequence = 0;
 	private static MessageBuilder helper = new MessageBuilder();
@@ -72,16 +72,16 @@ public class AoeService extends Service implements WatchDogListener {
 	private PasskeyConnection sslPusher;
 	private AoiGwConnection longIpPusher;
 	private UpMsgSender timer;
-	private SendTimeoutChecker passTask;
-	private SentTimeoutChecker heartbeatTask;
+	private SendTimeoutChecker sendTimeoutChecker;
+	private SentTimeoutChecker sentTimeoutChecker;
 	private StatusMachineChecker session;
 	private BroadcastReceiver receiver;
 	private SimpleDateFormat dateFormat;
-	public static boolean keepAlive;
+	public static boolean dnsSleeping;
 	private boolean networkReady;
-	public static boolean screenOn;
-	public static boolean debugMode;
-	public static String deviceId;
+	public static boolean passKeySleeping;
+	public static boolean gwStopped;
+	public static String gwStopTime;
 	public Time currentTime;
 	public Handler handler;
 	private Context context;
@@ -94,7 +94,6 @@ public class AoeService extends Service implements WatchDogListener {
 		receiver = new AoeBroadcastReceiver(this);
 		dateFormat = new SimpleDateFormat("yyyyMMddHH");
 		messenger = new Messenger(new ServiceMessageHandler(this, (byte) 0));
-		new SimpleDateFormat("yyyyMMddHHmmss");
 	}
 	
 	public static Context getContext(AoeService service) {
@@ -108,7 +107,7 @@ public class AoeService extends Service implements WatchDogListener {
 	}
 	
 	private synchronized void handleMessage(AoeMessage message) {
-		if (AoeStateMachine.upQueue.isRunning()) {
+		if (AoeStateMachine.upQueue.isFull()) {
 			try {
 				AoeUtil.handlePostResult(context, message.getAppId(), "MSG_UP_FULL",
 					message.getContent(), null);
@@ -176,7 +175,7 @@ public class AoeService extends Service implements WatchDogListener {
 			} catch (RemoteException ex) {
 				ex.printStackTrace();
 			}
-		} else if (!keepAlive && !screenOn ? !checkPostFailed(message) : true) {
+		} else if (!dnsSleeping && !passKeySleeping ? !checkPostFailed(message) : true) {
 			if (AoeStateMachine.connectionState.getStatus().getSocketState() == SocketState.AOE_SOCK_DISCONNECTED
 					&& "post".equals(message.getType())) {
 				session.reconnect();
@@ -192,11 +191,11 @@ public class AoeService extends Service implements WatchDogListener {
 		}
 	}
 	
-	public static void setPassTask(AoeService service, SendTimeoutChecker task) {
-		service.passTask = task;
+	public static void setSendTimeoutChecker(AoeService service, SendTimeoutChecker task) {
+		service.sendTimeoutChecker = task;
 	}
-	public static void setHeartbeatTask(AoeService service, SentTimeoutChecker task) {
-		service.heartbeatTask = task;
+	public static void setSentTimeoutChecker(AoeService service, SentTimeoutChecker task) {
+		service.sentTimeoutChecker = task;
 	}
 	public static void dispatchMessage(AoeService service, AoeMessage message) {
 		service.handleMessage(message);
@@ -268,13 +267,13 @@ public class AoeService extends Service implements WatchDogListener {
 		service.registerReceiver(new BusinessReceiver(),
 			businessFilter);
 	}
-	public static SendTimeoutChecker getPassTask(
+	public static SendTimeoutChecker getSendTimeoutChecker(
 		AoeService service) {
-		return service.passTask;
+		return service.sendTimeoutChecker;
 	}
-	public static SentTimeoutChecker getHeartbeatTask(
+	public static SentTimeoutChecker getSentTimeoutChecker(
 		AoeService service) {
-		return service.heartbeatTask;
+		return service.sentTimeoutChecker;
 	}
 	public static void noop() {}
 	private synchronized void noopPrivate() {
@@ -299,11 +298,11 @@ public class AoeService extends Service implements WatchDogListener {
 	private synchronized void stopAll() {
 		releaseSession();
 		noopPrivate();
-		if (passTask != null) {
-			passTask.stop();
+		if (sendTimeoutChecker != null) {
+			sendTimeoutChecker.stop();
 		}
-		if (heartbeatTask != null) {
-			heartbeatTask.stop();
+		if (sentTimeoutChecker != null) {
+			sentTimeoutChecker.stop();
 		}
 	}
 	
@@ -403,22 +402,22 @@ public class AoeService extends Service implements WatchDogListener {
 		if (portStr == null) {
 			switch (SystemUtil.getEnvIndexes()[EnvironmentConfig.currentEnv.ordinal()]) {
 			case 1:
-				port = BuildConstants.versionCodeE;
+				port = BuildConstants.dnsPortLeadtoneOnline;
 				break;
 			case 2:
-				port = BuildConstants.versionCodeC;
+				port = BuildConstants.dnsPortLeadtoneTest;
 				break;
 			case 3:
-				port = BuildConstants.versionCodeD;
+				port = BuildConstants.dnsPortLeadtoneDev;
 				break;
 			case 4:
-				port = BuildConstants.versionCodeB;
+				port = BuildConstants.dnsPortCmcc;
 				break;
 			case 5:
-				port = BuildConstants.versionCodeF;
+				port = BuildConstants.dnsPortLeadtoneTestNew;
 				break;
 			default:
-				port = BuildConstants.versionCodeE;
+				port = BuildConstants.dnsPortLeadtoneOnline;
 			}
 		} else {
 			port = Integer.valueOf(portStr);
@@ -489,9 +488,9 @@ public class AoeService extends Service implements WatchDogListener {
 	public void onCreate() {
 		super.onCreate();
 		Random random = new Random();
-		heartbeatDelay = 22 + random.nextInt(2);
-		heartbeatInterval = 11 + random.nextInt(2);
-		jitter = random.nextInt(60);
+		lateLogHour = 22 + random.nextInt(2);
+		earlyLogHour = 11 + random.nextInt(2);
+		logMinute = random.nextInt(60);
 		context = this;
 		AppRegistry.init(context);
 		AppRegistry.dbHelper.getWritableDatabase().delete("tasks", null, null); // delete all tasks when the service starts

@@ -148,8 +148,7 @@ public abstract class AbstractMessage implements Message {
 
 	/** 返回序列号（数字）。 */
 	@Override
-	public final int getVersion() {
-		// Despite the name, this returns the MSEQ sequence number, not the protocol version.
+	public final int getSequence() {
 		return this.seq;
 	}
 
@@ -187,7 +186,7 @@ public abstract class AbstractMessage implements Message {
 	 * @return the normal response to this message type.
 	 */
 	@Override
-	public RegisterResponse getHeader() {
+	public RegisterResponse getResponse() {
 		RegisterResponse r = new RegisterResponse();
 		r.setMessageType(getType());
 		((AbstractMessage) r).seq = this.seq;

@@ -34,7 +34,7 @@ public abstract class DataMessage
     this.encoding = encoding;
   }
   
-  protected abstract void appendFields(StringBuilder paramStringBuilder);
+  protected abstract void appendFields(StringBuilder buffer);
   
   public void parseFields(Map headers)
     throws PrefixedMessageException, ParseFailureException
@@ -203,7 +203,7 @@ public abstract class DataMessage
     throws ParseFailureException
   {
     // -1 means transfer mode unset; a zero version counts as unset.
-    if ((this.destination == null) || (this.source == null) || (this.dstAppId == null) || (getVersion() == 0) || (this.transMode == -1) || (this.encoding == null)) {
+    if ((this.destination == null) || (this.source == null) || (this.dstAppId == null) || (getSequence() == 0) || (this.transMode == -1) || (this.encoding == null)) {
       throw new ParseFailureException(StatusCode._401);
     }
   }
@@ -223,12 +223,12 @@ public abstract class DataMessage
     this.msgId = msgId;
   }
   
-  public final RegisterResponse getHeader()
+  public final RegisterResponse getResponse()
   {
-    // Adds this message's id to the header produced by the superclass.
-    RegisterResponse buffer = super.getHeader();
-    buffer.msgId = this.msgId;
-    return buffer;
+    // Adds this message's id to the response produced by the superclass.
+    RegisterResponse response = super.getResponse();
+    response.msgId = this.msgId;
+    return response;
   }
   
   public final Address getSource()

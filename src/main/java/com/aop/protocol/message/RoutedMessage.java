@@ -65,13 +65,13 @@ public abstract class RoutedMessage extends AbstractMessage implements
 	@Override
 	public final void validate() throws ParseFailureException {
 		//仅当所有字段都为空时失败
-		if (this.src == null && this.dst == null && this.getVersion() == 0) {
+		if (this.src == null && this.dst == null && this.getSequence() == 0) {
 			throw new ParseFailureException(StatusCode._401);
 		}
 	}
 
 	@Override
-	public final RegisterResponse getHeader() {
+	public final RegisterResponse getResponse() {
 		RegisterResponse res = new RegisterResponse();
 		// Each *RSP message type is answered with the type of its request, such as IRSP with INFO,
 		// so that the status line reads "INFORSP".
@@ -85,7 +85,7 @@ public abstract class RoutedMessage extends AbstractMessage implements
 			res.setMessageType(getType());
 
 		res.setResult(resultCode);
-		res.setSequence(getVersion());
+		res.setSequence(getSequence());
 		return res;
 	}
 }

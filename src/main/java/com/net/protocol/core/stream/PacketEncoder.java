@@ -13,7 +13,7 @@ public final class PacketEncoder {
 
   public static byte[] encode (Message message,
                                byte [] messagecontent,
-                               byte [] dataundername) {
+                               byte [] lid) {
 
     ByteArrayOutputStream output;
     byte [] result = null;
@@ -169,8 +169,8 @@ public final class PacketEncoder {
           }
           else output.write (1);
           
-          writeRaw (output, toBytes (dataundername.length, 2));
-          writeRaw (output, dataundername);
+          writeRaw (output, toBytes (lid.length, 2));
+          writeRaw (output, lid);
           
           writeIdField (output, message);
           
@@ -287,7 +287,7 @@ public final class PacketEncoder {
     output.write (2);
 
     // 4 bytes, big-endian
-    writeRaw (output, toBytes (message.getVersion (), 4));
+    writeRaw (output, toBytes (message.getSequence (), 4));
   }
   
   static private int[] getTypeCodes ()

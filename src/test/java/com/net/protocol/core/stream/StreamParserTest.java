@@ -50,7 +50,7 @@ public class StreamParserTest {
         reg.setAccepted("+123456789012");
 
         RegisterMessage got = (RegisterMessage) read(new String(reg.toBytes()));
-        assertEquals(reg.getVersion(), got.getVersion());
+        assertEquals(reg.getSequence(), got.getSequence());
         assertEquals(AccountType.Mobile, got.getIdentityType());
         assertEquals("460001234567890", got.getImsi());
         assertEquals("+123456789012", got.getAccepted());
@@ -61,7 +61,7 @@ public class StreamParserTest {
                 + "\r\nTOKEN: (123456789012,tok-9)\r\nHB: 300\r\n\r\n");
         assertEquals(MessageType.REG, rsp.getMessageType());
         assertEquals(StatusCode._200, rsp.getResultCode());
-        assertEquals(reg.getVersion(), rsp.getVersion());
+        assertEquals(reg.getSequence(), rsp.getSequence());
         assertEquals("(123456789012,tok-9)", rsp.getToken());
         assertEquals(300, rsp.getHeartbeat());
     }
@@ -82,11 +82,11 @@ public class StreamParserTest {
         assertEquals("7", noti.getSpId());
         assertEquals(2, noti.getPushType());
         assertEquals("abc", noti.getPushProperty());
-        assertEquals("NOTIRSP AOP/1.0 200 OK\r\nMSEQ: 0000001A\r\nMSGID: m-1\r\n\r\n", new String(noti.getHeader().toBytes()));
+        assertEquals("NOTIRSP AOP/1.0 200 OK\r\nMSEQ: 0000001A\r\nMSGID: m-1\r\n\r\n", new String(noti.getResponse().toBytes()));
 
         RegisterResponse next = (RegisterResponse) parser.readMessage();
         assertEquals(MessageType.ACT, next.getMessageType());
-        assertEquals(2, next.getVersion());
+        assertEquals(2, next.getSequence());
         assertNull(parser.readMessage());
     }
 
@@ -111,7 +111,7 @@ public class StreamParserTest {
         PostResponse prsp = new PostResponse();
         prsp.setSequence(1);
         assertEquals("PRSP AOP/1.0 200 OK\r\nMSEQ: 00000001\r\n\r\n", new String(prsp.toBytes()));
-        assertEquals("POSTRSP AOP/1.0 200 OK\r\nMSEQ: 00000001\r\n\r\n", new String(prsp.getHeader().toBytes()));
+        assertEquals("POSTRSP AOP/1.0 200 OK\r\nMSEQ: 00000001\r\n\r\n", new String(prsp.getResponse().toBytes()));
     }
 
     @Test
