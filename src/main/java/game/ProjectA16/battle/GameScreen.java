@@ -5231,79 +5231,79 @@ public final class GameScreen
         int index = 0;
         if (!paused) {
             // Checks whether the saved date is exactly the day before today; otherwise the streak is reset.
-            if (!dirty && !dateCheckBlocked && !dateCheckDeferred && progress.scrollMax != progress.day) {
+            if (!dirty && !dateCheckBlocked && !dateCheckDeferred && progress.rewardDay != progress.day) {
                 // An all-zero saved date is taken as no saved date, so there is no streak to
                 // reset.
-                if (progress.loadingY == 0 && progress.scrollOffset == 0 && progress.scrollMax == 0) {
+                if (progress.rewardYear == 0 && progress.rewardMonth == 0 && progress.rewardDay == 0) {
                     dirty = true;
                 } else if (!(progress.month == 1 && progress.day == 1)) {
                     // Inside one year a saved date passes if it is the day before today. This is
                     // either the same month with the day one lower, or the last day of the month
                     // with today being the 1st of the next month.
-                    if (progress.loadingY == progress.year && progress.scrollMax != progress.day) {
+                    if (progress.rewardYear == progress.year && progress.rewardDay != progress.day) {
                         // A year divisible by 4 is treated as a leap year, so February ends on the
                         // 29th. Otherwise it ends on the 28th.
-                        if (progress.loadingY % 4 == 0 && progress.loadingY == progress.year) {
+                        if (progress.rewardYear % 4 == 0 && progress.rewardYear == progress.year) {
                             // Months other than 1, 3, 5, 7, 8, 10 and 12 end on the 30th, apart
                             // from February. For example, saved 30 April with today 1 May passes,
                             // but saved 29 April with today 1 May does not.
-                            if (progress.scrollOffset != 1 && progress.scrollOffset != 3 && progress.scrollOffset != 5 && progress.scrollOffset != 7 && progress.scrollOffset != 8 && progress.scrollOffset != 10
-                                    && progress.scrollOffset != 12) {
-                                if (progress.scrollOffset == 2) {
-                                    if (progress.scrollMax == 29) {
-                                        if (progress.scrollMax != progress.day && progress.scrollOffset == progress.month - 1 && progress.day == 1) {
+                            if (progress.rewardMonth != 1 && progress.rewardMonth != 3 && progress.rewardMonth != 5 && progress.rewardMonth != 7 && progress.rewardMonth != 8 && progress.rewardMonth != 10
+                                    && progress.rewardMonth != 12) {
+                                if (progress.rewardMonth == 2) {
+                                    if (progress.rewardDay == 29) {
+                                        if (progress.rewardDay != progress.day && progress.rewardMonth == progress.month - 1 && progress.day == 1) {
                                             dirty = true;
                                         }
-                                    } else if (progress.scrollMax == progress.day - 1 && progress.scrollOffset == progress.month) {
+                                    } else if (progress.rewardDay == progress.day - 1 && progress.rewardMonth == progress.month) {
                                         dirty = true;
                                     }
-                                } else if (progress.scrollMax == 30) {
-                                    if (progress.scrollMax != progress.day && progress.scrollOffset == progress.month - 1 && progress.day == 1) {
+                                } else if (progress.rewardDay == 30) {
+                                    if (progress.rewardDay != progress.day && progress.rewardMonth == progress.month - 1 && progress.day == 1) {
                                         dirty = true;
                                     }
-                                } else if (progress.scrollMax == progress.day - 1 && progress.scrollOffset == progress.month) {
+                                } else if (progress.rewardDay == progress.day - 1 && progress.rewardMonth == progress.month) {
                                     dirty = true;
                                 }
-                            } else if (progress.scrollMax == 31) {
-                                if (progress.scrollMax != progress.day && progress.scrollOffset == progress.month - 1 && progress.day == 1) {
+                            } else if (progress.rewardDay == 31) {
+                                if (progress.rewardDay != progress.day && progress.rewardMonth == progress.month - 1 && progress.day == 1) {
                                     dirty = true;
                                 }
-                            } else if (progress.scrollMax == progress.day - 1 && progress.scrollOffset == progress.month) {
+                            } else if (progress.rewardDay == progress.day - 1 && progress.rewardMonth == progress.month) {
                                 dirty = true;
                             }
-                        } else if (progress.scrollOffset != 1 && progress.scrollOffset != 3 && progress.scrollOffset != 5 && progress.scrollOffset != 7 && progress.scrollOffset != 8 && progress.scrollOffset != 10
-                                && progress.scrollOffset != 12) {
-                            if (progress.scrollOffset == 2) {
-                                if (progress.scrollMax == 28) {
-                                    if (progress.scrollMax != progress.day && progress.scrollOffset == progress.month - 1 && progress.day == 1) {
+                        } else if (progress.rewardMonth != 1 && progress.rewardMonth != 3 && progress.rewardMonth != 5 && progress.rewardMonth != 7 && progress.rewardMonth != 8 && progress.rewardMonth != 10
+                                && progress.rewardMonth != 12) {
+                            if (progress.rewardMonth == 2) {
+                                if (progress.rewardDay == 28) {
+                                    if (progress.rewardDay != progress.day && progress.rewardMonth == progress.month - 1 && progress.day == 1) {
                                         dirty = true;
                                     }
-                                } else if (progress.scrollMax == progress.day - 1 && progress.scrollOffset == progress.month) {
+                                } else if (progress.rewardDay == progress.day - 1 && progress.rewardMonth == progress.month) {
                                     dirty = true;
                                 }
-                            } else if (progress.scrollMax == 30) {
-                                if (progress.scrollMax != progress.day && progress.scrollOffset == progress.month - 1 && progress.day == 1) {
+                            } else if (progress.rewardDay == 30) {
+                                if (progress.rewardDay != progress.day && progress.rewardMonth == progress.month - 1 && progress.day == 1) {
                                     dirty = true;
                                 }
-                            } else if (progress.scrollMax == progress.day - 1 && progress.scrollOffset == progress.month) {
+                            } else if (progress.rewardDay == progress.day - 1 && progress.rewardMonth == progress.month) {
                                 dirty = true;
                             }
-                        } else if (progress.scrollMax == 31) {
-                            if (progress.scrollMax != progress.day && progress.scrollOffset == progress.month - 1 && progress.day == 1) {
+                        } else if (progress.rewardDay == 31) {
+                            if (progress.rewardDay != progress.day && progress.rewardMonth == progress.month - 1 && progress.day == 1) {
                                 dirty = true;
                             }
-                        } else if (progress.scrollMax == progress.day - 1 && progress.scrollOffset == progress.month) {
+                        } else if (progress.rewardDay == progress.day - 1 && progress.rewardMonth == progress.month) {
                             dirty = true;
                         }
                     }
-                } else if (progress.loadingY == progress.year - 1 && progress.scrollOffset == 12 && progress.scrollMax == 31) {
+                } else if (progress.rewardYear == progress.year - 1 && progress.rewardMonth == 12 && progress.rewardDay == 31) {
                     dirty = true;
                 }
                 // Any other gap, or a streak that has had all five rewards, resets the streak to
                 // zero and saves at once. Every branch then shows the reward popup (dirty), so
                 // this runs once per showing.
-                if (!dirty || progress.loadingX >= 5) {
-                    progress.loadingX = 0;
+                if (!dirty || progress.rewardDays >= 5) {
+                    progress.rewardDays = 0;
                     dirty = true;
                     MenuManager current = _Project.instance.gameView.gameState;
                     MenuManager.soundPlayer.saveData(_Project.instance.gameView.gameState);
@@ -10490,9 +10490,9 @@ if (!canAttack) {
                                     bonusReady = true;
                                     bonusShowing = true;
                                     // The random score is drawn only the first time the bonus is
-                                    // revealed and only when loadingX is 4. Later taps do nothing
+                                    // revealed and only when rewardDays is 4. Later taps do nothing
                                     // because bonusReady stays true.
-                                    if (progress.loadingX == 4)
+                                    if (progress.rewardDays == 4)
                                         score = GameUtil.randomInt(6);
                                 }
                             }
@@ -12093,8 +12093,8 @@ if (!canAttack) {
                 DrawUtil.drawAligned(canvas, imgTile, 240, 125, 3);
                 renderer.draw(canvas);
                 // One slot image is drawn per reward already collected, at x 90, 170, 240, 310 and
-                // 390. A loadingX of 0, or anything above 5, draws no slots.
-                switch (progress.loadingX)
+                // 390. A rewardDays of 0, or anything above 5, draws no slots.
+                switch (progress.rewardDays)
                 {
                 case 1:
                     DrawUtil.drawAligned(canvas, background2, 90, 140, 3);
@@ -12140,18 +12140,18 @@ if (!canAttack) {
                     {
                         animStep = animStep + 1;
                     }
-                    // The reward given depends on how many have been collected so far (loadingX 0
-                    // to 4). Each case then advances loadingX by one, so the next showing gives
+                    // The reward given depends on how many have been collected so far (rewardDays 0
+                    // to 4). Each case then advances rewardDays by one, so the next showing gives
                     // the next reward. After the fifth, the daily check starts the streak again
                     // at 0.
-                    switch (progress.loadingX)
+                    switch (progress.rewardDays)
                     {
                     case 0:
                         DrawUtil.drawAligned(canvas, frames[1], 165, 190 - animStep * 2, 3);
                         DrawUtil.drawAligned(canvas, iconsB[1], iconsB[1].getWidth() / 2 + 215, 195 - animStep * 2, 3);
                         DrawUtil.drawAligned(canvas, cursor, iconsB[1].getWidth() + 215 + frames[1].getWidth() / 2, 195 - animStep * 2, 3);
                         // The reward is committed on the frame the animation completes. The
-                        // counter is incremented, the popup flags are cleared, loadingX advances,
+                        // counter is incremented, the popup flags are cleared, rewardDays advances,
                         // year, month and day are copied into progress, and the data is saved.
                         // Because the flags are cleared in the same step, the commit happens once
                         // per showing.
@@ -12159,15 +12159,15 @@ if (!canAttack) {
                         {
                             progress.keyDelay++;
                             bonusShowing = false;
-                            progress.loadingX++;
-                            progress.loadingY = progress.year;
-                            progress.scrollOffset = progress.month;
-                            progress.scrollMax = progress.day;
+                            progress.rewardDays++;
+                            progress.rewardYear = progress.year;
+                            progress.rewardMonth = progress.month;
+                            progress.rewardDay = progress.day;
                             dirty = false;
                             bonusReady = false;
                             MenuManager current = _Project.instance.gameView.gameState;
                             // The save comes after every field is updated, so the stored copy
-                            // already includes the new loadingX and date values.
+                            // already includes the new rewardDays and date values.
                             MenuManager.soundPlayer.saveData(_Project.instance.gameView.gameState);
                         }
                         break;
@@ -12180,10 +12180,10 @@ if (!canAttack) {
                         {
                             progress.pressCount++;
                             bonusShowing = false;
-                            progress.loadingX++;
-                            progress.loadingY = progress.year;
-                            progress.scrollOffset = progress.month;
-                            progress.scrollMax = progress.day;
+                            progress.rewardDays++;
+                            progress.rewardYear = progress.year;
+                            progress.rewardMonth = progress.month;
+                            progress.rewardDay = progress.day;
                             dirty = false;
                             bonusReady = false;
                             MenuManager current = _Project.instance.gameView.gameState;
@@ -12199,10 +12199,10 @@ if (!canAttack) {
                         {
                             progress.menuIndex++;
                             bonusShowing = false;
-                            progress.loadingX++;
-                            progress.loadingY = progress.year;
-                            progress.scrollOffset = progress.month;
-                            progress.scrollMax = progress.day;
+                            progress.rewardDays++;
+                            progress.rewardYear = progress.year;
+                            progress.rewardMonth = progress.month;
+                            progress.rewardDay = progress.day;
                             dirty = false;
                             bonusReady = false;
                             MenuManager current = _Project.instance.gameView.gameState;
@@ -12218,10 +12218,10 @@ if (!canAttack) {
                         {
                             progress.keyRepeat++;
                             bonusShowing = false;
-                            progress.loadingX++;
-                            progress.loadingY = progress.year;
-                            progress.scrollOffset = progress.month;
-                            progress.scrollMax = progress.day;
+                            progress.rewardDays++;
+                            progress.rewardYear = progress.year;
+                            progress.rewardMonth = progress.month;
+                            progress.rewardDay = progress.day;
                             dirty = false;
                             bonusReady = false;
                             MenuManager current = _Project.instance.gameView.gameState;
@@ -12241,7 +12241,7 @@ if (!canAttack) {
                         if (animStep >= 15)
                         {
                             // A score outside 0 to 5 adds nothing, but the popup still closes and
-                            // loadingX still advances.
+                            // rewardDays still advances.
                             switch (score)
                             {
                             case 0:
@@ -12272,10 +12272,10 @@ if (!canAttack) {
                                 break;
                             }
                             bonusShowing = false;
-                            progress.loadingX++;
-                            progress.loadingY = progress.year;
-                            progress.scrollOffset = progress.month;
-                            progress.scrollMax = progress.day;
+                            progress.rewardDays++;
+                            progress.rewardYear = progress.year;
+                            progress.rewardMonth = progress.month;
+                            progress.rewardDay = progress.day;
                             dirty = false;
                             bonusReady = false;
                             MenuManager current = _Project.instance.gameView.gameState;

@@ -32,8 +32,8 @@ public final class MenuManager {
     public byte pageCount;
     public String[][] helpPages;
 
-    public int scrollOffset;
-    public int scrollMax;
+    public int rewardMonth;
+    public int rewardDay;
 
     public boolean vibrateOn;
     public boolean soundOn;
@@ -60,8 +60,8 @@ public final class MenuManager {
     public boolean[] flagsSet = new boolean[20];
     public boolean[] flagsCleared = new boolean[20];
 
-    public int loadingX;
-    public int loadingY;
+    public int rewardDays;
+    public int rewardYear;
 
     public int year;
     public int month;

@@ -122,10 +122,10 @@ public final class SoundManager {
                 command.pressTotal = prefs.getInt("商品金币", 0);
                 command.lastKey = prefs.getInt("商品升满级", 0);
                 command.menuIndex = prefs.getInt("商品加血", 0);
-                command.loadingY = prefs.getInt("记录年", 0);
-                command.scrollOffset = prefs.getInt("记录月", 0);
-                command.scrollMax = prefs.getInt("记录日", 0);
-                command.loadingX = prefs.getInt("奖励领取天数", 0);
+                command.rewardYear = prefs.getInt("记录年", 0);
+                command.rewardMonth = prefs.getInt("记录月", 0);
+                command.rewardDay = prefs.getInt("记录日", 0);
+                command.rewardDays = prefs.getInt("奖励领取天数", 0);
                 for (int i = 0; i < command.itemCounts.length; ++i) command.itemCounts[i] = prefs.getInt("星星个数" + i, 0);
                 // the first stage is unlocked by default
                 for (int i = 0; i < command.flagsSet.length; ++i) {
@@ -176,11 +176,11 @@ public final class SoundManager {
         editor.putInt("商品金币", bc.pressTotal);
         editor.putInt("商品升满级", bc.lastKey);
         editor.putInt("商品加血", bc.menuIndex);
-        editor.putInt("记录年", bc.loadingY);
-        editor.putInt("记录月", bc.scrollOffset);
-        editor.putInt("记录日", bc.scrollMax);
-        editor.putInt("记录日", bc.scrollMax);
-        editor.putInt("奖励领取天数", bc.loadingX);
+        editor.putInt("记录年", bc.rewardYear);
+        editor.putInt("记录月", bc.rewardMonth);
+        editor.putInt("记录日", bc.rewardDay);
+        editor.putInt("记录日", bc.rewardDay);
+        editor.putInt("奖励领取天数", bc.rewardDays);
         for (int i = 0; i < bc.itemCounts.length; ++i) editor.putInt("星星个数" + i, bc.itemCounts[i]);
         for (int i = 0; i < bc.flagsSet.length; ++i) editor.putBoolean("小关卡" + i, bc.flagsSet[i]);
         for (int i = 0; i < bc.flagsCleared.length; ++i) editor.putBoolean("小关卡奖杯" + i, bc.flagsCleared[i]);

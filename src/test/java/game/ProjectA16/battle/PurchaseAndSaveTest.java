@@ -126,7 +126,7 @@ public class PurchaseAndSaveTest extends GameHost {
         for (int i = 0; i < 5; i++) first.keyDelays[i] = 100 + i;
         first.keyRepeat = 1; first.keyDelay = 2; first.pressCount = 3; first.pressTotal = 4;
         first.lastKey = 5; first.menuIndex = 6;
-        first.loadingY = 2026; first.scrollOffset = 12; first.scrollMax = 11; first.loadingX = 3;
+        first.rewardYear = 2026; first.rewardMonth = 12; first.rewardDay = 11; first.rewardDays = 3;
         for (int i = 0; i < 44; i++) first.itemCounts[i] = i % 4;
         for (int i = 0; i < 20; i++) {
             first.flagsSet[i] = i < 7;
@@ -140,7 +140,7 @@ public class PurchaseAndSaveTest extends GameHost {
         assertArrayEquals(first.keyDelays, next.keyDelays);
         assertArrayEquals(stocks(first), stocks(next));
         assertArrayEquals(new int[] {2026, 12, 11, 3},
-                new int[] {next.loadingY, next.scrollOffset, next.scrollMax, next.loadingX});
+                new int[] {next.rewardYear, next.rewardMonth, next.rewardDay, next.rewardDays});
         assertArrayEquals(first.itemCounts, next.itemCounts);
         assertArrayEquals(first.flagsSet, next.flagsSet);
         assertArrayEquals(first.flagsCleared, next.flagsCleared);

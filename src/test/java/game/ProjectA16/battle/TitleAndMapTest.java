@@ -176,7 +176,7 @@ public class TitleAndMapTest extends GameHost {
         tap(240, 235);
         frames(20);
         assertFalse(screen.dirty);
-        assertEquals(1, progress.loadingX);
+        assertEquals(1, progress.rewardDays);
         SharedPreferences saved = app.getSharedPreferences("RMSALWAYS", 0);
         assertEquals(1, saved.getInt("奖励领取天数", 0));
         assertEquals(1, saved.getInt("商品全屏杀", 0));
@@ -206,7 +206,7 @@ public class TitleAndMapTest extends GameHost {
         frames(20);
         // the first day's reward, and the popup closes so the map opens
         assertFalse(screen.dirty);
-        assertEquals(1, game.gameView.gameState.loadingX);
+        assertEquals(1, game.gameView.gameState.rewardDays);
         assertEquals(1, app.getSharedPreferences("RMSALWAYS", 0).getInt("商品全屏杀", 0));
         frames(60);
         assertTrue(screen.overflowed);
