@@ -2130,7 +2130,7 @@ public final class GameScreen
                 if (!hasSound) {
                     MenuManager.soundPlayer.pauseMusic((byte) 1);
                 }
-                if (!progress.soundOn) {
+                if (!progress.mapHintDone) {
                     highlightOn = true;
                     cursorGlow = GameUtil.loadImage("yindao/shouzhi");
                     blinkPhase = 0;
@@ -2162,25 +2162,25 @@ public final class GameScreen
                 ledC = new SpritePlayer(new SpriteData("bigmap/D-shamo.sprite", GameUtil.loadImage("bigmap/D-shamo")));
                 // A map region's animation shows 0 when the progress flag is set for the first
                 // level of the next group (4, 8, 12, 16), and 1 otherwise.
-                if (progress.flagsSet[4]) {
+                if (progress.levelUnlocked[4]) {
                     ledC.setAnimation(0);
                 } else {
                     ledC.setAnimation(1);
                 }ledC.setPosition(270, 320);
                 ledB = new SpritePlayer(new SpriteData("bigmap/D-caodi2.sprite", GameUtil.loadImage("bigmap/D-caodi2")));
-                if (progress.flagsSet[8]) {
+                if (progress.levelUnlocked[8]) {
                     ledB.setAnimation(0);
                 } else {
                     ledB.setAnimation(1);
                 }ledB.setPosition(400, 220);
                 ledA = new SpritePlayer(new SpriteData("bigmap/D-xuedi.sprite", GameUtil.loadImage("bigmap/D-xuedi")));
-                if (progress.flagsSet[12]) {
+                if (progress.levelUnlocked[12]) {
                     ledA.setAnimation(0);
                 } else {
                     ledA.setAnimation(1);
                 }ledA.setPosition(290, 150);
                 ledD = new SpritePlayer(new SpriteData("bigmap/D-heitu.sprite", GameUtil.loadImage("bigmap/D-heitu")));
-                if (progress.flagsSet[16]) {
+                if (progress.levelUnlocked[16]) {
                     ledD.setAnimation(0);
                 } else {
                     ledD.setAnimation(1);
@@ -4682,8 +4682,8 @@ public final class GameScreen
             // The unlock animation rises 2 px per frame for 16 frames. Progress is saved only when
             // the level was not already unlocked.
             if (this.unlockTimer > 15) {
-                if (!this.progress.flagsSet[levelIndex]) {
-                    this.progress.flagsSet[levelIndex] = true;
+                if (!this.progress.levelUnlocked[levelIndex]) {
+                    this.progress.levelUnlocked[levelIndex] = true;
                     MenuManager current = _Project.instance.gameView.gameState;
                     MenuManager.soundPlayer.saveData(_Project.instance.gameView.gameState);
                 }
@@ -9525,11 +9525,11 @@ if (!canAttack) {
                 DrawUtil.drawFrame(canvas);
                 DrawUtil.drawOutlinedText(canvas, "\u6392\u540D", 90, 100, 0xffffffff, 0xff000000, 17);
                 DrawUtil.drawOutlinedText(canvas, "\u5206\u6570", 150, 100, 0xffffffff, 0xff000000, 17);
-                // Draws one row per entry in keyDelays, 20 pixels apart, starting at y 130.
-                for(int i = 0; i < progress.keyDelays.length; i++)
+                // Draws one row per entry in scores, 20 pixels apart, starting at y 130.
+                for(int i = 0; i < progress.scores.length; i++)
                 {
                     DrawUtil.drawOutlinedText(canvas, (new StringBuilder()).append("").append(i + 1).toString(), 90, i * 20 + 130, 0xffffffff, 0xff000000, 17);
-                    DrawUtil.drawOutlinedText(canvas, (new StringBuilder()).append("").append(progress.keyDelays[i]).toString(), 150, i * 20 + 130, 0xffffffff, 0xff000000, 17);
+                    DrawUtil.drawOutlinedText(canvas, (new StringBuilder()).append("").append(progress.scores[i]).toString(), 150, i * 20 + 130, 0xffffffff, 0xff000000, 17);
                 }
 
                 break;
@@ -10236,12 +10236,12 @@ if (!canAttack) {
 										this.rating = 1;
 									}
 
-									if (this.progress.itemCounts[levelIndex] < this.rating) {
-										this.progress.itemCounts[levelIndex] = this.rating;
+									if (this.progress.levelStars[levelIndex] < this.rating) {
+										this.progress.levelStars[levelIndex] = this.rating;
 									}
 
-									if (levelIndex + 1 < 20 && !this.progress.flagsSet[levelIndex + 1]) {
-										this.progress.flagsSet[levelIndex + 1] = true;
+									if (levelIndex + 1 < 20 && !this.progress.levelUnlocked[levelIndex + 1]) {
+										this.progress.levelUnlocked[levelIndex + 1] = true;
 									}
 
 									// This runs on every tick the overlay is shown, not once.
@@ -10341,23 +10341,23 @@ if (!canAttack) {
                             // X=240, W=60, Y=200, H=40 gives x 211..269 and y 161..199 once the
                             // strict bounds are applied.
                             if (touchX > topBar.getX() - topBar.getWidth() / 2 && touchX < topBar.getX() + topBar.getWidth() / 2 && touchY > topBar.getY() - topBar.getHeight() && touchY < topBar.getY()) {
-                                if (progress.flagsSet[0])
+                                if (progress.levelUnlocked[0])
                                     topBar.setAnimation(2);
                             }
                             if (touchX > ledC.getX() - ledC.getWidth() / 2 && touchX < ledC.getX() + ledC.getWidth() / 2 && touchY > ledC.getY() - ledC.getHeight() && touchY < ledC.getY()) {
-                                if (progress.flagsSet[4])
+                                if (progress.levelUnlocked[4])
                                     ledC.setAnimation(2);
                             }
                             if (touchX > ledB.getX() - ledB.getWidth() / 2 && touchX < ledB.getX() + ledB.getWidth() / 2 && touchY > ledB.getY() - ledB.getHeight() && touchY < ledB.getY()) {
-                                if (progress.flagsSet[8])
+                                if (progress.levelUnlocked[8])
                                     ledB.setAnimation(2);
                             }
                             if (touchX > ledA.getX() - ledA.getWidth() / 2 && touchX < ledA.getX() + ledA.getWidth() / 2 && touchY > ledA.getY() - ledA.getHeight() && touchY < ledA.getY()) {
-                                if (progress.flagsSet[12])
+                                if (progress.levelUnlocked[12])
                                     ledA.setAnimation(2);
                             }
                             if (touchX > ledD.getX() - ledD.getWidth() / 2 && touchX < ledD.getX() + ledD.getWidth() / 2 && touchY > ledD.getY() - ledD.getHeight() && touchY < ledD.getY()) {
-                                if (progress.flagsSet[16])
+                                if (progress.levelUnlocked[16])
                                     ledD.setAnimation(2);
                             }
                             if (touchX > 15 && touchX < 45 && touchY > 285 && touchY < 315) {
@@ -10424,7 +10424,7 @@ if (!canAttack) {
                     // A short drag counts as a tap on the centre area.
                     if (Math.abs(scrollOffset) < 10) {
                         if (touchDownX > 150 && touchDownX < 330 && touchDownY > 100 && touchDownY < 300)
-                            if (progress.flagsSet[levelIndex]) {
+                            if (progress.levelUnlocked[levelIndex]) {
                                 if (!muted) MenuManager.soundPlayer.playSound(1);
                                 setMode((byte) 12);
                             } else {
@@ -10468,7 +10468,7 @@ if (!canAttack) {
                     // long drag, and a short tap there that also lands in the centre box calls
                     // setMode twice.
                     if (touchDownX > 185 && touchDownX < 295 && touchDownY > 285 && touchDownY < 315) {
-                        if (progress.flagsSet[levelIndex]) {
+                        if (progress.levelUnlocked[levelIndex]) {
 
                             if (!muted) MenuManager.soundPlayer.playSound(1);
                             setMode((byte) 12);
@@ -10504,15 +10504,15 @@ if (!canAttack) {
                             // centre tap and middle button will unlock against the wrong flag.
                             if (topBar != null && touchDownX > topBar.getX() - topBar.getWidth() / 2 && touchDownX < topBar.getX() + topBar.getWidth() / 2 && touchDownY > topBar.getY() - topBar.getHeight() && touchDownY < topBar.getY()) {
 
-                                if (overflowed && !dirty && progress.flagsSet[0]) {
+                                if (overflowed && !dirty && progress.levelUnlocked[0]) {
                                     chapterIndex = 0;
                                     levelIndex = 0;
                                     active2 = true;
-                                    // Sound is switched on only from the first group. Opening any
-                                    // other group leaves progress.soundOn as it was.
-                                    if (!progress.soundOn) {
+                                    // The map's pointing hand is dismissed only from the first group. Opening any
+                                    // other group leaves progress.mapHintDone as it was.
+                                    if (!progress.mapHintDone) {
                                         highlightOn = false;
-                                        progress.soundOn = true;
+                                        progress.mapHintDone = true;
                                         MenuManager.soundPlayer.saveData(_Project.instance.gameView.gameState);
                                     }
                                     if (!muted)MenuManager.soundPlayer.playSound(2);
@@ -10521,7 +10521,7 @@ if (!canAttack) {
                                 }
                             }
                             if (ledC != null && touchDownX > ledC.getX() - ledC.getWidth() / 2 && touchDownX < ledC.getX() + ledC.getWidth() / 2 && touchDownY > ledC.getY() - ledC.getHeight() && touchDownY < ledC.getY()) {
-                                if (overflowed && !dirty && progress.flagsSet[4]) {
+                                if (overflowed && !dirty && progress.levelUnlocked[4]) {
                                     chapterIndex = 1;
                                     levelIndex = 4;
                                     active2 = true;
@@ -10531,7 +10531,7 @@ if (!canAttack) {
                                 }
                             }
                             if (ledB != null && touchDownX > ledB.getX() - ledB.getWidth() / 2 && touchDownX < ledB.getX() + ledB.getWidth() / 2 && touchDownY > ledB.getY() - ledB.getHeight() && touchDownY < ledB.getY()) {
-                                if (overflowed && !dirty && progress.flagsSet[8]) {
+                                if (overflowed && !dirty && progress.levelUnlocked[8]) {
                                     chapterIndex = 2;
                                     levelIndex = 8;
                                     active2 = true;
@@ -10541,7 +10541,7 @@ if (!canAttack) {
                                 }
                             }
                             if (ledA != null && touchDownX > ledA.getX() - ledA.getWidth() / 2 && touchDownX < ledA.getX() + ledA.getWidth() / 2 && touchDownY > ledA.getY() - ledA.getHeight() && touchDownY < ledA.getY()) {
-                                if (overflowed && !dirty && progress.flagsSet[12]) {
+                                if (overflowed && !dirty && progress.levelUnlocked[12]) {
                                     chapterIndex = 3;
                                     levelIndex = 12;
                                     active2 = true;
@@ -10551,7 +10551,7 @@ if (!canAttack) {
                                 }
                             }
                             if (ledD != null && touchDownX > ledD.getX() - ledD.getWidth() / 2 && touchDownX < ledD.getX() + ledD.getWidth() / 2 && touchDownY > ledD.getY() - ledD.getHeight() && touchDownY < ledD.getY()) {
-                                if (overflowed && !dirty && progress.flagsSet[16]) {
+                                if (overflowed && !dirty && progress.levelUnlocked[16]) {
                                     chapterIndex = 4;
                                     levelIndex = 16;
                                     active2 = true;
@@ -12335,25 +12335,25 @@ if (!canAttack) {
                     // Stars sit on a fixed row at y 225 under the card, but they scale around the
                     // card's pivot. One star is centred. Two are at -20 and +20. Three are at -40,
                     // 0 and +40.
-                    if(progress.itemCounts[((Sprite2)lanes0.get(order2[i])).index]==1)
+                    if(progress.levelStars[((Sprite2)lanes0.get(order2[i])).index]==1)
                     {
                         DrawUtil.drawScaledAt(canvas, starIcon, ((Sprite2)lanes0.get(order2[i])).x + scrollOffset, 225, ((Sprite2)lanes0.get(order2[i])).x + scrollOffset, ((Sprite2)lanes0.get(order2[i])).y, 1-Math.abs((240-(((Sprite2)lanes0.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes0.get(order2[i])).x + scrollOffset))/480f));
                     }
-                    if(progress.itemCounts[((Sprite2)lanes0.get(order2[i])).index]==2)
+                    if(progress.levelStars[((Sprite2)lanes0.get(order2[i])).index]==2)
                     {
                         DrawUtil.drawScaledAt(canvas, starIcon, ((Sprite2)lanes0.get(order2[i])).x - 20 + scrollOffset, 225, ((Sprite2)lanes0.get(order2[i])).x + scrollOffset, ((Sprite2)lanes0.get(order2[i])).y, 1-Math.abs((240-(((Sprite2)lanes0.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes0.get(order2[i])).x + scrollOffset))/480f));
                         DrawUtil.drawScaledAt(canvas, starIcon, ((Sprite2)lanes0.get(order2[i])).x + scrollOffset + 20, 225, ((Sprite2)lanes0.get(order2[i])).x + scrollOffset, ((Sprite2)lanes0.get(order2[i])).y, 1-Math.abs((240-(((Sprite2)lanes0.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes0.get(order2[i])).x + scrollOffset))/480f));
                     }
-                    if(progress.itemCounts[((Sprite2)lanes0.get(order2[i])).index]==3)
+                    if(progress.levelStars[((Sprite2)lanes0.get(order2[i])).index]==3)
                     {
                         DrawUtil.drawScaledAt(canvas, starIcon, ((Sprite2)lanes0.get(order2[i])).x - 40 + scrollOffset, 225, ((Sprite2)lanes0.get(order2[i])).x + scrollOffset, ((Sprite2)lanes0.get(order2[i])).y, 1-Math.abs((240-(((Sprite2)lanes0.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes0.get(order2[i])).x + scrollOffset))/480f));
                         DrawUtil.drawScaledAt(canvas, starIcon, ((Sprite2)lanes0.get(order2[i])).x + scrollOffset, 225, ((Sprite2)lanes0.get(order2[i])).x + scrollOffset, ((Sprite2)lanes0.get(order2[i])).y, 1-Math.abs((240-(((Sprite2)lanes0.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes0.get(order2[i])).x + scrollOffset))/480f));
                         DrawUtil.drawScaledAt(canvas, starIcon, ((Sprite2)lanes0.get(order2[i])).x + scrollOffset + 40, 225, ((Sprite2)lanes0.get(order2[i])).x + scrollOffset, ((Sprite2)lanes0.get(order2[i])).y, 1-Math.abs((240-(((Sprite2)lanes0.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes0.get(order2[i])).x + scrollOffset))/480f));
                     }
-                    // The lock badge is drawn only while the card's entry in progress.flagsSet is
+                    // The lock badge is drawn only while the card's entry in progress.levelUnlocked is
                     // false. It sits 100 px to the right of the card centre and is scaled with the
                     // card.
-                    if(!progress.flagsSet[((Sprite2)lanes0.get(order2[i])).index])
+                    if(!progress.levelUnlocked[((Sprite2)lanes0.get(order2[i])).index])
                         DrawUtil.drawScaledAt(canvas, lockIcon, ((Sprite2)lanes0.get(order2[i])).x + 100 + scrollOffset, 205, ((Sprite2)lanes0.get(order2[i])).x + scrollOffset, ((Sprite2)lanes0.get(order2[i])).y, 1-Math.abs((240-(((Sprite2)lanes0.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes0.get(order2[i])).x + scrollOffset))/480f));
                     // The printed number is index + 1, so the first card of this list shows as 1.
                     DrawUtil.drawNumberScaled(canvas, numberBitmap,((Sprite2)lanes0.get(order2[i])).index+1, ((Sprite2)lanes0.get(order2[i])).x - 65 + scrollOffset, 110, (numberBitmap.getWidth()/10) , numberBitmap.getHeight() ,1-Math.abs((240-(((Sprite2)lanes0.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes0.get(order2[i])).x + scrollOffset))/480f), ((Sprite2)lanes0.get(order2[i])).x + scrollOffset, ((Sprite2)lanes0.get(order2[i])).y);
@@ -12370,22 +12370,22 @@ if (!canAttack) {
                 {
                     DrawUtil.drawScaledAt(canvas, ((Sprite2)lanes1.get(order2[i])).image , ((Sprite2)lanes1.get(order2[i])).x + scrollOffset, ((Sprite2)lanes1.get(order2[i])).y, ((Sprite2)lanes1.get(order2[i])).x + scrollOffset  , ((Sprite2)lanes1.get(order2[i])).y, 1-Math.abs((240-(((Sprite2)lanes1.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes1.get(order2[i])).x + scrollOffset))/480f));
                     DrawUtil.drawScaledAt(canvas, shadowSprite, ((Sprite2)lanes1.get(order2[i])).x + scrollOffset, ((Sprite2)lanes1.get(order2[i])).y, ((Sprite2)lanes1.get(order2[i])).x + scrollOffset  , ((Sprite2)lanes1.get(order2[i])).y, 1-Math.abs((240-(((Sprite2)lanes1.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes1.get(order2[i])).x + scrollOffset))/480f));
-                    if(progress.itemCounts[((Sprite2)lanes1.get(order2[i])).index]==1)
+                    if(progress.levelStars[((Sprite2)lanes1.get(order2[i])).index]==1)
                     {
                         DrawUtil.drawScaledAt(canvas, starIcon, ((Sprite2)lanes1.get(order2[i])).x + scrollOffset, 225, ((Sprite2)lanes1.get(order2[i])).x + scrollOffset, ((Sprite2)lanes1.get(order2[i])).y, 1-Math.abs((240-(((Sprite2)lanes1.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes1.get(order2[i])).x + scrollOffset))/480f));
                     }
-                    if(progress.itemCounts[((Sprite2)lanes1.get(order2[i])).index]==2)
+                    if(progress.levelStars[((Sprite2)lanes1.get(order2[i])).index]==2)
                     {
                         DrawUtil.drawScaledAt(canvas, starIcon, ((Sprite2)lanes1.get(order2[i])).x - 20 + scrollOffset, 225, ((Sprite2)lanes1.get(order2[i])).x + scrollOffset, ((Sprite2)lanes1.get(order2[i])).y, 1-Math.abs((240-(((Sprite2)lanes1.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes1.get(order2[i])).x + scrollOffset))/480f));
                         DrawUtil.drawScaledAt(canvas, starIcon, ((Sprite2)lanes1.get(order2[i])).x + scrollOffset + 20, 225, ((Sprite2)lanes1.get(order2[i])).x + scrollOffset, ((Sprite2)lanes1.get(order2[i])).y, 1-Math.abs((240-(((Sprite2)lanes1.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes1.get(order2[i])).x + scrollOffset))/480f));
                     }
-                    if(progress.itemCounts[((Sprite2)lanes1.get(order2[i])).index]==3)
+                    if(progress.levelStars[((Sprite2)lanes1.get(order2[i])).index]==3)
                     {
                         DrawUtil.drawScaledAt(canvas, starIcon, ((Sprite2)lanes1.get(order2[i])).x - 40 + scrollOffset, 225, ((Sprite2)lanes1.get(order2[i])).x + scrollOffset, ((Sprite2)lanes1.get(order2[i])).y, 1-Math.abs((240-(((Sprite2)lanes1.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes1.get(order2[i])).x + scrollOffset))/480f));
                         DrawUtil.drawScaledAt(canvas, starIcon, ((Sprite2)lanes1.get(order2[i])).x + scrollOffset, 225, ((Sprite2)lanes1.get(order2[i])).x + scrollOffset, ((Sprite2)lanes1.get(order2[i])).y, 1-Math.abs((240-(((Sprite2)lanes1.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes1.get(order2[i])).x + scrollOffset))/480f));
                         DrawUtil.drawScaledAt(canvas, starIcon, ((Sprite2)lanes1.get(order2[i])).x + scrollOffset + 40, 225, ((Sprite2)lanes1.get(order2[i])).x + scrollOffset, ((Sprite2)lanes1.get(order2[i])).y, 1-Math.abs((240-(((Sprite2)lanes1.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes1.get(order2[i])).x + scrollOffset))/480f));
                     }
-                    if(!progress.flagsSet[((Sprite2)lanes1.get(order2[i])).index])
+                    if(!progress.levelUnlocked[((Sprite2)lanes1.get(order2[i])).index])
                         DrawUtil.drawScaledAt(canvas, lockIcon, ((Sprite2)lanes1.get(order2[i])).x + 100 + scrollOffset, 205, ((Sprite2)lanes1.get(order2[i])).x + scrollOffset, ((Sprite2)lanes1.get(order2[i])).y, 1-Math.abs((240-(((Sprite2)lanes1.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes1.get(order2[i])).x + scrollOffset))/480f));
                     // The numbering restarts for this chapter: index 4 prints as 1, index 5 as 2,
                     // and so on.
@@ -12401,22 +12401,22 @@ if (!canAttack) {
                 {
                     DrawUtil.drawScaledAt(canvas, ((Sprite2)lanes2.get(order2[i])).image , ((Sprite2)lanes2.get(order2[i])).x + scrollOffset, ((Sprite2)lanes2.get(order2[i])).y, ((Sprite2)lanes2.get(order2[i])).x + scrollOffset  , ((Sprite2)lanes2.get(order2[i])).y, 1-Math.abs((240-(((Sprite2)lanes2.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes2.get(order2[i])).x + scrollOffset))/480f));
                     DrawUtil.drawScaledAt(canvas, shadowSprite, ((Sprite2)lanes2.get(order2[i])).x + scrollOffset, ((Sprite2)lanes2.get(order2[i])).y, ((Sprite2)lanes2.get(order2[i])).x + scrollOffset  , ((Sprite2)lanes2.get(order2[i])).y, 1-Math.abs((240-(((Sprite2)lanes2.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes2.get(order2[i])).x + scrollOffset))/480f));
-                    if(progress.itemCounts[((Sprite2)lanes2.get(order2[i])).index]==1)
+                    if(progress.levelStars[((Sprite2)lanes2.get(order2[i])).index]==1)
                     {
                         DrawUtil.drawScaledAt(canvas, starIcon, ((Sprite2)lanes2.get(order2[i])).x + scrollOffset, 225, ((Sprite2)lanes2.get(order2[i])).x + scrollOffset, ((Sprite2)lanes2.get(order2[i])).y, 1-Math.abs((240-(((Sprite2)lanes2.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes2.get(order2[i])).x + scrollOffset))/480f));
                     }
-                    if(progress.itemCounts[((Sprite2)lanes2.get(order2[i])).index]==2)
+                    if(progress.levelStars[((Sprite2)lanes2.get(order2[i])).index]==2)
                     {
                         DrawUtil.drawScaledAt(canvas, starIcon, ((Sprite2)lanes2.get(order2[i])).x - 20 + scrollOffset, 225, ((Sprite2)lanes2.get(order2[i])).x + scrollOffset, ((Sprite2)lanes2.get(order2[i])).y, 1-Math.abs((240-(((Sprite2)lanes2.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes2.get(order2[i])).x + scrollOffset))/480f));
                         DrawUtil.drawScaledAt(canvas, starIcon, ((Sprite2)lanes2.get(order2[i])).x + scrollOffset + 20, 225, ((Sprite2)lanes2.get(order2[i])).x + scrollOffset, ((Sprite2)lanes2.get(order2[i])).y, 1-Math.abs((240-(((Sprite2)lanes2.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes2.get(order2[i])).x + scrollOffset))/480f));
                     }
-                    if(progress.itemCounts[((Sprite2)lanes2.get(order2[i])).index]==3)
+                    if(progress.levelStars[((Sprite2)lanes2.get(order2[i])).index]==3)
                     {
                         DrawUtil.drawScaledAt(canvas, starIcon, ((Sprite2)lanes2.get(order2[i])).x - 40 + scrollOffset, 225, ((Sprite2)lanes2.get(order2[i])).x + scrollOffset, ((Sprite2)lanes2.get(order2[i])).y, 1-Math.abs((240-(((Sprite2)lanes2.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes2.get(order2[i])).x + scrollOffset))/480f));
                         DrawUtil.drawScaledAt(canvas, starIcon, ((Sprite2)lanes2.get(order2[i])).x + scrollOffset, 225, ((Sprite2)lanes2.get(order2[i])).x + scrollOffset, ((Sprite2)lanes2.get(order2[i])).y, 1-Math.abs((240-(((Sprite2)lanes2.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes2.get(order2[i])).x + scrollOffset))/480f));
                         DrawUtil.drawScaledAt(canvas, starIcon, ((Sprite2)lanes2.get(order2[i])).x + scrollOffset + 40, 225, ((Sprite2)lanes2.get(order2[i])).x + scrollOffset, ((Sprite2)lanes2.get(order2[i])).y, 1-Math.abs((240-(((Sprite2)lanes2.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes2.get(order2[i])).x + scrollOffset))/480f));
                     }
-                    if(!progress.flagsSet[((Sprite2)lanes2.get(order2[i])).index])
+                    if(!progress.levelUnlocked[((Sprite2)lanes2.get(order2[i])).index])
                         DrawUtil.drawScaledAt(canvas, lockIcon, ((Sprite2)lanes2.get(order2[i])).x + 100 + scrollOffset, 205, ((Sprite2)lanes2.get(order2[i])).x + scrollOffset, ((Sprite2)lanes2.get(order2[i])).y, 1-Math.abs((240-(((Sprite2)lanes2.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes2.get(order2[i])).x + scrollOffset))/480f));
                     // Index 8 prints as 1 here.
                     DrawUtil.drawNumberScaled(canvas, numberBitmap,((Sprite2)lanes2.get(order2[i])).index-8+1, ((Sprite2)lanes2.get(order2[i])).x - 65 + scrollOffset, 110, (numberBitmap.getWidth()/10) , numberBitmap.getHeight() ,1-Math.abs((240-(((Sprite2)lanes2.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes2.get(order2[i])).x + scrollOffset))/480f), ((Sprite2)lanes2.get(order2[i])).x + scrollOffset, ((Sprite2)lanes2.get(order2[i])).y);
@@ -12431,22 +12431,22 @@ if (!canAttack) {
                 {
                     DrawUtil.drawScaledAt(canvas, ((Sprite2)lanes3.get(order2[i])).image , ((Sprite2)lanes3.get(order2[i])).x + scrollOffset, ((Sprite2)lanes3.get(order2[i])).y, ((Sprite2)lanes3.get(order2[i])).x + scrollOffset  , ((Sprite2)lanes3.get(order2[i])).y, 1-Math.abs((240-(((Sprite2)lanes3.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes3.get(order2[i])).x + scrollOffset))/480f));
                     DrawUtil.drawScaledAt(canvas, shadowSprite, ((Sprite2)lanes3.get(order2[i])).x + scrollOffset, ((Sprite2)lanes3.get(order2[i])).y, ((Sprite2)lanes3.get(order2[i])).x + scrollOffset  , ((Sprite2)lanes3.get(order2[i])).y, 1-Math.abs((240-(((Sprite2)lanes3.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes3.get(order2[i])).x + scrollOffset))/480f));
-                    if(progress.itemCounts[((Sprite2)lanes3.get(order2[i])).index]==1)
+                    if(progress.levelStars[((Sprite2)lanes3.get(order2[i])).index]==1)
                     {
                         DrawUtil.drawScaledAt(canvas, starIcon, ((Sprite2)lanes3.get(order2[i])).x + scrollOffset, 225, ((Sprite2)lanes3.get(order2[i])).x + scrollOffset, ((Sprite2)lanes3.get(order2[i])).y, 1-Math.abs((240-(((Sprite2)lanes3.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes3.get(order2[i])).x + scrollOffset))/480f));
                     }
-                    if(progress.itemCounts[((Sprite2)lanes3.get(order2[i])).index]==2)
+                    if(progress.levelStars[((Sprite2)lanes3.get(order2[i])).index]==2)
                     {
                         DrawUtil.drawScaledAt(canvas, starIcon, ((Sprite2)lanes3.get(order2[i])).x - 20 + scrollOffset, 225, ((Sprite2)lanes3.get(order2[i])).x + scrollOffset, ((Sprite2)lanes3.get(order2[i])).y, 1-Math.abs((240-(((Sprite2)lanes3.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes3.get(order2[i])).x + scrollOffset))/480f));
                         DrawUtil.drawScaledAt(canvas, starIcon, ((Sprite2)lanes3.get(order2[i])).x + scrollOffset + 20, 225, ((Sprite2)lanes3.get(order2[i])).x + scrollOffset, ((Sprite2)lanes3.get(order2[i])).y, 1-Math.abs((240-(((Sprite2)lanes3.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes3.get(order2[i])).x + scrollOffset))/480f));
                     }
-                    if(progress.itemCounts[((Sprite2)lanes3.get(order2[i])).index]==3)
+                    if(progress.levelStars[((Sprite2)lanes3.get(order2[i])).index]==3)
                     {
                         DrawUtil.drawScaledAt(canvas, starIcon, ((Sprite2)lanes3.get(order2[i])).x - 40 + scrollOffset, 225, ((Sprite2)lanes3.get(order2[i])).x + scrollOffset, ((Sprite2)lanes3.get(order2[i])).y, 1-Math.abs((240-(((Sprite2)lanes3.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes3.get(order2[i])).x + scrollOffset))/480f));
                         DrawUtil.drawScaledAt(canvas, starIcon, ((Sprite2)lanes3.get(order2[i])).x + scrollOffset, 225, ((Sprite2)lanes3.get(order2[i])).x + scrollOffset, ((Sprite2)lanes3.get(order2[i])).y, 1-Math.abs((240-(((Sprite2)lanes3.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes3.get(order2[i])).x + scrollOffset))/480f));
                         DrawUtil.drawScaledAt(canvas, starIcon, ((Sprite2)lanes3.get(order2[i])).x + scrollOffset + 40, 225, ((Sprite2)lanes3.get(order2[i])).x + scrollOffset, ((Sprite2)lanes3.get(order2[i])).y, 1-Math.abs((240-(((Sprite2)lanes3.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes3.get(order2[i])).x + scrollOffset))/480f));
                     }
-                    if(!progress.flagsSet[((Sprite2)lanes3.get(order2[i])).index])
+                    if(!progress.levelUnlocked[((Sprite2)lanes3.get(order2[i])).index])
                         DrawUtil.drawScaledAt(canvas, lockIcon, ((Sprite2)lanes3.get(order2[i])).x + 100 + scrollOffset, 205, ((Sprite2)lanes3.get(order2[i])).x + scrollOffset, ((Sprite2)lanes3.get(order2[i])).y, 1-Math.abs((240-(((Sprite2)lanes3.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes3.get(order2[i])).x + scrollOffset))/480f));
                     // Index 12 prints as 1 here.
                     DrawUtil.drawNumberScaled(canvas, numberBitmap,((Sprite2)lanes3.get(order2[i])).index-12+1, ((Sprite2)lanes3.get(order2[i])).x - 65 + scrollOffset, 110, (numberBitmap.getWidth()/10) , numberBitmap.getHeight() ,1-Math.abs((240-(((Sprite2)lanes3.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes3.get(order2[i])).x + scrollOffset))/480f), ((Sprite2)lanes3.get(order2[i])).x + scrollOffset, ((Sprite2)lanes3.get(order2[i])).y);
@@ -12462,22 +12462,22 @@ if (!canAttack) {
                 {
                     DrawUtil.drawScaledAt(canvas, ((Sprite2)lanes4.get(order2[i])).image , ((Sprite2)lanes4.get(order2[i])).x + scrollOffset, ((Sprite2)lanes4.get(order2[i])).y, ((Sprite2)lanes4.get(order2[i])).x + scrollOffset  , ((Sprite2)lanes4.get(order2[i])).y, 1-Math.abs((240-(((Sprite2)lanes4.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes4.get(order2[i])).x + scrollOffset))/480f));
                     DrawUtil.drawScaledAt(canvas, shadowSprite, ((Sprite2)lanes4.get(order2[i])).x + scrollOffset, ((Sprite2)lanes4.get(order2[i])).y, ((Sprite2)lanes4.get(order2[i])).x + scrollOffset  , ((Sprite2)lanes4.get(order2[i])).y, 1-Math.abs((240-(((Sprite2)lanes4.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes4.get(order2[i])).x + scrollOffset))/480f));
-                    if(progress.itemCounts[((Sprite2)lanes4.get(order2[i])).index]==1)
+                    if(progress.levelStars[((Sprite2)lanes4.get(order2[i])).index]==1)
                     {
                         DrawUtil.drawScaledAt(canvas, starIcon, ((Sprite2)lanes4.get(order2[i])).x + scrollOffset, 225, ((Sprite2)lanes4.get(order2[i])).x + scrollOffset, ((Sprite2)lanes4.get(order2[i])).y, 1-Math.abs((240-(((Sprite2)lanes4.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes4.get(order2[i])).x + scrollOffset))/480f));
                     }
-                    if(progress.itemCounts[((Sprite2)lanes4.get(order2[i])).index]==2)
+                    if(progress.levelStars[((Sprite2)lanes4.get(order2[i])).index]==2)
                     {
                         DrawUtil.drawScaledAt(canvas, starIcon, ((Sprite2)lanes4.get(order2[i])).x - 20 + scrollOffset, 225, ((Sprite2)lanes4.get(order2[i])).x + scrollOffset, ((Sprite2)lanes4.get(order2[i])).y, 1-Math.abs((240-(((Sprite2)lanes4.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes4.get(order2[i])).x + scrollOffset))/480f));
                         DrawUtil.drawScaledAt(canvas, starIcon, ((Sprite2)lanes4.get(order2[i])).x + scrollOffset + 20, 225, ((Sprite2)lanes4.get(order2[i])).x + scrollOffset, ((Sprite2)lanes4.get(order2[i])).y, 1-Math.abs((240-(((Sprite2)lanes4.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes4.get(order2[i])).x + scrollOffset))/480f));
                     }
-                    if(progress.itemCounts[((Sprite2)lanes4.get(order2[i])).index]==3)
+                    if(progress.levelStars[((Sprite2)lanes4.get(order2[i])).index]==3)
                     {
                         DrawUtil.drawScaledAt(canvas, starIcon, ((Sprite2)lanes4.get(order2[i])).x - 40 + scrollOffset, 225, ((Sprite2)lanes4.get(order2[i])).x + scrollOffset, ((Sprite2)lanes4.get(order2[i])).y, 1-Math.abs((240-(((Sprite2)lanes4.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes4.get(order2[i])).x + scrollOffset))/480f));
                         DrawUtil.drawScaledAt(canvas, starIcon, ((Sprite2)lanes4.get(order2[i])).x + scrollOffset, 225, ((Sprite2)lanes4.get(order2[i])).x + scrollOffset, ((Sprite2)lanes4.get(order2[i])).y, 1-Math.abs((240-(((Sprite2)lanes4.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes4.get(order2[i])).x + scrollOffset))/480f));
                         DrawUtil.drawScaledAt(canvas, starIcon, ((Sprite2)lanes4.get(order2[i])).x + scrollOffset + 40, 225, ((Sprite2)lanes4.get(order2[i])).x + scrollOffset, ((Sprite2)lanes4.get(order2[i])).y, 1-Math.abs((240-(((Sprite2)lanes4.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes4.get(order2[i])).x + scrollOffset))/480f));
                     }
-                    if(!progress.flagsSet[((Sprite2)lanes4.get(order2[i])).index])
+                    if(!progress.levelUnlocked[((Sprite2)lanes4.get(order2[i])).index])
                         DrawUtil.drawScaledAt(canvas, lockIcon, ((Sprite2)lanes4.get(order2[i])).x + 100 + scrollOffset, 205, ((Sprite2)lanes4.get(order2[i])).x + scrollOffset, ((Sprite2)lanes4.get(order2[i])).y, 1-Math.abs((240-(((Sprite2)lanes4.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes4.get(order2[i])).x + scrollOffset))/480f));
                     // Index 16 prints as 1 here.
                     DrawUtil.drawNumberScaled(canvas, numberBitmap,((Sprite2)lanes4.get(order2[i])).index-16+1, ((Sprite2)lanes4.get(order2[i])).x - 65 + scrollOffset, 110, (numberBitmap.getWidth()/10) , numberBitmap.getHeight() ,1-Math.abs((240-(((Sprite2)lanes4.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes4.get(order2[i])).x + scrollOffset))/480f), ((Sprite2)lanes4.get(order2[i])).x + scrollOffset, ((Sprite2)lanes4.get(order2[i])).y);

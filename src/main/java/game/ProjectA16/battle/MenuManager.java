@@ -35,8 +35,8 @@ public final class MenuManager {
     public int rewardMonth;
     public int rewardDay;
 
-    public boolean vibrateOn;
-    public boolean soundOn;
+    public boolean allCleared;
+    public boolean mapHintDone;
     public byte cursorState;
     public int selectedIndex;
 
@@ -57,7 +57,7 @@ public final class MenuManager {
     public byte subState;
     public byte fadeState;
 
-    public boolean[] flagsSet = new boolean[20];
+    public boolean[] levelUnlocked = new boolean[20];
     public boolean[] flagsCleared = new boolean[20];
 
     public int rewardDays;
@@ -74,14 +74,14 @@ public final class MenuManager {
 
     public int keyRepeat;
     public int keyDelay;
-    public int[] keyDelays;
-    public int[] itemCounts;
+    public int[] scores;
+    public int[] levelStars;
 
     public MenuManager() {
-        this.keyDelays = new int[5];
-        this.itemCounts = new int[44];
+        this.scores = new int[5];
+        this.levelStars = new int[44];
         this.calendar = Calendar.getInstance();
-        this.flagsSet[0] = true;
+        this.levelUnlocked[0] = true;
         this.year = this.calendar.get(Calendar.YEAR);
         this.month = this.calendar.get(Calendar.MONTH) + 1;
         this.day = this.calendar.get(Calendar.DAY_OF_MONTH);

@@ -114,8 +114,8 @@ public final class SoundManager {
     public final void loadData(byte m, MenuManager command) {
         switch (m) {
             case 1:
-                // Exactly five score slots are read, so keyDelays needs at least five entries.
-                for (int i = 0; i < 5; ++i) command.keyDelays[i] = prefs.getInt("score" + i, 0);
+                // Exactly five score slots are read, so scores needs at least five entries.
+                for (int i = 0; i < 5; ++i) command.scores[i] = prefs.getInt("score" + i, 0);
                 command.keyRepeat = prefs.getInt("商品魔棒", 0);
                 command.keyDelay = prefs.getInt("商品全屏杀", 0);
                 command.pressCount = prefs.getInt("商品随机建塔", 0);
@@ -126,19 +126,19 @@ public final class SoundManager {
                 command.rewardMonth = prefs.getInt("记录月", 0);
                 command.rewardDay = prefs.getInt("记录日", 0);
                 command.rewardDays = prefs.getInt("奖励领取天数", 0);
-                for (int i = 0; i < command.itemCounts.length; ++i) command.itemCounts[i] = prefs.getInt("星星个数" + i, 0);
+                for (int i = 0; i < command.levelStars.length; ++i) command.levelStars[i] = prefs.getInt("星星个数" + i, 0);
                 // the first stage is unlocked by default
-                for (int i = 0; i < command.flagsSet.length; ++i) {
+                for (int i = 0; i < command.levelUnlocked.length; ++i) {
                     // Only index 0 defaults to true, so a fresh save has exactly one entry set.
-                    if (i == 0) command.flagsSet[i] = prefs.getBoolean("小关卡" + i, true);
-                    else command.flagsSet[i] = prefs.getBoolean("小关卡" + i, false);
+                    if (i == 0) command.levelUnlocked[i] = prefs.getBoolean("小关卡" + i, true);
+                    else command.levelUnlocked[i] = prefs.getBoolean("小关卡" + i, false);
                 }
                 for (int i = 0; i < command.flagsCleared.length; ++i) command.flagsCleared[i] = prefs.getBoolean("小关卡奖杯" + i, false);
                 // Every key here must match the one written in saveData, or the value resets on
                 // the next load.
                 command.musicOn = prefs.getBoolean("已付费", false);
-                command.soundOn = prefs.getBoolean("手判断", false);
-                command.vibrateOn = prefs.getBoolean("已通关", false);
+                command.mapHintDone = prefs.getBoolean("手判断", false);
+                command.allCleared = prefs.getBoolean("已通关", false);
                 command.helpShown = prefs.getBoolean("召唤灵力", false);
                 command.aboutShown = prefs.getBoolean("多多益善", false);
                 command.buyAsked = prefs.getBoolean("随机建塔3级", false);
@@ -169,7 +169,7 @@ public final class SoundManager {
      */
     public final void saveData(MenuManager bc) {
         editor = prefs.edit();
-        for (int i = 0; i < 5; ++i) editor.putInt("score" + i, bc.keyDelays[i]);
+        for (int i = 0; i < 5; ++i) editor.putInt("score" + i, bc.scores[i]);
         editor.putInt("商品魔棒", bc.keyRepeat);
         editor.putInt("商品全屏杀", bc.keyDelay);
         editor.putInt("商品随机建塔", bc.pressCount);
@@ -181,12 +181,12 @@ public final class SoundManager {
         editor.putInt("记录日", bc.rewardDay);
         editor.putInt("记录日", bc.rewardDay);
         editor.putInt("奖励领取天数", bc.rewardDays);
-        for (int i = 0; i < bc.itemCounts.length; ++i) editor.putInt("星星个数" + i, bc.itemCounts[i]);
-        for (int i = 0; i < bc.flagsSet.length; ++i) editor.putBoolean("小关卡" + i, bc.flagsSet[i]);
+        for (int i = 0; i < bc.levelStars.length; ++i) editor.putInt("星星个数" + i, bc.levelStars[i]);
+        for (int i = 0; i < bc.levelUnlocked.length; ++i) editor.putBoolean("小关卡" + i, bc.levelUnlocked[i]);
         for (int i = 0; i < bc.flagsCleared.length; ++i) editor.putBoolean("小关卡奖杯" + i, bc.flagsCleared[i]);
         editor.putBoolean("已付费", bc.musicOn);
-        editor.putBoolean("手判断", bc.soundOn);
-        editor.putBoolean("已通关", bc.vibrateOn);
+        editor.putBoolean("手判断", bc.mapHintDone);
+        editor.putBoolean("已通关", bc.allCleared);
         editor.putBoolean("召唤灵力", bc.helpShown);
         editor.putBoolean("多多益善", bc.aboutShown);
         editor.putBoolean("随机建塔3级", bc.buyAsked);

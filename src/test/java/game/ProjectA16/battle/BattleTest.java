@@ -204,8 +204,8 @@ public class BattleTest extends GameHost {
         until(5000, () -> screen.showOverlay);
         int stars = GameScreen.lives == 10 ? 3 : GameScreen.lives >= 5 ? 2 : 1;
         frames(1);
-        assertEquals(stars, game.gameView.gameState.itemCounts[1]);
-        assertTrue(game.gameView.gameState.flagsSet[2]);
+        assertEquals(stars, game.gameView.gameState.levelStars[1]);
+        assertTrue(game.gameView.gameState.levelUnlocked[2]);
         SharedPreferences saved = app.getSharedPreferences("RMSALWAYS", Context.MODE_PRIVATE);
         assertEquals(stars, saved.getInt("星星个数1", 0));
         assertTrue(saved.getBoolean("小关卡2", false));

@@ -121,31 +121,31 @@ public class PurchaseAndSaveTest extends GameHost {
     @Test
     public void savedProgressLoadsAtTheNextStart() throws Exception {
         MenuManager first = start().get().gameView.gameState;
-        assertTrue(first.flagsSet[0]);
-        assertFalse(first.flagsSet[1]);
-        for (int i = 0; i < 5; i++) first.keyDelays[i] = 100 + i;
+        assertTrue(first.levelUnlocked[0]);
+        assertFalse(first.levelUnlocked[1]);
+        for (int i = 0; i < 5; i++) first.scores[i] = 100 + i;
         first.keyRepeat = 1; first.keyDelay = 2; first.pressCount = 3; first.pressTotal = 4;
         first.lastKey = 5; first.menuIndex = 6;
         first.rewardYear = 2026; first.rewardMonth = 12; first.rewardDay = 11; first.rewardDays = 3;
-        for (int i = 0; i < 44; i++) first.itemCounts[i] = i % 4;
+        for (int i = 0; i < 44; i++) first.levelStars[i] = i % 4;
         for (int i = 0; i < 20; i++) {
-            first.flagsSet[i] = i < 7;
+            first.levelUnlocked[i] = i < 7;
             first.flagsCleared[i] = i % 2 == 1;
         }
-        first.musicOn = first.soundOn = first.vibrateOn = first.helpShown = true;
+        first.musicOn = first.mapHintDone = first.allCleared = first.helpShown = true;
         first.aboutShown = first.buyAsked = first.exitAsked = true;
         MenuManager.soundPlayer.saveData(first);
 
         MenuManager next = start().get().gameView.gameState;
-        assertArrayEquals(first.keyDelays, next.keyDelays);
+        assertArrayEquals(first.scores, next.scores);
         assertArrayEquals(stocks(first), stocks(next));
         assertArrayEquals(new int[] {2026, 12, 11, 3},
                 new int[] {next.rewardYear, next.rewardMonth, next.rewardDay, next.rewardDays});
-        assertArrayEquals(first.itemCounts, next.itemCounts);
-        assertArrayEquals(first.flagsSet, next.flagsSet);
+        assertArrayEquals(first.levelStars, next.levelStars);
+        assertArrayEquals(first.levelUnlocked, next.levelUnlocked);
         assertArrayEquals(first.flagsCleared, next.flagsCleared);
         assertArrayEquals(new boolean[] {true, true, true, true, true, true, true}, new boolean[] {next.musicOn,
-                next.soundOn, next.vibrateOn, next.helpShown, next.aboutShown, next.buyAsked, next.exitAsked});
+                next.mapHintDone, next.allCleared, next.helpShown, next.aboutShown, next.buyAsked, next.exitAsked});
     }
 
     /** Stands in for the process's end: System.exit is refused and its status kept. */
