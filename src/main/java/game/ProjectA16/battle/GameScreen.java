@@ -8007,7 +8007,7 @@ if (!canAttack) {
             }
         }
     }
-    public int score;
+    public int fifthRewardTool;
     
     /**
      * Applies each actor's effect to the enemies and towers it overlaps, once per call. Damage is
@@ -10489,11 +10489,11 @@ if (!canAttack) {
                                 if (!bonusReady) {
                                     bonusReady = true;
                                     bonusShowing = true;
-                                    // The random score is drawn only the first time the bonus is
+                                    // The fifth reward's tool is drawn only the first time the bonus is
                                     // revealed and only when rewardDays is 4. Later taps do nothing
                                     // because bonusReady stays true.
                                     if (progress.rewardDays == 4)
-                                        score = GameUtil.randomInt(6);
+                                        fifthRewardTool = GameUtil.randomInt(6);
                                 }
                             }
                         } else if (overflowed && !showSide) {
@@ -12230,19 +12230,19 @@ if (!canAttack) {
                         break;
 
                     case 4:
-                        // The fifth reward is chosen by score. score indexes frames and iconsB
+                        // The fifth reward is the tool fifthRewardTool, which indexes frames and iconsB
                         // directly, so it has to be a valid index into both arrays. The matching
                         // counter gets +3 instead of +1.
-                        DrawUtil.drawAligned(canvas, frames[score], 160, 190 - animStep * 2, 3);
-                        DrawUtil.drawAligned(canvas, iconsB[score], iconsB[score].getWidth() / 2 + 215, 195 - animStep * 2, 3);
+                        DrawUtil.drawAligned(canvas, frames[fifthRewardTool], 160, 190 - animStep * 2, 3);
+                        DrawUtil.drawAligned(canvas, iconsB[fifthRewardTool], iconsB[fifthRewardTool].getWidth() / 2 + 215, 195 - animStep * 2, 3);
                         // This case draws background3 after the icon, where the other cases draw
                         // cursor.
-                        DrawUtil.drawAligned(canvas, background3, iconsB[score].getWidth() + 215 + frames[score].getWidth() / 2, 195 - animStep * 2, 3);
+                        DrawUtil.drawAligned(canvas, background3, iconsB[fifthRewardTool].getWidth() + 215 + frames[fifthRewardTool].getWidth() / 2, 195 - animStep * 2, 3);
                         if (animStep >= 15)
                         {
-                            // A score outside 0 to 5 adds nothing, but the popup still closes and
+                            // A tool outside 0 to 5 adds nothing, but the popup still closes and
                             // rewardDays still advances.
-                            switch (score)
+                            switch (fifthRewardTool)
                             {
                             case 0:
                                 progress.keyRepeat += 3;
