@@ -16,7 +16,7 @@ public final class GameScreen
 	
 	/**
 	 * Set false only by a kind-5 effect landing while levelIndex is 0, currentCount is 2 and
-	 * hasBonus is set.
+	 * tutorialToolPending is set.
 	 */
 	public boolean btnWaveLocked;	
 	public int touchDownX;
@@ -286,7 +286,7 @@ public final class GameScreen
 									{
 										if ((levelIndex == 0) && (currentCount == 2))
 										{
-											if (hasBonus == true)	btnWaveLocked = false;										
+											if (tutorialToolPending == true)	btnWaveLocked = false;										
 										}
 										progress.pressCount++;											
 										break;
@@ -1509,7 +1509,7 @@ public final class GameScreen
                 }
 
 
-                flagA = false;
+                shopTipPending = false;
                 btnBuildLocked = false;
                 btnWaveLocked = false;
                 bonusLocked = false;
@@ -1521,7 +1521,7 @@ public final class GameScreen
                         bonusLocked = true;
                         btnWaveLocked = true;
                         btnBuildLocked = true;
-                        flagA = true;
+                        shopTipPending = true;
                         paused = true;
                         tutorialStep = 0;
                         handImage = cursorGlow = GameUtil.loadImage("yindao/shouzhi");
@@ -2553,7 +2553,7 @@ public final class GameScreen
                 footerB = null;
                 footerC = null;
                 active = false;
-                noBonus = false;
+                obstacleTargeted = false;
                 bossIntro = false;
                 bossSpawned = false;
                 inputLock = false;
@@ -4747,7 +4747,7 @@ public final class GameScreen
             }
             switch (tutorialStep) {
                 case 0:
-                    if (!this.altLayout) {
+                    if (!this.step0CellTapped) {
                         this.tutorialPointer.draw(this.canvas, 180, 180);
                         // The hand bobs 10 px diagonally over 10 frames and returns over the next
                         // 10.
@@ -4784,7 +4784,7 @@ public final class GameScreen
                     DrawUtil.drawAligned(this.canvas, this.tipTextStep0, 290, this.tipOffset * 30 - 87, 20);
                     break;
                 case 1:
-                    if (this.tutorialB) {
+                    if (this.step1CellTapped) {
                         for (int i = 0; i < this.towers.size(); i++) {
                             if (((Tower) this.towers.get(i)).cooldown == this.currentWave) {
                                 DrawUtil.drawScaledAt(this.canvas, this.rangeRing, ((Tower) this.towers.get(i)).damage, ((Tower) this.towers.get(i)).range, ((Tower) this.towers.get(i)).damage, ((Tower) this.towers.get(i)).range, LevelData.ranges[((Tower) this.towers.get(i)).kind][((Tower) this.towers.get(i)).level] / 50.0F * this.effectStep / 5.0F, LevelData.ranges[((Tower) this.towers.get(i)).kind][((Tower) this.towers.get(i)).level] / 50.0F * this.effectStep / 5.0F);
@@ -6632,7 +6632,7 @@ if (!canAttack) {
                                 }
                             }
 
-                            noBonus = false;
+                            obstacleTargeted = false;
 
                             for (int tile = 0; tile < tiles.size(); ++tile) {
                                 // Tiles 13, 14, 25 and 26 are set to state 2 after the hidden
@@ -6771,9 +6771,9 @@ if (!canAttack) {
                         popups.add(sprite);
                     }
 
-                    // This is the tutorial hook for level 0, count 2, with the bonus set. It locks
+                    // This is the tutorial hook for level 0, count 2, with its tool pending. It locks
                     // input, plays effect 5 at the kill spot and advances the tutorial step.
-                    if (levelIndex == 0 && currentCount == 2 && hasBonus && ((UnitCard)enemies.get(unit)).kindB < 50) {
+                    if (levelIndex == 0 && currentCount == 2 && tutorialToolPending && ((UnitCard)enemies.get(unit)).kindB < 50) {
                         tipSlidingIn = bossSpawned = true;
                         lastSpawnX = ((UnitCard)enemies.get(unit)).icon.getX();
                         lastSpawnY = ((UnitCard)enemies.get(unit)).icon.getY();
@@ -9297,7 +9297,7 @@ if (!canAttack) {
         {
             if(((Unit)tiles.get(i)).state == 0)
                 moveRange.add(new Enemy(((Unit)tiles.get(i)).typeId, ((Unit)tiles.get(i)).hp, ((Unit)tiles.get(i)).speed));
-            if(levelIndex == 0 && hasBonus && ((Unit)tiles.get(i)).typeId == 28 && ((Unit)tiles.get(i)).state != 0)
+            if(levelIndex == 0 && tutorialToolPending && ((Unit)tiles.get(i)).typeId == 28 && ((Unit)tiles.get(i)).state != 0)
                 moveRange.add(new Enemy(((Unit)tiles.get(i)).typeId, ((Unit)tiles.get(i)).hp, ((Unit)tiles.get(i)).speed));
         }
 
@@ -9556,7 +9556,7 @@ if (!canAttack) {
  * machine selected by MenuManager.currentState. Much of its state is static, so it is shared
  * across instances and survives a new screen object.
  */
-	private boolean noBonus;
+	private boolean obstacleTargeted;
 
 	private int gestureState;
 	public boolean tutorialArrow;
@@ -9956,7 +9956,7 @@ if (!canAttack) {
 										// is placed on that pass.
 										if (this.modeA && this.bossAnim.getFrame() == 30) {
 											int towerType;
-											if (levelIndex == 0 && this.hasBonus) {
+											if (levelIndex == 0 && this.tutorialToolPending) {
 												// Removing by index while counting up skips the
 												// element that slides into slot i. Two adjacent
 												// matching towers would leave the second one in
@@ -10015,7 +10015,7 @@ if (!canAttack) {
 
 											this.towers.add(tower);
 											this.modeA = false;
-											this.hasBonus = false;
+											this.tutorialToolPending = false;
 											this.canMove = false;
 											this.canAttack = false;
 										}
@@ -10033,7 +10033,7 @@ if (!canAttack) {
 														currentCount = 4;
 													}
 
-													if (levelIndex == 0 && currentCount == 4 && this.flagA && !this.noBonus) {
+													if (levelIndex == 0 && currentCount == 4 && this.shopTipPending && !this.obstacleTargeted) {
 														this.inputLock = true;
 														this.tutorialVisible = this.animating2 = true;
 														this.tipSlidingIn = this.bossSpawned = true;
@@ -10254,7 +10254,7 @@ if (!canAttack) {
 									MenuManager.soundPlayer.saveData(_Project.instance.gameView.gameState);
 								}
 							}
-						} else if (levelIndex == 0 && currentCount == 2 && this.hasBonus && this.cellsAlt) {
+						} else if (levelIndex == 0 && currentCount == 2 && this.tutorialToolPending && this.cellsAlt) {
 							this.effectDone = false;
 							this.cancelled = false;
 							this.effectStep = 0;
@@ -10694,7 +10694,7 @@ if (!canAttack) {
     public int dialogTick;
     public Bitmap panelImage;
     public Bitmap iconImage;
-    public boolean flagA;
+    public boolean shopTipPending;
     public boolean tutorialStarted;
     public boolean tutorialFinished;
     public Bitmap coverImage;
@@ -10714,14 +10714,14 @@ if (!canAttack) {
     public SpritePlayer coinEffect;
     public boolean endScreenShown;
     private boolean tutorialMode;
-    private boolean altLayout;
-    private boolean tutorialB;
+    private boolean step0CellTapped;
+    private boolean step1CellTapped;
     private boolean tutorialHints;
     private boolean arrowShown;
     private boolean needsRedraw;
     private int tutorialTimer;
     public SpritePlayer btnMenuD;
-    public boolean hasBonus;
+    public boolean tutorialToolPending;
     public Bitmap backgroundImage;
     public Bitmap menuImage;
     public Bitmap numberImage;
@@ -11416,14 +11416,14 @@ if (!canAttack) {
                                 switch (tutorialStep) {
 
                                     // Step 0 takes two taps. The first, on the cell at (160,160),
-                                    // sets altLayout. The second, on the cell at (120,120), builds
+                                    // sets step0CellTapped. The second, on the cell at (120,120), builds
                                     // the first tower.
                                     case 0:
 
-                                        if (!altLayout) {
+                                        if (!step0CellTapped) {
 
                                             if (touchDownX > 160 && touchDownX < 200 && touchDownY > 160 && touchDownY < 200) {
-                                                altLayout = true;
+                                                step0CellTapped = true;
                                                 if (!muted) {
                                                     MenuManager.soundPlayer.playSound(2);
                                                 }
@@ -11433,7 +11433,7 @@ if (!canAttack) {
                                         }
 
                                         if (touchDownX > 120 && touchDownX < 160 && touchDownY > 120 && touchDownY < 160) {
-                                            altLayout = false;
+                                            step0CellTapped = false;
                                             // inputLock is cleared around placeTower and set
                                             // again afterwards, so the tutorial keeps its lock.
                                             inputLock = false;
@@ -11459,10 +11459,10 @@ if (!canAttack) {
                                     // it, then the upgrade spot at (200,160).
                                     case 1:
 
-                                        if (!tutorialB) {
+                                        if (!step1CellTapped) {
 
                                             if (touchDownX > 160 && touchDownX < 200 && touchDownY > 160 && touchDownY < 200) {
-                                                tutorialB = true;
+                                                step1CellTapped = true;
                                                 if (!muted) {
                                                     MenuManager.soundPlayer.playSound(2);
                                                 }
@@ -11504,7 +11504,7 @@ if (!canAttack) {
                                             if (!muted) {
                                                 MenuManager.soundPlayer.playSound(2);
                                             }
-                                            tutorialB = false;
+                                            step1CellTapped = false;
 
                                             tutorialStep++;
                                         }
@@ -11585,12 +11585,12 @@ if (!canAttack) {
                                     case 6:
 
                                         // This box is 60 by 60, larger than the grid cells.
-                                        // noBonus is set before toggleSelection runs.
+                                        // obstacleTargeted is set before toggleSelection runs.
                                         if (touchDownX > 327 && touchDownX < 387 && touchDownY > 141 && touchDownY < 201) {
 
                                             inputLock = false;
                                             needsRedraw = true;
-                                            noBonus = true;
+                                            obstacleTargeted = true;
                                             toggleSelection();
 
                                             if (!muted) {
@@ -11601,7 +11601,7 @@ if (!canAttack) {
                                     case 7:
 
                                         if (touchDownX > 85 && touchDownX < 125 && touchDownY > 240 && touchDownY < 300) {
-                                            flagA = false;
+                                            shopTipPending = false;
                                             // stageActive routes presses away from the item bar.
                                             // inputLock keeps the tutorial switch in charge for
                                             // the button steps.
@@ -11710,7 +11710,7 @@ if (!canAttack) {
                                             inputLock = false;
                                             tutorialFinished = true;
                                             btnBuildLocked = false;
-                                            flagA = false;
+                                            shopTipPending = false;
                                         }
                                         break;
                                     default:
@@ -11749,10 +11749,10 @@ if (!canAttack) {
                                         tutorialFinished = false;
                                         tutorialTimer = 0;
                                         tutorialStep = 0;
-                                        hasBonus = true;
+                                        tutorialToolPending = true;
                                         tipSlidingIn = tutorialHints = true;
                                         tutorialStarted = true;
-                                        noBonus = false;
+                                        obstacleTargeted = false;
                                         if (!muted) {
                                             MenuManager.soundPlayer.playSound(2);
                                         }
