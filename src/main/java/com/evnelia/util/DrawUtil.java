@@ -44,10 +44,9 @@ public final class DrawUtil {
 		// sits on x.
 		int startX = x - ((str.length() - 1) * (0 + digitWidth) >> 1);
 		for (int i = 0; i < str.length(); i++) {
-			int step = 0 + digitWidth;
 			drawClipped(canvas, bitmap, startX, y, (str.charAt(i) - '0')
 					* digitWidth, digitWidth, digitHeight, 3);
-			startX += step;
+			startX += digitWidth;
 		}
 		paint.setAlpha(255);
 	}

@@ -43,7 +43,7 @@ public final class SpriteData
 			{
 				int i, j;
 				int seqlen;
-				int maxlength, miml, maxl;
+				int offset;
 
 				stream = new DataInputStream(input);
 				// skip header
@@ -76,28 +76,28 @@ public final class SpriteData
 					sequences[i][5] = stream.readInt();
 					sequences[i][6] = stream.readInt();
 					sequences[i][7] = stream.readInt();
-					maxlength = 8;
+					offset = 8;
 					for (j = 0; j < cl; j++)
 					{
-						sequences[i][maxlength] = stream.readInt();
-						sequences[i][maxlength + 1] = stream.readInt();
-						sequences[i][maxlength + 2] = stream.readInt();
-						sequences[i][maxlength + 3] = stream.readInt();
-						maxlength += 4;
+						sequences[i][offset] = stream.readInt();
+						sequences[i][offset + 1] = stream.readInt();
+						sequences[i][offset + 2] = stream.readInt();
+						sequences[i][offset + 3] = stream.readInt();
+						offset += 4;
 					}
 					for (j = 0; j < rl; j++)
 					{
-						sequences[i][maxlength] = stream.readInt();
-						sequences[i][maxlength + 1] = stream.readInt();
-						sequences[i][maxlength + 2] = stream.readInt();
-						sequences[i][maxlength + 3] = stream.readInt();
-						maxlength += 4;
+						sequences[i][offset] = stream.readInt();
+						sequences[i][offset + 1] = stream.readInt();
+						sequences[i][offset + 2] = stream.readInt();
+						sequences[i][offset + 3] = stream.readInt();
+						offset += 4;
 					}
 					for (j = 0; j < hl; j++)
 					{
-						sequences[i][maxlength] = stream.readInt();
-						sequences[i][maxlength + 1] = stream.readInt();
-						maxlength += 2;
+						sequences[i][offset] = stream.readInt();
+						sequences[i][offset + 1] = stream.readInt();
+						offset += 2;
 					}
 				}
 				tileCount = stream.readInt();
@@ -112,9 +112,7 @@ public final class SpriteData
 					tiles[i][1] = cl;
 					tiles[i][2] = rl;
 					tiles[i][3] = hl;
-					miml = 4;
-					maxl = 4 + cl;
-					for (j = miml; j < maxl; j++)
+					for (j = 4; j < 4 + cl; j++)
 					{
 						tiles[i][j] = stream.readInt();
 					}

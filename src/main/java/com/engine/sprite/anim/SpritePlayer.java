@@ -176,8 +176,8 @@ public final class SpritePlayer
 				dy = aux[1];
 			}
 
-			nxref = (int) ((dx) + xref);
-			nyref = (int) ((dy) + yref);
+			nxref = dx + xref;
+			nyref = dy + yref;
 			DrawUtil.drawTransformed(g, this.data.bitmap, nxref, nyref, fx, fy, fw, fh, ml);
 		}
 
@@ -339,9 +339,9 @@ public final class SpritePlayer
 		if (seq >= 0 && seq < this.data.sequenceCount) this.sequenceIndex = seq;
 	}
 
-	public final void translate(double x, double d)
+	public final void translate(double x, double y)
 	{
 		this.posX = (int) (this.posX + x);
-		this.posY = (int) (this.posY + d);
+		this.posY = (int) (this.posY + y);
 	}
 }
