@@ -2106,14 +2106,14 @@ public final class GameScreen
                         if (tempTower.slot != null) {
                             tempTower.slot.setVisible(false);
                         }
-                        tempTower.iconNormal.setPosition(tempTower.damage, tempTower.range);
-                        tempTower.iconNormal.setAnimation(0);
-                        // cooldown keeps the tile id the tower stands on, which is the same field
+                        tempTower.upgradeEffect.setPosition(tempTower.damage, tempTower.range);
+                        tempTower.upgradeEffect.setAnimation(0);
+                        // tileId keeps the tile id the tower stands on, which is the same field
                         // placeTower matches against tile typeId.
-                        tempTower.cooldown = LevelData.bossTiles[levelIndex][i];
+                        tempTower.tileId = LevelData.bossTiles[levelIndex][i];
                         tempTower.width = -1;
                         tempTower.hp = cardSerial;
-                        tempTower.preview.setVisible(false);
+                        tempTower.evolveAnim.setVisible(false);
                         tempTower.level = 0;
                         towers.add(tempTower);
                     }
@@ -2324,22 +2324,22 @@ public final class GameScreen
                 thisTower.slot.setVisible(false);
             }
 
-            thisTower.iconNormal.setPosition(thisTower.damage, thisTower.range);
-            thisTower.iconNormal.setAnimation(0);
+            thisTower.upgradeEffect.setPosition(thisTower.damage, thisTower.range);
+            thisTower.upgradeEffect.setAnimation(0);
            
               // The tower remembers the current wave value as its tile id, and the tile with that
               // typeId is marked occupied.
-              thisTower.cooldown = currentWave;
+              thisTower.tileId = currentWave;
             thisTower.width = -1;
             thisTower.hp = cardSerial;
                     
            for (int j = 0; j < tiles.size(); j++) {             
-                if (((Unit) tiles.get(j)).typeId == thisTower.cooldown) {
+                if (((Unit) tiles.get(j)).typeId == thisTower.tileId) {
                     ((Unit) tiles.get(j)).state = 2;
                 }
             }  
             thisTower.selected = false;
-            thisTower.preview.setVisible(false); 
+            thisTower.evolveAnim.setVisible(false); 
             // A tower starts at level 1 when progress.buyAsked is set. During the tutorial's first
             // step it always starts at level 0.
             if(!progress.buyAsked){
@@ -3129,7 +3129,7 @@ public final class GameScreen
                     ((Tower) towers.get(i)).level = 2;
                     ((Tower) towers.get(i)).built = true;
                     ((Tower) towers.get(i)).selected = true;
-                    ((Tower) towers.get(i)).previewOrActive.setPosition(((Tower) towers.get(i)).damage,
+                    ((Tower) towers.get(i)).flowerEffect.setPosition(((Tower) towers.get(i)).damage,
                             ((Tower) towers.get(i)).range + 10);
 
                     // Input is locked and the move range cleared while a tower is building.
@@ -3151,11 +3151,11 @@ public final class GameScreen
                                 ((UnitCard) enemies.get(ii)).icon.draw(canvas);
                             }
                         }
-                        ((Tower) towers.get(i)).previewOrActive.draw(canvas);
+                        ((Tower) towers.get(i)).flowerEffect.draw(canvas);
                         // A unit is spawned when the build animation reaches frame 11. The added
                         // unit carries the tower's hp in critChance, which is how the loop above
                         // finds and draws it.
-                        if (((Tower) towers.get(i)).previewOrActive.getFrame() == 11) {
+                        if (((Tower) towers.get(i)).flowerEffect.getFrame() == 11) {
                             int kind = ((Tower) towers.get(i)).kind;
                             UnitCard enemy = new UnitCard(3, ((Tower) towers.get(i)).kind);
                             switch (kind) {
@@ -3182,10 +3182,10 @@ public final class GameScreen
                             enemy.critDamage = 0;
                             enemy.armor = 0;
                             enemy.magic = 0;
-                            enemy.cost = ((Tower) towers.get(i)).cooldown;
+                            enemy.cost = ((Tower) towers.get(i)).tileId;
                             enemies.add(enemy);
                         }
-                        if (((Tower) towers.get(i)).previewOrActive.isFinished()) {
+                        if (((Tower) towers.get(i)).flowerEffect.isFinished()) {
                             ((Tower) towers.get(i)).selected = false;
                         }
                     }
@@ -3702,12 +3702,12 @@ public final class GameScreen
         if (this.active && !this.bossIntro) {
             if (this.towers.size() != 0) {
                 for (int i = 0; i < this.towers.size(); i++) {
-                    if (!((Tower) this.towers.get(i)).iconNormal.isFinished()) {
-                        ((Tower) this.towers.get(i)).iconNormal.draw(this.canvas);
+                    if (!((Tower) this.towers.get(i)).upgradeEffect.isFinished()) {
+                        ((Tower) this.towers.get(i)).upgradeEffect.draw(this.canvas);
                     }
 
-                    if (!((Tower) this.towers.get(i)).iconDisabled.isFinished()) {
-                        ((Tower) this.towers.get(i)).iconDisabled.draw(this.canvas);
+                    if (!((Tower) this.towers.get(i)).buildEffect.isFinished()) {
+                        ((Tower) this.towers.get(i)).buildEffect.draw(this.canvas);
                     }
 
                     // Kinds 5, 9, 2 and 6 never show the target marker above the enemy.
@@ -3846,18 +3846,18 @@ public final class GameScreen
                     if (((Tower) this.towers.get(i)).level != 2) {
 
                         // prices[kind][level + 1] is read only when level is not 2, so level 2 is
-                        // the top level and needs no next price. The preview appears only when the
+                        // the top level and needs no next price. The upgrade mark appears only when the
                         // upgrade can be afforded.
                         if (gold >= LevelData.prices[((Tower) this.towers.get(i)).kind][((Tower) this.towers.get(i)).level + 1]) {
-                            int variant = ((Tower) this.towers.get(i)).cooldown;
+                            int variant = ((Tower) this.towers.get(i)).tileId;
 
-                            // Towers with a cooldown of 0..11 draw the preview at the tower
+                            // Towers with a tileId of 0..11 draw the mark at the tower
                             // position. All other towers draw it 10 px higher. The same 0..11
                             // split appears for enemy cost below.
                             if (variant == 0 || variant == 1 || variant == 2 || variant == 3 || variant == 4 || variant == 5 || variant == 6 || variant == 7 || variant == 8 || variant == 9 || variant == 10 || variant == 11) {
-                                ((Tower) this.towers.get(i)).iconSelected.draw(this.canvas, ((Tower) this.towers.get(i)).damage, ((Tower) this.towers.get(i)).range);
+                                ((Tower) this.towers.get(i)).upgradeMark.draw(this.canvas, ((Tower) this.towers.get(i)).damage, ((Tower) this.towers.get(i)).range);
                             } else {
-                                ((Tower) this.towers.get(i)).iconSelected.draw(this.canvas, ((Tower) this.towers.get(i)).damage, ((Tower) this.towers.get(i)).range - 10);
+                                ((Tower) this.towers.get(i)).upgradeMark.draw(this.canvas, ((Tower) this.towers.get(i)).damage, ((Tower) this.towers.get(i)).range - 10);
                             }
                         }
                     }
@@ -3984,7 +3984,7 @@ public final class GameScreen
                         }
 
                         for (int j = 0; j < this.towers.size(); j++) {
-                            if (((Tower) this.towers.get(j)).cooldown == this.currentWave) {
+                            if (((Tower) this.towers.get(j)).tileId == this.currentWave) {
                                 // The ring scale is range/50 × effectStep/5. A range of 100 gives
                                 // 2.0 at step 5 and 0.8 at step 2.
                                 DrawUtil.drawScaledAt(this.canvas, this.rangeRing, ((Tower) this.towers.get(j)).damage, ((Tower) this.towers.get(j)).range, ((Tower) this.towers.get(j)).damage, ((Tower) this.towers.get(j)).range, LevelData.ranges[((Tower) this.towers.get(j)).kind][((Tower) this.towers.get(j)).level] / 50.0F * this.effectStep / 5.0F, LevelData.ranges[((Tower) this.towers.get(j)).kind][((Tower) this.towers.get(j)).level] / 50.0F * this.effectStep / 5.0F);
@@ -3994,7 +3994,7 @@ public final class GameScreen
                         // the price labels are placed by where the selected cell sits on the grid
                         if (this.currentWave == 0 || this.currentWave == 12 || this.currentWave == 24 || this.currentWave == 36) {
                             for (int j = 0; j < this.towers.size(); j++) {
-                                if (((Tower) this.towers.get(j)).cooldown == this.currentWave) {
+                                if (((Tower) this.towers.get(j)).tileId == this.currentWave) {
                                     if (((Tower) this.towers.get(j)).level != 2) {
 
                                         if (gold >= LevelData.prices[((Tower) this.towers.get(j)).kind][((Tower) this.towers.get(j)).level + 1]) {
@@ -4036,7 +4036,7 @@ public final class GameScreen
                             }
                         } else if (this.currentWave == 48 || this.currentWave == 60 || this.currentWave == 72 || this.currentWave == 84) {
                             for (int j = 0; j < this.towers.size(); j++) {
-                                if (((Tower) this.towers.get(j)).cooldown == this.currentWave) {
+                                if (((Tower) this.towers.get(j)).tileId == this.currentWave) {
                                     if (((Tower) this.towers.get(j)).level != 2) {
 
                                         if (gold >= LevelData.prices[((Tower) this.towers.get(j)).kind][((Tower) this.towers.get(j)).level + 1]) {
@@ -4072,7 +4072,7 @@ public final class GameScreen
                             }
                         } else if (this.currentWave == 11 || this.currentWave == 23 || this.currentWave == 35 || this.currentWave == 47) {
                             for (int j = 0; j < this.towers.size(); j++) {
-                                if (((Tower) this.towers.get(j)).cooldown == this.currentWave) {
+                                if (((Tower) this.towers.get(j)).tileId == this.currentWave) {
                                     if (((Tower) this.towers.get(j)).level != 2) {
 
                                         if (gold >= LevelData.prices[((Tower) this.towers.get(j)).kind][((Tower) this.towers.get(j)).level + 1]) {
@@ -4108,7 +4108,7 @@ public final class GameScreen
                             }
                         } else if (this.currentWave == 59 || this.currentWave == 71 || this.currentWave == 83 || this.currentWave == 95) {
                             for (int j = 0; j < this.towers.size(); j++) {
-                                if (((Tower) this.towers.get(j)).cooldown == this.currentWave) {
+                                if (((Tower) this.towers.get(j)).tileId == this.currentWave) {
                                     if (((Tower) this.towers.get(j)).level != 2) {
                                         if (gold >= LevelData.prices[((Tower) this.towers.get(j)).kind][((Tower) this.towers.get(j)).level + 1]) {
                                             DrawUtil.drawRotatedScaled(this.canvas, this.effectSpriteA, this.effectStep * 72, (((Unit) this.tiles.get(i)).speed * 40) + 20, (((Unit) this.tiles.get(i)).hp * 40) + 20, this.effectStep / 5.0F, this.effectStep / 5.0F);
@@ -4144,7 +4144,7 @@ public final class GameScreen
                             }
                         } else {
                             for (int j = 0; j < this.towers.size(); j++) {
-                                if (((Tower) this.towers.get(j)).cooldown == this.currentWave) {
+                                if (((Tower) this.towers.get(j)).tileId == this.currentWave) {
                                     if (((Tower) this.towers.get(j)).level != 2) {
 
                                         if (gold >= LevelData.prices[((Tower) this.towers.get(j)).kind][((Tower) this.towers.get(j)).level + 1]) {
@@ -4609,14 +4609,14 @@ public final class GameScreen
                     if (((Tower) this.towers.get(i)).destroying) {
                         // A tower collapse runs as the destroy animation at screen centre, then
                         // the collapse animation on the tower. When both are done, blocked clears.
-                        if (!((Tower) this.towers.get(i)).preview.isFinished()) {
-                            if (((Tower) this.towers.get(i)).preview.getFrame() == 1 && !this.muted) {
+                        if (!((Tower) this.towers.get(i)).evolveAnim.isFinished()) {
+                            if (((Tower) this.towers.get(i)).evolveAnim.getFrame() == 1 && !this.muted) {
                                 MenuManager.soundPlayer.playSound(3);
                             }
                             DrawUtil.drawRotatedScaledCenter(this.canvas, this.rayImage, this.rayAngle * 2, 1.0F, 1.0F);
                             this.rayAngle++;
-                            ((Tower) this.towers.get(i)).preview.draw(this.canvas, 240, 160);
-                        } else if (!((Tower) this.towers.get(i)).previewOrActive.isFinished()) {
+                            ((Tower) this.towers.get(i)).evolveAnim.draw(this.canvas, 240, 160);
+                        } else if (!((Tower) this.towers.get(i)).flowerEffect.isFinished()) {
                             for (int j = 0; j < this.enemies.size(); j++) {
                                 if (((UnitCard) this.enemies.get(j)).kind == 3 && ((UnitCard) this.enemies.get(j)).critChance == ((Tower) this.towers.get(i)).hp
                                         && ((UnitCard) this.enemies.get(j)).icon != null) {
@@ -4626,14 +4626,14 @@ public final class GameScreen
                             if (!((Tower) this.towers.get(i)).selected) {
                                 ((Tower) this.towers.get(i)).selected = true;
                             }
-                            ((Tower) this.towers.get(i)).previewOrActive.draw(this.canvas, ((Tower) this.towers.get(i)).damage, ((Tower) this.towers.get(i)).range + 10);
-                            if (((Tower) this.towers.get(i)).previewOrActive.getFrame() == 1 && !this.muted) {
+                            ((Tower) this.towers.get(i)).flowerEffect.draw(this.canvas, ((Tower) this.towers.get(i)).damage, ((Tower) this.towers.get(i)).range + 10);
+                            if (((Tower) this.towers.get(i)).flowerEffect.getFrame() == 1 && !this.muted) {
                                 MenuManager.soundPlayer.playSound(3);
                             }
                             // The wreck is added on collapse tick 11 only, so a single wreck is
                             // created. heal 10000 of weight 100000 fills its bar to 10%. cost
-                            // holds the tower's cooldown value.
-                            if (((Tower) this.towers.get(i)).previewOrActive.getFrame() == 11) {
+                            // holds the tower's tileId.
+                            if (((Tower) this.towers.get(i)).flowerEffect.getFrame() == 11) {
                                 // leave a wreck in place of the tower
                                 int towerKind = ((Tower) this.towers.get(i)).kind;
                                 UnitCard wreck = new UnitCard(3, ((Tower) this.towers.get(i)).kind);
@@ -4651,7 +4651,7 @@ public final class GameScreen
                                 wreck.critDamage = 0;
                                 wreck.armor = 0;
                                 wreck.defense = 0;
-                                wreck.cost = ((Tower) this.towers.get(i)).cooldown;
+                                wreck.cost = ((Tower) this.towers.get(i)).tileId;
                                 this.enemies.add(wreck);
                             }
                         } else {
@@ -4786,7 +4786,7 @@ public final class GameScreen
                 case 1:
                     if (this.step1CellTapped) {
                         for (int i = 0; i < this.towers.size(); i++) {
-                            if (((Tower) this.towers.get(i)).cooldown == this.currentWave) {
+                            if (((Tower) this.towers.get(i)).tileId == this.currentWave) {
                                 DrawUtil.drawScaledAt(this.canvas, this.rangeRing, ((Tower) this.towers.get(i)).damage, ((Tower) this.towers.get(i)).range, ((Tower) this.towers.get(i)).damage, ((Tower) this.towers.get(i)).range, LevelData.ranges[((Tower) this.towers.get(i)).kind][((Tower) this.towers.get(i)).level] / 50.0F * this.effectStep / 5.0F, LevelData.ranges[((Tower) this.towers.get(i)).kind][((Tower) this.towers.get(i)).level] / 50.0F * this.effectStep / 5.0F);
                             }
                         }
@@ -4800,7 +4800,7 @@ public final class GameScreen
                                     }
                                 }
                                 for (int j = 0; j < this.towers.size(); j++) {
-                                    if (((Tower) this.towers.get(j)).cooldown == this.currentWave && ((Tower) this.towers.get(j)).level != 2) {
+                                    if (((Tower) this.towers.get(j)).tileId == this.currentWave && ((Tower) this.towers.get(j)).level != 2) {
                                         if (gold >= LevelData.prices[((Tower) this.towers.get(j)).kind][((Tower) this.towers.get(j)).level + 1]) {
                                             DrawUtil.drawRotatedScaled(this.canvas, this.spriteBrownA, this.effectStep * 72, (((Unit) this.tiles.get(i)).speed * 40) + 20, (((Unit) this.tiles.get(i)).hp * 40) + 20, this.effectStep / 5.0F, this.effectStep / 5.0F);
                                         } else {
@@ -6161,7 +6161,7 @@ if (!canAttack) {
             // A tower is matched by comparing its tile id with currentWave, so currentWave holds
             // the selected tile id here. The hidden-tower branch in moveEnemies sets it in the
             // same way before each placeTower call.
-            if (((Tower) towers.get(idx)).cooldown == currentWave) {
+            if (((Tower) towers.get(idx)).tileId == currentWave) {
                 // Levels run 0..2. Below 2, the next cost is read at column level + 1, so each
                 // upgradeCosts row needs at least three entries.
                 if (((Tower) towers.get(idx)).level != 2) {
@@ -6176,9 +6176,9 @@ if (!canAttack) {
                     ((Tower) towers.get(idx)).frame = chapter;
                     ((Tower) towers.get(idx)).timer = chapter;
                     ((Tower) towers.get(idx)).level++;
-                    ((Tower) towers.get(idx)).iconNormal.setVisible(true);
-                    ((Tower) towers.get(idx)).iconNormal.setPosition(((Tower) towers.get(idx)).damage, ((Tower) towers.get(idx)).range + 5);
-                    ((Tower) towers.get(idx)).iconNormal.setAnimation(0);
+                    ((Tower) towers.get(idx)).upgradeEffect.setVisible(true);
+                    ((Tower) towers.get(idx)).upgradeEffect.setPosition(((Tower) towers.get(idx)).damage, ((Tower) towers.get(idx)).range + 5);
+                    ((Tower) towers.get(idx)).upgradeEffect.setAnimation(0);
                     boolean flag = muted;
                     if (flag == false) {
                         MenuManager.soundPlayer.playSound(15);
@@ -6230,9 +6230,9 @@ if (!canAttack) {
                             DebugLog.logMessage("tools_llmb");
                             ((Tower) towers.get(idx)).destroying = true;
                             blocked = true;
-                            ((Tower) towers.get(idx)).preview.setAnimation(0);
-                            ((Tower) towers.get(idx)).preview.setVisible(true);
-                            ((Tower) towers.get(idx)).previewOrActive.setAnimation(0);
+                            ((Tower) towers.get(idx)).evolveAnim.setAnimation(0);
+                            ((Tower) towers.get(idx)).evolveAnim.setVisible(true);
+                            ((Tower) towers.get(idx)).flowerEffect.setAnimation(0);
                             canAct = false;
                             canMove = false;
                             canAttack = false;
@@ -6257,7 +6257,7 @@ if (!canAttack) {
         int idx = 0;
         // This finds the first tower on the selected tile. If none is found, idx equals size and
         // nothing is sold.
-        while (idx < towers.size() && ((Tower) towers.get(idx)).cooldown != currentWave) {
+        while (idx < towers.size() && ((Tower) towers.get(idx)).tileId != currentWave) {
             idx++;
         }
         if (idx < towers.size()) {
@@ -6268,7 +6268,7 @@ if (!canAttack) {
                 gold += LevelData.prices[((Tower) towers.get(idx)).kind][sub] / 2;
             }
             // The tile under the tower is set back to state 0, so it can take a tower again.
-            while (chapter < tiles.size() && ((Unit) tiles.get(chapter)).typeId != ((Tower) towers.get(idx)).cooldown) {
+            while (chapter < tiles.size() && ((Unit) tiles.get(chapter)).typeId != ((Tower) towers.get(idx)).tileId) {
                 chapter++;
             }
             if (chapter < tiles.size()) {
@@ -6280,7 +6280,7 @@ if (!canAttack) {
             for (int sub = 0; sub < enemies.size(); sub++) {
                 // At most one kind-3 card is removed: the one owned by this tower's unitId on the
                 // same tile.
-                if (((UnitCard) enemies.get(sub)).kind == 3 && ((UnitCard) enemies.get(sub)).critChance == ((Tower) towers.get(idx)).hp && ((UnitCard) enemies.get(sub)).cost == ((Tower) towers.get(idx)).cooldown) {
+                if (((UnitCard) enemies.get(sub)).kind == 3 && ((UnitCard) enemies.get(sub)).critChance == ((Tower) towers.get(idx)).hp && ((UnitCard) enemies.get(sub)).cost == ((Tower) towers.get(idx)).tileId) {
                     enemies.remove(sub);
                     break;
                 }
@@ -9962,7 +9962,7 @@ if (!canAttack) {
 												// matching towers would leave the second one in
 												// place.
 												for (int i = 0; i < this.towers.size(); ++i) {
-													if (((Tower) this.towers.get(i)).cooldown == 28) {
+													if (((Tower) this.towers.get(i)).tileId == 28) {
 														this.towers.remove(i);
 													}
 												}
@@ -9989,20 +9989,20 @@ if (!canAttack) {
 												tower.slot.setVisible(false);
 											}
 
-											tower.iconDisabled.setPosition(tower.damage, tower.range);
-											tower.iconDisabled.setAnimation(0);
-											tower.cooldown = this.cardId;
+											tower.buildEffect.setPosition(tower.damage, tower.range);
+											tower.buildEffect.setAnimation(0);
+											tower.tileId = this.cardId;
 											tower.hp = this.cardSerial;
 
 											for (int i = 0; i < this.tiles.size(); ++i) {
-												if (((Unit) this.tiles.get(i)).typeId == tower.cooldown) {
+												if (((Unit) this.tiles.get(i)).typeId == tower.tileId) {
 													((Unit) this.tiles.get(i)).state = 2;
 												}
 											}
 
 											// removeAll with the list itself empties moveRange.
 											this.moveRange.removeAll(this.moveRange);
-											tower.iconNormal.setVisible(false);
+											tower.upgradeEffect.setVisible(false);
 											if (!this.progress.buyAsked) {
 												tower.level = 0;
 											} else {
@@ -10950,7 +10950,7 @@ if (!canAttack) {
                                                                 for (int b = 0; b < towers.size(); b++) {
 
                                                                     // prepare tower upgrade
-                                                                    if (((Tower) towers.get(b)).cooldown == ((Unit) tiles.get(a)).typeId && ((Tower) towers.get(b)).level != 2) {
+                                                                    if (((Tower) towers.get(b)).tileId == ((Unit) tiles.get(a)).typeId && ((Tower) towers.get(b)).level != 2) {
                                                                         // The tile's hp and speed go in as grid row and
                                                                         // column, followed by the tower's hp.
                                                                         moveRange.add(new Enemy(((Unit) tiles.get(a)).typeId, ((Unit) tiles.get(a)).hp, ((Unit) tiles.get(a)).speed, ((Tower) towers.get(b)).hp));
@@ -10965,7 +10965,7 @@ if (!canAttack) {
                                                                     else
 
                                                                         // already at the top level
-                                                                        if (((Tower) towers.get(b)).cooldown == ((Unit) tiles.get(a)).typeId && ((Tower) towers.get(b)).level == 2) {
+                                                                        if (((Tower) towers.get(b)).tileId == ((Unit) tiles.get(a)).typeId && ((Tower) towers.get(b)).level == 2) {
                                                                             maxedCount++;
                                                                         }
                                                                 }
@@ -10999,7 +10999,7 @@ if (!canAttack) {
 
                                                                     for (int b = 0; b < towers.size(); b++) {
 
-                                                                        if (!((Tower) towers.get(b)).selected && ((Tower) towers.get(b)).cooldown == ((Unit) tiles.get(a)).typeId && ((Tower) towers.get(b)).level == 2) {
+                                                                        if (!((Tower) towers.get(b)).selected && ((Tower) towers.get(b)).tileId == ((Unit) tiles.get(a)).typeId && ((Tower) towers.get(b)).level == 2) {
                                                                             // flashCounter is zeroed for each candidate, so the
                                                                             // count of selected towers further down starts
                                                                             // fresh.
@@ -11476,7 +11476,7 @@ if (!canAttack) {
                                             for (int a = 0; a < towers.size(); a++) {
                                                 // Only the tower on tile 52 that is still below the
                                                 // top level is upgraded.
-                                                if (((Tower) towers.get(a)).cooldown == currentWave && ((Tower) towers.get(a)).level != 2) {
+                                                if (((Tower) towers.get(a)).tileId == currentWave && ((Tower) towers.get(a)).level != 2) {
 
                                                     // pay for the upgrade
                                                     if (gold >= LevelData.prices[((Tower) towers.get(a)).kind][((Tower) towers.get(a)).level + 1]) {
@@ -11485,9 +11485,9 @@ if (!canAttack) {
                                                         ((Tower) towers.get(a)).frame = 0;
                                                         ((Tower) towers.get(a)).timer = 0;
                                                         ((Tower) towers.get(a)).level++;
-                                                        ((Tower) towers.get(a)).iconNormal.setVisible(true);
-                                                        ((Tower) towers.get(a)).iconNormal.setPosition(((Tower) towers.get(a)).damage, ((Tower) towers.get(a)).range + 5);
-                                                        ((Tower) towers.get(a)).iconNormal.setAnimation(0);
+                                                        ((Tower) towers.get(a)).upgradeEffect.setVisible(true);
+                                                        ((Tower) towers.get(a)).upgradeEffect.setPosition(((Tower) towers.get(a)).damage, ((Tower) towers.get(a)).range + 5);
+                                                        ((Tower) towers.get(a)).upgradeEffect.setAnimation(0);
                                                         if (!muted) {
                                                             MenuManager.soundPlayer.playSound(15);
                                                         }
@@ -11685,7 +11685,7 @@ if (!canAttack) {
                                             for (int a = 0; a < towers.size(); a++) {
                                                 // The tower on tile 54 is set straight to the top
                                                 // level (cost 2) and evolves.
-                                                if (((Tower) towers.get(a)).cooldown == 54) {
+                                                if (((Tower) towers.get(a)).tileId == 54) {
 
                                                     ((Tower) towers.get(a)).level = 2;
 
@@ -11694,9 +11694,9 @@ if (!canAttack) {
 
                                                     ((Tower) towers.get(a)).destroying = true;
                                                     blocked = true;
-                                                    ((Tower) towers.get(a)).preview.setAnimation(0);
-                                                    ((Tower) towers.get(a)).preview.setVisible(true);
-                                                    ((Tower) towers.get(a)).previewOrActive.setAnimation(0);
+                                                    ((Tower) towers.get(a)).evolveAnim.setAnimation(0);
+                                                    ((Tower) towers.get(a)).evolveAnim.setVisible(true);
+                                                    ((Tower) towers.get(a)).flowerEffect.setAnimation(0);
 
                                                     if (!muted) {
                                                         MenuManager.soundPlayer.playSound(2);
@@ -11918,9 +11918,9 @@ if (!canAttack) {
                     Tower tower = (Tower) towers.get(b);
                     if (tower.hp == cell.speed) {
                         tower.level = 2;
-                        tower.iconNormal.setVisible(true);
-                        tower.iconNormal.setPosition(tower.damage, tower.range + 5);
-                        tower.iconNormal.setAnimation(0);
+                        tower.upgradeEffect.setVisible(true);
+                        tower.upgradeEffect.setPosition(tower.damage, tower.range + 5);
+                        tower.upgradeEffect.setAnimation(0);
                     }
                 }
                 progress.lastKey--;

@@ -24,7 +24,7 @@ public final class Tower {
     public int healAmount;
     public int range;
     public Bitmap icon;
-    public SpritePlayer iconNormal, iconSelected, iconDisabled, preview, previewOrActive;
+    public SpritePlayer upgradeEffect, upgradeMark, buildEffect, evolveAnim, flowerEffect;
     public Bitmap[][] images;
     public SpritePlayer sprite, slot;
     /**
@@ -40,11 +40,11 @@ public final class Tower {
         this.kind = id;
         level = 0;
         icon = GameScreen.cannonBaseImage;
-        iconNormal = new SpritePlayer(GameScreen.upgradeEffectSprite);
-        iconSelected = new SpritePlayer(GameScreen.upgradeSprite);
-        iconDisabled = new SpritePlayer(GameScreen.buildEffectSprite);
-        preview = GameScreen.introPanel;
-        previewOrActive = new SpritePlayer(GameScreen.goldenFlowerEffectSprite);
+        upgradeEffect = new SpritePlayer(GameScreen.upgradeEffectSprite);
+        upgradeMark = new SpritePlayer(GameScreen.upgradeSprite);
+        buildEffect = new SpritePlayer(GameScreen.buildEffectSprite);
+        evolveAnim = GameScreen.introPanel;
+        flowerEffect = new SpritePlayer(GameScreen.goldenFlowerEffectSprite);
         int i, j;
         // each tower type copies its frame set and hit effect
         switch (id) {
@@ -153,7 +153,7 @@ public final class Tower {
     public boolean upgraded;
     public ArrayList shots, bullets, effects, targets, sprites;
     public float scale;
-    public int cooldown, timer;
+    public int tileId, timer;
     public int hp, width, height, nearestId, beamTargetId;
     public boolean selected, built, destroying;
 }
