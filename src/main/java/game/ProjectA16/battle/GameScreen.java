@@ -427,8 +427,8 @@ public final class GameScreen
 					{				
 						if (((UnitCard)enemies.get(k)).critChance == ((Tower)towers.get(j)).width)
 						{
-							float x1 = ((Tower)towers.get(j)).damage;
-							float y1 = ((Tower)towers.get(j)).range;	
+							float x1 = ((Tower)towers.get(j)).x;
+							float y1 = ((Tower)towers.get(j)).y;	
 							float x2 = ((UnitCard)enemies.get(k)).icon.getX();
 							float y2 = ((UnitCard)enemies.get(k)).icon.getY()-10;	
 							// Card within index/2 of the tower on x. Fire one vertical strip of
@@ -2090,23 +2090,23 @@ public final class GameScreen
                         for (int j = 0; j < tiles.size(); j++) {
                             if (((Unit) tiles.get(j)).typeId == LevelData.bossTiles[levelIndex][i]) {
                                 ((Unit) tiles.get(j)).state = 2;
-                                // damage and range are used here as the tower's draw x and y. They
+                                // x and y are the tower's draw position. They
                                 // are the tile's top-left corner plus half the icon size.
-                                tempTower.damage = ((Unit) tiles.get(j)).speed * 40 + tempTower.icon.getWidth() / 2;
-                                tempTower.range = ((Unit) tiles.get(j)).hp * 40 + tempTower.icon.getHeight() / 2;
+                                tempTower.x = ((Unit) tiles.get(j)).speed * 40 + tempTower.icon.getWidth() / 2;
+                                tempTower.y = ((Unit) tiles.get(j)).hp * 40 + tempTower.icon.getHeight() / 2;
                              
                             }
                         }
 
                         if (tempTower.sprite != null) {
-                            tempTower.sprite.setPosition(tempTower.damage, tempTower.range);
+                            tempTower.sprite.setPosition(tempTower.x, tempTower.y);
                             tempTower.sprite.setPaused(true);
                             tempTower.sprite.setVisible(false);
                         }
                         if (tempTower.slot != null) {
                             tempTower.slot.setVisible(false);
                         }
-                        tempTower.upgradeEffect.setPosition(tempTower.damage, tempTower.range);
+                        tempTower.upgradeEffect.setPosition(tempTower.x, tempTower.y);
                         tempTower.upgradeEffect.setAnimation(0);
                         // tileId keeps the tile id the tower stands on, which is the same field
                         // placeTower matches against tile typeId.
@@ -2313,10 +2313,10 @@ public final class GameScreen
        
         if (gold >= LevelData.prices[thisTower.kind][0]) {
            
-            thisTower.damage = spawnX  + thisTower.icon.getWidth() / 2;
-            thisTower.range = spawnY  + thisTower.icon.getHeight() / 2;
+            thisTower.x = spawnX  + thisTower.icon.getWidth() / 2;
+            thisTower.y = spawnY  + thisTower.icon.getHeight() / 2;
             if (thisTower.sprite != null) {
-                thisTower.sprite.setPosition(thisTower.damage, thisTower.range);
+                thisTower.sprite.setPosition(thisTower.x, thisTower.y);
                 thisTower.sprite.setPaused(true);
                 thisTower.sprite.setVisible(false);
             }
@@ -2324,7 +2324,7 @@ public final class GameScreen
                 thisTower.slot.setVisible(false);
             }
 
-            thisTower.upgradeEffect.setPosition(thisTower.damage, thisTower.range);
+            thisTower.upgradeEffect.setPosition(thisTower.x, thisTower.y);
             thisTower.upgradeEffect.setAnimation(0);
            
               // The tower remembers the current wave value as its tile id, and the tile with that
@@ -3129,8 +3129,8 @@ public final class GameScreen
                     ((Tower) towers.get(i)).level = 2;
                     ((Tower) towers.get(i)).built = true;
                     ((Tower) towers.get(i)).selected = true;
-                    ((Tower) towers.get(i)).flowerEffect.setPosition(((Tower) towers.get(i)).damage,
-                            ((Tower) towers.get(i)).range + 10);
+                    ((Tower) towers.get(i)).flowerEffect.setPosition(((Tower) towers.get(i)).x,
+                            ((Tower) towers.get(i)).y + 10);
 
                     // Input is locked and the move range cleared while a tower is building.
                     canAct = false;
@@ -3159,19 +3159,19 @@ public final class GameScreen
                             int kind = ((Tower) towers.get(i)).kind;
                             UnitCard enemy = new UnitCard(3, ((Tower) towers.get(i)).kind);
                             switch (kind) {
-                                // These kinds place the unit 25 pixels below the tower's range
-                                // value. All other kinds use 15.
+                                // These kinds place the unit 25 pixels below the tower's y.
+                                // All other kinds use 15.
                                 case 6:
                                 case 8:
                                 case 9:
                                 case 10:
-                                    enemy.icon.setPosition(((Tower) towers.get(i)).damage,
-                                            ((Tower) towers.get(i)).range + 25);
+                                    enemy.icon.setPosition(((Tower) towers.get(i)).x,
+                                            ((Tower) towers.get(i)).y + 25);
                                     break;
 
                                 default:
-                                    enemy.icon.setPosition(((Tower) towers.get(i)).damage,
-                                            ((Tower) towers.get(i)).range + 15);
+                                    enemy.icon.setPosition(((Tower) towers.get(i)).x,
+                                            ((Tower) towers.get(i)).y + 15);
                                     break;
                             }
 
@@ -3465,20 +3465,20 @@ public final class GameScreen
 
                             // Kinds other than 0, 6 and 7 draw one frame from frames[level][timer]
                             // with no rotation.
-                            DrawUtil.drawAligned(this.canvas, ((Tower) this.towers.get(i)).images[((Tower) this.towers.get(i)).level][((Tower) this.towers.get(i)).timer], ((Tower) this.towers.get(i)).damage, ((Tower) this.towers.get(i)).range, 3);
+                            DrawUtil.drawAligned(this.canvas, ((Tower) this.towers.get(i)).images[((Tower) this.towers.get(i)).level][((Tower) this.towers.get(i)).timer], ((Tower) this.towers.get(i)).x, ((Tower) this.towers.get(i)).y, 3);
                         } else {
                             if (((Tower) this.towers.get(i)).kind == 0) {
-                                DrawUtil.drawAligned(this.canvas, ((Tower) this.towers.get(i)).icon, ((Tower) this.towers.get(i)).damage, ((Tower) this.towers.get(i)).range, 3);
+                                DrawUtil.drawAligned(this.canvas, ((Tower) this.towers.get(i)).icon, ((Tower) this.towers.get(i)).x, ((Tower) this.towers.get(i)).y, 3);
                                 // Kinds 0 and 6 draw a fixed base icon, then the rotating turret
                                 // frame on top. Kind 6 and kind 7 turn the angle by 180 degrees,
                                 // and kind 7 has no base icon.
-                                DrawUtil.drawRotated(this.canvas, (int) ((Tower) this.towers.get(i)).scale, ((Tower) this.towers.get(i)).damage, ((Tower) this.towers.get(i)).range, ((Tower) this.towers.get(i)).images[((Tower) this.towers.get(i)).level][((Tower) this.towers.get(i)).timer]);
+                                DrawUtil.drawRotated(this.canvas, (int) ((Tower) this.towers.get(i)).scale, ((Tower) this.towers.get(i)).x, ((Tower) this.towers.get(i)).y, ((Tower) this.towers.get(i)).images[((Tower) this.towers.get(i)).level][((Tower) this.towers.get(i)).timer]);
                             } else if (((Tower) this.towers.get(i)).kind == 6) {
-                                DrawUtil.drawAligned(this.canvas, ((Tower) this.towers.get(i)).icon, ((Tower) this.towers.get(i)).damage, ((Tower) this.towers.get(i)).range, 3);
+                                DrawUtil.drawAligned(this.canvas, ((Tower) this.towers.get(i)).icon, ((Tower) this.towers.get(i)).x, ((Tower) this.towers.get(i)).y, 3);
 
-                                DrawUtil.drawRotated(this.canvas, (int) ((Tower) this.towers.get(i)).scale - 180, ((Tower) this.towers.get(i)).damage, ((Tower) this.towers.get(i)).range, ((Tower) this.towers.get(i)).images[((Tower) this.towers.get(i)).level][((Tower) this.towers.get(i)).timer]);
+                                DrawUtil.drawRotated(this.canvas, (int) ((Tower) this.towers.get(i)).scale - 180, ((Tower) this.towers.get(i)).x, ((Tower) this.towers.get(i)).y, ((Tower) this.towers.get(i)).images[((Tower) this.towers.get(i)).level][((Tower) this.towers.get(i)).timer]);
                             } else if (((Tower) this.towers.get(i)).kind == 7) {
-                                DrawUtil.drawRotated(this.canvas, (int) ((Tower) this.towers.get(i)).scale - 180, ((Tower) this.towers.get(i)).damage, ((Tower) this.towers.get(i)).range, ((Tower) this.towers.get(i)).images[((Tower) this.towers.get(i)).level][((Tower) this.towers.get(i)).timer]);
+                                DrawUtil.drawRotated(this.canvas, (int) ((Tower) this.towers.get(i)).scale - 180, ((Tower) this.towers.get(i)).x, ((Tower) this.towers.get(i)).y, ((Tower) this.towers.get(i)).images[((Tower) this.towers.get(i)).level][((Tower) this.towers.get(i)).timer]);
                             }
                         }
                     }
@@ -3600,8 +3600,8 @@ public final class GameScreen
                                         z++;
                                         continue;
                                     }
-                                    int cx = ((Tower) this.towers.get(j)).damage;
-                                    int cy = ((Tower) this.towers.get(j)).range;
+                                    int cx = ((Tower) this.towers.get(j)).x;
+                                    int cy = ((Tower) this.towers.get(j)).y;
                                     int ex = ((UnitCard) this.enemies.get(z)).icon.getX();
                                     int ey = ((UnitCard) this.enemies.get(z)).icon.getY();
                                     // The hit box is narrower than the sprite by 6 px on each side
@@ -3635,13 +3635,13 @@ public final class GameScreen
                                 // Kinds 0, 4, 3, 1, 2, 6 and 7 draw whether or not it has
                                 // finished.
                                 if (((Tower) this.towers.get(j)).kind == 8 && ((Tower) this.towers.get(j)).hp == ((UnitData) this.actors.get(i)).gridX && !((UnitData) this.actors.get(i)).sprite.isFinished()) {
-                                    ((UnitData) this.actors.get(i)).sprite.draw(this.canvas, ((Tower) this.towers.get(j)).damage, ((Tower) this.towers.get(j)).range, ((Tower) this.towers.get(j)).damage, ((Tower) this.towers.get(j)).range, (float) ((UnitData) this.actors.get(i)).angle);
+                                    ((UnitData) this.actors.get(i)).sprite.draw(this.canvas, ((Tower) this.towers.get(j)).x, ((Tower) this.towers.get(j)).y, ((Tower) this.towers.get(j)).x, ((Tower) this.towers.get(j)).y, (float) ((UnitData) this.actors.get(i)).angle);
                                 }
 
                                 // The clipped draw limits the visible length to the actor's
                                 // length, rotated by the tower's scale turned by 180 degrees.
                                 if (((Tower) this.towers.get(j)).kind == 10 && ((Tower) this.towers.get(j)).hp == ((UnitData) this.actors.get(i)).gridX && !((UnitData) this.actors.get(i)).sprite.isFinished()) {
-                                    ((UnitData) this.actors.get(i)).sprite.draw(this.canvas, ((Tower) this.towers.get(j)).damage, ((Tower) this.towers.get(j)).range, ((Tower) this.towers.get(j)).damage, ((Tower) this.towers.get(j)).range, ((UnitData) this.actors.get(i)).sprite.getWidth(), (int) ((UnitData) this.actors.get(i)).scale, ((Tower) this.towers.get(j)).scale - 180.0F);
+                                    ((UnitData) this.actors.get(i)).sprite.draw(this.canvas, ((Tower) this.towers.get(j)).x, ((Tower) this.towers.get(j)).y, ((Tower) this.towers.get(j)).x, ((Tower) this.towers.get(j)).y, ((UnitData) this.actors.get(i)).sprite.getWidth(), (int) ((UnitData) this.actors.get(i)).scale, ((Tower) this.towers.get(j)).scale - 180.0F);
                                 }
 
                                 if (((Tower) this.towers.get(j)).kind == 4 && ((Tower) this.towers.get(j)).hp == ((UnitData) this.actors.get(i)).gridX) {
@@ -3657,20 +3657,20 @@ public final class GameScreen
                                 }
 
                                 if (((Tower) this.towers.get(j)).kind == 5 && ((Tower) this.towers.get(j)).hp == ((UnitData) this.actors.get(i)).gridX && !((UnitData) this.actors.get(i)).sprite.isFinished()) {
-                                    ((UnitData) this.actors.get(i)).sprite.draw(this.canvas, ((Tower) this.towers.get(j)).damage, ((Tower) this.towers.get(j)).range, ((Tower) this.towers.get(j)).damage, ((Tower) this.towers.get(j)).range, 0.0F);
+                                    ((UnitData) this.actors.get(i)).sprite.draw(this.canvas, ((Tower) this.towers.get(j)).x, ((Tower) this.towers.get(j)).y, ((Tower) this.towers.get(j)).x, ((Tower) this.towers.get(j)).y, 0.0F);
                                 }
 
                                 if (((Tower) this.towers.get(j)).kind == 9 && ((Tower) this.towers.get(j)).hp == ((UnitData) this.actors.get(i)).gridX && !((UnitData) this.actors.get(i)).sprite.isFinished()) {
-                                    ((UnitData) this.actors.get(i)).sprite.draw(this.canvas, ((Tower) this.towers.get(j)).damage, ((Tower) this.towers.get(j)).range, ((Tower) this.towers.get(j)).damage, ((Tower) this.towers.get(j)).range, 0.0F);
+                                    ((UnitData) this.actors.get(i)).sprite.draw(this.canvas, ((Tower) this.towers.get(j)).x, ((Tower) this.towers.get(j)).y, ((Tower) this.towers.get(j)).x, ((Tower) this.towers.get(j)).y, 0.0F);
                                 }
 
                                 if (((Tower) this.towers.get(j)).kind == 11 && ((Tower) this.towers.get(j)).hp == ((UnitData) this.actors.get(i)).gridX && !((UnitData) this.actors.get(i)).sprite.isFinished()) {
                                     // For elevated actors the same effect is anchored 10 px
                                     // higher.
                                     if (((UnitData) this.actors.get(i)).isUpgraded) {
-                                        ((UnitData) this.actors.get(i)).sprite.draw(this.canvas, ((Tower) this.towers.get(j)).damage, ((Tower) this.towers.get(j)).range - 10, ((Tower) this.towers.get(j)).damage, ((Tower) this.towers.get(j)).range - 10, ((UnitData) this.actors.get(i)).sprite.getWidth(), (int) ((UnitData) this.actors.get(i)).scale, ((Tower) this.towers.get(j)).scale - 180.0F);
+                                        ((UnitData) this.actors.get(i)).sprite.draw(this.canvas, ((Tower) this.towers.get(j)).x, ((Tower) this.towers.get(j)).y - 10, ((Tower) this.towers.get(j)).x, ((Tower) this.towers.get(j)).y - 10, ((UnitData) this.actors.get(i)).sprite.getWidth(), (int) ((UnitData) this.actors.get(i)).scale, ((Tower) this.towers.get(j)).scale - 180.0F);
                                     } else {
-                                        ((UnitData) this.actors.get(i)).sprite.draw(this.canvas, ((Tower) this.towers.get(j)).damage, ((Tower) this.towers.get(j)).range, ((Tower) this.towers.get(j)).damage, ((Tower) this.towers.get(j)).range, ((UnitData) this.actors.get(i)).sprite.getWidth(), (int) ((UnitData) this.actors.get(i)).scale, ((Tower) this.towers.get(j)).scale - 180.0F);
+                                        ((UnitData) this.actors.get(i)).sprite.draw(this.canvas, ((Tower) this.towers.get(j)).x, ((Tower) this.towers.get(j)).y, ((Tower) this.towers.get(j)).x, ((Tower) this.towers.get(j)).y, ((UnitData) this.actors.get(i)).sprite.getWidth(), (int) ((UnitData) this.actors.get(i)).scale, ((Tower) this.towers.get(j)).scale - 180.0F);
                                     }
                                 }
 
@@ -3835,7 +3835,7 @@ public final class GameScreen
                 for (int i = 0; i < this.towers.size(); i++) {
                     if (((Tower) this.towers.get(i)).sprite != null) {
                         if (!((Tower) this.towers.get(i)).sprite.isFinished()) {
-                            ((Tower) this.towers.get(i)).sprite.draw(this.canvas, ((Tower) this.towers.get(i)).damage, ((Tower) this.towers.get(i)).range, ((Tower) this.towers.get(i)).damage, ((Tower) this.towers.get(i)).range, ((Tower) this.towers.get(i)).scale);
+                            ((Tower) this.towers.get(i)).sprite.draw(this.canvas, ((Tower) this.towers.get(i)).x, ((Tower) this.towers.get(i)).y, ((Tower) this.towers.get(i)).x, ((Tower) this.towers.get(i)).y, ((Tower) this.towers.get(i)).scale);
                         } else {
                             ((Tower) this.towers.get(i)).sprite.setAnimation(0);
                             ((Tower) this.towers.get(i)).sprite.setPaused(true);
@@ -3855,9 +3855,9 @@ public final class GameScreen
                             // position. All other towers draw it 10 px higher. The same 0..11
                             // split appears for enemy cost below.
                             if (variant == 0 || variant == 1 || variant == 2 || variant == 3 || variant == 4 || variant == 5 || variant == 6 || variant == 7 || variant == 8 || variant == 9 || variant == 10 || variant == 11) {
-                                ((Tower) this.towers.get(i)).upgradeMark.draw(this.canvas, ((Tower) this.towers.get(i)).damage, ((Tower) this.towers.get(i)).range);
+                                ((Tower) this.towers.get(i)).upgradeMark.draw(this.canvas, ((Tower) this.towers.get(i)).x, ((Tower) this.towers.get(i)).y);
                             } else {
-                                ((Tower) this.towers.get(i)).upgradeMark.draw(this.canvas, ((Tower) this.towers.get(i)).damage, ((Tower) this.towers.get(i)).range - 10);
+                                ((Tower) this.towers.get(i)).upgradeMark.draw(this.canvas, ((Tower) this.towers.get(i)).x, ((Tower) this.towers.get(i)).y - 10);
                             }
                         }
                     }
@@ -3987,7 +3987,7 @@ public final class GameScreen
                             if (((Tower) this.towers.get(j)).tileId == this.currentWave) {
                                 // The ring scale is range/50 × effectStep/5. A range of 100 gives
                                 // 2.0 at step 5 and 0.8 at step 2.
-                                DrawUtil.drawScaledAt(this.canvas, this.rangeRing, ((Tower) this.towers.get(j)).damage, ((Tower) this.towers.get(j)).range, ((Tower) this.towers.get(j)).damage, ((Tower) this.towers.get(j)).range, LevelData.ranges[((Tower) this.towers.get(j)).kind][((Tower) this.towers.get(j)).level] / 50.0F * this.effectStep / 5.0F, LevelData.ranges[((Tower) this.towers.get(j)).kind][((Tower) this.towers.get(j)).level] / 50.0F * this.effectStep / 5.0F);
+                                DrawUtil.drawScaledAt(this.canvas, this.rangeRing, ((Tower) this.towers.get(j)).x, ((Tower) this.towers.get(j)).y, ((Tower) this.towers.get(j)).x, ((Tower) this.towers.get(j)).y, LevelData.ranges[((Tower) this.towers.get(j)).kind][((Tower) this.towers.get(j)).level] / 50.0F * this.effectStep / 5.0F, LevelData.ranges[((Tower) this.towers.get(j)).kind][((Tower) this.towers.get(j)).level] / 50.0F * this.effectStep / 5.0F);
                             }
                         }
 
@@ -4626,7 +4626,7 @@ public final class GameScreen
                             if (!((Tower) this.towers.get(i)).selected) {
                                 ((Tower) this.towers.get(i)).selected = true;
                             }
-                            ((Tower) this.towers.get(i)).flowerEffect.draw(this.canvas, ((Tower) this.towers.get(i)).damage, ((Tower) this.towers.get(i)).range + 10);
+                            ((Tower) this.towers.get(i)).flowerEffect.draw(this.canvas, ((Tower) this.towers.get(i)).x, ((Tower) this.towers.get(i)).y + 10);
                             if (((Tower) this.towers.get(i)).flowerEffect.getFrame() == 1 && !this.muted) {
                                 MenuManager.soundPlayer.playSound(3);
                             }
@@ -4640,9 +4640,9 @@ public final class GameScreen
                                 // Kinds 6, 8, 9 and 10 place the wreck 10 px lower than the
                                 // others.
                                 if (towerKind != 6 && towerKind != 8 && towerKind != 9 && towerKind != 10) {
-                                    wreck.icon.setPosition(((Tower) this.towers.get(i)).damage, ((Tower) this.towers.get(i)).range + 15);
+                                    wreck.icon.setPosition(((Tower) this.towers.get(i)).x, ((Tower) this.towers.get(i)).y + 15);
                                 } else {
-                                    wreck.icon.setPosition(((Tower) this.towers.get(i)).damage, ((Tower) this.towers.get(i)).range + 25);
+                                    wreck.icon.setPosition(((Tower) this.towers.get(i)).x, ((Tower) this.towers.get(i)).y + 25);
                                 }
                                 wreck.critChance = ((Tower) this.towers.get(i)).hp;
                                 wreck.dodge = 0;
@@ -4787,7 +4787,7 @@ public final class GameScreen
                     if (this.step1CellTapped) {
                         for (int i = 0; i < this.towers.size(); i++) {
                             if (((Tower) this.towers.get(i)).tileId == this.currentWave) {
-                                DrawUtil.drawScaledAt(this.canvas, this.rangeRing, ((Tower) this.towers.get(i)).damage, ((Tower) this.towers.get(i)).range, ((Tower) this.towers.get(i)).damage, ((Tower) this.towers.get(i)).range, LevelData.ranges[((Tower) this.towers.get(i)).kind][((Tower) this.towers.get(i)).level] / 50.0F * this.effectStep / 5.0F, LevelData.ranges[((Tower) this.towers.get(i)).kind][((Tower) this.towers.get(i)).level] / 50.0F * this.effectStep / 5.0F);
+                                DrawUtil.drawScaledAt(this.canvas, this.rangeRing, ((Tower) this.towers.get(i)).x, ((Tower) this.towers.get(i)).y, ((Tower) this.towers.get(i)).x, ((Tower) this.towers.get(i)).y, LevelData.ranges[((Tower) this.towers.get(i)).kind][((Tower) this.towers.get(i)).level] / 50.0F * this.effectStep / 5.0F, LevelData.ranges[((Tower) this.towers.get(i)).kind][((Tower) this.towers.get(i)).level] / 50.0F * this.effectStep / 5.0F);
                             }
                         }
                         for (int i = 0; i < this.tiles.size(); i++) {
@@ -6177,7 +6177,7 @@ if (!canAttack) {
                     ((Tower) towers.get(idx)).timer = chapter;
                     ((Tower) towers.get(idx)).level++;
                     ((Tower) towers.get(idx)).upgradeEffect.setVisible(true);
-                    ((Tower) towers.get(idx)).upgradeEffect.setPosition(((Tower) towers.get(idx)).damage, ((Tower) towers.get(idx)).range + 5);
+                    ((Tower) towers.get(idx)).upgradeEffect.setPosition(((Tower) towers.get(idx)).x, ((Tower) towers.get(idx)).y + 5);
                     ((Tower) towers.get(idx)).upgradeEffect.setAnimation(0);
                     boolean flag = muted;
                     if (flag == false) {
@@ -6274,7 +6274,7 @@ if (!canAttack) {
             if (chapter < tiles.size()) {
                 ((Unit) tiles.get(chapter)).state = 0;
             }
-            unitSprite.setPosition(((Tower) towers.get(idx)).damage, ((Tower) towers.get(idx)).range);
+            unitSprite.setPosition(((Tower) towers.get(idx)).x, ((Tower) towers.get(idx)).y);
             unitSprite.setVisible(true);
             unitSprite.setAnimation(0);
             for (int sub = 0; sub < enemies.size(); sub++) {
@@ -6871,8 +6871,8 @@ if (!canAttack) {
 			for (int j = 0; j < enemies.size(); ++j) {
 				// Only cards of kind 0 (enemies and scenery) are considered for targeting.
 				if (((UnitCard) enemies.get(j)).kind == 0) {
-					int t_centreX = ((Tower) towers.get(i)).damage;
-					int t_centreY = ((Tower) towers.get(i)).range;
+					int t_centreX = ((Tower) towers.get(i)).x;
+					int t_centreY = ((Tower) towers.get(i)).y;
 					int oldPointX = ((UnitCard) enemies.get(j)).icon.getX();
 					int oldPointY = ((UnitCard) enemies.get(j)).icon.getY();
 					// Kinds below 50 step the probe point toward the tower by at most 20 px in x
@@ -7154,8 +7154,8 @@ if (!canAttack) {
 									((Tower) towers.get(i)).level,
 									((Tower) towers.get(i)).width,
 									((Tower) towers.get(i)).built);
-							actor.sprite.setPosition(((Tower) towers.get(i)).damage,
-									((Tower) towers.get(i)).range);
+							actor.sprite.setPosition(((Tower) towers.get(i)).x,
+									((Tower) towers.get(i)).y);
 							actor.sprite.setAnimation(((Tower) towers.get(i)).level);
 							if (muted == false) {
 								 // Because of the enclosing check that the count is divisible by
@@ -7173,8 +7173,8 @@ if (!canAttack) {
 									((Tower) towers.get(i)).level,
 									((Tower) towers.get(i)).width,
 									((Tower) towers.get(i)).built);
-							actor.sprite.setPosition(((Tower) towers.get(i)).damage,
-									((Tower) towers.get(i)).range);
+							actor.sprite.setPosition(((Tower) towers.get(i)).x,
+									((Tower) towers.get(i)).y);
 							actor.sprite.setAnimation(((Tower) towers.get(i)).level);
 							if (muted == false) {
 								// Because of the enclosing check that the count is divisible by 3,
@@ -7222,8 +7222,8 @@ if (!canAttack) {
 									((Tower) towers.get(i)).level,
 									((Tower) towers.get(i)).width,
 									((Tower) towers.get(i)).built);
-							actor.sprite.setPosition(((Tower) towers.get(i)).damage,
-									((Tower) towers.get(i)).range);
+							actor.sprite.setPosition(((Tower) towers.get(i)).x,
+									((Tower) towers.get(i)).y);
 							actor.sprite.setAnimation(((Tower) towers.get(i)).level);
 							if (muted == false) {
 								MenuManager.soundPlayer.playSound(28);
@@ -7236,8 +7236,8 @@ if (!canAttack) {
 									((Tower) towers.get(i)).level,
 									((Tower) towers.get(i)).width,
 									((Tower) towers.get(i)).built);
-							actor.sprite.setPosition(((Tower) towers.get(i)).damage,
-									((Tower) towers.get(i)).range);
+							actor.sprite.setPosition(((Tower) towers.get(i)).x,
+									((Tower) towers.get(i)).y);
 							actor.sprite.setAnimation(((Tower) towers.get(i)).level);
 							// Powered state is passed to the constructor and also set directly on
 							// the shot.
@@ -7254,8 +7254,8 @@ if (!canAttack) {
 									((Tower) towers.get(i)).level,
 									((Tower) towers.get(i)).width,
 									((Tower) towers.get(i)).built);
-							actor.sprite.setPosition(((Tower) towers.get(i)).damage,
-									((Tower) towers.get(i)).range);
+							actor.sprite.setPosition(((Tower) towers.get(i)).x,
+									((Tower) towers.get(i)).y);
 							actor.sprite.setAnimation(((Tower) towers.get(i)).level);
 							if (((Tower) towers.get(i)).built == true)
 								actor.isUpgraded = true;
@@ -7270,8 +7270,8 @@ if (!canAttack) {
 									((Tower) towers.get(i)).level,
 									((Tower) towers.get(i)).width,
 									((Tower) towers.get(i)).built);
-							actor.sprite.setPosition(((Tower) towers.get(i)).damage,
-									((Tower) towers.get(i)).range);
+							actor.sprite.setPosition(((Tower) towers.get(i)).x,
+									((Tower) towers.get(i)).y);
 							actor.sprite.setAnimation(((Tower) towers.get(i)).level);
 							if (((Tower) towers.get(i)).built == true)
 								actor.isUpgraded = true;
@@ -7286,8 +7286,8 @@ if (!canAttack) {
 									((Tower) towers.get(i)).level,
 									((Tower) towers.get(i)).width,
 									((Tower) towers.get(i)).built);
-							actor.sprite.setPosition(((Tower) towers.get(i)).damage,
-									((Tower) towers.get(i)).range);
+							actor.sprite.setPosition(((Tower) towers.get(i)).x,
+									((Tower) towers.get(i)).y);
 							actor.sprite.setAnimation(((Tower) towers.get(i)).level);
 							if (((Tower) towers.get(i)).built == true)
 								actor.isUpgraded = true;
@@ -7302,8 +7302,8 @@ if (!canAttack) {
 									((Tower) towers.get(i)).level,
 									((Tower) towers.get(i)).width,
 									((Tower) towers.get(i)).built);
-							actor.sprite.setPosition(((Tower) towers.get(i)).damage,
-									((Tower) towers.get(i)).range);
+							actor.sprite.setPosition(((Tower) towers.get(i)).x,
+									((Tower) towers.get(i)).y);
 							actor.sprite.setAnimation(((Tower) towers.get(i)).level);
 							if (((Tower) towers.get(i)).built == true)
 								actor.isUpgraded = true;
@@ -7318,8 +7318,8 @@ if (!canAttack) {
 									((Tower) towers.get(i)).level,
 									((Tower) towers.get(i)).width,
 									((Tower) towers.get(i)).built);
-							actor.sprite.setPosition(((Tower) towers.get(i)).damage,
-									((Tower) towers.get(i)).range);
+							actor.sprite.setPosition(((Tower) towers.get(i)).x,
+									((Tower) towers.get(i)).y);
 							actor.sprite.setAnimation(((Tower) towers.get(i)).level);
 							if (((Tower) towers.get(i)).built == true)
 								actor.isUpgraded = true;
@@ -7334,8 +7334,8 @@ if (!canAttack) {
 									((Tower) towers.get(i)).level,
 									((Tower) towers.get(i)).width,
 									((Tower) towers.get(i)).built);
-							actor.sprite.setPosition(((Tower) towers.get(i)).damage,
-									((Tower) towers.get(i)).range);
+							actor.sprite.setPosition(((Tower) towers.get(i)).x,
+									((Tower) towers.get(i)).y);
 							actor.sprite.setAnimation(((Tower) towers.get(i)).level);
 							if (((Tower) towers.get(i)).built == true)
 								actor.isUpgraded = true;
@@ -7364,9 +7364,9 @@ if (!canAttack) {
 													((Tower) towers.get(i)).width,
 													((Tower) towers.get(i)).built);
 											actor.sprite.setPosition(((Tower) towers
-													.get(i)).damage,
+													.get(i)).x,
 													((Tower) towers
-															.get(i)).range);
+															.get(i)).y);
 											actor.sprite
 													.setAnimation(((Tower) towers
 															.get(i)).level);
@@ -7394,9 +7394,9 @@ if (!canAttack) {
 											}
 
 											int t_centreX = ((Tower) towers
-													.get(i)).damage;
+													.get(i)).x;
 											int t_centreY = ((Tower) towers
-													.get(i)).range;
+													.get(i)).y;
 											int oldPointX = ((UnitCard) enemies
 													.get(j)).icon.getX();
 											// The aim point is 20 px above the target sprite's y.
@@ -7766,11 +7766,11 @@ if (!canAttack) {
                         // tower loop, so the last matching live enemy decides scale.
                         if (((Tower) towers.get(r)).hp == ((UnitData) actors.get(i)).gridX && ((UnitCard) enemies.get(j)).critChance == ((UnitData) actors.get(i)).level) {
 
-                            int deltaX = ((UnitCard) enemies.get(j)).icon.getX() - ((Tower) towers.get(r)).damage;
+                            int deltaX = ((UnitCard) enemies.get(j)).icon.getX() - ((Tower) towers.get(r)).x;
                             // The enemy point is taken 20 units above its sprite position. The
                             // aiming blocks below use the same offset, so scale and heading refer
                             // to one target point.
-                            int deltaY = (((UnitCard) enemies.get(j)).icon.getY() - 20) - ((Tower) towers.get(r)).range;
+                            int deltaY = (((UnitCard) enemies.get(j)).icon.getY() - 20) - ((Tower) towers.get(r)).y;
 
                             ((UnitData) actors.get(i)).scale = (float) Math.sqrt(Math.pow(deltaX, 2) + Math.pow(deltaY, 2));
 
@@ -8444,8 +8444,8 @@ if (!canAttack) {
                         this.actors.remove(i);
                         break;
                     } else {
-                        // For each tower whose hp equals the actor's gridX, the tower's damage and
-                        // range fields serve as an x,y origin. The distance from that origin to
+                        // For each tower whose hp equals the actor's gridX, the tower's x and
+                        // y serve as an origin. The distance from that origin to
                         // each kind-0 enemy is measured.
                         for (int k = 0; k < this.towers.size(); k++) {
                             if (((Tower) this.towers.get(k)).hp != ((UnitData) this.actors.get(i)).gridX) {
@@ -8461,7 +8461,7 @@ if (!canAttack) {
                                 }
                                 
                                 // 타워 위치와 에너미 사이의 거리
-                                if (((Tower) this.towers.get(k)).damage >= ((UnitCard) this.enemies.get(j)).icon.getX()) {
+                                if (((Tower) this.towers.get(k)).x >= ((UnitCard) this.enemies.get(j)).icon.getX()) {
                                     
                                     // The nearer icon edge is used on x: the left edge when the
                                     // origin is left of icon x, the right edge otherwise. On y,
@@ -8469,17 +8469,17 @@ if (!canAttack) {
                                     // when below. For example, origin (100,200) and an icon at x
                                     // 150, width 20, y 210 give dx 100-140=-40 and dy 200-180=20.
                                     // The distance is then sqrt(1600+400)≈44.7.
-                                    if (((Tower) this.towers.get(k)).range >= ((UnitCard) this.enemies.get(j)).icon.getY()) {
+                                    if (((Tower) this.towers.get(k)).y >= ((UnitCard) this.enemies.get(j)).icon.getY()) {
                                         
-                                        ((UnitCard) this.enemies.get(j)).scale = ((float) Math.sqrt((Math.pow(((Tower) this.towers.get(k)).damage - (((UnitCard) this.enemies.get(j)).icon.getX() + ((UnitCard) this.enemies.get(j)).icon.getWidth() / 2), 2) + Math.pow(((Tower) this.towers.get(k)).range - ((UnitCard) this.enemies.get(j)).icon.getY(), 2))));
+                                        ((UnitCard) this.enemies.get(j)).scale = ((float) Math.sqrt((Math.pow(((Tower) this.towers.get(k)).x - (((UnitCard) this.enemies.get(j)).icon.getX() + ((UnitCard) this.enemies.get(j)).icon.getWidth() / 2), 2) + Math.pow(((Tower) this.towers.get(k)).y - ((UnitCard) this.enemies.get(j)).icon.getY(), 2))));
                                     } else {
-                                        ((UnitCard) this.enemies.get(j)).scale = ((float) Math.sqrt((Math.pow(((Tower) this.towers.get(k)).damage - (((UnitCard) this.enemies.get(j)).icon.getX() + ((UnitCard) this.enemies.get(j)).icon.getWidth() / 2), 2) + Math.pow(((Tower) this.towers.get(k)).range - ((((UnitCard) this.enemies.get(j)).icon.getY()) - 30), 2))));
+                                        ((UnitCard) this.enemies.get(j)).scale = ((float) Math.sqrt((Math.pow(((Tower) this.towers.get(k)).x - (((UnitCard) this.enemies.get(j)).icon.getX() + ((UnitCard) this.enemies.get(j)).icon.getWidth() / 2), 2) + Math.pow(((Tower) this.towers.get(k)).y - ((((UnitCard) this.enemies.get(j)).icon.getY()) - 30), 2))));
                                     }
-                                } else if (((Tower) this.towers.get(k)).range >= ((UnitCard) this.enemies.get(j)).icon.getY()) {
+                                } else if (((Tower) this.towers.get(k)).y >= ((UnitCard) this.enemies.get(j)).icon.getY()) {
                                     
-                                    ((UnitCard) this.enemies.get(j)).scale = ((float)Math.sqrt((Math.pow(((Tower) this.towers.get(k)).damage - (((UnitCard) this.enemies.get(j)).icon.getX() - ((UnitCard) this.enemies.get(j)).icon.getWidth() / 2), 2) + Math.pow(((Tower) this.towers.get(k)).range - ((UnitCard) this.enemies.get(j)).icon.getY(), 2))));
+                                    ((UnitCard) this.enemies.get(j)).scale = ((float)Math.sqrt((Math.pow(((Tower) this.towers.get(k)).x - (((UnitCard) this.enemies.get(j)).icon.getX() - ((UnitCard) this.enemies.get(j)).icon.getWidth() / 2), 2) + Math.pow(((Tower) this.towers.get(k)).y - ((UnitCard) this.enemies.get(j)).icon.getY(), 2))));
                                 } else {
-                                    ((UnitCard) this.enemies.get(j)).scale = ((float)Math.sqrt(Math.pow(((Tower) this.towers.get(k)).damage - (((UnitCard) this.enemies.get(j)).icon.getX() - ((UnitCard) this.enemies.get(j)).icon.getWidth() / 2), 2) + Math.pow(((Tower) this.towers.get(k)).range - (((UnitCard) this.enemies.get(j)).icon.getY() - 30), 2)));
+                                    ((UnitCard) this.enemies.get(j)).scale = ((float)Math.sqrt(Math.pow(((Tower) this.towers.get(k)).x - (((UnitCard) this.enemies.get(j)).icon.getX() - ((UnitCard) this.enemies.get(j)).icon.getWidth() / 2), 2) + Math.pow(((Tower) this.towers.get(k)).y - (((UnitCard) this.enemies.get(j)).icon.getY() - 30), 2)));
                                 }
                                 
                                 // The distance is stored in the enemy's scale field and then
@@ -8740,11 +8740,11 @@ if (!canAttack) {
                         
                                 // The left edge is used when the origin lies left of icon x, and
                                 // the right edge otherwise.
-                                if (((Tower) this.towers.get(k)).damage >= ((UnitCard) this.enemies.get(j)).icon.getX()) {
-                                    ((UnitCard) this.enemies.get(j)).scale = ((float) Math.sqrt((Math.pow(((Tower) this.towers.get(k)).damage - (((UnitCard) this.enemies.get(j)).icon.getX() + ((UnitCard) this.enemies.get(j)).icon.getWidth() / 2), 2) +  Math.pow(((Tower) this.towers.get( k)).range - (((UnitCard) this.enemies.get(j)).icon.getY() - 20), 2))));
+                                if (((Tower) this.towers.get(k)).x >= ((UnitCard) this.enemies.get(j)).icon.getX()) {
+                                    ((UnitCard) this.enemies.get(j)).scale = ((float) Math.sqrt((Math.pow(((Tower) this.towers.get(k)).x - (((UnitCard) this.enemies.get(j)).icon.getX() + ((UnitCard) this.enemies.get(j)).icon.getWidth() / 2), 2) +  Math.pow(((Tower) this.towers.get( k)).y - (((UnitCard) this.enemies.get(j)).icon.getY() - 20), 2))));
                                 } else {
               
-                                    ((UnitCard) this.enemies.get(j)).scale = ((float) Math.sqrt((Math.pow(((Tower) this.towers.get(k)).damage - (((UnitCard) this.enemies.get( j)).icon.getX() - ((UnitCard) this.enemies.get(j)).icon.getWidth() / 2), 2) + Math.pow(((Tower) this.towers.get(k)).range -  (((UnitCard) this.enemies.get(j)).icon.getY() - 20), 2))));
+                                    ((UnitCard) this.enemies.get(j)).scale = ((float) Math.sqrt((Math.pow(((Tower) this.towers.get(k)).x - (((UnitCard) this.enemies.get( j)).icon.getX() - ((UnitCard) this.enemies.get(j)).icon.getWidth() / 2), 2) + Math.pow(((Tower) this.towers.get(k)).y -  (((UnitCard) this.enemies.get(j)).icon.getY() - 20), 2))));
                                 }
                                 
                                 // The same rangeTable limit as type 5 applies. In-range enemies
@@ -9009,10 +9009,9 @@ if (!canAttack) {
             {
                 if(((UnitCard)enemies.get(j)).kind == 0 && ((UnitCard)enemies.get(j)).critChance == ((Tower)towers.get(i)).width)
                 {
-                    // The tower's position is read from its damage and range fields; the code uses
-                    // them as x and y here.
-                    int towerX = ((Tower)towers.get(i)).damage;
-                    int towerY = ((Tower)towers.get(i)).range;
+                    // The tower's position is read from its x and y fields.
+                    int towerX = ((Tower)towers.get(i)).x;
+                    int towerY = ((Tower)towers.get(i)).y;
                     int enemyX = ((UnitCard)enemies.get(j)).icon.getX();
                     // Aims 20 pixels above the enemy icon's reported y.
                     int enemyY = ((UnitCard)enemies.get(j)).icon.getY() - 20;
@@ -9974,13 +9973,13 @@ if (!canAttack) {
 
 											Tower tower = new Tower(towerType);
 											++this.cardSerial;
-											// The new tower's damage and range fields hold the
+											// The new tower's x and y fields hold the
 											// boss sprite's x and y, and they are then used as the
 											// sprite position.
-											tower.damage = this.bossAnim.getX();
-											tower.range = this.bossAnim.getY();
+											tower.x = this.bossAnim.getX();
+											tower.y = this.bossAnim.getY();
 											if (tower.sprite != null) {
-												tower.sprite.setPosition(tower.damage, tower.range);
+												tower.sprite.setPosition(tower.x, tower.y);
 												tower.sprite.setPaused(true);
 												tower.sprite.setVisible(false);
 											}
@@ -9989,7 +9988,7 @@ if (!canAttack) {
 												tower.slot.setVisible(false);
 											}
 
-											tower.buildEffect.setPosition(tower.damage, tower.range);
+											tower.buildEffect.setPosition(tower.x, tower.y);
 											tower.buildEffect.setAnimation(0);
 											tower.tileId = this.cardId;
 											tower.hp = this.cardSerial;
@@ -11486,7 +11485,7 @@ if (!canAttack) {
                                                         ((Tower) towers.get(a)).timer = 0;
                                                         ((Tower) towers.get(a)).level++;
                                                         ((Tower) towers.get(a)).upgradeEffect.setVisible(true);
-                                                        ((Tower) towers.get(a)).upgradeEffect.setPosition(((Tower) towers.get(a)).damage, ((Tower) towers.get(a)).range + 5);
+                                                        ((Tower) towers.get(a)).upgradeEffect.setPosition(((Tower) towers.get(a)).x, ((Tower) towers.get(a)).y + 5);
                                                         ((Tower) towers.get(a)).upgradeEffect.setAnimation(0);
                                                         if (!muted) {
                                                             MenuManager.soundPlayer.playSound(15);
@@ -11919,7 +11918,7 @@ if (!canAttack) {
                     if (tower.hp == cell.speed) {
                         tower.level = 2;
                         tower.upgradeEffect.setVisible(true);
-                        tower.upgradeEffect.setPosition(tower.damage, tower.range + 5);
+                        tower.upgradeEffect.setPosition(tower.x, tower.y + 5);
                         tower.upgradeEffect.setAnimation(0);
                     }
                 }

@@ -20,9 +20,9 @@ public final class Tower {
     public int price;
     public int reward;
     public int level2;
-    public int damage;
+    public int x;
     public int healAmount;
-    public int range;
+    public int y;
     public Bitmap icon;
     public SpritePlayer upgradeEffect, upgradeMark, buildEffect, evolveAnim, flowerEffect;
     public Bitmap[][] images;

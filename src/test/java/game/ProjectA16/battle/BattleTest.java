@@ -165,11 +165,11 @@ public class BattleTest extends GameHost {
         }
         Tower tower = (Tower) screen.towers.get(screen.towers.size() - 1);
         tower.width = card.critChance;
-        tower.range = card.icon.getY() - 10; // the card's row
+        tower.y = card.icon.getY() - 10; // the card's row
         Method collide = GameScreen.class.getDeclaredMethod("collideShots", int.class, int.class, int.class, int.class);
         collide.setAccessible(true);
         for (int x : new int[] {card.icon.getX() + 100, card.icon.getX() - 100}) {
-            tower.damage = x;
+            tower.x = x;
             screen.clearedShots.clear();
             collide.invoke(screen, 42, tower.hp, -1, 0);
             for (Object shot : screen.clearedShots) {
