@@ -419,7 +419,7 @@ public final class GameScreen
 		for (int j=0; j<towers.size(); ++j)
 		{
 			FloatRect rect;
-			if (((Tower)towers.get(j)).hp == teamB)
+			if (((Tower)towers.get(j)).serial == teamB)
 			{
 				for (int k=0; k<enemies.size(); ++k)
 				{
@@ -2112,7 +2112,7 @@ public final class GameScreen
                         // placeTower matches against tile typeId.
                         tempTower.tileId = LevelData.bossTiles[levelIndex][i];
                         tempTower.width = -1;
-                        tempTower.hp = cardSerial;
+                        tempTower.serial = cardSerial;
                         tempTower.evolveAnim.setVisible(false);
                         tempTower.level = 0;
                         towers.add(tempTower);
@@ -2331,7 +2331,7 @@ public final class GameScreen
               // typeId is marked occupied.
               thisTower.tileId = currentWave;
             thisTower.width = -1;
-            thisTower.hp = cardSerial;
+            thisTower.serial = cardSerial;
                     
            for (int j = 0; j < tiles.size(); j++) {             
                 if (((Unit) tiles.get(j)).typeId == thisTower.tileId) {
@@ -3147,13 +3147,13 @@ public final class GameScreen
 
                         for (int ii = 0; ii < enemies.size(); ii++) {
 
-                            if (((UnitCard) enemies.get(ii)).kind == 3 && ((UnitCard) enemies.get(ii)).critChance == ((Tower) towers.get(i)).hp && ((UnitCard) enemies.get(ii)).icon != null) {
+                            if (((UnitCard) enemies.get(ii)).kind == 3 && ((UnitCard) enemies.get(ii)).critChance == ((Tower) towers.get(i)).serial && ((UnitCard) enemies.get(ii)).icon != null) {
                                 ((UnitCard) enemies.get(ii)).icon.draw(canvas);
                             }
                         }
                         ((Tower) towers.get(i)).flowerEffect.draw(canvas);
                         // A unit is spawned when the build animation reaches frame 11. The added
-                        // unit carries the tower's hp in critChance, which is how the loop above
+                        // unit carries the tower's serial in critChance, which is how the loop above
                         // finds and draws it.
                         if (((Tower) towers.get(i)).flowerEffect.getFrame() == 11) {
                             int kind = ((Tower) towers.get(i)).kind;
@@ -3175,7 +3175,7 @@ public final class GameScreen
                                     break;
                             }
 
-                            enemy.critChance = ((Tower) towers.get(i)).hp;
+                            enemy.critChance = ((Tower) towers.get(i)).serial;
                             enemy.dodge = 0;
                             enemy.heal = 10000;
                             enemy.weight = 100000;
@@ -3590,7 +3590,7 @@ public final class GameScreen
                 if (((UnitData) this.actors.get(i)).sprite != null) {
                     for (int j = 0; j < this.towers.size(); j++) {
 
-                        if (((Tower) this.towers.get(j)).hp == ((UnitData) this.actors.get(i)).gridX) {
+                        if (((Tower) this.towers.get(j)).serial == ((UnitData) this.actors.get(i)).gridX) {
                             int z = 0;
                             boolean isHit;
                             // the effect is hidden while its target enemy stands over the tower
@@ -3627,44 +3627,44 @@ public final class GameScreen
                                 // Each tower kind draws its effect differently. Every test repeats
                                 // the towerId match from the outer loop, so a kind draws only its
                                 // own actor.
-                                if (((Tower) this.towers.get(j)).kind == 0 && ((Tower) this.towers.get(j)).hp == ((UnitData) this.actors.get(i)).gridX) {
+                                if (((Tower) this.towers.get(j)).kind == 0 && ((Tower) this.towers.get(j)).serial == ((UnitData) this.actors.get(i)).gridX) {
                                     ((UnitData) this.actors.get(i)).sprite.draw(this.canvas);
                                 }
 
                                 // Kinds 8, 10, 5, 9 and 11 stop drawing when the sprite finishes.
                                 // Kinds 0, 4, 3, 1, 2, 6 and 7 draw whether or not it has
                                 // finished.
-                                if (((Tower) this.towers.get(j)).kind == 8 && ((Tower) this.towers.get(j)).hp == ((UnitData) this.actors.get(i)).gridX && !((UnitData) this.actors.get(i)).sprite.isFinished()) {
+                                if (((Tower) this.towers.get(j)).kind == 8 && ((Tower) this.towers.get(j)).serial == ((UnitData) this.actors.get(i)).gridX && !((UnitData) this.actors.get(i)).sprite.isFinished()) {
                                     ((UnitData) this.actors.get(i)).sprite.draw(this.canvas, ((Tower) this.towers.get(j)).x, ((Tower) this.towers.get(j)).y, ((Tower) this.towers.get(j)).x, ((Tower) this.towers.get(j)).y, (float) ((UnitData) this.actors.get(i)).angle);
                                 }
 
                                 // The clipped draw limits the visible length to the actor's
                                 // length, rotated by the tower's scale turned by 180 degrees.
-                                if (((Tower) this.towers.get(j)).kind == 10 && ((Tower) this.towers.get(j)).hp == ((UnitData) this.actors.get(i)).gridX && !((UnitData) this.actors.get(i)).sprite.isFinished()) {
+                                if (((Tower) this.towers.get(j)).kind == 10 && ((Tower) this.towers.get(j)).serial == ((UnitData) this.actors.get(i)).gridX && !((UnitData) this.actors.get(i)).sprite.isFinished()) {
                                     ((UnitData) this.actors.get(i)).sprite.draw(this.canvas, ((Tower) this.towers.get(j)).x, ((Tower) this.towers.get(j)).y, ((Tower) this.towers.get(j)).x, ((Tower) this.towers.get(j)).y, ((UnitData) this.actors.get(i)).sprite.getWidth(), (int) ((UnitData) this.actors.get(i)).scale, ((Tower) this.towers.get(j)).scale - 180.0F);
                                 }
 
-                                if (((Tower) this.towers.get(j)).kind == 4 && ((Tower) this.towers.get(j)).hp == ((UnitData) this.actors.get(i)).gridX) {
+                                if (((Tower) this.towers.get(j)).kind == 4 && ((Tower) this.towers.get(j)).serial == ((UnitData) this.actors.get(i)).gridX) {
                                     ((UnitData) this.actors.get(i)).sprite.draw(this.canvas);
                                 }
 
-                                if (((Tower) this.towers.get(j)).kind == 3 && ((Tower) this.towers.get(j)).hp == ((UnitData) this.actors.get(i)).gridX) {
+                                if (((Tower) this.towers.get(j)).kind == 3 && ((Tower) this.towers.get(j)).serial == ((UnitData) this.actors.get(i)).gridX) {
                                     ((UnitData) this.actors.get(i)).sprite.draw(this.canvas);
                                 }
 
-                                if (((Tower) this.towers.get(j)).kind == 1 && ((Tower) this.towers.get(j)).hp == ((UnitData) this.actors.get(i)).gridX) {
+                                if (((Tower) this.towers.get(j)).kind == 1 && ((Tower) this.towers.get(j)).serial == ((UnitData) this.actors.get(i)).gridX) {
                                     ((UnitData) this.actors.get(i)).sprite.draw(this.canvas, ((UnitData) this.actors.get(i)).sprite.getX(), ((UnitData) this.actors.get(i)).sprite.getY(), ((UnitData) this.actors.get(i)).sprite.getX(), ((UnitData) this.actors.get(i)).sprite.getY(), ((UnitData) this.actors.get(i)).sprite.getWidth(), ((UnitData) this.actors.get(i)).sprite.getHeight(), ((Tower) this.towers.get(j)).scale - 180.0F);
                                 }
 
-                                if (((Tower) this.towers.get(j)).kind == 5 && ((Tower) this.towers.get(j)).hp == ((UnitData) this.actors.get(i)).gridX && !((UnitData) this.actors.get(i)).sprite.isFinished()) {
+                                if (((Tower) this.towers.get(j)).kind == 5 && ((Tower) this.towers.get(j)).serial == ((UnitData) this.actors.get(i)).gridX && !((UnitData) this.actors.get(i)).sprite.isFinished()) {
                                     ((UnitData) this.actors.get(i)).sprite.draw(this.canvas, ((Tower) this.towers.get(j)).x, ((Tower) this.towers.get(j)).y, ((Tower) this.towers.get(j)).x, ((Tower) this.towers.get(j)).y, 0.0F);
                                 }
 
-                                if (((Tower) this.towers.get(j)).kind == 9 && ((Tower) this.towers.get(j)).hp == ((UnitData) this.actors.get(i)).gridX && !((UnitData) this.actors.get(i)).sprite.isFinished()) {
+                                if (((Tower) this.towers.get(j)).kind == 9 && ((Tower) this.towers.get(j)).serial == ((UnitData) this.actors.get(i)).gridX && !((UnitData) this.actors.get(i)).sprite.isFinished()) {
                                     ((UnitData) this.actors.get(i)).sprite.draw(this.canvas, ((Tower) this.towers.get(j)).x, ((Tower) this.towers.get(j)).y, ((Tower) this.towers.get(j)).x, ((Tower) this.towers.get(j)).y, 0.0F);
                                 }
 
-                                if (((Tower) this.towers.get(j)).kind == 11 && ((Tower) this.towers.get(j)).hp == ((UnitData) this.actors.get(i)).gridX && !((UnitData) this.actors.get(i)).sprite.isFinished()) {
+                                if (((Tower) this.towers.get(j)).kind == 11 && ((Tower) this.towers.get(j)).serial == ((UnitData) this.actors.get(i)).gridX && !((UnitData) this.actors.get(i)).sprite.isFinished()) {
                                     // For elevated actors the same effect is anchored 10 px
                                     // higher.
                                     if (((UnitData) this.actors.get(i)).isUpgraded) {
@@ -3674,7 +3674,7 @@ public final class GameScreen
                                     }
                                 }
 
-                                if (((Tower) this.towers.get(j)).kind == 2 && ((Tower) this.towers.get(j)).hp == ((UnitData) this.actors.get(i)).gridX) {
+                                if (((Tower) this.towers.get(j)).kind == 2 && ((Tower) this.towers.get(j)).serial == ((UnitData) this.actors.get(i)).gridX) {
                                     if (((UnitData) this.actors.get(i)).isUpgraded) {
 
                                         ((UnitData) this.actors.get(i)).sprite.draw(this.canvas, ((UnitData) this.actors.get(i)).sprite.getX(), ((UnitData) this.actors.get(i)).sprite.getY(), ((UnitData) this.actors.get(i)).sprite.getX(), ((UnitData) this.actors.get(i)).sprite.getY(), ((UnitData) this.actors.get(i)).posY - 180.0F);
@@ -3683,12 +3683,12 @@ public final class GameScreen
                                     }
                                 }
 
-                                if (((Tower) this.towers.get(j)).kind == 6 && ((Tower) this.towers.get(j)).hp == ((UnitData) this.actors.get(i)).gridX) {
+                                if (((Tower) this.towers.get(j)).kind == 6 && ((Tower) this.towers.get(j)).serial == ((UnitData) this.actors.get(i)).gridX) {
 
                                     ((UnitData) this.actors.get(i)).sprite.draw(this.canvas, ((UnitData) this.actors.get(i)).sprite.getX(), ((UnitData) this.actors.get(i)).sprite.getY(), ((UnitData) this.actors.get(i)).sprite.getX(), ((UnitData) this.actors.get(i)).sprite.getY(), ((UnitData) this.actors.get(i)).posX - 180.0F);
                                 }
 
-                                if (((Tower) this.towers.get(j)).kind == 7 && ((Tower) this.towers.get(j)).hp == ((UnitData) this.actors.get(i)).gridX) {
+                                if (((Tower) this.towers.get(j)).kind == 7 && ((Tower) this.towers.get(j)).serial == ((UnitData) this.actors.get(i)).gridX) {
 
                                     ((UnitData) this.actors.get(i)).sprite.draw(this.canvas, ((UnitData) this.actors.get(i)).sprite.getX(), ((UnitData) this.actors.get(i)).sprite.getY(), ((UnitData) this.actors.get(i)).sprite.getX(), ((UnitData) this.actors.get(i)).sprite.getY(), ((UnitData) this.actors.get(i)).heading - 180.0F);
                                 }
@@ -4618,7 +4618,7 @@ public final class GameScreen
                             ((Tower) this.towers.get(i)).evolveAnim.draw(this.canvas, 240, 160);
                         } else if (!((Tower) this.towers.get(i)).flowerEffect.isFinished()) {
                             for (int j = 0; j < this.enemies.size(); j++) {
-                                if (((UnitCard) this.enemies.get(j)).kind == 3 && ((UnitCard) this.enemies.get(j)).critChance == ((Tower) this.towers.get(i)).hp
+                                if (((UnitCard) this.enemies.get(j)).kind == 3 && ((UnitCard) this.enemies.get(j)).critChance == ((Tower) this.towers.get(i)).serial
                                         && ((UnitCard) this.enemies.get(j)).icon != null) {
                                     ((UnitCard) this.enemies.get(j)).icon.draw(this.canvas);
                                 }
@@ -4644,7 +4644,7 @@ public final class GameScreen
                                 } else {
                                     wreck.icon.setPosition(((Tower) this.towers.get(i)).x, ((Tower) this.towers.get(i)).y + 25);
                                 }
-                                wreck.critChance = ((Tower) this.towers.get(i)).hp;
+                                wreck.critChance = ((Tower) this.towers.get(i)).serial;
                                 wreck.dodge = 0;
                                 wreck.heal = 10000;
                                 wreck.weight = 100000;
@@ -6280,7 +6280,7 @@ if (!canAttack) {
             for (int sub = 0; sub < enemies.size(); sub++) {
                 // At most one kind-3 card is removed: the one owned by this tower's unitId on the
                 // same tile.
-                if (((UnitCard) enemies.get(sub)).kind == 3 && ((UnitCard) enemies.get(sub)).critChance == ((Tower) towers.get(idx)).hp && ((UnitCard) enemies.get(sub)).cost == ((Tower) towers.get(idx)).tileId) {
+                if (((UnitCard) enemies.get(sub)).kind == 3 && ((UnitCard) enemies.get(sub)).critChance == ((Tower) towers.get(idx)).serial && ((UnitCard) enemies.get(sub)).cost == ((Tower) towers.get(idx)).tileId) {
                     enemies.remove(sub);
                     break;
                 }
@@ -6988,7 +6988,7 @@ if (!canAttack) {
 										for (int x = 0; x < actors
 												.size(); ++x) {
 											if (((UnitData) actors.get(x)).gridX == ((Tower) towers
-													.get(i)).hp) {
+													.get(i)).serial) {
 												actors.remove(x);
 												--x;
 											}
@@ -7089,7 +7089,7 @@ if (!canAttack) {
 								// animation 1, but only for powered towers and on fire frames.
 								if (((UnitCard) enemies.get(j)).kind == 3) {
 									if (((UnitCard) enemies.get(j)).critChance == ((Tower) towers
-											.get(i)).hp) {
+											.get(i)).serial) {
 										((UnitCard) enemies
 												.get(j)).icon.setAnimation(1);
 									}
@@ -7109,7 +7109,7 @@ if (!canAttack) {
 							for (int j = 0; j < enemies.size(); ++j) {
 								if (((UnitCard) enemies.get(j)).kind == 3) {
 									if (((UnitCard) enemies.get(j)).critChance == ((Tower) towers
-											.get(i)).hp) {
+											.get(i)).serial) {
 										((UnitCard) enemies
 												.get(j)).icon.setAnimation(1);
 									}
@@ -7150,7 +7150,7 @@ if (!canAttack) {
 						if (((Tower) towers.get(i)).kind == 10) {
 							UnitData actor = new UnitData(
 									((Tower) towers.get(i)).kind,
-									((Tower) towers.get(i)).hp,
+									((Tower) towers.get(i)).serial,
 									((Tower) towers.get(i)).level,
 									((Tower) towers.get(i)).width,
 									((Tower) towers.get(i)).built);
@@ -7169,7 +7169,7 @@ if (!canAttack) {
 						} else if (((Tower) towers.get(i)).kind == 11) {
 							UnitData actor = new UnitData(
 									((Tower) towers.get(i)).kind,
-									((Tower) towers.get(i)).hp,
+									((Tower) towers.get(i)).serial,
 									((Tower) towers.get(i)).level,
 									((Tower) towers.get(i)).width,
 									((Tower) towers.get(i)).built);
@@ -7196,7 +7196,7 @@ if (!canAttack) {
 							((Tower) towers.get(i)).sprite.setVisible(true);
 							UnitData actor = new UnitData(
 									((Tower) towers.get(i)).kind,
-									((Tower) towers.get(i)).hp,
+									((Tower) towers.get(i)).serial,
 									((Tower) towers.get(i)).level,
 									((Tower) towers.get(i)).width,
 									((Tower) towers.get(i)).built);
@@ -7218,7 +7218,7 @@ if (!canAttack) {
 							((Tower) towers.get(i)).sprite.setVisible(true);
 							UnitData actor = new UnitData(
 									((Tower) towers.get(i)).kind,
-									((Tower) towers.get(i)).hp,
+									((Tower) towers.get(i)).serial,
 									((Tower) towers.get(i)).level,
 									((Tower) towers.get(i)).width,
 									((Tower) towers.get(i)).built);
@@ -7232,7 +7232,7 @@ if (!canAttack) {
 						} else if (((Tower) towers.get(i)).kind == 4) {
 							UnitData actor = new UnitData(
 									((Tower) towers.get(i)).kind,
-									((Tower) towers.get(i)).hp,
+									((Tower) towers.get(i)).serial,
 									((Tower) towers.get(i)).level,
 									((Tower) towers.get(i)).width,
 									((Tower) towers.get(i)).built);
@@ -7250,7 +7250,7 @@ if (!canAttack) {
 						} else if (((Tower) towers.get(i)).kind == 3) {
 							UnitData actor = new UnitData(
 									((Tower) towers.get(i)).kind,
-									((Tower) towers.get(i)).hp,
+									((Tower) towers.get(i)).serial,
 									((Tower) towers.get(i)).level,
 									((Tower) towers.get(i)).width,
 									((Tower) towers.get(i)).built);
@@ -7266,7 +7266,7 @@ if (!canAttack) {
 						} else if (((Tower) towers.get(i)).kind == 1) {
 							UnitData actor = new UnitData(
 									((Tower) towers.get(i)).kind,
-									((Tower) towers.get(i)).hp,
+									((Tower) towers.get(i)).serial,
 									((Tower) towers.get(i)).level,
 									((Tower) towers.get(i)).width,
 									((Tower) towers.get(i)).built);
@@ -7282,7 +7282,7 @@ if (!canAttack) {
 						} else if (((Tower) towers.get(i)).kind == 5) {
 							UnitData actor = new UnitData(
 									((Tower) towers.get(i)).kind,
-									((Tower) towers.get(i)).hp,
+									((Tower) towers.get(i)).serial,
 									((Tower) towers.get(i)).level,
 									((Tower) towers.get(i)).width,
 									((Tower) towers.get(i)).built);
@@ -7298,7 +7298,7 @@ if (!canAttack) {
 						} else if (((Tower) towers.get(i)).kind == 9) {
 							UnitData actor = new UnitData(
 									((Tower) towers.get(i)).kind,
-									((Tower) towers.get(i)).hp,
+									((Tower) towers.get(i)).serial,
 									((Tower) towers.get(i)).level,
 									((Tower) towers.get(i)).width,
 									((Tower) towers.get(i)).built);
@@ -7314,7 +7314,7 @@ if (!canAttack) {
 						} else if (((Tower) towers.get(i)).kind == 2) {
 							UnitData actor = new UnitData(
 									((Tower) towers.get(i)).kind,
-									((Tower) towers.get(i)).hp,
+									((Tower) towers.get(i)).serial,
 									((Tower) towers.get(i)).level,
 									((Tower) towers.get(i)).width,
 									((Tower) towers.get(i)).built);
@@ -7330,7 +7330,7 @@ if (!canAttack) {
 						} else if (((Tower) towers.get(i)).kind == 6) {
 							UnitData actor = new UnitData(
 									((Tower) towers.get(i)).kind,
-									((Tower) towers.get(i)).hp,
+									((Tower) towers.get(i)).serial,
 									((Tower) towers.get(i)).level,
 									((Tower) towers.get(i)).width,
 									((Tower) towers.get(i)).built);
@@ -7359,7 +7359,7 @@ if (!canAttack) {
 											int throwAngle = 0;
 											UnitData actor = new UnitData(
 													((Tower) towers.get(i)).kind,
-													((Tower) towers.get(i)).hp,
+													((Tower) towers.get(i)).serial,
 													((Tower) towers.get(i)).level,
 													((Tower) towers.get(i)).width,
 													((Tower) towers.get(i)).built);
@@ -7761,10 +7761,10 @@ if (!canAttack) {
                 if (((UnitCard) enemies.get(j)).kind == 0) {
 
                     for (int r = 0; r < towers.size(); r++) {
-                        // A tower is paired with an actor when its hp equals the actor's gridX and
+                        // A tower is paired with an actor when its serial equals the actor's gridX and
                         // the enemy's level equals the actor's level. The break leaves only the
                         // tower loop, so the last matching live enemy decides scale.
-                        if (((Tower) towers.get(r)).hp == ((UnitData) actors.get(i)).gridX && ((UnitCard) enemies.get(j)).critChance == ((UnitData) actors.get(i)).level) {
+                        if (((Tower) towers.get(r)).serial == ((UnitData) actors.get(i)).gridX && ((UnitCard) enemies.get(j)).critChance == ((UnitData) actors.get(i)).level) {
 
                             int deltaX = ((UnitCard) enemies.get(j)).icon.getX() - ((Tower) towers.get(r)).x;
                             // The enemy point is taken 20 units above its sprite position. The
@@ -8071,7 +8071,7 @@ if (!canAttack) {
                                                         ((UnitCard) this.enemies.get(j)).maxLevel = 0;  // 레벨 0으로 만들고
                                                         
                                                        
-                                                        // Towers that are in state 0 and whose hp equals the
+                                                        // Towers that are in state 0 and whose serial equals the
                                                         // actor's gridX show their barrel image at the
                                                         // enemy, 40 px above the icon. The tower's height
                                                         // then takes the enemy's critChance.
@@ -8081,7 +8081,7 @@ if (!canAttack) {
                                                             	// 타워상태가 0이 아닌경우들
                                                                 
                                                             	
-                                                            } else if (((Tower) this.towers.get(k)).hp == ((UnitData) this.actors.get(i)).gridX) {
+                                                            } else if (((Tower) this.towers.get(k)).serial == ((UnitData) this.actors.get(i)).gridX) {
                                                             	
                                                                 // The visibility check is there so setVisible is
                                                                 // only called when the image is hidden. The
@@ -8151,7 +8151,7 @@ if (!canAttack) {
                                                         for (int z = 0; z < this.towers.size(); z++) {
                                                             if (((Tower) this.towers.get(z)).state != 0) {
                                                                 
-                                                            } else if (((Tower) this.towers.get(z)).hp == ((UnitData) this.actors.get(i)).gridX) {
+                                                            } else if (((Tower) this.towers.get(z)).serial == ((UnitData) this.actors.get(i)).gridX) {
                                                             	
                                                                 if (!((Tower) this.towers.get(z)).slot.isVisible()) {
                                                                     ((Tower) this.towers.get(z)).slot.setVisible(true);
@@ -8215,14 +8215,14 @@ if (!canAttack) {
                                         ((UnitCard) this.enemies.get(j)).locked = true;
                                         ((UnitCard) this.enemies.get(j)).maxLevel = 0;
 
-                                        // Every tower whose hp equals the actor's gridX and whose
+                                        // Every tower whose serial equals the actor's gridX and whose
                                         // kind is 2 gets a new Slot2 in its sprites list, one per
                                         // hit. Tower state is not checked here.
                                         for (int k = 0; k < this.towers.size(); k++) {
-                                            // The tower's hp is compared with the actor's gridX.
+                                            // The tower's serial is compared with the actor's gridX.
                                             // The same pairing is used in every case of this
                                             // method.
-                                            if (((Tower) this.towers.get(k)).hp != ((UnitData) this.actors.get(i)).gridX) {
+                                            if (((Tower) this.towers.get(k)).serial != ((UnitData) this.actors.get(i)).gridX) {
                                                 continue;
                                             }
                                             if (((Tower) this.towers.get(k)).kind != 2) {
@@ -8281,7 +8281,7 @@ if (!canAttack) {
                                                             for (int k = 0; k < this.towers.size(); k++) {
                                                                 if (((Tower) this.towers.get(k)).state != 0) {
                                                                     continue;
-                                                                } else if ( ((Tower) this.towers.get(k)).hp == ((UnitData) this.actors.get(i)).gridX) {
+                                                                } else if ( ((Tower) this.towers.get(k)).serial == ((UnitData) this.actors.get(i)).gridX) {
                                                                     
                                                                     if (!((Tower) this.towers.get(k)).slot.isVisible()) {
                                                                         ((Tower) this.towers.get(k)).slot.setVisible(true);
@@ -8373,7 +8373,7 @@ if (!canAttack) {
                                                             for (int k = 0; k < this.towers.size(); k++) {
                                                                 if (((Tower) this.towers.get(k)).state != 0) {
                                                                     continue;
-                                                                } else if (((Tower) this.towers.get(k)).hp == ((UnitData) this.actors.get(i)).gridX){
+                                                                } else if (((Tower) this.towers.get(k)).serial == ((UnitData) this.actors.get(i)).gridX){
                                                                     if (!((Tower) this.towers.get(k)).slot.isVisible()) {
                                                                         ((Tower) this.towers.get(k)).slot.setVisible(true);
                                                                     }
@@ -8444,11 +8444,11 @@ if (!canAttack) {
                         this.actors.remove(i);
                         break;
                     } else {
-                        // For each tower whose hp equals the actor's gridX, the tower's x and
+                        // For each tower whose serial equals the actor's gridX, the tower's x and
                         // y serve as an origin. The distance from that origin to
                         // each kind-0 enemy is measured.
                         for (int k = 0; k < this.towers.size(); k++) {
-                            if (((Tower) this.towers.get(k)).hp != ((UnitData) this.actors.get(i)).gridX) {
+                            if (((Tower) this.towers.get(k)).serial != ((UnitData) this.actors.get(i)).gridX) {
                                 continue;
                             }
                             
@@ -8557,10 +8557,10 @@ if (!canAttack) {
                                     ((UnitCard) this.enemies.get(j)).locked = true;
                                     ((UnitCard) this.enemies.get(j)).maxLevel = 0;
                                   
-                                    // Every tower with a matching hp gets a new visible Slot2 in
+                                    // Every tower with a matching serial gets a new visible Slot2 in
                                     // its effects list, whatever its state.
                                     for (int k = 0; k < this.towers.size(); k++) {
-                                        if (((Tower) this.towers.get(k)).hp != ((UnitData) this.actors.get(i)).gridX) {
+                                        if (((Tower) this.towers.get(k)).serial != ((UnitData) this.actors.get(i)).gridX) {
                                             continue;
                                         } else {
                                             
@@ -8628,7 +8628,7 @@ if (!canAttack) {
                                 for (int k = 0; k < this.towers.size(); k++) {
                                     if (((Tower) this.towers.get(k)).state != 0) {
                                         continue;
-                                    } else if (((Tower) this.towers.get(k)).hp == ((UnitData) this.actors.get(i)).gridX) {
+                                    } else if (((Tower) this.towers.get(k)).serial == ((UnitData) this.actors.get(i)).gridX) {
                                        
                                         if (!((Tower) this.towers.get(k)).slot.isVisible()) {
                                             ((Tower) this.towers.get(k)).slot.setVisible(true);
@@ -8675,13 +8675,13 @@ if (!canAttack) {
                           
                         }
                         
-                        // Frame 3 re-aims the barrel of each state-0 tower with matching hp at the
+                        // Frame 3 re-aims the barrel of each state-0 tower with matching serial at the
                         // current enemy. The last enemy scanned therefore wins.
                         if (((UnitData) this.actors.get(i)).sprite.getFrame() == 3) {
                             for (int k = 0; k < this.towers.size(); k++) {
                                 if (((Tower) this.towers.get(k)).state != 0) {
                                     continue;
-                                } else if (((Tower) this.towers.get(k)).hp == ((UnitData) this.actors.get(i)).gridX) {
+                                } else if (((Tower) this.towers.get(k)).serial == ((UnitData) this.actors.get(i)).gridX) {
                                     
                                     // The barrel is made visible only when it is hidden.
                                     if (!((Tower)this.towers.get(k)).slot.isVisible()) {
@@ -8725,9 +8725,9 @@ if (!canAttack) {
                         this.actors.remove(i);
                         break;
                     } else {
-                        // Only towers whose hp equals the actor's gridX are measured from.
+                        // Only towers whose serial equals the actor's gridX are measured from.
                         for (int k = 0; k < this.towers.size(); k++) {
-                            if (((Tower) this.towers.get(k)).hp != ((UnitData) this.actors.get(i)).gridX) {
+                            if (((Tower) this.towers.get(k)).serial != ((UnitData) this.actors.get(i)).gridX) {
                                 continue;
                             }
                             
@@ -8796,7 +8796,7 @@ if (!canAttack) {
                         for (int k = 0; k < this.towers.size(); k++) { 
                             // Each qualifying tower deals damage/20 with integer division. A
                             // damage of 100 gives 5, and any damage under 20 gives 0.
-                            if ((((Tower) this.towers.get(k)).state == 0) && (((Tower) this.towers.get(k)).hp == ((UnitData) this.actors.get(i)).gridX) && (((Tower) this.towers.get(k)).frame % 2 == 0)) {
+                            if ((((Tower) this.towers.get(k)).state == 0) && (((Tower) this.towers.get(k)).serial == ((UnitData) this.actors.get(i)).gridX) && (((Tower) this.towers.get(k)).frame % 2 == 0)) {
                                 ((UnitCard) this.enemies.get(j)).heal -= damage / 20; 
                             }
                         }
@@ -8806,7 +8806,7 @@ if (!canAttack) {
                         for (int k = 0; k < this.towers.size(); k++) {
                             if (((Tower) this.towers.get(k)).state != 0) {
                                 continue;
-                            } else if (((Tower) this.towers.get(k)).hp == ((UnitData) this.actors.get(i)).gridX) {
+                            } else if (((Tower) this.towers.get(k)).serial == ((UnitData) this.actors.get(i)).gridX) {
                                 
                                 if (!((Tower) this.towers.get(k)).slot.isVisible()) {
                                      ((Tower) this.towers.get(k)).slot.setVisible(true);
@@ -8858,9 +8858,9 @@ if (!canAttack) {
                         
                         // The damage and marking steps run once for each tower that qualifies.
                         for (int k = 0; k < this.towers.size(); k++) {
-                            // A tower qualifies only when it is in state 0, its hp equals the
+                            // A tower qualifies only when it is in state 0, its serial equals the
                             // actor's gridX, and its frame is even.
-                            if ((((Tower) this.towers.get(k)).state != 0) || (((Tower) this.towers.get(k)).hp != ((UnitData) this.actors.get(i)).gridX) || (((Tower) this.towers.get(k)).frame % 2 != 0)){
+                            if ((((Tower) this.towers.get(k)).state != 0) || (((Tower) this.towers.get(k)).serial != ((UnitData) this.actors.get(i)).gridX) || (((Tower) this.towers.get(k)).frame % 2 != 0)){
                                 continue;
                             }
                             
@@ -8891,7 +8891,7 @@ if (!canAttack) {
                         for (int k = 0; k < this.towers.size(); k++) {
                             if (((Tower) this.towers.get( k)).state != 0) {
                                 continue;
-                            } else if (((Tower) this.towers.get( k)).hp != ((UnitData) this.actors.get(i)).gridX) {
+                            } else if (((Tower) this.towers.get( k)).serial != ((UnitData) this.actors.get(i)).gridX) {
                                 continue;
                             } else if (((Tower) this.towers.get( k)).frame % 2 != 0){
                                 continue;
@@ -9048,13 +9048,13 @@ if (!canAttack) {
                         }
                     }
                     // Kind 8 towers pass their angle to one or more idle type-8 actors on the same
-                    // track (level equals the enemy's critChance, gridX equals the tower's hp) and
+                    // track (level equals the enemy's critChance, gridX equals the tower's serial) and
                     // mark them active, so each actor takes the angle only once.
                     if(((Tower)towers.get(i)).kind == 8)
                     {
                         for(int n = 0; n < actors.size(); n++)
                         {
-                            if(((UnitData)actors.get(n)).type == 8 && !((UnitData)actors.get(n)).isActive && ((UnitData)actors.get(n)).level == ((UnitCard)enemies.get(j)).critChance && ((UnitData)actors.get(n)).gridX == ((Tower)towers.get(i)).hp)
+                            if(((UnitData)actors.get(n)).type == 8 && !((UnitData)actors.get(n)).isActive && ((UnitData)actors.get(n)).level == ((UnitCard)enemies.get(j)).critChance && ((UnitData)actors.get(n)).gridX == ((Tower)towers.get(i)).serial)
                             {
                                 ((UnitData)actors.get(n)).moveSpeed = ((Tower)towers.get(i)).scale;
                                 ((UnitData)actors.get(n)).isActive = true;
@@ -9068,7 +9068,7 @@ if (!canAttack) {
                     {
                         for(int n = 0; n < actors.size(); n++)
                         {
-                            if(((UnitData)actors.get(n)).type == 6 && !((UnitData)actors.get(n)).isVisible && ((UnitData)actors.get(n)).level == ((UnitCard)enemies.get(j)).critChance && ((UnitData)actors.get(n)).gridX == ((Tower)towers.get(i)).hp)
+                            if(((UnitData)actors.get(n)).type == 6 && !((UnitData)actors.get(n)).isVisible && ((UnitData)actors.get(n)).level == ((UnitCard)enemies.get(j)).critChance && ((UnitData)actors.get(n)).gridX == ((Tower)towers.get(i)).serial)
                             {
                                 ((UnitData)actors.get(n)).posX = ((Tower)towers.get(i)).scale;
                                 ((UnitData)actors.get(n)).isVisible = true;
@@ -9082,7 +9082,7 @@ if (!canAttack) {
                     {
                         for(int n = 0; n < actors.size(); n++)
                         {
-                            if(((UnitData)actors.get(n)).type == 2 && !((UnitData)actors.get(n)).isHit && ((UnitData)actors.get(n)).level == ((UnitCard)enemies.get(j)).critChance && ((UnitData)actors.get(n)).gridX == ((Tower)towers.get(i)).hp)
+                            if(((UnitData)actors.get(n)).type == 2 && !((UnitData)actors.get(n)).isHit && ((UnitData)actors.get(n)).level == ((UnitCard)enemies.get(j)).critChance && ((UnitData)actors.get(n)).gridX == ((Tower)towers.get(i)).serial)
                             {
                                 ((UnitData)actors.get(n)).posY = ((Tower)towers.get(i)).scale;
                                 ((UnitData)actors.get(n)).isHit = true;
@@ -9991,7 +9991,7 @@ if (!canAttack) {
 											tower.buildEffect.setPosition(tower.x, tower.y);
 											tower.buildEffect.setAnimation(0);
 											tower.tileId = this.cardId;
-											tower.hp = this.cardSerial;
+											tower.serial = this.cardSerial;
 
 											for (int i = 0; i < this.tiles.size(); ++i) {
 												if (((Unit) this.tiles.get(i)).typeId == tower.tileId) {
@@ -10951,8 +10951,8 @@ if (!canAttack) {
                                                                     // prepare tower upgrade
                                                                     if (((Tower) towers.get(b)).tileId == ((Unit) tiles.get(a)).typeId && ((Tower) towers.get(b)).level != 2) {
                                                                         // The tile's hp and speed go in as grid row and
-                                                                        // column, followed by the tower's hp.
-                                                                        moveRange.add(new Enemy(((Unit) tiles.get(a)).typeId, ((Unit) tiles.get(a)).hp, ((Unit) tiles.get(a)).speed, ((Tower) towers.get(b)).hp));
+                                                                        // column, followed by the tower's serial.
+                                                                        moveRange.add(new Enemy(((Unit) tiles.get(a)).typeId, ((Unit) tiles.get(a)).hp, ((Unit) tiles.get(a)).speed, ((Tower) towers.get(b)).serial));
                                                                         frozen = true;
                                                                         flashActive = true;
                                                                         // maxedCount is zeroed each time an upgradable tower
@@ -11003,7 +11003,7 @@ if (!canAttack) {
                                                                             // count of selected towers further down starts
                                                                             // fresh.
                                                                             flashCounter = 0;
-                                                                            moveRange.add(new Enemy(((Unit) tiles.get(a)).typeId, ((Unit) tiles.get(a)).hp, ((Unit) tiles.get(a)).speed, ((Tower) towers.get(b)).hp));
+                                                                            moveRange.add(new Enemy(((Unit) tiles.get(a)).typeId, ((Unit) tiles.get(a)).hp, ((Unit) tiles.get(a)).speed, ((Tower) towers.get(b)).serial));
                                                                             canAct = true;
                                                                             flashActive = true;
                                                                         }
@@ -11915,7 +11915,7 @@ if (!canAttack) {
             if (touchDownX > cell.state*40 && touchDownX < cell.state*40+40 && touchDownY > cell.hp*40 && touchDownY < cell.hp*40+40) {
                 for (int b = 0; b < towers.size(); b++) {
                     Tower tower = (Tower) towers.get(b);
-                    if (tower.hp == cell.speed) {
+                    if (tower.serial == cell.speed) {
                         tower.level = 2;
                         tower.upgradeEffect.setVisible(true);
                         tower.upgradeEffect.setPosition(tower.x, tower.y + 5);

@@ -154,6 +154,6 @@ public final class Tower {
     public ArrayList shots, bullets, effects, targets, sprites;
     public float scale;
     public int tileId, timer;
-    public int hp, width, height, nearestId, beamTargetId;
+    public int serial, width, height, nearestId, beamTargetId;
     public boolean selected, built, destroying;
 }

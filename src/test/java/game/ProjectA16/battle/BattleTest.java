@@ -171,7 +171,7 @@ public class BattleTest extends GameHost {
         for (int x : new int[] {card.icon.getX() + 100, card.icon.getX() - 100}) {
             tower.x = x;
             screen.clearedShots.clear();
-            collide.invoke(screen, 42, tower.hp, -1, 0);
+            collide.invoke(screen, 42, tower.serial, -1, 0);
             for (Object shot : screen.clearedShots) {
                 assertTrue(Float.isFinite(((FloatRect) shot).left) && Float.isFinite(((FloatRect) shot).right));
             }
