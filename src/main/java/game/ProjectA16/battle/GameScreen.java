@@ -1984,31 +1984,31 @@ public final class GameScreen
                 bonusAnim.setPosition(45 - 25, 320 - 40);
                 bonusAnim.setVisible(false);
 
-                // Adds one card per extra entry for this level. The id minus 50 indexes
+                // Adds one card per scenery entry for this level. The id minus 50 indexes
                 // LevelData.unitSpeeds, so these ids are expected to start at 50. In the tutorial,
                 // id 51 starts active and has 50 heal and weight.
-                for (int i = 0; i < LevelData.extraIds[levelIndex].length; i++) {
-                    UnitCard tempCard1 = new UnitCard(0, LevelData.extraIds[levelIndex][i]);
-                    if (levelIndex == 0 && LevelData.extraIds[levelIndex][i] == 51) {
+                for (int i = 0; i < LevelData.sceneryIds[levelIndex].length; i++) {
+                    UnitCard tempCard1 = new UnitCard(0, LevelData.sceneryIds[levelIndex][i]);
+                    if (levelIndex == 0 && LevelData.sceneryIds[levelIndex][i] == 51) {
                         tempCard1.active = true;
                     }
                     // enemySerial only grows across loads, so each card gets a distinct critChance
                     // serial.
                     enemySerial++; tempCard1.critChance = enemySerial;
-                    tempCard1.heal = LevelData.unitSpeeds[LevelData.extraIds[levelIndex][i] - 50];
-                    tempCard1.weight = LevelData.unitSpeeds[LevelData.extraIds[levelIndex][i] - 50];
-                    if (levelIndex == 0 && LevelData.extraIds[levelIndex][i] == 51) {
+                    tempCard1.heal = LevelData.unitSpeeds[LevelData.sceneryIds[levelIndex][i] - 50];
+                    tempCard1.weight = LevelData.unitSpeeds[LevelData.sceneryIds[levelIndex][i] - 50];
+                    if (levelIndex == 0 && LevelData.sceneryIds[levelIndex][i] == 51) {
                         tempCard1.heal = 50;
                         tempCard1.weight = 50;
                     }
 
-                    // spawnKinds sets how many tiles the card covers from its anchor tile. Kind 0
+                    // sceneryShapes sets how many tiles the card covers from its anchor tile. Kind 0
                     // covers one tile. Kind 1 adds the tile to the right (+1). Kind 2 adds the
                     // tile below (+12). Kind 3 covers a 2 x 2 block (+1, +12, +13). Unused corners
                     // are set to -1, and every covered tile is marked occupied.
-                    switch (LevelData.spawnKinds[levelIndex][i]) {
+                    switch (LevelData.sceneryShapes[levelIndex][i]) {
                         case 0:
-                            tempCard1.hp = LevelData.spawnTiles[levelIndex][i];
+                            tempCard1.hp = LevelData.sceneryTiles[levelIndex][i];
                             tempCard1.speed = -1;
                             tempCard1.defense = -1;
                             tempCard1.attack = -1;
@@ -2020,8 +2020,8 @@ public final class GameScreen
                             }
                             break;
                         case 1:
-                            tempCard1.hp = LevelData.spawnTiles[levelIndex][i];
-                            tempCard1.attack = LevelData.spawnTiles[levelIndex][i]+1;
+                            tempCard1.hp = LevelData.sceneryTiles[levelIndex][i];
+                            tempCard1.attack = LevelData.sceneryTiles[levelIndex][i]+1;
                             tempCard1.speed = -1; 
                             tempCard1.defense = -1;
                             for (int j = 0; j < tiles.size(); j++) {
@@ -2036,8 +2036,8 @@ public final class GameScreen
                             }
                             break;
                         case 2:
-                            tempCard1.hp = LevelData.spawnTiles[levelIndex][i];
-                            tempCard1.attack = LevelData.spawnTiles[levelIndex][i]+12;
+                            tempCard1.hp = LevelData.sceneryTiles[levelIndex][i];
+                            tempCard1.attack = LevelData.sceneryTiles[levelIndex][i]+12;
                             tempCard1.speed = -1;
                             tempCard1.defense = -1;
                             for (int j = 0; j < tiles.size(); j++) {
@@ -2051,10 +2051,10 @@ public final class GameScreen
                             }
                             break;
                         case 3:
-                            tempCard1.hp = LevelData.spawnTiles[levelIndex][i];
-                            tempCard1.attack = LevelData.spawnTiles[levelIndex][i]+1;
-                            tempCard1.defense =LevelData.spawnTiles[levelIndex][i]+12;
-                            tempCard1.speed = LevelData.spawnTiles[levelIndex][i]+13;
+                            tempCard1.hp = LevelData.sceneryTiles[levelIndex][i];
+                            tempCard1.attack = LevelData.sceneryTiles[levelIndex][i]+1;
+                            tempCard1.defense =LevelData.sceneryTiles[levelIndex][i]+12;
+                            tempCard1.speed = LevelData.sceneryTiles[levelIndex][i]+13;
                             for (int j = 0; j < tiles.size(); j++) {
                                 if (((Unit) tiles.get(j)).typeId == tempCard1.hp) {
                                     ((Unit) tiles.get(j)).state = 2;             
@@ -2076,19 +2076,19 @@ public final class GameScreen
                             break;
                              
                     }
-                    tempCard1.cost = LevelData.spawnTiles[levelIndex][i];
+                    tempCard1.cost = LevelData.sceneryTiles[levelIndex][i];
                     enemies.add(tempCard1);
                 }
            
                 noteAnim = new SpritePlayer(new SpriteData("map/BOSSjingdeng.sprite", GameUtil.loadImage("map/BOSSjingdeng")));
-                // A first entry of -1 in bossIds means the level has no pre-placed towers.
-                // Otherwise each id gets a Tower on the matching entry of bossTiles.
-                if (LevelData.bossIds[levelIndex][0] != -1) {
-                    for (int i = 0; i < LevelData.bossIds[levelIndex].length; i++) {
+                // A first entry of -1 in presetTowers means the level has no pre-placed towers.
+                // Otherwise each id gets a Tower on the matching entry of presetTowerTiles.
+                if (LevelData.presetTowers[levelIndex][0] != -1) {
+                    for (int i = 0; i < LevelData.presetTowers[levelIndex].length; i++) {
                         cardSerial++;
-                        Tower tempTower = new Tower(LevelData.bossIds[levelIndex][i]);
+                        Tower tempTower = new Tower(LevelData.presetTowers[levelIndex][i]);
                         for (int j = 0; j < tiles.size(); j++) {
-                            if (((Unit) tiles.get(j)).typeId == LevelData.bossTiles[levelIndex][i]) {
+                            if (((Unit) tiles.get(j)).typeId == LevelData.presetTowerTiles[levelIndex][i]) {
                                 ((Unit) tiles.get(j)).state = 2;
                                 // x and y are the tower's draw position. They
                                 // are the tile's top-left corner plus half the icon size.
@@ -2110,7 +2110,7 @@ public final class GameScreen
                         tempTower.upgradeEffect.setAnimation(0);
                         // tileId keeps the tile id the tower stands on, which is the same field
                         // placeTower matches against tile typeId.
-                        tempTower.tileId = LevelData.bossTiles[levelIndex][i];
+                        tempTower.tileId = LevelData.presetTowerTiles[levelIndex][i];
                         tempTower.width = -1;
                         tempTower.serial = cardSerial;
                         tempTower.evolveAnim.setVisible(false);

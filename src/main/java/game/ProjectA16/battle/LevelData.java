@@ -105,7 +105,7 @@ public final class LevelData {
             {0, 4, 7, 8, 11}
     };
     // towers standing at the start (-1: none) and their tiles
-    public static int[][] bossIds = {
+    public static int[][] presetTowers = {
             {-1},
             {-1},
             {-1},
@@ -127,7 +127,7 @@ public final class LevelData {
             {-1},
             {-1}
     };
-    public static int[][] bossTiles = {
+    public static int[][] presetTowerTiles = {
             {-1},
             {-1},
             {-1},
@@ -150,7 +150,7 @@ public final class LevelData {
             {-1}
     };
     // scenery blocks (ids 50 to 75), how many tiles each covers, and the tile at their top left
-    public static int[][] extraIds = {
+    public static int[][] sceneryIds = {
             {51},
             {53, 55},
             {52, 54, 56},
@@ -172,7 +172,7 @@ public final class LevelData {
             {51, 66, 53},
             {60, 73, 62}
     };
-    public static int[][] spawnKinds = {
+    public static int[][] sceneryShapes = {
             {3},
             {0, 0},
             {2, 1, 0},
@@ -194,7 +194,7 @@ public final class LevelData {
             {3, 2, 0},
             {1, 0, 0}
     };
-    public static int[][] spawnTiles = {
+    public static int[][] sceneryTiles = {
             {44},
             {23, 35},
             {19, 20, 22},
