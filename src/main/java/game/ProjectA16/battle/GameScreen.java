@@ -8937,7 +8937,7 @@ if (!canAttack) {
 
     public int frameIndex;
     private int pendingAction;
-    private int pendingArg;
+    private int releasedKey;
     public int lastCell;
     public int heroX;
     public int heroY;
@@ -9323,7 +9323,7 @@ if (!canAttack) {
         if(ended && !inputPending)
         {
             pendingAction = 0;
-            pendingArg = 0;
+            releasedKey = 0;
             prevTouchX = 0;
             prevTouchY = 0;
         } else
@@ -9803,8 +9803,8 @@ if (!canAttack) {
 		handleKey((byte) 0);
 	}
 
-	public final void setStageOffset(int pendingArg) {
-		this.pendingArg = pendingArg;
+	public final void setReleasedKey(int releasedKey) {
+		this.releasedKey = releasedKey;
 	}
 
 	/**

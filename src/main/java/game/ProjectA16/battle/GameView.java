@@ -90,7 +90,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
     }
 
     protected final void onKeyReleased(int i) {
-        this.engine.setStageOffset(i);
+        this.engine.setReleasedKey(i);
     }
 
     @Override
