@@ -971,7 +971,7 @@ public final class GameScreen
 	}
 
     public ArrayList towers = new ArrayList<>();
-    public int currentWave;
+    public int selectedTile;
     public ArrayList tiles = new ArrayList<>();
     public int cardSerial;
 
@@ -2329,7 +2329,7 @@ public final class GameScreen
            
               // The tower remembers the current wave value as its tile id, and the tile with that
               // typeId is marked occupied.
-              thisTower.tileId = currentWave;
+              thisTower.tileId = selectedTile;
             thisTower.width = -1;
             thisTower.serial = cardSerial;
                     
@@ -3971,7 +3971,7 @@ public final class GameScreen
             } else if (this.cellsAlt) {
 
                 for (int i = 0; i < this.tiles.size(); i++) {
-                    if (((Unit) this.tiles.get(i)).typeId == this.currentWave) {
+                    if (((Unit) this.tiles.get(i)).typeId == this.selectedTile) {
 
                         if (!this.effectDone) {
                             // effectStep counts 0..5 over the frames the cell stays selected. At
@@ -3984,7 +3984,7 @@ public final class GameScreen
                         }
 
                         for (int j = 0; j < this.towers.size(); j++) {
-                            if (((Tower) this.towers.get(j)).tileId == this.currentWave) {
+                            if (((Tower) this.towers.get(j)).tileId == this.selectedTile) {
                                 // The ring scale is range/50 × effectStep/5. A range of 100 gives
                                 // 2.0 at step 5 and 0.8 at step 2.
                                 DrawUtil.drawScaledAt(this.canvas, this.rangeRing, ((Tower) this.towers.get(j)).x, ((Tower) this.towers.get(j)).y, ((Tower) this.towers.get(j)).x, ((Tower) this.towers.get(j)).y, LevelData.ranges[((Tower) this.towers.get(j)).kind][((Tower) this.towers.get(j)).level] / 50.0F * this.effectStep / 5.0F, LevelData.ranges[((Tower) this.towers.get(j)).kind][((Tower) this.towers.get(j)).level] / 50.0F * this.effectStep / 5.0F);
@@ -3992,9 +3992,9 @@ public final class GameScreen
                         }
 
                         // the price labels are placed by where the selected cell sits on the grid
-                        if (this.currentWave == 0 || this.currentWave == 12 || this.currentWave == 24 || this.currentWave == 36) {
+                        if (this.selectedTile == 0 || this.selectedTile == 12 || this.selectedTile == 24 || this.selectedTile == 36) {
                             for (int j = 0; j < this.towers.size(); j++) {
-                                if (((Tower) this.towers.get(j)).tileId == this.currentWave) {
+                                if (((Tower) this.towers.get(j)).tileId == this.selectedTile) {
                                     if (((Tower) this.towers.get(j)).level != 2) {
 
                                         if (gold >= LevelData.prices[((Tower) this.towers.get(j)).kind][((Tower) this.towers.get(j)).level + 1]) {
@@ -4034,9 +4034,9 @@ public final class GameScreen
                                     }
                                 }
                             }
-                        } else if (this.currentWave == 48 || this.currentWave == 60 || this.currentWave == 72 || this.currentWave == 84) {
+                        } else if (this.selectedTile == 48 || this.selectedTile == 60 || this.selectedTile == 72 || this.selectedTile == 84) {
                             for (int j = 0; j < this.towers.size(); j++) {
-                                if (((Tower) this.towers.get(j)).tileId == this.currentWave) {
+                                if (((Tower) this.towers.get(j)).tileId == this.selectedTile) {
                                     if (((Tower) this.towers.get(j)).level != 2) {
 
                                         if (gold >= LevelData.prices[((Tower) this.towers.get(j)).kind][((Tower) this.towers.get(j)).level + 1]) {
@@ -4070,9 +4070,9 @@ public final class GameScreen
                                     }
                                 }
                             }
-                        } else if (this.currentWave == 11 || this.currentWave == 23 || this.currentWave == 35 || this.currentWave == 47) {
+                        } else if (this.selectedTile == 11 || this.selectedTile == 23 || this.selectedTile == 35 || this.selectedTile == 47) {
                             for (int j = 0; j < this.towers.size(); j++) {
-                                if (((Tower) this.towers.get(j)).tileId == this.currentWave) {
+                                if (((Tower) this.towers.get(j)).tileId == this.selectedTile) {
                                     if (((Tower) this.towers.get(j)).level != 2) {
 
                                         if (gold >= LevelData.prices[((Tower) this.towers.get(j)).kind][((Tower) this.towers.get(j)).level + 1]) {
@@ -4106,9 +4106,9 @@ public final class GameScreen
                                     }
                                 }
                             }
-                        } else if (this.currentWave == 59 || this.currentWave == 71 || this.currentWave == 83 || this.currentWave == 95) {
+                        } else if (this.selectedTile == 59 || this.selectedTile == 71 || this.selectedTile == 83 || this.selectedTile == 95) {
                             for (int j = 0; j < this.towers.size(); j++) {
-                                if (((Tower) this.towers.get(j)).tileId == this.currentWave) {
+                                if (((Tower) this.towers.get(j)).tileId == this.selectedTile) {
                                     if (((Tower) this.towers.get(j)).level != 2) {
                                         if (gold >= LevelData.prices[((Tower) this.towers.get(j)).kind][((Tower) this.towers.get(j)).level + 1]) {
                                             DrawUtil.drawRotatedScaled(this.canvas, this.effectSpriteA, this.effectStep * 72, (((Unit) this.tiles.get(i)).speed * 40) + 20, (((Unit) this.tiles.get(i)).hp * 40) + 20, this.effectStep / 5.0F, this.effectStep / 5.0F);
@@ -4144,7 +4144,7 @@ public final class GameScreen
                             }
                         } else {
                             for (int j = 0; j < this.towers.size(); j++) {
-                                if (((Tower) this.towers.get(j)).tileId == this.currentWave) {
+                                if (((Tower) this.towers.get(j)).tileId == this.selectedTile) {
                                     if (((Tower) this.towers.get(j)).level != 2) {
 
                                         if (gold >= LevelData.prices[((Tower) this.towers.get(j)).kind][((Tower) this.towers.get(j)).level + 1]) {
@@ -4786,12 +4786,12 @@ public final class GameScreen
                 case 1:
                     if (this.step1CellTapped) {
                         for (int i = 0; i < this.towers.size(); i++) {
-                            if (((Tower) this.towers.get(i)).tileId == this.currentWave) {
+                            if (((Tower) this.towers.get(i)).tileId == this.selectedTile) {
                                 DrawUtil.drawScaledAt(this.canvas, this.rangeRing, ((Tower) this.towers.get(i)).x, ((Tower) this.towers.get(i)).y, ((Tower) this.towers.get(i)).x, ((Tower) this.towers.get(i)).y, LevelData.ranges[((Tower) this.towers.get(i)).kind][((Tower) this.towers.get(i)).level] / 50.0F * this.effectStep / 5.0F, LevelData.ranges[((Tower) this.towers.get(i)).kind][((Tower) this.towers.get(i)).level] / 50.0F * this.effectStep / 5.0F);
                             }
                         }
                         for (int i = 0; i < this.tiles.size(); i++) {
-                            if (((Unit) this.tiles.get(i)).typeId == this.currentWave) {
+                            if (((Unit) this.tiles.get(i)).typeId == this.selectedTile) {
                                 if (!this.effectDone) {
                                     if (this.effectStep < 5) {
                                         this.effectStep++;
@@ -4800,7 +4800,7 @@ public final class GameScreen
                                     }
                                 }
                                 for (int j = 0; j < this.towers.size(); j++) {
-                                    if (((Tower) this.towers.get(j)).tileId == this.currentWave && ((Tower) this.towers.get(j)).level != 2) {
+                                    if (((Tower) this.towers.get(j)).tileId == this.selectedTile && ((Tower) this.towers.get(j)).level != 2) {
                                         if (gold >= LevelData.prices[((Tower) this.towers.get(j)).kind][((Tower) this.towers.get(j)).level + 1]) {
                                             DrawUtil.drawRotatedScaled(this.canvas, this.spriteBrownA, this.effectStep * 72, (((Unit) this.tiles.get(i)).speed * 40) + 20, (((Unit) this.tiles.get(i)).hp * 40) + 20, this.effectStep / 5.0F, this.effectStep / 5.0F);
                                         } else {
@@ -5555,15 +5555,15 @@ if (!canAttack) {
 			if (((Unit)tiles.get(i)).state!=1 && ((Unit)tiles.get(i)).state!=3 ) {
 				canAttack = true;			
 				
-				// From here on, currentWave holds the selected tile's typeId. The icon layout and
+				// From here on, selectedTile holds the selected tile's typeId. The icon layout and
 				// the sell/upgrade hit boxes below both key off it.
-				currentWave = ((Unit)tiles.get(i)).typeId;
+				selectedTile = ((Unit)tiles.get(i)).typeId;
 				
 				// If no tile matches, x and y stay 0. If several tiles share the typeId, the last
 				// one in the list wins.
 				int x=0 ;int y=0;
 				for (int p=0; p<tiles.size();p++) {
-					if (((Unit)tiles.get(p)).typeId == currentWave) {
+					if (((Unit)tiles.get(p)).typeId == selectedTile) {
 						
 						x=((Unit)tiles.get(p)).speed*40; y=((Unit)tiles.get(p)).hp*40 ;
 					}
@@ -5576,7 +5576,7 @@ if (!canAttack) {
 				// A single icon sits straight below the tile (+50) for ids up to 47, and straight
 				// above it (-50) otherwise.
 				case 1: 
-					if (currentWave <=47) {
+					if (selectedTile <=47) {
 						for (int j=0; j<units.size(); j++) {
 							
 							((IntRect)units.get(j)).originX= x;
@@ -5592,11 +5592,11 @@ if (!canAttack) {
 					
 					break;
 				case 2:
-					if (currentWave <=47) {
+					if (selectedTile <=47) {
 						// Ids 11, 23, 35, 47 and 59, 71, 83, 95 take a right-edge layout. The two
 						// icons end at x, so they never pass the 480 px width: x=440 gives 390 and
 						// 440.
-						if (currentWave==11  || currentWave==23 || currentWave==35 || currentWave==47)  {
+						if (selectedTile==11  || selectedTile==23 || selectedTile==35 || selectedTile==47)  {
 							for (int j=0; j<units.size(); j++) {
 								((IntRect)units.get(j)).originX=x-((units.size()-1-j)*50);
 								
@@ -5605,7 +5605,7 @@ if (!canAttack) {
 						} else {
 							// Ids 0, 12, 24, 36 and 48, 60, 72, 84 take a left-edge layout. The
 							// icons start at x and grow rightward, so none goes below 0.
-							if (currentWave==0 || currentWave==12 || currentWave==24 || currentWave==36){
+							if (selectedTile==0 || selectedTile==12 || selectedTile==24 || selectedTile==36){
 								for (int j=0; j<units.size(); j++) {
 									((IntRect)units.get(j)).originX=x+(j*50);
 									((IntRect)units.get(j)).originY= y+50;
@@ -5620,14 +5620,14 @@ if (!canAttack) {
 							}
 						}
 					} else {
-						if (currentWave==59  || currentWave==71 || currentWave==83 || currentWave==95)  {
+						if (selectedTile==59  || selectedTile==71 || selectedTile==83 || selectedTile==95)  {
 							for (int j=0; j<units.size(); j++) {
 								((IntRect)units.get(j)).originX=x-((units.size()-1-j)*50);
 								
 								((IntRect)units.get(j)).originY= y -50;
 							}
 						} else {
-							if (currentWave==48 || currentWave==60 || currentWave==72 || currentWave==84 ){
+							if (selectedTile==48 || selectedTile==60 || selectedTile==72 || selectedTile==84 ){
 								for (int j=0; j<units.size(); j++) {
 									((IntRect)units.get(j)).originX=x+(j*50);
 									((IntRect)units.get(j)).originY= y-50;
@@ -5644,7 +5644,7 @@ if (!canAttack) {
 					break;
 					
 				case 3:
-					if (currentWave <=47) {
+					if (selectedTile <=47) {
 					for (int j=0; j<units.size(); j++) {
 						// Three icons start 50 px left of the tile, clamped to the screen's 0..480
 						// width. For example, x=0 gives 0, 50, 100.
@@ -5695,7 +5695,7 @@ if (!canAttack) {
 				case 4:
 				case 5:
 				case 6:
-					if (currentWave <=47) {
+					if (selectedTile <=47) {
 					for (int j=0; j<units.size(); j++) {
 						if (j<3) {
 							if (x-50<0) {
@@ -5770,7 +5770,7 @@ if (!canAttack) {
 				// fits inside 480.
 				case 7:
 				case 8:
-					if (currentWave <=47) {
+					if (selectedTile <=47) {
 					for (int j=0; j<units.size(); j++) {
 						if (j<4) {
 							if (x-50-30<0) {
@@ -5851,7 +5851,7 @@ if (!canAttack) {
 				// whole row.
 				case 9:
 				case 10:
-					if (currentWave <=47) {
+					if (selectedTile <=47) {
 					for (int j=0; j<units.size(); j++) {
 						if (j<5) {
 							if (x-100<0) {
@@ -5928,7 +5928,7 @@ if (!canAttack) {
 				// Rows of six use a 250+40 span and shift a further 25 px left when unclamped.
 				case 11:
 				case 12:
-					if (currentWave <=47) {
+					if (selectedTile <=47) {
 					for (int j=0; j<units.size(); j++) {
 						if (j<6) {
 							if (x-100<0) {
@@ -6039,12 +6039,12 @@ if (!canAttack) {
 		if (cellsAlt) {
 			// the sell and upgrade buttons sit on different sides of the tile at the board edges
 			for (int i=0; i<tiles.size();i++)  {
-				if (((Unit)tiles.get(i)).typeId == currentWave) {
+				if (((Unit)tiles.get(i)).typeId == selectedTile) {
 					
 					
 					// At ids 0, 12, 24, 36, sell is the cell below the tile and upgrade is the
 					// cell to its right.
-					if (currentWave == 0 || currentWave == 12 || currentWave == 24 || currentWave == 36) {
+					if (selectedTile == 0 || selectedTile == 12 || selectedTile == 24 || selectedTile == 36) {
 						if (touchDownX>((Unit)tiles.get(i)).speed*40 && touchDownX<((Unit)tiles.get(i)).speed*40+40 && touchDownY > ((Unit)tiles.get(i)).hp*40+40 && touchDownY < ((Unit)tiles.get(i)).hp*40+40+40 ) {
 							sellTower();
 							if (!muted) {MenuManager.soundPlayer.playSound(11);}
@@ -6063,7 +6063,7 @@ if (!canAttack) {
 							// leaves canAttack and canMove as they were.
 							cancelled = true; cellsAlt = false;
 						}
-					} else if (currentWave == 48 ||  currentWave == 60 || currentWave == 72 || currentWave == 84) {
+					} else if (selectedTile == 48 ||  selectedTile == 60 || selectedTile == 72 || selectedTile == 84) {
 						if (touchDownX>((Unit)tiles.get(i)).speed*40 && touchDownX<((Unit)tiles.get(i)).speed*40+40 && touchDownY > ((Unit)tiles.get(i)).hp*40-40 && touchDownY < ((Unit)tiles.get(i)).hp*40 ) {
 							sellTower();
 							if (!muted) {MenuManager.soundPlayer.playSound(11);}
@@ -6077,7 +6077,7 @@ if (!canAttack) {
 						} else {
 							cancelled = true; cellsAlt = false;
 						}
-					} else if (currentWave == 11 || currentWave == 23 || currentWave == 35 || currentWave == 47) {
+					} else if (selectedTile == 11 || selectedTile == 23 || selectedTile == 35 || selectedTile == 47) {
 						if (touchDownX>((Unit)tiles.get(i)).speed*40 && touchDownX<((Unit)tiles.get(i)).speed*40+40 && touchDownY > ((Unit)tiles.get(i)).hp*40+40 && touchDownY < ((Unit)tiles.get(i)).hp*40+40+40 ) {
 							sellTower();
 							if (!muted) {MenuManager.soundPlayer.playSound(11);}
@@ -6092,7 +6092,7 @@ if (!canAttack) {
 						} else {
 							cancelled = true; cellsAlt = false;
 						}
-					} else if (currentWave == 59 || currentWave == 71 || currentWave == 83 || currentWave ==95) {
+					} else if (selectedTile == 59 || selectedTile == 71 || selectedTile == 83 || selectedTile ==95) {
 						if (touchDownX>((Unit)tiles.get(i)).speed*40 && touchDownX<((Unit)tiles.get(i)).speed*40+40 && touchDownY > ((Unit)tiles.get(i)).hp*40-40 && touchDownY < ((Unit)tiles.get(i)).hp*40 ) {
 							sellTower();
 							if (!muted) {MenuManager.soundPlayer.playSound(11);}
@@ -6158,10 +6158,10 @@ if (!canAttack) {
     private void upgradeTower() {
         int chapter = 0;
         for (int idx = 0; idx < towers.size(); idx++) {
-            // A tower is matched by comparing its tile id with currentWave, so currentWave holds
+            // A tower is matched by comparing its tile id with selectedTile, so selectedTile holds
             // the selected tile id here. The hidden-tower branch in moveEnemies sets it in the
             // same way before each placeTower call.
-            if (((Tower) towers.get(idx)).tileId == currentWave) {
+            if (((Tower) towers.get(idx)).tileId == selectedTile) {
                 // Levels run 0..2. Below 2, the next cost is read at column level + 1, so each
                 // upgradeCosts row needs at least three entries.
                 if (((Tower) towers.get(idx)).level != 2) {
@@ -6257,7 +6257,7 @@ if (!canAttack) {
         int idx = 0;
         // This finds the first tower on the selected tile. If none is found, idx equals size and
         // nothing is sold.
-        while (idx < towers.size() && ((Tower) towers.get(idx)).tileId != currentWave) {
+        while (idx < towers.size() && ((Tower) towers.get(idx)).tileId != selectedTile) {
             idx++;
         }
         if (idx < towers.size()) {
@@ -6608,25 +6608,25 @@ if (!canAttack) {
                                 if (slot == 0) {
                                     spawnX = 360;
                                     spawnY = 120;
-                                    currentWave = 45;
+                                    selectedTile = 45;
                                     gold += 180;
                                     this.placeTower(6);
                                 } else if (slot == 1) {
                                     spawnX = 320;
                                     spawnY = 120;
-                                    currentWave = 44;
+                                    selectedTile = 44;
                                     gold += 220;
                                     this.placeTower(7);
                                 } else if (slot == 2) {
                                     spawnX = 320;
                                     spawnY = 160;
-                                    currentWave = 56;
+                                    selectedTile = 56;
                                     gold += 220;
                                     this.placeTower(9);
                                 } else if (slot == 3) {
                                     spawnX = 360;
                                     spawnY = 160;
-                                    currentWave = 57;
+                                    selectedTile = 57;
                                     gold += 220;
                                     this.placeTower(8);
                                 }
@@ -10196,7 +10196,7 @@ if (!canAttack) {
 
 											if (this.canAttack) {
 												for (int i = 0; i < this.tiles.size(); ++i) {
-													if (((Unit) this.tiles.get(i)).typeId == this.currentWave) {
+													if (((Unit) this.tiles.get(i)).typeId == this.selectedTile) {
 														if (((Unit) this.tiles.get(i)).state == 0) {
 															this.canMove = true;
 														} else if (((Unit) this.tiles.get(i)).state == 2) {
@@ -11438,9 +11438,9 @@ if (!canAttack) {
                                             inputLock = false;
                                             spawnX = 160;
                                             spawnY = 160;
-                                            // The spawn point and currentWave give placeTower the
+                                            // The spawn point and selectedTile give placeTower the
                                             // cell and tile id to build on.
-                                            currentWave = 52;
+                                            selectedTile = 52;
                                             placeTower(0);
 
                                             tutorialStep++;
@@ -11475,7 +11475,7 @@ if (!canAttack) {
                                             for (int a = 0; a < towers.size(); a++) {
                                                 // Only the tower on tile 52 that is still below the
                                                 // top level is upgraded.
-                                                if (((Tower) towers.get(a)).tileId == currentWave && ((Tower) towers.get(a)).level != 2) {
+                                                if (((Tower) towers.get(a)).tileId == selectedTile && ((Tower) towers.get(a)).level != 2) {
 
                                                     // pay for the upgrade
                                                     if (gold >= LevelData.prices[((Tower) towers.get(a)).kind][((Tower) towers.get(a)).level + 1]) {
@@ -11571,7 +11571,7 @@ if (!canAttack) {
                                             inputLock = false;
                                             spawnX = 160;
                                             spawnY = 80;
-                                            currentWave = 28;
+                                            selectedTile = 28;
                                             pickTile();
                                             needsRedraw = true;
 
@@ -11667,7 +11667,7 @@ if (!canAttack) {
 
                                                     spawnX = 160;
                                                     spawnY = 80;
-                                                    currentWave = 28;
+                                                    selectedTile = 28;
                                                     gold += 160;
 
                                                     placeTower(10);
@@ -11941,7 +11941,7 @@ if (!canAttack) {
         for (int a = 0; a < moveRange.size(); a++) {
             Enemy cell = (Enemy) moveRange.get(a);
             if (touchDownX > cell.state*40 && touchDownX < cell.state*40+40 && touchDownY > cell.hp*40 && touchDownY < cell.hp*40+40) {
-                currentWave = cell.typeId;
+                selectedTile = cell.typeId;
                 upgradeTower();
                 break;
             }
