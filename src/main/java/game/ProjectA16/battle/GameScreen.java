@@ -2303,7 +2303,7 @@ public final class GameScreen
 
 
     /**
-     * Builds tower kind indexUnit at the spawnX/spawnY tile. It does nothing when gold is below
+     * Builds tower kind indexUnit on the tile at tileX/tileY. It does nothing when gold is below
      * the first cost column. The serial counter advances even when nothing is built.
      */
     private void placeTower(int indexUnit) {
@@ -2313,8 +2313,8 @@ public final class GameScreen
        
         if (gold >= LevelData.prices[thisTower.kind][0]) {
            
-            thisTower.x = spawnX  + thisTower.icon.getWidth() / 2;
-            thisTower.y = spawnY  + thisTower.icon.getHeight() / 2;
+            thisTower.x = tileX  + thisTower.icon.getWidth() / 2;
+            thisTower.y = tileY  + thisTower.icon.getHeight() / 2;
             if (thisTower.sprite != null) {
                 thisTower.sprite.setPosition(thisTower.x, thisTower.y);
                 thisTower.sprite.setPaused(true);
@@ -3260,8 +3260,8 @@ public final class GameScreen
 /**
  * Static, so the last selected tile's pixel corner is shared by every GameScreen instance.
  */
-    public static int spawnX;
-    public static int spawnY;
+    public static int tileX;
+    public static int tileY;
     public int introZoom;
     public SpritePlayer introButton;
     public int countdownFrame;
@@ -3958,7 +3958,7 @@ public final class GameScreen
         if (this.canAttack) {
 
             if (this.canMove) {
-                this.portrait.draw(this.canvas, spawnX + 20, spawnY + 20);
+                this.portrait.draw(this.canvas, tileX + 20, tileY + 20);
                 if (this.units.size() != 0) {
                     for (int i = 0; i < this.units.size(); i++) {
                         if (gold >= ((IntRect) this.units.get(i)).extentY) {
@@ -6005,7 +6005,7 @@ if (!canAttack) {
 				
 				// Remembers the selected tile's pixel corner. The return stops the scan, so only
 				// the first matching selectable tile is used per tap.
-				spawnX = ((Unit)tiles.get(i)).speed*40; spawnY = ((Unit)tiles.get(i)).hp*40;
+				tileX = ((Unit)tiles.get(i)).speed*40; tileY = ((Unit)tiles.get(i)).hp*40;
 				if (!muted) {MenuManager.soundPlayer.playSound(10);}
 				return;
 			} else {
@@ -6606,26 +6606,26 @@ if (!canAttack) {
                             // just before each placeTower call.
                             for (int slot = 0; slot < 4; ++slot) {
                                 if (slot == 0) {
-                                    spawnX = 360;
-                                    spawnY = 120;
+                                    tileX = 360;
+                                    tileY = 120;
                                     selectedTile = 45;
                                     gold += 180;
                                     this.placeTower(6);
                                 } else if (slot == 1) {
-                                    spawnX = 320;
-                                    spawnY = 120;
+                                    tileX = 320;
+                                    tileY = 120;
                                     selectedTile = 44;
                                     gold += 220;
                                     this.placeTower(7);
                                 } else if (slot == 2) {
-                                    spawnX = 320;
-                                    spawnY = 160;
+                                    tileX = 320;
+                                    tileY = 160;
                                     selectedTile = 56;
                                     gold += 220;
                                     this.placeTower(9);
                                 } else if (slot == 3) {
-                                    spawnX = 360;
-                                    spawnY = 160;
+                                    tileX = 360;
+                                    tileY = 160;
                                     selectedTile = 57;
                                     gold += 220;
                                     this.placeTower(8);
@@ -11436,9 +11436,9 @@ if (!canAttack) {
                                             // inputLock is cleared around placeTower and set
                                             // again afterwards, so the tutorial keeps its lock.
                                             inputLock = false;
-                                            spawnX = 160;
-                                            spawnY = 160;
-                                            // The spawn point and selectedTile give placeTower the
+                                            tileX = 160;
+                                            tileY = 160;
+                                            // tileX/tileY and selectedTile give placeTower the
                                             // cell and tile id to build on.
                                             selectedTile = 52;
                                             placeTower(0);
@@ -11569,8 +11569,8 @@ if (!canAttack) {
                                         if (touchDownX > 240 && touchDownX < 280 && touchDownY > 160 && touchDownY < 200) {
 
                                             inputLock = false;
-                                            spawnX = 160;
-                                            spawnY = 80;
+                                            tileX = 160;
+                                            tileY = 80;
                                             selectedTile = 28;
                                             pickTile();
                                             needsRedraw = true;
@@ -11665,8 +11665,8 @@ if (!canAttack) {
                                             for (int a = 0; a < tiles.size(); a++) {
                                                 if (((Unit) tiles.get(a)).typeId == 28 && ((Unit) tiles.get(a)).state == 0) {
 
-                                                    spawnX = 160;
-                                                    spawnY = 80;
+                                                    tileX = 160;
+                                                    tileY = 80;
                                                     selectedTile = 28;
                                                     gold += 160;
 
