@@ -6134,8 +6134,6 @@ if (!canAttack) {
 
 // Covers upgrading and selling towers, checking the round end, moving enemies along their path,
 // and toggling enemy selection.
-// Members used here but declared in other parts of the class:
-//   private void placeTower(int)
     public boolean rewinding;
     public static int lastSpawnX, lastSpawnY;
     public int enemiesLeft;
@@ -8927,13 +8925,6 @@ if (!canAttack) {
             }
         }
     }
-
-// Members used here and declared elsewhere in this class:
-//   private void setPattern(int patternId, boolean flag)
-//   private void drawPattern()
-//   private void draw()
-//   private void drawTextPage()
-//   private void drawFrame()
 
     public int frameIndex;
     private int pendingAction;
