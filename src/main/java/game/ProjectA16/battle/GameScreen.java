@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import com.engine.sprite.anim.SpriteData;
 import java.io.PrintStream;
 import android.app.AlertDialog;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 public final class GameScreen
@@ -8927,7 +8928,7 @@ if (!canAttack) {
     }
 
     public int frameIndex;
-    private int pendingAction;
+    private int pressedKey;
     private int releasedKey;
     public int lastCell;
     public int heroX;
@@ -9313,7 +9314,7 @@ if (!canAttack) {
         // Once ended, stored input is discarded unless a screen is still loading.
         if(ended && !inputPending)
         {
-            pendingAction = 0;
+            pressedKey = 0;
             releasedKey = 0;
             prevTouchX = 0;
             prevTouchY = 0;
@@ -9322,11 +9323,11 @@ if (!canAttack) {
         {
             if(prevTouchX != 0 && prevTouchY != 0)
             {
-                // While loading, a touch records action 23. The loading screen is dismissed only
+                // While loading, a touch records the centre key. The loading screen is dismissed only
                 // outside states 2, 3 and 22, and music starts then if hasSound is set.
                 if(GameUtil.isPointOnScreen(prevTouchX, prevTouchY))
                 {
-                    pendingAction = 23;
+                    pressedKey = KeyEvent.KEYCODE_DPAD_CENTER;
                     if(MenuManager.currentState != 2 && MenuManager.currentState != 3 && MenuManager.currentState != 22)
                     {
                         inputPending = false;
@@ -9338,10 +9339,9 @@ if (!canAttack) {
                 prevTouchX = 0;
                 prevTouchY = 0;
             }
-            if(pendingAction != 0)
+            if(pressedKey != 0)
             {
-                int i = pendingAction;
-                pendingAction = 0;
+                pressedKey = 0;
             }
         } else
         if(prevTouchX != 0 && prevTouchY != 0)
@@ -9360,9 +9360,9 @@ if (!canAttack) {
         setPattern(GameUtil.randomInt(1), false);
     }
 
-    public final void setPendingAction(int action)
+    public final void setPressedKey(int keyCode)
     {
-        pendingAction = action;
+        pressedKey = keyCode;
     }
 
     public final void setTouch(int touchX, int touchY)

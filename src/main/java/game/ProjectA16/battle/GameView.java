@@ -86,7 +86,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
     }
 
     protected final void onKeyPressed(int keyId) {
-        this.engine.setPendingAction(keyId);
+        this.engine.setPressedKey(keyId);
     }
 
     protected final void onKeyReleased(int i) {
