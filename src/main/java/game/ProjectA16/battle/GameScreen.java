@@ -6136,7 +6136,7 @@ if (!canAttack) {
 // Covers upgrading and selling towers, checking the round end, moving enemies along their path,
 // and toggling enemy selection.
     public boolean rewinding;
-    public static int lastSpawnX, lastSpawnY;
+    public static int lastKillX, lastKillY;
     public int enemiesLeft;
     public boolean alertShown;
     private boolean inputLock;
@@ -6774,14 +6774,14 @@ if (!canAttack) {
                     // input, plays effect 5 at the kill spot and advances the tutorial step.
                     if (levelIndex == 0 && currentCount == 2 && tutorialToolPending && ((UnitCard)enemies.get(unit)).kindB < 50) {
                         tipSlidingIn = bossSpawned = true;
-                        lastSpawnX = ((UnitCard)enemies.get(unit)).icon.getX();
-                        lastSpawnY = ((UnitCard)enemies.get(unit)).icon.getY();
+                        lastKillX = ((UnitCard)enemies.get(unit)).icon.getX();
+                        lastKillY = ((UnitCard)enemies.get(unit)).icon.getY();
                         inputLock = true;
                         tutorialVisible = animating2 = true;
                         AnimFrame print = new AnimFrame(5);
                         print.frameIndex = 0;
-                        print.loopCount = lastSpawnX;
-                        print.startTick = lastSpawnY;
+                        print.loopCount = lastKillX;
+                        print.startTick = lastKillY;
                         print.image.setPosition(print.loopCount, print.startTick);
                         this.effects.add(print);
                         tutorialStep++;
