@@ -1914,8 +1914,8 @@ public final class GameScreen
                   hintAnim = new SpritePlayer(new SpriteData("jidi/jidibeijitexiao.sprite",GameUtil.loadImage("jidi/jidibeijitexiao")));
                  hintAnim.setPosition(hpX,hpY);
                  hintAnim.setVisible(false);
-                bossAnim = new SpritePlayer(new SpriteData("jidi/xiannvbang.sprite", GameUtil.loadImage("jidi/xiannvbang")));
-                bossAnim.setVisible(false);
+                wandAnim = new SpritePlayer(new SpriteData("jidi/xiannvbang.sprite", GameUtil.loadImage("jidi/xiannvbang")));
+                wandAnim.setVisible(false);
                 introPanel = new SpritePlayer(new SpriteData("bianshen/luolibaodong.sprite", GameUtil.loadImage("bianshen/luolibaodong")));
                  hintPanel = new SpritePlayer(new SpriteData("bianshen/bushiyigerenzaizhandou.sprite", GameUtil.loadImage("bianshen/bushiyigerenzaizhandou")));
                   goldenFlowerEffectSprite = new SpriteData("bianshen/jinhuatexiao.sprite", GameUtil.loadImage("bianshen/jinhuatexiao"));
@@ -2928,7 +2928,7 @@ public final class GameScreen
                 heatBar = null;
                 minionPitSprite = null;
                 hintAnim = null;
-                bossAnim = null;
+                wandAnim = null;
                 introPanel = null;
                 hintPanel = null;
                 goldenFlowerEffectSprite = null;
@@ -3401,7 +3401,7 @@ public final class GameScreen
     public int hpX;
     public int hpY;
     public SpritePlayer hintAnim;
-    public SpritePlayer bossAnim;
+    public SpritePlayer wandAnim;
     public Bitmap rayImage;
     public int rayAngle;
     public Bitmap pauseBackground;
@@ -3572,11 +3572,11 @@ public final class GameScreen
                 this.showWave = false;
             }
         }
-        // The boss animation is not drawn while the screen is blocked.
-        if (this.bossAnim.isVisible() && !blocked) {
-            this.bossAnim.draw(this.canvas);
-            if (this.bossAnim.isFinished()) {
-                this.bossAnim.setVisible(false);
+        // The wand animation is not drawn while the screen is blocked.
+        if (this.wandAnim.isVisible() && !blocked) {
+            this.wandAnim.draw(this.canvas);
+            if (this.wandAnim.isFinished()) {
+                this.wandAnim.setVisible(false);
             }
         }
 
@@ -4696,7 +4696,7 @@ public final class GameScreen
         if (this.moveRange.size() != 0) {
             for (int i = 0; i < this.moveRange.size(); i++) {
                 if (this.modeA) {
-                    if (!this.bossAnim.isVisible()) {
+                    if (!this.wandAnim.isVisible()) {
                         ((Enemy) this.moveRange.get(i)).image.draw(this.canvas, ((Enemy) this.moveRange.get(i)).state * 40 + 20, ((Enemy) this.moveRange.get(i)).hp * 40 + 20);
                     }
                 } else if (this.frozen) {
@@ -5021,9 +5021,9 @@ public final class GameScreen
                             }
                         }
                         DrawUtil.drawAligned(this.canvas, this.handImage, this.pointerIn + 255 - this.pointerOut, this.pointerIn + 185 - this.pointerOut, 20);
-                    } else if (this.bossAnim.isFinished()) {
+                    } else if (this.wandAnim.isFinished()) {
                         // On step 12, once the step is done, the bubble slides out only after the
-                        // boss animation finishes.
+                        // wand animation finishes.
                         this.needsRedraw = true;
                     }
                     DrawUtil.drawAligned(this.canvas, this.tipBubble, 0, this.tipOffset * 30 - 150, 20);
@@ -5037,7 +5037,7 @@ public final class GameScreen
         if (this.moveRange.size() != 0) {
             for (int i = 0; i < this.moveRange.size(); i++) {
                 if (this.modeA) {
-                    if (!this.bossAnim.isVisible() && this.flashActive) {
+                    if (!this.wandAnim.isVisible() && this.flashActive) {
                         DrawUtil.drawAligned(this.canvas, this.flashOverlayA, 240, 160, 3);
                     }
                 } else if (this.frozen) {
@@ -9555,7 +9555,7 @@ if (!canAttack) {
 
 	public boolean showOverlay;
 
-	public int cardId = 0;
+	public int wandTile = 0;
 	public boolean tutorialDone;
 	public boolean tutorialHint;
 	public int enemySerial;
@@ -9941,10 +9941,10 @@ if (!canAttack) {
 											}
 										}
 
-										// Tower placement fires when the boss animation reaches
+										// Tower placement fires when the wand animation reaches
 										// frame 30. It must run on that exact frame, or no tower
 										// is placed on that pass.
-										if (this.modeA && this.bossAnim.getFrame() == 30) {
+										if (this.modeA && this.wandAnim.getFrame() == 30) {
 											int towerType;
 											if (levelIndex == 0 && this.tutorialToolPending) {
 												// Removing by index while counting up skips the
@@ -9965,10 +9965,10 @@ if (!canAttack) {
 											Tower tower = new Tower(towerType);
 											++this.cardSerial;
 											// The new tower's x and y fields hold the
-											// boss sprite's x and y, and they are then used as the
+											// wand sprite's x and y, and they are then used as the
 											// sprite position.
-											tower.x = this.bossAnim.getX();
-											tower.y = this.bossAnim.getY();
+											tower.x = this.wandAnim.getX();
+											tower.y = this.wandAnim.getY();
 											if (tower.sprite != null) {
 												tower.sprite.setPosition(tower.x, tower.y);
 												tower.sprite.setPaused(true);
@@ -9981,7 +9981,7 @@ if (!canAttack) {
 
 											tower.buildEffect.setPosition(tower.x, tower.y);
 											tower.buildEffect.setAnimation(0);
-											tower.tileId = this.cardId;
+											tower.tileId = this.wandTile;
 											tower.serial = this.cardSerial;
 
 											for (int i = 0; i < this.tiles.size(); ++i) {
@@ -11877,17 +11877,17 @@ if (!canAttack) {
 
     /**
      * Random-tower mode (modeA): a release on one of the empty cells in moveRange sends the wand
-     * (bossAnim) there; update builds the tower on tile cardId when the wand reaches frame 30.
+     * (wandAnim) there; update builds the tower on tile wandTile when the wand reaches frame 30.
      * moveRange entries hold the tile id, its row (hp) and its column (state).
      */
     private void pickTile() {
         for (int a = 0; a < moveRange.size(); a++) {
             Enemy cell = (Enemy) moveRange.get(a);
             if (touchDownX > cell.state*40 && touchDownX < cell.state*40+40 && touchDownY > cell.hp*40 && touchDownY < cell.hp*40+40) {
-                cardId = cell.typeId;
-                bossAnim.setPosition(cell.state*40+20, cell.hp*40+20);
-                bossAnim.setAnimation(0);
-                bossAnim.setVisible(true);
+                wandTile = cell.typeId;
+                wandAnim.setPosition(cell.state*40+20, cell.hp*40+20);
+                wandAnim.setAnimation(0);
+                wandAnim.setVisible(true);
                 if (!muted) {
                     MenuManager.soundPlayer.playSound(2);
                 }
