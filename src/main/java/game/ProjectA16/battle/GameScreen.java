@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import com.engine.sprite.anim.SpriteData;
 import java.io.PrintStream;
 import android.app.AlertDialog;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 public final class GameScreen
@@ -16,7 +17,7 @@ public final class GameScreen
 	
 	/**
 	 * Set false only by a kind-5 effect landing while levelIndex is 0, currentCount is 2 and
-	 * hasBonus is set.
+	 * tutorialToolPending is set.
 	 */
 	public boolean btnWaveLocked;	
 	public int touchDownX;
@@ -286,7 +287,7 @@ public final class GameScreen
 									{
 										if ((levelIndex == 0) && (currentCount == 2))
 										{
-											if (hasBonus == true)	btnWaveLocked = false;										
+											if (tutorialToolPending == true)	btnWaveLocked = false;										
 										}
 										progress.pressCount++;											
 										break;
@@ -419,7 +420,7 @@ public final class GameScreen
 		for (int j=0; j<towers.size(); ++j)
 		{
 			FloatRect rect;
-			if (((Tower)towers.get(j)).hp == teamB)
+			if (((Tower)towers.get(j)).serial == teamB)
 			{
 				for (int k=0; k<enemies.size(); ++k)
 				{
@@ -427,8 +428,8 @@ public final class GameScreen
 					{				
 						if (((UnitCard)enemies.get(k)).critChance == ((Tower)towers.get(j)).width)
 						{
-							float x1 = ((Tower)towers.get(j)).damage;
-							float y1 = ((Tower)towers.get(j)).range;	
+							float x1 = ((Tower)towers.get(j)).x;
+							float y1 = ((Tower)towers.get(j)).y;	
 							float x2 = ((UnitCard)enemies.get(k)).icon.getX();
 							float y2 = ((UnitCard)enemies.get(k)).icon.getY()-10;	
 							// Card within index/2 of the tower on x. Fire one vertical strip of
@@ -971,7 +972,7 @@ public final class GameScreen
 	}
 
     public ArrayList towers = new ArrayList<>();
-    public int currentWave;
+    public int selectedTile;
     public ArrayList tiles = new ArrayList<>();
     public int cardSerial;
 
@@ -1509,7 +1510,7 @@ public final class GameScreen
                 }
 
 
-                flagA = false;
+                shopTipPending = false;
                 btnBuildLocked = false;
                 btnWaveLocked = false;
                 bonusLocked = false;
@@ -1521,7 +1522,7 @@ public final class GameScreen
                         bonusLocked = true;
                         btnWaveLocked = true;
                         btnBuildLocked = true;
-                        flagA = true;
+                        shopTipPending = true;
                         paused = true;
                         tutorialStep = 0;
                         handImage = cursorGlow = GameUtil.loadImage("yindao/shouzhi");
@@ -1913,8 +1914,8 @@ public final class GameScreen
                   hintAnim = new SpritePlayer(new SpriteData("jidi/jidibeijitexiao.sprite",GameUtil.loadImage("jidi/jidibeijitexiao")));
                  hintAnim.setPosition(hpX,hpY);
                  hintAnim.setVisible(false);
-                bossAnim = new SpritePlayer(new SpriteData("jidi/xiannvbang.sprite", GameUtil.loadImage("jidi/xiannvbang")));
-                bossAnim.setVisible(false);
+                wandAnim = new SpritePlayer(new SpriteData("jidi/xiannvbang.sprite", GameUtil.loadImage("jidi/xiannvbang")));
+                wandAnim.setVisible(false);
                 introPanel = new SpritePlayer(new SpriteData("bianshen/luolibaodong.sprite", GameUtil.loadImage("bianshen/luolibaodong")));
                  hintPanel = new SpritePlayer(new SpriteData("bianshen/bushiyigerenzaizhandou.sprite", GameUtil.loadImage("bianshen/bushiyigerenzaizhandou")));
                   goldenFlowerEffectSprite = new SpriteData("bianshen/jinhuatexiao.sprite", GameUtil.loadImage("bianshen/jinhuatexiao"));
@@ -1984,31 +1985,31 @@ public final class GameScreen
                 bonusAnim.setPosition(45 - 25, 320 - 40);
                 bonusAnim.setVisible(false);
 
-                // Adds one card per extra entry for this level. The id minus 50 indexes
+                // Adds one card per scenery entry for this level. The id minus 50 indexes
                 // LevelData.unitSpeeds, so these ids are expected to start at 50. In the tutorial,
                 // id 51 starts active and has 50 heal and weight.
-                for (int i = 0; i < LevelData.extraIds[levelIndex].length; i++) {
-                    UnitCard tempCard1 = new UnitCard(0, LevelData.extraIds[levelIndex][i]);
-                    if (levelIndex == 0 && LevelData.extraIds[levelIndex][i] == 51) {
+                for (int i = 0; i < LevelData.sceneryIds[levelIndex].length; i++) {
+                    UnitCard tempCard1 = new UnitCard(0, LevelData.sceneryIds[levelIndex][i]);
+                    if (levelIndex == 0 && LevelData.sceneryIds[levelIndex][i] == 51) {
                         tempCard1.active = true;
                     }
                     // enemySerial only grows across loads, so each card gets a distinct critChance
                     // serial.
                     enemySerial++; tempCard1.critChance = enemySerial;
-                    tempCard1.heal = LevelData.unitSpeeds[LevelData.extraIds[levelIndex][i] - 50];
-                    tempCard1.weight = LevelData.unitSpeeds[LevelData.extraIds[levelIndex][i] - 50];
-                    if (levelIndex == 0 && LevelData.extraIds[levelIndex][i] == 51) {
+                    tempCard1.heal = LevelData.unitSpeeds[LevelData.sceneryIds[levelIndex][i] - 50];
+                    tempCard1.weight = LevelData.unitSpeeds[LevelData.sceneryIds[levelIndex][i] - 50];
+                    if (levelIndex == 0 && LevelData.sceneryIds[levelIndex][i] == 51) {
                         tempCard1.heal = 50;
                         tempCard1.weight = 50;
                     }
 
-                    // spawnKinds sets how many tiles the card covers from its anchor tile. Kind 0
+                    // sceneryShapes sets how many tiles the card covers from its anchor tile. Kind 0
                     // covers one tile. Kind 1 adds the tile to the right (+1). Kind 2 adds the
                     // tile below (+12). Kind 3 covers a 2 x 2 block (+1, +12, +13). Unused corners
                     // are set to -1, and every covered tile is marked occupied.
-                    switch (LevelData.spawnKinds[levelIndex][i]) {
+                    switch (LevelData.sceneryShapes[levelIndex][i]) {
                         case 0:
-                            tempCard1.hp = LevelData.spawnTiles[levelIndex][i];
+                            tempCard1.hp = LevelData.sceneryTiles[levelIndex][i];
                             tempCard1.speed = -1;
                             tempCard1.defense = -1;
                             tempCard1.attack = -1;
@@ -2020,8 +2021,8 @@ public final class GameScreen
                             }
                             break;
                         case 1:
-                            tempCard1.hp = LevelData.spawnTiles[levelIndex][i];
-                            tempCard1.attack = LevelData.spawnTiles[levelIndex][i]+1;
+                            tempCard1.hp = LevelData.sceneryTiles[levelIndex][i];
+                            tempCard1.attack = LevelData.sceneryTiles[levelIndex][i]+1;
                             tempCard1.speed = -1; 
                             tempCard1.defense = -1;
                             for (int j = 0; j < tiles.size(); j++) {
@@ -2036,8 +2037,8 @@ public final class GameScreen
                             }
                             break;
                         case 2:
-                            tempCard1.hp = LevelData.spawnTiles[levelIndex][i];
-                            tempCard1.attack = LevelData.spawnTiles[levelIndex][i]+12;
+                            tempCard1.hp = LevelData.sceneryTiles[levelIndex][i];
+                            tempCard1.attack = LevelData.sceneryTiles[levelIndex][i]+12;
                             tempCard1.speed = -1;
                             tempCard1.defense = -1;
                             for (int j = 0; j < tiles.size(); j++) {
@@ -2051,10 +2052,10 @@ public final class GameScreen
                             }
                             break;
                         case 3:
-                            tempCard1.hp = LevelData.spawnTiles[levelIndex][i];
-                            tempCard1.attack = LevelData.spawnTiles[levelIndex][i]+1;
-                            tempCard1.defense =LevelData.spawnTiles[levelIndex][i]+12;
-                            tempCard1.speed = LevelData.spawnTiles[levelIndex][i]+13;
+                            tempCard1.hp = LevelData.sceneryTiles[levelIndex][i];
+                            tempCard1.attack = LevelData.sceneryTiles[levelIndex][i]+1;
+                            tempCard1.defense =LevelData.sceneryTiles[levelIndex][i]+12;
+                            tempCard1.speed = LevelData.sceneryTiles[levelIndex][i]+13;
                             for (int j = 0; j < tiles.size(); j++) {
                                 if (((Unit) tiles.get(j)).typeId == tempCard1.hp) {
                                     ((Unit) tiles.get(j)).state = 2;             
@@ -2076,44 +2077,44 @@ public final class GameScreen
                             break;
                              
                     }
-                    tempCard1.cost = LevelData.spawnTiles[levelIndex][i];
+                    tempCard1.cost = LevelData.sceneryTiles[levelIndex][i];
                     enemies.add(tempCard1);
                 }
            
                 noteAnim = new SpritePlayer(new SpriteData("map/BOSSjingdeng.sprite", GameUtil.loadImage("map/BOSSjingdeng")));
-                // A first entry of -1 in bossIds means the level has no pre-placed towers.
-                // Otherwise each id gets a Tower on the matching entry of bossTiles.
-                if (LevelData.bossIds[levelIndex][0] != -1) {
-                    for (int i = 0; i < LevelData.bossIds[levelIndex].length; i++) {
+                // A first entry of -1 in presetTowers means the level has no pre-placed towers.
+                // Otherwise each id gets a Tower on the matching entry of presetTowerTiles.
+                if (LevelData.presetTowers[levelIndex][0] != -1) {
+                    for (int i = 0; i < LevelData.presetTowers[levelIndex].length; i++) {
                         cardSerial++;
-                        Tower tempTower = new Tower(LevelData.bossIds[levelIndex][i]);
+                        Tower tempTower = new Tower(LevelData.presetTowers[levelIndex][i]);
                         for (int j = 0; j < tiles.size(); j++) {
-                            if (((Unit) tiles.get(j)).typeId == LevelData.bossTiles[levelIndex][i]) {
+                            if (((Unit) tiles.get(j)).typeId == LevelData.presetTowerTiles[levelIndex][i]) {
                                 ((Unit) tiles.get(j)).state = 2;
-                                // damage and range are used here as the tower's draw x and y. They
+                                // x and y are the tower's draw position. They
                                 // are the tile's top-left corner plus half the icon size.
-                                tempTower.damage = ((Unit) tiles.get(j)).speed * 40 + tempTower.icon.getWidth() / 2;
-                                tempTower.range = ((Unit) tiles.get(j)).hp * 40 + tempTower.icon.getHeight() / 2;
+                                tempTower.x = ((Unit) tiles.get(j)).speed * 40 + tempTower.icon.getWidth() / 2;
+                                tempTower.y = ((Unit) tiles.get(j)).hp * 40 + tempTower.icon.getHeight() / 2;
                              
                             }
                         }
 
                         if (tempTower.sprite != null) {
-                            tempTower.sprite.setPosition(tempTower.damage, tempTower.range);
+                            tempTower.sprite.setPosition(tempTower.x, tempTower.y);
                             tempTower.sprite.setPaused(true);
                             tempTower.sprite.setVisible(false);
                         }
                         if (tempTower.slot != null) {
                             tempTower.slot.setVisible(false);
                         }
-                        tempTower.iconNormal.setPosition(tempTower.damage, tempTower.range);
-                        tempTower.iconNormal.setAnimation(0);
-                        // cooldown keeps the tile id the tower stands on, which is the same field
+                        tempTower.upgradeEffect.setPosition(tempTower.x, tempTower.y);
+                        tempTower.upgradeEffect.setAnimation(0);
+                        // tileId keeps the tile id the tower stands on, which is the same field
                         // placeTower matches against tile typeId.
-                        tempTower.cooldown = LevelData.bossTiles[levelIndex][i];
+                        tempTower.tileId = LevelData.presetTowerTiles[levelIndex][i];
                         tempTower.width = -1;
-                        tempTower.hp = cardSerial;
-                        tempTower.preview.setVisible(false);
+                        tempTower.serial = cardSerial;
+                        tempTower.evolveAnim.setVisible(false);
                         tempTower.level = 0;
                         towers.add(tempTower);
                     }
@@ -2130,7 +2131,7 @@ public final class GameScreen
                 if (!hasSound) {
                     MenuManager.soundPlayer.pauseMusic((byte) 1);
                 }
-                if (!progress.soundOn) {
+                if (!progress.mapHintDone) {
                     highlightOn = true;
                     cursorGlow = GameUtil.loadImage("yindao/shouzhi");
                     blinkPhase = 0;
@@ -2162,25 +2163,25 @@ public final class GameScreen
                 ledC = new SpritePlayer(new SpriteData("bigmap/D-shamo.sprite", GameUtil.loadImage("bigmap/D-shamo")));
                 // A map region's animation shows 0 when the progress flag is set for the first
                 // level of the next group (4, 8, 12, 16), and 1 otherwise.
-                if (progress.flagsSet[4]) {
+                if (progress.levelUnlocked[4]) {
                     ledC.setAnimation(0);
                 } else {
                     ledC.setAnimation(1);
                 }ledC.setPosition(270, 320);
                 ledB = new SpritePlayer(new SpriteData("bigmap/D-caodi2.sprite", GameUtil.loadImage("bigmap/D-caodi2")));
-                if (progress.flagsSet[8]) {
+                if (progress.levelUnlocked[8]) {
                     ledB.setAnimation(0);
                 } else {
                     ledB.setAnimation(1);
                 }ledB.setPosition(400, 220);
                 ledA = new SpritePlayer(new SpriteData("bigmap/D-xuedi.sprite", GameUtil.loadImage("bigmap/D-xuedi")));
-                if (progress.flagsSet[12]) {
+                if (progress.levelUnlocked[12]) {
                     ledA.setAnimation(0);
                 } else {
                     ledA.setAnimation(1);
                 }ledA.setPosition(290, 150);
                 ledD = new SpritePlayer(new SpriteData("bigmap/D-heitu.sprite", GameUtil.loadImage("bigmap/D-heitu")));
-                if (progress.flagsSet[16]) {
+                if (progress.levelUnlocked[16]) {
                     ledD.setAnimation(0);
                 } else {
                     ledD.setAnimation(1);
@@ -2303,7 +2304,7 @@ public final class GameScreen
 
 
     /**
-     * Builds tower kind indexUnit at the spawnX/spawnY tile. It does nothing when gold is below
+     * Builds tower kind indexUnit on the tile at tileX/tileY. It does nothing when gold is below
      * the first cost column. The serial counter advances even when nothing is built.
      */
     private void placeTower(int indexUnit) {
@@ -2313,10 +2314,10 @@ public final class GameScreen
        
         if (gold >= LevelData.prices[thisTower.kind][0]) {
            
-            thisTower.damage = spawnX  + thisTower.icon.getWidth() / 2;
-            thisTower.range = spawnY  + thisTower.icon.getHeight() / 2;
+            thisTower.x = tileX  + thisTower.icon.getWidth() / 2;
+            thisTower.y = tileY  + thisTower.icon.getHeight() / 2;
             if (thisTower.sprite != null) {
-                thisTower.sprite.setPosition(thisTower.damage, thisTower.range);
+                thisTower.sprite.setPosition(thisTower.x, thisTower.y);
                 thisTower.sprite.setPaused(true);
                 thisTower.sprite.setVisible(false);
             }
@@ -2324,22 +2325,22 @@ public final class GameScreen
                 thisTower.slot.setVisible(false);
             }
 
-            thisTower.iconNormal.setPosition(thisTower.damage, thisTower.range);
-            thisTower.iconNormal.setAnimation(0);
+            thisTower.upgradeEffect.setPosition(thisTower.x, thisTower.y);
+            thisTower.upgradeEffect.setAnimation(0);
            
               // The tower remembers the current wave value as its tile id, and the tile with that
               // typeId is marked occupied.
-              thisTower.cooldown = currentWave;
+              thisTower.tileId = selectedTile;
             thisTower.width = -1;
-            thisTower.hp = cardSerial;
+            thisTower.serial = cardSerial;
                     
            for (int j = 0; j < tiles.size(); j++) {             
-                if (((Unit) tiles.get(j)).typeId == thisTower.cooldown) {
+                if (((Unit) tiles.get(j)).typeId == thisTower.tileId) {
                     ((Unit) tiles.get(j)).state = 2;
                 }
             }  
             thisTower.selected = false;
-            thisTower.preview.setVisible(false); 
+            thisTower.evolveAnim.setVisible(false); 
             // A tower starts at level 1 when progress.buyAsked is set. During the tutorial's first
             // step it always starts at level 0.
             if(!progress.buyAsked){
@@ -2553,7 +2554,7 @@ public final class GameScreen
                 footerB = null;
                 footerC = null;
                 active = false;
-                noBonus = false;
+                obstacleTargeted = false;
                 bossIntro = false;
                 bossSpawned = false;
                 inputLock = false;
@@ -2927,7 +2928,7 @@ public final class GameScreen
                 heatBar = null;
                 minionPitSprite = null;
                 hintAnim = null;
-                bossAnim = null;
+                wandAnim = null;
                 introPanel = null;
                 hintPanel = null;
                 goldenFlowerEffectSprite = null;
@@ -3129,8 +3130,8 @@ public final class GameScreen
                     ((Tower) towers.get(i)).level = 2;
                     ((Tower) towers.get(i)).built = true;
                     ((Tower) towers.get(i)).selected = true;
-                    ((Tower) towers.get(i)).previewOrActive.setPosition(((Tower) towers.get(i)).damage,
-                            ((Tower) towers.get(i)).range + 10);
+                    ((Tower) towers.get(i)).flowerEffect.setPosition(((Tower) towers.get(i)).x,
+                            ((Tower) towers.get(i)).y + 10);
 
                     // Input is locked and the move range cleared while a tower is building.
                     canAct = false;
@@ -3147,45 +3148,45 @@ public final class GameScreen
 
                         for (int ii = 0; ii < enemies.size(); ii++) {
 
-                            if (((UnitCard) enemies.get(ii)).kind == 3 && ((UnitCard) enemies.get(ii)).critChance == ((Tower) towers.get(i)).hp && ((UnitCard) enemies.get(ii)).icon != null) {
+                            if (((UnitCard) enemies.get(ii)).kind == 3 && ((UnitCard) enemies.get(ii)).critChance == ((Tower) towers.get(i)).serial && ((UnitCard) enemies.get(ii)).icon != null) {
                                 ((UnitCard) enemies.get(ii)).icon.draw(canvas);
                             }
                         }
-                        ((Tower) towers.get(i)).previewOrActive.draw(canvas);
+                        ((Tower) towers.get(i)).flowerEffect.draw(canvas);
                         // A unit is spawned when the build animation reaches frame 11. The added
-                        // unit carries the tower's hp in critChance, which is how the loop above
+                        // unit carries the tower's serial in critChance, which is how the loop above
                         // finds and draws it.
-                        if (((Tower) towers.get(i)).previewOrActive.getFrame() == 11) {
+                        if (((Tower) towers.get(i)).flowerEffect.getFrame() == 11) {
                             int kind = ((Tower) towers.get(i)).kind;
                             UnitCard enemy = new UnitCard(3, ((Tower) towers.get(i)).kind);
                             switch (kind) {
-                                // These kinds place the unit 25 pixels below the tower's range
-                                // value. All other kinds use 15.
+                                // These kinds place the unit 25 pixels below the tower's y.
+                                // All other kinds use 15.
                                 case 6:
                                 case 8:
                                 case 9:
                                 case 10:
-                                    enemy.icon.setPosition(((Tower) towers.get(i)).damage,
-                                            ((Tower) towers.get(i)).range + 25);
+                                    enemy.icon.setPosition(((Tower) towers.get(i)).x,
+                                            ((Tower) towers.get(i)).y + 25);
                                     break;
 
                                 default:
-                                    enemy.icon.setPosition(((Tower) towers.get(i)).damage,
-                                            ((Tower) towers.get(i)).range + 15);
+                                    enemy.icon.setPosition(((Tower) towers.get(i)).x,
+                                            ((Tower) towers.get(i)).y + 15);
                                     break;
                             }
 
-                            enemy.critChance = ((Tower) towers.get(i)).hp;
+                            enemy.critChance = ((Tower) towers.get(i)).serial;
                             enemy.dodge = 0;
                             enemy.heal = 10000;
                             enemy.weight = 100000;
                             enemy.critDamage = 0;
                             enemy.armor = 0;
                             enemy.magic = 0;
-                            enemy.cost = ((Tower) towers.get(i)).cooldown;
+                            enemy.cost = ((Tower) towers.get(i)).tileId;
                             enemies.add(enemy);
                         }
-                        if (((Tower) towers.get(i)).previewOrActive.isFinished()) {
+                        if (((Tower) towers.get(i)).flowerEffect.isFinished()) {
                             ((Tower) towers.get(i)).selected = false;
                         }
                     }
@@ -3260,8 +3261,8 @@ public final class GameScreen
 /**
  * Static, so the last selected tile's pixel corner is shared by every GameScreen instance.
  */
-    public static int spawnX;
-    public static int spawnY;
+    public static int tileX;
+    public static int tileY;
     public int introZoom;
     public SpritePlayer introButton;
     public int countdownFrame;
@@ -3400,7 +3401,7 @@ public final class GameScreen
     public int hpX;
     public int hpY;
     public SpritePlayer hintAnim;
-    public SpritePlayer bossAnim;
+    public SpritePlayer wandAnim;
     public Bitmap rayImage;
     public int rayAngle;
     public Bitmap pauseBackground;
@@ -3465,20 +3466,20 @@ public final class GameScreen
 
                             // Kinds other than 0, 6 and 7 draw one frame from frames[level][timer]
                             // with no rotation.
-                            DrawUtil.drawAligned(this.canvas, ((Tower) this.towers.get(i)).images[((Tower) this.towers.get(i)).level][((Tower) this.towers.get(i)).timer], ((Tower) this.towers.get(i)).damage, ((Tower) this.towers.get(i)).range, 3);
+                            DrawUtil.drawAligned(this.canvas, ((Tower) this.towers.get(i)).images[((Tower) this.towers.get(i)).level][((Tower) this.towers.get(i)).timer], ((Tower) this.towers.get(i)).x, ((Tower) this.towers.get(i)).y, 3);
                         } else {
                             if (((Tower) this.towers.get(i)).kind == 0) {
-                                DrawUtil.drawAligned(this.canvas, ((Tower) this.towers.get(i)).icon, ((Tower) this.towers.get(i)).damage, ((Tower) this.towers.get(i)).range, 3);
+                                DrawUtil.drawAligned(this.canvas, ((Tower) this.towers.get(i)).icon, ((Tower) this.towers.get(i)).x, ((Tower) this.towers.get(i)).y, 3);
                                 // Kinds 0 and 6 draw a fixed base icon, then the rotating turret
                                 // frame on top. Kind 6 and kind 7 turn the angle by 180 degrees,
                                 // and kind 7 has no base icon.
-                                DrawUtil.drawRotated(this.canvas, (int) ((Tower) this.towers.get(i)).scale, ((Tower) this.towers.get(i)).damage, ((Tower) this.towers.get(i)).range, ((Tower) this.towers.get(i)).images[((Tower) this.towers.get(i)).level][((Tower) this.towers.get(i)).timer]);
+                                DrawUtil.drawRotated(this.canvas, (int) ((Tower) this.towers.get(i)).scale, ((Tower) this.towers.get(i)).x, ((Tower) this.towers.get(i)).y, ((Tower) this.towers.get(i)).images[((Tower) this.towers.get(i)).level][((Tower) this.towers.get(i)).timer]);
                             } else if (((Tower) this.towers.get(i)).kind == 6) {
-                                DrawUtil.drawAligned(this.canvas, ((Tower) this.towers.get(i)).icon, ((Tower) this.towers.get(i)).damage, ((Tower) this.towers.get(i)).range, 3);
+                                DrawUtil.drawAligned(this.canvas, ((Tower) this.towers.get(i)).icon, ((Tower) this.towers.get(i)).x, ((Tower) this.towers.get(i)).y, 3);
 
-                                DrawUtil.drawRotated(this.canvas, (int) ((Tower) this.towers.get(i)).scale - 180, ((Tower) this.towers.get(i)).damage, ((Tower) this.towers.get(i)).range, ((Tower) this.towers.get(i)).images[((Tower) this.towers.get(i)).level][((Tower) this.towers.get(i)).timer]);
+                                DrawUtil.drawRotated(this.canvas, (int) ((Tower) this.towers.get(i)).scale - 180, ((Tower) this.towers.get(i)).x, ((Tower) this.towers.get(i)).y, ((Tower) this.towers.get(i)).images[((Tower) this.towers.get(i)).level][((Tower) this.towers.get(i)).timer]);
                             } else if (((Tower) this.towers.get(i)).kind == 7) {
-                                DrawUtil.drawRotated(this.canvas, (int) ((Tower) this.towers.get(i)).scale - 180, ((Tower) this.towers.get(i)).damage, ((Tower) this.towers.get(i)).range, ((Tower) this.towers.get(i)).images[((Tower) this.towers.get(i)).level][((Tower) this.towers.get(i)).timer]);
+                                DrawUtil.drawRotated(this.canvas, (int) ((Tower) this.towers.get(i)).scale - 180, ((Tower) this.towers.get(i)).x, ((Tower) this.towers.get(i)).y, ((Tower) this.towers.get(i)).images[((Tower) this.towers.get(i)).level][((Tower) this.towers.get(i)).timer]);
                             }
                         }
                     }
@@ -3571,11 +3572,11 @@ public final class GameScreen
                 this.showWave = false;
             }
         }
-        // The boss animation is not drawn while the screen is blocked.
-        if (this.bossAnim.isVisible() && !blocked) {
-            this.bossAnim.draw(this.canvas);
-            if (this.bossAnim.isFinished()) {
-                this.bossAnim.setVisible(false);
+        // The wand animation is not drawn while the screen is blocked.
+        if (this.wandAnim.isVisible() && !blocked) {
+            this.wandAnim.draw(this.canvas);
+            if (this.wandAnim.isFinished()) {
+                this.wandAnim.setVisible(false);
             }
         }
 
@@ -3590,7 +3591,7 @@ public final class GameScreen
                 if (((UnitData) this.actors.get(i)).sprite != null) {
                     for (int j = 0; j < this.towers.size(); j++) {
 
-                        if (((Tower) this.towers.get(j)).hp == ((UnitData) this.actors.get(i)).gridX) {
+                        if (((Tower) this.towers.get(j)).serial == ((UnitData) this.actors.get(i)).gridX) {
                             int z = 0;
                             boolean isHit;
                             // the effect is hidden while its target enemy stands over the tower
@@ -3600,8 +3601,8 @@ public final class GameScreen
                                         z++;
                                         continue;
                                     }
-                                    int cx = ((Tower) this.towers.get(j)).damage;
-                                    int cy = ((Tower) this.towers.get(j)).range;
+                                    int cx = ((Tower) this.towers.get(j)).x;
+                                    int cy = ((Tower) this.towers.get(j)).y;
                                     int ex = ((UnitCard) this.enemies.get(z)).icon.getX();
                                     int ey = ((UnitCard) this.enemies.get(z)).icon.getY();
                                     // The hit box is narrower than the sprite by 6 px on each side
@@ -3627,54 +3628,54 @@ public final class GameScreen
                                 // Each tower kind draws its effect differently. Every test repeats
                                 // the towerId match from the outer loop, so a kind draws only its
                                 // own actor.
-                                if (((Tower) this.towers.get(j)).kind == 0 && ((Tower) this.towers.get(j)).hp == ((UnitData) this.actors.get(i)).gridX) {
+                                if (((Tower) this.towers.get(j)).kind == 0 && ((Tower) this.towers.get(j)).serial == ((UnitData) this.actors.get(i)).gridX) {
                                     ((UnitData) this.actors.get(i)).sprite.draw(this.canvas);
                                 }
 
                                 // Kinds 8, 10, 5, 9 and 11 stop drawing when the sprite finishes.
                                 // Kinds 0, 4, 3, 1, 2, 6 and 7 draw whether or not it has
                                 // finished.
-                                if (((Tower) this.towers.get(j)).kind == 8 && ((Tower) this.towers.get(j)).hp == ((UnitData) this.actors.get(i)).gridX && !((UnitData) this.actors.get(i)).sprite.isFinished()) {
-                                    ((UnitData) this.actors.get(i)).sprite.draw(this.canvas, ((Tower) this.towers.get(j)).damage, ((Tower) this.towers.get(j)).range, ((Tower) this.towers.get(j)).damage, ((Tower) this.towers.get(j)).range, (float) ((UnitData) this.actors.get(i)).angle);
+                                if (((Tower) this.towers.get(j)).kind == 8 && ((Tower) this.towers.get(j)).serial == ((UnitData) this.actors.get(i)).gridX && !((UnitData) this.actors.get(i)).sprite.isFinished()) {
+                                    ((UnitData) this.actors.get(i)).sprite.draw(this.canvas, ((Tower) this.towers.get(j)).x, ((Tower) this.towers.get(j)).y, ((Tower) this.towers.get(j)).x, ((Tower) this.towers.get(j)).y, (float) ((UnitData) this.actors.get(i)).angle);
                                 }
 
                                 // The clipped draw limits the visible length to the actor's
                                 // length, rotated by the tower's scale turned by 180 degrees.
-                                if (((Tower) this.towers.get(j)).kind == 10 && ((Tower) this.towers.get(j)).hp == ((UnitData) this.actors.get(i)).gridX && !((UnitData) this.actors.get(i)).sprite.isFinished()) {
-                                    ((UnitData) this.actors.get(i)).sprite.draw(this.canvas, ((Tower) this.towers.get(j)).damage, ((Tower) this.towers.get(j)).range, ((Tower) this.towers.get(j)).damage, ((Tower) this.towers.get(j)).range, ((UnitData) this.actors.get(i)).sprite.getWidth(), (int) ((UnitData) this.actors.get(i)).scale, ((Tower) this.towers.get(j)).scale - 180.0F);
+                                if (((Tower) this.towers.get(j)).kind == 10 && ((Tower) this.towers.get(j)).serial == ((UnitData) this.actors.get(i)).gridX && !((UnitData) this.actors.get(i)).sprite.isFinished()) {
+                                    ((UnitData) this.actors.get(i)).sprite.draw(this.canvas, ((Tower) this.towers.get(j)).x, ((Tower) this.towers.get(j)).y, ((Tower) this.towers.get(j)).x, ((Tower) this.towers.get(j)).y, ((UnitData) this.actors.get(i)).sprite.getWidth(), (int) ((UnitData) this.actors.get(i)).scale, ((Tower) this.towers.get(j)).scale - 180.0F);
                                 }
 
-                                if (((Tower) this.towers.get(j)).kind == 4 && ((Tower) this.towers.get(j)).hp == ((UnitData) this.actors.get(i)).gridX) {
+                                if (((Tower) this.towers.get(j)).kind == 4 && ((Tower) this.towers.get(j)).serial == ((UnitData) this.actors.get(i)).gridX) {
                                     ((UnitData) this.actors.get(i)).sprite.draw(this.canvas);
                                 }
 
-                                if (((Tower) this.towers.get(j)).kind == 3 && ((Tower) this.towers.get(j)).hp == ((UnitData) this.actors.get(i)).gridX) {
+                                if (((Tower) this.towers.get(j)).kind == 3 && ((Tower) this.towers.get(j)).serial == ((UnitData) this.actors.get(i)).gridX) {
                                     ((UnitData) this.actors.get(i)).sprite.draw(this.canvas);
                                 }
 
-                                if (((Tower) this.towers.get(j)).kind == 1 && ((Tower) this.towers.get(j)).hp == ((UnitData) this.actors.get(i)).gridX) {
+                                if (((Tower) this.towers.get(j)).kind == 1 && ((Tower) this.towers.get(j)).serial == ((UnitData) this.actors.get(i)).gridX) {
                                     ((UnitData) this.actors.get(i)).sprite.draw(this.canvas, ((UnitData) this.actors.get(i)).sprite.getX(), ((UnitData) this.actors.get(i)).sprite.getY(), ((UnitData) this.actors.get(i)).sprite.getX(), ((UnitData) this.actors.get(i)).sprite.getY(), ((UnitData) this.actors.get(i)).sprite.getWidth(), ((UnitData) this.actors.get(i)).sprite.getHeight(), ((Tower) this.towers.get(j)).scale - 180.0F);
                                 }
 
-                                if (((Tower) this.towers.get(j)).kind == 5 && ((Tower) this.towers.get(j)).hp == ((UnitData) this.actors.get(i)).gridX && !((UnitData) this.actors.get(i)).sprite.isFinished()) {
-                                    ((UnitData) this.actors.get(i)).sprite.draw(this.canvas, ((Tower) this.towers.get(j)).damage, ((Tower) this.towers.get(j)).range, ((Tower) this.towers.get(j)).damage, ((Tower) this.towers.get(j)).range, 0.0F);
+                                if (((Tower) this.towers.get(j)).kind == 5 && ((Tower) this.towers.get(j)).serial == ((UnitData) this.actors.get(i)).gridX && !((UnitData) this.actors.get(i)).sprite.isFinished()) {
+                                    ((UnitData) this.actors.get(i)).sprite.draw(this.canvas, ((Tower) this.towers.get(j)).x, ((Tower) this.towers.get(j)).y, ((Tower) this.towers.get(j)).x, ((Tower) this.towers.get(j)).y, 0.0F);
                                 }
 
-                                if (((Tower) this.towers.get(j)).kind == 9 && ((Tower) this.towers.get(j)).hp == ((UnitData) this.actors.get(i)).gridX && !((UnitData) this.actors.get(i)).sprite.isFinished()) {
-                                    ((UnitData) this.actors.get(i)).sprite.draw(this.canvas, ((Tower) this.towers.get(j)).damage, ((Tower) this.towers.get(j)).range, ((Tower) this.towers.get(j)).damage, ((Tower) this.towers.get(j)).range, 0.0F);
+                                if (((Tower) this.towers.get(j)).kind == 9 && ((Tower) this.towers.get(j)).serial == ((UnitData) this.actors.get(i)).gridX && !((UnitData) this.actors.get(i)).sprite.isFinished()) {
+                                    ((UnitData) this.actors.get(i)).sprite.draw(this.canvas, ((Tower) this.towers.get(j)).x, ((Tower) this.towers.get(j)).y, ((Tower) this.towers.get(j)).x, ((Tower) this.towers.get(j)).y, 0.0F);
                                 }
 
-                                if (((Tower) this.towers.get(j)).kind == 11 && ((Tower) this.towers.get(j)).hp == ((UnitData) this.actors.get(i)).gridX && !((UnitData) this.actors.get(i)).sprite.isFinished()) {
+                                if (((Tower) this.towers.get(j)).kind == 11 && ((Tower) this.towers.get(j)).serial == ((UnitData) this.actors.get(i)).gridX && !((UnitData) this.actors.get(i)).sprite.isFinished()) {
                                     // For elevated actors the same effect is anchored 10 px
                                     // higher.
                                     if (((UnitData) this.actors.get(i)).isUpgraded) {
-                                        ((UnitData) this.actors.get(i)).sprite.draw(this.canvas, ((Tower) this.towers.get(j)).damage, ((Tower) this.towers.get(j)).range - 10, ((Tower) this.towers.get(j)).damage, ((Tower) this.towers.get(j)).range - 10, ((UnitData) this.actors.get(i)).sprite.getWidth(), (int) ((UnitData) this.actors.get(i)).scale, ((Tower) this.towers.get(j)).scale - 180.0F);
+                                        ((UnitData) this.actors.get(i)).sprite.draw(this.canvas, ((Tower) this.towers.get(j)).x, ((Tower) this.towers.get(j)).y - 10, ((Tower) this.towers.get(j)).x, ((Tower) this.towers.get(j)).y - 10, ((UnitData) this.actors.get(i)).sprite.getWidth(), (int) ((UnitData) this.actors.get(i)).scale, ((Tower) this.towers.get(j)).scale - 180.0F);
                                     } else {
-                                        ((UnitData) this.actors.get(i)).sprite.draw(this.canvas, ((Tower) this.towers.get(j)).damage, ((Tower) this.towers.get(j)).range, ((Tower) this.towers.get(j)).damage, ((Tower) this.towers.get(j)).range, ((UnitData) this.actors.get(i)).sprite.getWidth(), (int) ((UnitData) this.actors.get(i)).scale, ((Tower) this.towers.get(j)).scale - 180.0F);
+                                        ((UnitData) this.actors.get(i)).sprite.draw(this.canvas, ((Tower) this.towers.get(j)).x, ((Tower) this.towers.get(j)).y, ((Tower) this.towers.get(j)).x, ((Tower) this.towers.get(j)).y, ((UnitData) this.actors.get(i)).sprite.getWidth(), (int) ((UnitData) this.actors.get(i)).scale, ((Tower) this.towers.get(j)).scale - 180.0F);
                                     }
                                 }
 
-                                if (((Tower) this.towers.get(j)).kind == 2 && ((Tower) this.towers.get(j)).hp == ((UnitData) this.actors.get(i)).gridX) {
+                                if (((Tower) this.towers.get(j)).kind == 2 && ((Tower) this.towers.get(j)).serial == ((UnitData) this.actors.get(i)).gridX) {
                                     if (((UnitData) this.actors.get(i)).isUpgraded) {
 
                                         ((UnitData) this.actors.get(i)).sprite.draw(this.canvas, ((UnitData) this.actors.get(i)).sprite.getX(), ((UnitData) this.actors.get(i)).sprite.getY(), ((UnitData) this.actors.get(i)).sprite.getX(), ((UnitData) this.actors.get(i)).sprite.getY(), ((UnitData) this.actors.get(i)).posY - 180.0F);
@@ -3683,12 +3684,12 @@ public final class GameScreen
                                     }
                                 }
 
-                                if (((Tower) this.towers.get(j)).kind == 6 && ((Tower) this.towers.get(j)).hp == ((UnitData) this.actors.get(i)).gridX) {
+                                if (((Tower) this.towers.get(j)).kind == 6 && ((Tower) this.towers.get(j)).serial == ((UnitData) this.actors.get(i)).gridX) {
 
                                     ((UnitData) this.actors.get(i)).sprite.draw(this.canvas, ((UnitData) this.actors.get(i)).sprite.getX(), ((UnitData) this.actors.get(i)).sprite.getY(), ((UnitData) this.actors.get(i)).sprite.getX(), ((UnitData) this.actors.get(i)).sprite.getY(), ((UnitData) this.actors.get(i)).posX - 180.0F);
                                 }
 
-                                if (((Tower) this.towers.get(j)).kind == 7 && ((Tower) this.towers.get(j)).hp == ((UnitData) this.actors.get(i)).gridX) {
+                                if (((Tower) this.towers.get(j)).kind == 7 && ((Tower) this.towers.get(j)).serial == ((UnitData) this.actors.get(i)).gridX) {
 
                                     ((UnitData) this.actors.get(i)).sprite.draw(this.canvas, ((UnitData) this.actors.get(i)).sprite.getX(), ((UnitData) this.actors.get(i)).sprite.getY(), ((UnitData) this.actors.get(i)).sprite.getX(), ((UnitData) this.actors.get(i)).sprite.getY(), ((UnitData) this.actors.get(i)).heading - 180.0F);
                                 }
@@ -3702,12 +3703,12 @@ public final class GameScreen
         if (this.active && !this.bossIntro) {
             if (this.towers.size() != 0) {
                 for (int i = 0; i < this.towers.size(); i++) {
-                    if (!((Tower) this.towers.get(i)).iconNormal.isFinished()) {
-                        ((Tower) this.towers.get(i)).iconNormal.draw(this.canvas);
+                    if (!((Tower) this.towers.get(i)).upgradeEffect.isFinished()) {
+                        ((Tower) this.towers.get(i)).upgradeEffect.draw(this.canvas);
                     }
 
-                    if (!((Tower) this.towers.get(i)).iconDisabled.isFinished()) {
-                        ((Tower) this.towers.get(i)).iconDisabled.draw(this.canvas);
+                    if (!((Tower) this.towers.get(i)).buildEffect.isFinished()) {
+                        ((Tower) this.towers.get(i)).buildEffect.draw(this.canvas);
                     }
 
                     // Kinds 5, 9, 2 and 6 never show the target marker above the enemy.
@@ -3835,7 +3836,7 @@ public final class GameScreen
                 for (int i = 0; i < this.towers.size(); i++) {
                     if (((Tower) this.towers.get(i)).sprite != null) {
                         if (!((Tower) this.towers.get(i)).sprite.isFinished()) {
-                            ((Tower) this.towers.get(i)).sprite.draw(this.canvas, ((Tower) this.towers.get(i)).damage, ((Tower) this.towers.get(i)).range, ((Tower) this.towers.get(i)).damage, ((Tower) this.towers.get(i)).range, ((Tower) this.towers.get(i)).scale);
+                            ((Tower) this.towers.get(i)).sprite.draw(this.canvas, ((Tower) this.towers.get(i)).x, ((Tower) this.towers.get(i)).y, ((Tower) this.towers.get(i)).x, ((Tower) this.towers.get(i)).y, ((Tower) this.towers.get(i)).scale);
                         } else {
                             ((Tower) this.towers.get(i)).sprite.setAnimation(0);
                             ((Tower) this.towers.get(i)).sprite.setPaused(true);
@@ -3846,18 +3847,18 @@ public final class GameScreen
                     if (((Tower) this.towers.get(i)).level != 2) {
 
                         // prices[kind][level + 1] is read only when level is not 2, so level 2 is
-                        // the top level and needs no next price. The preview appears only when the
+                        // the top level and needs no next price. The upgrade mark appears only when the
                         // upgrade can be afforded.
                         if (gold >= LevelData.prices[((Tower) this.towers.get(i)).kind][((Tower) this.towers.get(i)).level + 1]) {
-                            int variant = ((Tower) this.towers.get(i)).cooldown;
+                            int variant = ((Tower) this.towers.get(i)).tileId;
 
-                            // Towers with a cooldown of 0..11 draw the preview at the tower
+                            // Towers with a tileId of 0..11 draw the mark at the tower
                             // position. All other towers draw it 10 px higher. The same 0..11
                             // split appears for enemy cost below.
                             if (variant == 0 || variant == 1 || variant == 2 || variant == 3 || variant == 4 || variant == 5 || variant == 6 || variant == 7 || variant == 8 || variant == 9 || variant == 10 || variant == 11) {
-                                ((Tower) this.towers.get(i)).iconSelected.draw(this.canvas, ((Tower) this.towers.get(i)).damage, ((Tower) this.towers.get(i)).range);
+                                ((Tower) this.towers.get(i)).upgradeMark.draw(this.canvas, ((Tower) this.towers.get(i)).x, ((Tower) this.towers.get(i)).y);
                             } else {
-                                ((Tower) this.towers.get(i)).iconSelected.draw(this.canvas, ((Tower) this.towers.get(i)).damage, ((Tower) this.towers.get(i)).range - 10);
+                                ((Tower) this.towers.get(i)).upgradeMark.draw(this.canvas, ((Tower) this.towers.get(i)).x, ((Tower) this.towers.get(i)).y - 10);
                             }
                         }
                     }
@@ -3958,7 +3959,7 @@ public final class GameScreen
         if (this.canAttack) {
 
             if (this.canMove) {
-                this.portrait.draw(this.canvas, spawnX + 20, spawnY + 20);
+                this.portrait.draw(this.canvas, tileX + 20, tileY + 20);
                 if (this.units.size() != 0) {
                     for (int i = 0; i < this.units.size(); i++) {
                         if (gold >= ((IntRect) this.units.get(i)).extentY) {
@@ -3971,7 +3972,7 @@ public final class GameScreen
             } else if (this.cellsAlt) {
 
                 for (int i = 0; i < this.tiles.size(); i++) {
-                    if (((Unit) this.tiles.get(i)).typeId == this.currentWave) {
+                    if (((Unit) this.tiles.get(i)).typeId == this.selectedTile) {
 
                         if (!this.effectDone) {
                             // effectStep counts 0..5 over the frames the cell stays selected. At
@@ -3984,17 +3985,17 @@ public final class GameScreen
                         }
 
                         for (int j = 0; j < this.towers.size(); j++) {
-                            if (((Tower) this.towers.get(j)).cooldown == this.currentWave) {
+                            if (((Tower) this.towers.get(j)).tileId == this.selectedTile) {
                                 // The ring scale is range/50 × effectStep/5. A range of 100 gives
                                 // 2.0 at step 5 and 0.8 at step 2.
-                                DrawUtil.drawScaledAt(this.canvas, this.rangeRing, ((Tower) this.towers.get(j)).damage, ((Tower) this.towers.get(j)).range, ((Tower) this.towers.get(j)).damage, ((Tower) this.towers.get(j)).range, LevelData.ranges[((Tower) this.towers.get(j)).kind][((Tower) this.towers.get(j)).level] / 50.0F * this.effectStep / 5.0F, LevelData.ranges[((Tower) this.towers.get(j)).kind][((Tower) this.towers.get(j)).level] / 50.0F * this.effectStep / 5.0F);
+                                DrawUtil.drawScaledAt(this.canvas, this.rangeRing, ((Tower) this.towers.get(j)).x, ((Tower) this.towers.get(j)).y, ((Tower) this.towers.get(j)).x, ((Tower) this.towers.get(j)).y, LevelData.ranges[((Tower) this.towers.get(j)).kind][((Tower) this.towers.get(j)).level] / 50.0F * this.effectStep / 5.0F, LevelData.ranges[((Tower) this.towers.get(j)).kind][((Tower) this.towers.get(j)).level] / 50.0F * this.effectStep / 5.0F);
                             }
                         }
 
                         // the price labels are placed by where the selected cell sits on the grid
-                        if (this.currentWave == 0 || this.currentWave == 12 || this.currentWave == 24 || this.currentWave == 36) {
+                        if (this.selectedTile == 0 || this.selectedTile == 12 || this.selectedTile == 24 || this.selectedTile == 36) {
                             for (int j = 0; j < this.towers.size(); j++) {
-                                if (((Tower) this.towers.get(j)).cooldown == this.currentWave) {
+                                if (((Tower) this.towers.get(j)).tileId == this.selectedTile) {
                                     if (((Tower) this.towers.get(j)).level != 2) {
 
                                         if (gold >= LevelData.prices[((Tower) this.towers.get(j)).kind][((Tower) this.towers.get(j)).level + 1]) {
@@ -4034,9 +4035,9 @@ public final class GameScreen
                                     }
                                 }
                             }
-                        } else if (this.currentWave == 48 || this.currentWave == 60 || this.currentWave == 72 || this.currentWave == 84) {
+                        } else if (this.selectedTile == 48 || this.selectedTile == 60 || this.selectedTile == 72 || this.selectedTile == 84) {
                             for (int j = 0; j < this.towers.size(); j++) {
-                                if (((Tower) this.towers.get(j)).cooldown == this.currentWave) {
+                                if (((Tower) this.towers.get(j)).tileId == this.selectedTile) {
                                     if (((Tower) this.towers.get(j)).level != 2) {
 
                                         if (gold >= LevelData.prices[((Tower) this.towers.get(j)).kind][((Tower) this.towers.get(j)).level + 1]) {
@@ -4070,9 +4071,9 @@ public final class GameScreen
                                     }
                                 }
                             }
-                        } else if (this.currentWave == 11 || this.currentWave == 23 || this.currentWave == 35 || this.currentWave == 47) {
+                        } else if (this.selectedTile == 11 || this.selectedTile == 23 || this.selectedTile == 35 || this.selectedTile == 47) {
                             for (int j = 0; j < this.towers.size(); j++) {
-                                if (((Tower) this.towers.get(j)).cooldown == this.currentWave) {
+                                if (((Tower) this.towers.get(j)).tileId == this.selectedTile) {
                                     if (((Tower) this.towers.get(j)).level != 2) {
 
                                         if (gold >= LevelData.prices[((Tower) this.towers.get(j)).kind][((Tower) this.towers.get(j)).level + 1]) {
@@ -4106,9 +4107,9 @@ public final class GameScreen
                                     }
                                 }
                             }
-                        } else if (this.currentWave == 59 || this.currentWave == 71 || this.currentWave == 83 || this.currentWave == 95) {
+                        } else if (this.selectedTile == 59 || this.selectedTile == 71 || this.selectedTile == 83 || this.selectedTile == 95) {
                             for (int j = 0; j < this.towers.size(); j++) {
-                                if (((Tower) this.towers.get(j)).cooldown == this.currentWave) {
+                                if (((Tower) this.towers.get(j)).tileId == this.selectedTile) {
                                     if (((Tower) this.towers.get(j)).level != 2) {
                                         if (gold >= LevelData.prices[((Tower) this.towers.get(j)).kind][((Tower) this.towers.get(j)).level + 1]) {
                                             DrawUtil.drawRotatedScaled(this.canvas, this.effectSpriteA, this.effectStep * 72, (((Unit) this.tiles.get(i)).speed * 40) + 20, (((Unit) this.tiles.get(i)).hp * 40) + 20, this.effectStep / 5.0F, this.effectStep / 5.0F);
@@ -4144,7 +4145,7 @@ public final class GameScreen
                             }
                         } else {
                             for (int j = 0; j < this.towers.size(); j++) {
-                                if (((Tower) this.towers.get(j)).cooldown == this.currentWave) {
+                                if (((Tower) this.towers.get(j)).tileId == this.selectedTile) {
                                     if (((Tower) this.towers.get(j)).level != 2) {
 
                                         if (gold >= LevelData.prices[((Tower) this.towers.get(j)).kind][((Tower) this.towers.get(j)).level + 1]) {
@@ -4609,16 +4610,16 @@ public final class GameScreen
                     if (((Tower) this.towers.get(i)).destroying) {
                         // A tower collapse runs as the destroy animation at screen centre, then
                         // the collapse animation on the tower. When both are done, blocked clears.
-                        if (!((Tower) this.towers.get(i)).preview.isFinished()) {
-                            if (((Tower) this.towers.get(i)).preview.getFrame() == 1 && !this.muted) {
+                        if (!((Tower) this.towers.get(i)).evolveAnim.isFinished()) {
+                            if (((Tower) this.towers.get(i)).evolveAnim.getFrame() == 1 && !this.muted) {
                                 MenuManager.soundPlayer.playSound(3);
                             }
                             DrawUtil.drawRotatedScaledCenter(this.canvas, this.rayImage, this.rayAngle * 2, 1.0F, 1.0F);
                             this.rayAngle++;
-                            ((Tower) this.towers.get(i)).preview.draw(this.canvas, 240, 160);
-                        } else if (!((Tower) this.towers.get(i)).previewOrActive.isFinished()) {
+                            ((Tower) this.towers.get(i)).evolveAnim.draw(this.canvas, 240, 160);
+                        } else if (!((Tower) this.towers.get(i)).flowerEffect.isFinished()) {
                             for (int j = 0; j < this.enemies.size(); j++) {
-                                if (((UnitCard) this.enemies.get(j)).kind == 3 && ((UnitCard) this.enemies.get(j)).critChance == ((Tower) this.towers.get(i)).hp
+                                if (((UnitCard) this.enemies.get(j)).kind == 3 && ((UnitCard) this.enemies.get(j)).critChance == ((Tower) this.towers.get(i)).serial
                                         && ((UnitCard) this.enemies.get(j)).icon != null) {
                                     ((UnitCard) this.enemies.get(j)).icon.draw(this.canvas);
                                 }
@@ -4626,32 +4627,32 @@ public final class GameScreen
                             if (!((Tower) this.towers.get(i)).selected) {
                                 ((Tower) this.towers.get(i)).selected = true;
                             }
-                            ((Tower) this.towers.get(i)).previewOrActive.draw(this.canvas, ((Tower) this.towers.get(i)).damage, ((Tower) this.towers.get(i)).range + 10);
-                            if (((Tower) this.towers.get(i)).previewOrActive.getFrame() == 1 && !this.muted) {
+                            ((Tower) this.towers.get(i)).flowerEffect.draw(this.canvas, ((Tower) this.towers.get(i)).x, ((Tower) this.towers.get(i)).y + 10);
+                            if (((Tower) this.towers.get(i)).flowerEffect.getFrame() == 1 && !this.muted) {
                                 MenuManager.soundPlayer.playSound(3);
                             }
                             // The wreck is added on collapse tick 11 only, so a single wreck is
                             // created. heal 10000 of weight 100000 fills its bar to 10%. cost
-                            // holds the tower's cooldown value.
-                            if (((Tower) this.towers.get(i)).previewOrActive.getFrame() == 11) {
+                            // holds the tower's tileId.
+                            if (((Tower) this.towers.get(i)).flowerEffect.getFrame() == 11) {
                                 // leave a wreck in place of the tower
                                 int towerKind = ((Tower) this.towers.get(i)).kind;
                                 UnitCard wreck = new UnitCard(3, ((Tower) this.towers.get(i)).kind);
                                 // Kinds 6, 8, 9 and 10 place the wreck 10 px lower than the
                                 // others.
                                 if (towerKind != 6 && towerKind != 8 && towerKind != 9 && towerKind != 10) {
-                                    wreck.icon.setPosition(((Tower) this.towers.get(i)).damage, ((Tower) this.towers.get(i)).range + 15);
+                                    wreck.icon.setPosition(((Tower) this.towers.get(i)).x, ((Tower) this.towers.get(i)).y + 15);
                                 } else {
-                                    wreck.icon.setPosition(((Tower) this.towers.get(i)).damage, ((Tower) this.towers.get(i)).range + 25);
+                                    wreck.icon.setPosition(((Tower) this.towers.get(i)).x, ((Tower) this.towers.get(i)).y + 25);
                                 }
-                                wreck.critChance = ((Tower) this.towers.get(i)).hp;
+                                wreck.critChance = ((Tower) this.towers.get(i)).serial;
                                 wreck.dodge = 0;
                                 wreck.heal = 10000;
                                 wreck.weight = 100000;
                                 wreck.critDamage = 0;
                                 wreck.armor = 0;
                                 wreck.defense = 0;
-                                wreck.cost = ((Tower) this.towers.get(i)).cooldown;
+                                wreck.cost = ((Tower) this.towers.get(i)).tileId;
                                 this.enemies.add(wreck);
                             }
                         } else {
@@ -4682,8 +4683,8 @@ public final class GameScreen
             // The unlock animation rises 2 px per frame for 16 frames. Progress is saved only when
             // the level was not already unlocked.
             if (this.unlockTimer > 15) {
-                if (!this.progress.flagsSet[levelIndex]) {
-                    this.progress.flagsSet[levelIndex] = true;
+                if (!this.progress.levelUnlocked[levelIndex]) {
+                    this.progress.levelUnlocked[levelIndex] = true;
                     MenuManager current = _Project.instance.gameView.gameState;
                     MenuManager.soundPlayer.saveData(_Project.instance.gameView.gameState);
                 }
@@ -4695,7 +4696,7 @@ public final class GameScreen
         if (this.moveRange.size() != 0) {
             for (int i = 0; i < this.moveRange.size(); i++) {
                 if (this.modeA) {
-                    if (!this.bossAnim.isVisible()) {
+                    if (!this.wandAnim.isVisible()) {
                         ((Enemy) this.moveRange.get(i)).image.draw(this.canvas, ((Enemy) this.moveRange.get(i)).state * 40 + 20, ((Enemy) this.moveRange.get(i)).hp * 40 + 20);
                     }
                 } else if (this.frozen) {
@@ -4747,7 +4748,7 @@ public final class GameScreen
             }
             switch (tutorialStep) {
                 case 0:
-                    if (!this.altLayout) {
+                    if (!this.step0CellTapped) {
                         this.tutorialPointer.draw(this.canvas, 180, 180);
                         // The hand bobs 10 px diagonally over 10 frames and returns over the next
                         // 10.
@@ -4784,14 +4785,14 @@ public final class GameScreen
                     DrawUtil.drawAligned(this.canvas, this.tipTextStep0, 290, this.tipOffset * 30 - 87, 20);
                     break;
                 case 1:
-                    if (this.tutorialB) {
+                    if (this.step1CellTapped) {
                         for (int i = 0; i < this.towers.size(); i++) {
-                            if (((Tower) this.towers.get(i)).cooldown == this.currentWave) {
-                                DrawUtil.drawScaledAt(this.canvas, this.rangeRing, ((Tower) this.towers.get(i)).damage, ((Tower) this.towers.get(i)).range, ((Tower) this.towers.get(i)).damage, ((Tower) this.towers.get(i)).range, LevelData.ranges[((Tower) this.towers.get(i)).kind][((Tower) this.towers.get(i)).level] / 50.0F * this.effectStep / 5.0F, LevelData.ranges[((Tower) this.towers.get(i)).kind][((Tower) this.towers.get(i)).level] / 50.0F * this.effectStep / 5.0F);
+                            if (((Tower) this.towers.get(i)).tileId == this.selectedTile) {
+                                DrawUtil.drawScaledAt(this.canvas, this.rangeRing, ((Tower) this.towers.get(i)).x, ((Tower) this.towers.get(i)).y, ((Tower) this.towers.get(i)).x, ((Tower) this.towers.get(i)).y, LevelData.ranges[((Tower) this.towers.get(i)).kind][((Tower) this.towers.get(i)).level] / 50.0F * this.effectStep / 5.0F, LevelData.ranges[((Tower) this.towers.get(i)).kind][((Tower) this.towers.get(i)).level] / 50.0F * this.effectStep / 5.0F);
                             }
                         }
                         for (int i = 0; i < this.tiles.size(); i++) {
-                            if (((Unit) this.tiles.get(i)).typeId == this.currentWave) {
+                            if (((Unit) this.tiles.get(i)).typeId == this.selectedTile) {
                                 if (!this.effectDone) {
                                     if (this.effectStep < 5) {
                                         this.effectStep++;
@@ -4800,7 +4801,7 @@ public final class GameScreen
                                     }
                                 }
                                 for (int j = 0; j < this.towers.size(); j++) {
-                                    if (((Tower) this.towers.get(j)).cooldown == this.currentWave && ((Tower) this.towers.get(j)).level != 2) {
+                                    if (((Tower) this.towers.get(j)).tileId == this.selectedTile && ((Tower) this.towers.get(j)).level != 2) {
                                         if (gold >= LevelData.prices[((Tower) this.towers.get(j)).kind][((Tower) this.towers.get(j)).level + 1]) {
                                             DrawUtil.drawRotatedScaled(this.canvas, this.spriteBrownA, this.effectStep * 72, (((Unit) this.tiles.get(i)).speed * 40) + 20, (((Unit) this.tiles.get(i)).hp * 40) + 20, this.effectStep / 5.0F, this.effectStep / 5.0F);
                                         } else {
@@ -5020,9 +5021,9 @@ public final class GameScreen
                             }
                         }
                         DrawUtil.drawAligned(this.canvas, this.handImage, this.pointerIn + 255 - this.pointerOut, this.pointerIn + 185 - this.pointerOut, 20);
-                    } else if (this.bossAnim.isFinished()) {
+                    } else if (this.wandAnim.isFinished()) {
                         // On step 12, once the step is done, the bubble slides out only after the
-                        // boss animation finishes.
+                        // wand animation finishes.
                         this.needsRedraw = true;
                     }
                     DrawUtil.drawAligned(this.canvas, this.tipBubble, 0, this.tipOffset * 30 - 150, 20);
@@ -5036,7 +5037,7 @@ public final class GameScreen
         if (this.moveRange.size() != 0) {
             for (int i = 0; i < this.moveRange.size(); i++) {
                 if (this.modeA) {
-                    if (!this.bossAnim.isVisible() && this.flashActive) {
+                    if (!this.wandAnim.isVisible() && this.flashActive) {
                         DrawUtil.drawAligned(this.canvas, this.flashOverlayA, 240, 160, 3);
                     }
                 } else if (this.frozen) {
@@ -5231,79 +5232,79 @@ public final class GameScreen
         int index = 0;
         if (!paused) {
             // Checks whether the saved date is exactly the day before today; otherwise the streak is reset.
-            if (!dirty && !dateCheckBlocked && !dateCheckDeferred && progress.scrollMax != progress.day) {
+            if (!dirty && !dateCheckBlocked && !dateCheckDeferred && progress.rewardDay != progress.day) {
                 // An all-zero saved date is taken as no saved date, so there is no streak to
                 // reset.
-                if (progress.loadingY == 0 && progress.scrollOffset == 0 && progress.scrollMax == 0) {
+                if (progress.rewardYear == 0 && progress.rewardMonth == 0 && progress.rewardDay == 0) {
                     dirty = true;
                 } else if (!(progress.month == 1 && progress.day == 1)) {
                     // Inside one year a saved date passes if it is the day before today. This is
                     // either the same month with the day one lower, or the last day of the month
                     // with today being the 1st of the next month.
-                    if (progress.loadingY == progress.year && progress.scrollMax != progress.day) {
+                    if (progress.rewardYear == progress.year && progress.rewardDay != progress.day) {
                         // A year divisible by 4 is treated as a leap year, so February ends on the
                         // 29th. Otherwise it ends on the 28th.
-                        if (progress.loadingY % 4 == 0 && progress.loadingY == progress.year) {
+                        if (progress.rewardYear % 4 == 0 && progress.rewardYear == progress.year) {
                             // Months other than 1, 3, 5, 7, 8, 10 and 12 end on the 30th, apart
                             // from February. For example, saved 30 April with today 1 May passes,
                             // but saved 29 April with today 1 May does not.
-                            if (progress.scrollOffset != 1 && progress.scrollOffset != 3 && progress.scrollOffset != 5 && progress.scrollOffset != 7 && progress.scrollOffset != 8 && progress.scrollOffset != 10
-                                    && progress.scrollOffset != 12) {
-                                if (progress.scrollOffset == 2) {
-                                    if (progress.scrollMax == 29) {
-                                        if (progress.scrollMax != progress.day && progress.scrollOffset == progress.month - 1 && progress.day == 1) {
+                            if (progress.rewardMonth != 1 && progress.rewardMonth != 3 && progress.rewardMonth != 5 && progress.rewardMonth != 7 && progress.rewardMonth != 8 && progress.rewardMonth != 10
+                                    && progress.rewardMonth != 12) {
+                                if (progress.rewardMonth == 2) {
+                                    if (progress.rewardDay == 29) {
+                                        if (progress.rewardDay != progress.day && progress.rewardMonth == progress.month - 1 && progress.day == 1) {
                                             dirty = true;
                                         }
-                                    } else if (progress.scrollMax == progress.day - 1 && progress.scrollOffset == progress.month) {
+                                    } else if (progress.rewardDay == progress.day - 1 && progress.rewardMonth == progress.month) {
                                         dirty = true;
                                     }
-                                } else if (progress.scrollMax == 30) {
-                                    if (progress.scrollMax != progress.day && progress.scrollOffset == progress.month - 1 && progress.day == 1) {
+                                } else if (progress.rewardDay == 30) {
+                                    if (progress.rewardDay != progress.day && progress.rewardMonth == progress.month - 1 && progress.day == 1) {
                                         dirty = true;
                                     }
-                                } else if (progress.scrollMax == progress.day - 1 && progress.scrollOffset == progress.month) {
+                                } else if (progress.rewardDay == progress.day - 1 && progress.rewardMonth == progress.month) {
                                     dirty = true;
                                 }
-                            } else if (progress.scrollMax == 31) {
-                                if (progress.scrollMax != progress.day && progress.scrollOffset == progress.month - 1 && progress.day == 1) {
+                            } else if (progress.rewardDay == 31) {
+                                if (progress.rewardDay != progress.day && progress.rewardMonth == progress.month - 1 && progress.day == 1) {
                                     dirty = true;
                                 }
-                            } else if (progress.scrollMax == progress.day - 1 && progress.scrollOffset == progress.month) {
+                            } else if (progress.rewardDay == progress.day - 1 && progress.rewardMonth == progress.month) {
                                 dirty = true;
                             }
-                        } else if (progress.scrollOffset != 1 && progress.scrollOffset != 3 && progress.scrollOffset != 5 && progress.scrollOffset != 7 && progress.scrollOffset != 8 && progress.scrollOffset != 10
-                                && progress.scrollOffset != 12) {
-                            if (progress.scrollOffset == 2) {
-                                if (progress.scrollMax == 28) {
-                                    if (progress.scrollMax != progress.day && progress.scrollOffset == progress.month - 1 && progress.day == 1) {
+                        } else if (progress.rewardMonth != 1 && progress.rewardMonth != 3 && progress.rewardMonth != 5 && progress.rewardMonth != 7 && progress.rewardMonth != 8 && progress.rewardMonth != 10
+                                && progress.rewardMonth != 12) {
+                            if (progress.rewardMonth == 2) {
+                                if (progress.rewardDay == 28) {
+                                    if (progress.rewardDay != progress.day && progress.rewardMonth == progress.month - 1 && progress.day == 1) {
                                         dirty = true;
                                     }
-                                } else if (progress.scrollMax == progress.day - 1 && progress.scrollOffset == progress.month) {
+                                } else if (progress.rewardDay == progress.day - 1 && progress.rewardMonth == progress.month) {
                                     dirty = true;
                                 }
-                            } else if (progress.scrollMax == 30) {
-                                if (progress.scrollMax != progress.day && progress.scrollOffset == progress.month - 1 && progress.day == 1) {
+                            } else if (progress.rewardDay == 30) {
+                                if (progress.rewardDay != progress.day && progress.rewardMonth == progress.month - 1 && progress.day == 1) {
                                     dirty = true;
                                 }
-                            } else if (progress.scrollMax == progress.day - 1 && progress.scrollOffset == progress.month) {
+                            } else if (progress.rewardDay == progress.day - 1 && progress.rewardMonth == progress.month) {
                                 dirty = true;
                             }
-                        } else if (progress.scrollMax == 31) {
-                            if (progress.scrollMax != progress.day && progress.scrollOffset == progress.month - 1 && progress.day == 1) {
+                        } else if (progress.rewardDay == 31) {
+                            if (progress.rewardDay != progress.day && progress.rewardMonth == progress.month - 1 && progress.day == 1) {
                                 dirty = true;
                             }
-                        } else if (progress.scrollMax == progress.day - 1 && progress.scrollOffset == progress.month) {
+                        } else if (progress.rewardDay == progress.day - 1 && progress.rewardMonth == progress.month) {
                             dirty = true;
                         }
                     }
-                } else if (progress.loadingY == progress.year - 1 && progress.scrollOffset == 12 && progress.scrollMax == 31) {
+                } else if (progress.rewardYear == progress.year - 1 && progress.rewardMonth == 12 && progress.rewardDay == 31) {
                     dirty = true;
                 }
                 // Any other gap, or a streak that has had all five rewards, resets the streak to
                 // zero and saves at once. Every branch then shows the reward popup (dirty), so
                 // this runs once per showing.
-                if (!dirty || progress.loadingX >= 5) {
-                    progress.loadingX = 0;
+                if (!dirty || progress.rewardDays >= 5) {
+                    progress.rewardDays = 0;
                     dirty = true;
                     MenuManager current = _Project.instance.gameView.gameState;
                     MenuManager.soundPlayer.saveData(_Project.instance.gameView.gameState);
@@ -5555,15 +5556,15 @@ if (!canAttack) {
 			if (((Unit)tiles.get(i)).state!=1 && ((Unit)tiles.get(i)).state!=3 ) {
 				canAttack = true;			
 				
-				// From here on, currentWave holds the selected tile's typeId. The icon layout and
+				// From here on, selectedTile holds the selected tile's typeId. The icon layout and
 				// the sell/upgrade hit boxes below both key off it.
-				currentWave = ((Unit)tiles.get(i)).typeId;
+				selectedTile = ((Unit)tiles.get(i)).typeId;
 				
 				// If no tile matches, x and y stay 0. If several tiles share the typeId, the last
 				// one in the list wins.
 				int x=0 ;int y=0;
 				for (int p=0; p<tiles.size();p++) {
-					if (((Unit)tiles.get(p)).typeId == currentWave) {
+					if (((Unit)tiles.get(p)).typeId == selectedTile) {
 						
 						x=((Unit)tiles.get(p)).speed*40; y=((Unit)tiles.get(p)).hp*40 ;
 					}
@@ -5576,7 +5577,7 @@ if (!canAttack) {
 				// A single icon sits straight below the tile (+50) for ids up to 47, and straight
 				// above it (-50) otherwise.
 				case 1: 
-					if (currentWave <=47) {
+					if (selectedTile <=47) {
 						for (int j=0; j<units.size(); j++) {
 							
 							((IntRect)units.get(j)).originX= x;
@@ -5592,11 +5593,11 @@ if (!canAttack) {
 					
 					break;
 				case 2:
-					if (currentWave <=47) {
+					if (selectedTile <=47) {
 						// Ids 11, 23, 35, 47 and 59, 71, 83, 95 take a right-edge layout. The two
 						// icons end at x, so they never pass the 480 px width: x=440 gives 390 and
 						// 440.
-						if (currentWave==11  || currentWave==23 || currentWave==35 || currentWave==47)  {
+						if (selectedTile==11  || selectedTile==23 || selectedTile==35 || selectedTile==47)  {
 							for (int j=0; j<units.size(); j++) {
 								((IntRect)units.get(j)).originX=x-((units.size()-1-j)*50);
 								
@@ -5605,7 +5606,7 @@ if (!canAttack) {
 						} else {
 							// Ids 0, 12, 24, 36 and 48, 60, 72, 84 take a left-edge layout. The
 							// icons start at x and grow rightward, so none goes below 0.
-							if (currentWave==0 || currentWave==12 || currentWave==24 || currentWave==36){
+							if (selectedTile==0 || selectedTile==12 || selectedTile==24 || selectedTile==36){
 								for (int j=0; j<units.size(); j++) {
 									((IntRect)units.get(j)).originX=x+(j*50);
 									((IntRect)units.get(j)).originY= y+50;
@@ -5620,14 +5621,14 @@ if (!canAttack) {
 							}
 						}
 					} else {
-						if (currentWave==59  || currentWave==71 || currentWave==83 || currentWave==95)  {
+						if (selectedTile==59  || selectedTile==71 || selectedTile==83 || selectedTile==95)  {
 							for (int j=0; j<units.size(); j++) {
 								((IntRect)units.get(j)).originX=x-((units.size()-1-j)*50);
 								
 								((IntRect)units.get(j)).originY= y -50;
 							}
 						} else {
-							if (currentWave==48 || currentWave==60 || currentWave==72 || currentWave==84 ){
+							if (selectedTile==48 || selectedTile==60 || selectedTile==72 || selectedTile==84 ){
 								for (int j=0; j<units.size(); j++) {
 									((IntRect)units.get(j)).originX=x+(j*50);
 									((IntRect)units.get(j)).originY= y-50;
@@ -5644,7 +5645,7 @@ if (!canAttack) {
 					break;
 					
 				case 3:
-					if (currentWave <=47) {
+					if (selectedTile <=47) {
 					for (int j=0; j<units.size(); j++) {
 						// Three icons start 50 px left of the tile, clamped to the screen's 0..480
 						// width. For example, x=0 gives 0, 50, 100.
@@ -5695,7 +5696,7 @@ if (!canAttack) {
 				case 4:
 				case 5:
 				case 6:
-					if (currentWave <=47) {
+					if (selectedTile <=47) {
 					for (int j=0; j<units.size(); j++) {
 						if (j<3) {
 							if (x-50<0) {
@@ -5770,7 +5771,7 @@ if (!canAttack) {
 				// fits inside 480.
 				case 7:
 				case 8:
-					if (currentWave <=47) {
+					if (selectedTile <=47) {
 					for (int j=0; j<units.size(); j++) {
 						if (j<4) {
 							if (x-50-30<0) {
@@ -5851,7 +5852,7 @@ if (!canAttack) {
 				// whole row.
 				case 9:
 				case 10:
-					if (currentWave <=47) {
+					if (selectedTile <=47) {
 					for (int j=0; j<units.size(); j++) {
 						if (j<5) {
 							if (x-100<0) {
@@ -5928,7 +5929,7 @@ if (!canAttack) {
 				// Rows of six use a 250+40 span and shift a further 25 px left when unclamped.
 				case 11:
 				case 12:
-					if (currentWave <=47) {
+					if (selectedTile <=47) {
 					for (int j=0; j<units.size(); j++) {
 						if (j<6) {
 							if (x-100<0) {
@@ -6005,7 +6006,7 @@ if (!canAttack) {
 				
 				// Remembers the selected tile's pixel corner. The return stops the scan, so only
 				// the first matching selectable tile is used per tap.
-				spawnX = ((Unit)tiles.get(i)).speed*40; spawnY = ((Unit)tiles.get(i)).hp*40;
+				tileX = ((Unit)tiles.get(i)).speed*40; tileY = ((Unit)tiles.get(i)).hp*40;
 				if (!muted) {MenuManager.soundPlayer.playSound(10);}
 				return;
 			} else {
@@ -6039,12 +6040,12 @@ if (!canAttack) {
 		if (cellsAlt) {
 			// the sell and upgrade buttons sit on different sides of the tile at the board edges
 			for (int i=0; i<tiles.size();i++)  {
-				if (((Unit)tiles.get(i)).typeId == currentWave) {
+				if (((Unit)tiles.get(i)).typeId == selectedTile) {
 					
 					
 					// At ids 0, 12, 24, 36, sell is the cell below the tile and upgrade is the
 					// cell to its right.
-					if (currentWave == 0 || currentWave == 12 || currentWave == 24 || currentWave == 36) {
+					if (selectedTile == 0 || selectedTile == 12 || selectedTile == 24 || selectedTile == 36) {
 						if (touchDownX>((Unit)tiles.get(i)).speed*40 && touchDownX<((Unit)tiles.get(i)).speed*40+40 && touchDownY > ((Unit)tiles.get(i)).hp*40+40 && touchDownY < ((Unit)tiles.get(i)).hp*40+40+40 ) {
 							sellTower();
 							if (!muted) {MenuManager.soundPlayer.playSound(11);}
@@ -6063,7 +6064,7 @@ if (!canAttack) {
 							// leaves canAttack and canMove as they were.
 							cancelled = true; cellsAlt = false;
 						}
-					} else if (currentWave == 48 ||  currentWave == 60 || currentWave == 72 || currentWave == 84) {
+					} else if (selectedTile == 48 ||  selectedTile == 60 || selectedTile == 72 || selectedTile == 84) {
 						if (touchDownX>((Unit)tiles.get(i)).speed*40 && touchDownX<((Unit)tiles.get(i)).speed*40+40 && touchDownY > ((Unit)tiles.get(i)).hp*40-40 && touchDownY < ((Unit)tiles.get(i)).hp*40 ) {
 							sellTower();
 							if (!muted) {MenuManager.soundPlayer.playSound(11);}
@@ -6077,7 +6078,7 @@ if (!canAttack) {
 						} else {
 							cancelled = true; cellsAlt = false;
 						}
-					} else if (currentWave == 11 || currentWave == 23 || currentWave == 35 || currentWave == 47) {
+					} else if (selectedTile == 11 || selectedTile == 23 || selectedTile == 35 || selectedTile == 47) {
 						if (touchDownX>((Unit)tiles.get(i)).speed*40 && touchDownX<((Unit)tiles.get(i)).speed*40+40 && touchDownY > ((Unit)tiles.get(i)).hp*40+40 && touchDownY < ((Unit)tiles.get(i)).hp*40+40+40 ) {
 							sellTower();
 							if (!muted) {MenuManager.soundPlayer.playSound(11);}
@@ -6092,7 +6093,7 @@ if (!canAttack) {
 						} else {
 							cancelled = true; cellsAlt = false;
 						}
-					} else if (currentWave == 59 || currentWave == 71 || currentWave == 83 || currentWave ==95) {
+					} else if (selectedTile == 59 || selectedTile == 71 || selectedTile == 83 || selectedTile ==95) {
 						if (touchDownX>((Unit)tiles.get(i)).speed*40 && touchDownX<((Unit)tiles.get(i)).speed*40+40 && touchDownY > ((Unit)tiles.get(i)).hp*40-40 && touchDownY < ((Unit)tiles.get(i)).hp*40 ) {
 							sellTower();
 							if (!muted) {MenuManager.soundPlayer.playSound(11);}
@@ -6134,10 +6135,8 @@ if (!canAttack) {
 
 // Covers upgrading and selling towers, checking the round end, moving enemies along their path,
 // and toggling enemy selection.
-// Members used here but declared in other parts of the class:
-//   private void placeTower(int)
     public boolean rewinding;
-    public static int lastSpawnX, lastSpawnY;
+    public static int lastKillX, lastKillY;
     public int enemiesLeft;
     public boolean alertShown;
     private boolean inputLock;
@@ -6158,10 +6157,10 @@ if (!canAttack) {
     private void upgradeTower() {
         int chapter = 0;
         for (int idx = 0; idx < towers.size(); idx++) {
-            // A tower is matched by comparing its tile id with currentWave, so currentWave holds
+            // A tower is matched by comparing its tile id with selectedTile, so selectedTile holds
             // the selected tile id here. The hidden-tower branch in moveEnemies sets it in the
             // same way before each placeTower call.
-            if (((Tower) towers.get(idx)).cooldown == currentWave) {
+            if (((Tower) towers.get(idx)).tileId == selectedTile) {
                 // Levels run 0..2. Below 2, the next cost is read at column level + 1, so each
                 // upgradeCosts row needs at least three entries.
                 if (((Tower) towers.get(idx)).level != 2) {
@@ -6176,9 +6175,9 @@ if (!canAttack) {
                     ((Tower) towers.get(idx)).frame = chapter;
                     ((Tower) towers.get(idx)).timer = chapter;
                     ((Tower) towers.get(idx)).level++;
-                    ((Tower) towers.get(idx)).iconNormal.setVisible(true);
-                    ((Tower) towers.get(idx)).iconNormal.setPosition(((Tower) towers.get(idx)).damage, ((Tower) towers.get(idx)).range + 5);
-                    ((Tower) towers.get(idx)).iconNormal.setAnimation(0);
+                    ((Tower) towers.get(idx)).upgradeEffect.setVisible(true);
+                    ((Tower) towers.get(idx)).upgradeEffect.setPosition(((Tower) towers.get(idx)).x, ((Tower) towers.get(idx)).y + 5);
+                    ((Tower) towers.get(idx)).upgradeEffect.setAnimation(0);
                     boolean flag = muted;
                     if (flag == false) {
                         MenuManager.soundPlayer.playSound(15);
@@ -6230,9 +6229,9 @@ if (!canAttack) {
                             DebugLog.logMessage("tools_llmb");
                             ((Tower) towers.get(idx)).destroying = true;
                             blocked = true;
-                            ((Tower) towers.get(idx)).preview.setAnimation(0);
-                            ((Tower) towers.get(idx)).preview.setVisible(true);
-                            ((Tower) towers.get(idx)).previewOrActive.setAnimation(0);
+                            ((Tower) towers.get(idx)).evolveAnim.setAnimation(0);
+                            ((Tower) towers.get(idx)).evolveAnim.setVisible(true);
+                            ((Tower) towers.get(idx)).flowerEffect.setAnimation(0);
                             canAct = false;
                             canMove = false;
                             canAttack = false;
@@ -6257,7 +6256,7 @@ if (!canAttack) {
         int idx = 0;
         // This finds the first tower on the selected tile. If none is found, idx equals size and
         // nothing is sold.
-        while (idx < towers.size() && ((Tower) towers.get(idx)).cooldown != currentWave) {
+        while (idx < towers.size() && ((Tower) towers.get(idx)).tileId != selectedTile) {
             idx++;
         }
         if (idx < towers.size()) {
@@ -6268,19 +6267,19 @@ if (!canAttack) {
                 gold += LevelData.prices[((Tower) towers.get(idx)).kind][sub] / 2;
             }
             // The tile under the tower is set back to state 0, so it can take a tower again.
-            while (chapter < tiles.size() && ((Unit) tiles.get(chapter)).typeId != ((Tower) towers.get(idx)).cooldown) {
+            while (chapter < tiles.size() && ((Unit) tiles.get(chapter)).typeId != ((Tower) towers.get(idx)).tileId) {
                 chapter++;
             }
             if (chapter < tiles.size()) {
                 ((Unit) tiles.get(chapter)).state = 0;
             }
-            unitSprite.setPosition(((Tower) towers.get(idx)).damage, ((Tower) towers.get(idx)).range);
+            unitSprite.setPosition(((Tower) towers.get(idx)).x, ((Tower) towers.get(idx)).y);
             unitSprite.setVisible(true);
             unitSprite.setAnimation(0);
             for (int sub = 0; sub < enemies.size(); sub++) {
                 // At most one kind-3 card is removed: the one owned by this tower's unitId on the
                 // same tile.
-                if (((UnitCard) enemies.get(sub)).kind == 3 && ((UnitCard) enemies.get(sub)).critChance == ((Tower) towers.get(idx)).hp && ((UnitCard) enemies.get(sub)).cost == ((Tower) towers.get(idx)).cooldown) {
+                if (((UnitCard) enemies.get(sub)).kind == 3 && ((UnitCard) enemies.get(sub)).critChance == ((Tower) towers.get(idx)).serial && ((UnitCard) enemies.get(sub)).cost == ((Tower) towers.get(idx)).tileId) {
                     enemies.remove(sub);
                     break;
                 }
@@ -6606,33 +6605,33 @@ if (!canAttack) {
                             // just before each placeTower call.
                             for (int slot = 0; slot < 4; ++slot) {
                                 if (slot == 0) {
-                                    spawnX = 360;
-                                    spawnY = 120;
-                                    currentWave = 45;
+                                    tileX = 360;
+                                    tileY = 120;
+                                    selectedTile = 45;
                                     gold += 180;
                                     this.placeTower(6);
                                 } else if (slot == 1) {
-                                    spawnX = 320;
-                                    spawnY = 120;
-                                    currentWave = 44;
+                                    tileX = 320;
+                                    tileY = 120;
+                                    selectedTile = 44;
                                     gold += 220;
                                     this.placeTower(7);
                                 } else if (slot == 2) {
-                                    spawnX = 320;
-                                    spawnY = 160;
-                                    currentWave = 56;
+                                    tileX = 320;
+                                    tileY = 160;
+                                    selectedTile = 56;
                                     gold += 220;
                                     this.placeTower(9);
                                 } else if (slot == 3) {
-                                    spawnX = 360;
-                                    spawnY = 160;
-                                    currentWave = 57;
+                                    tileX = 360;
+                                    tileY = 160;
+                                    selectedTile = 57;
                                     gold += 220;
                                     this.placeTower(8);
                                 }
                             }
 
-                            noBonus = false;
+                            obstacleTargeted = false;
 
                             for (int tile = 0; tile < tiles.size(); ++tile) {
                                 // Tiles 13, 14, 25 and 26 are set to state 2 after the hidden
@@ -6771,18 +6770,18 @@ if (!canAttack) {
                         popups.add(sprite);
                     }
 
-                    // This is the tutorial hook for level 0, count 2, with the bonus set. It locks
+                    // This is the tutorial hook for level 0, count 2, with its tool pending. It locks
                     // input, plays effect 5 at the kill spot and advances the tutorial step.
-                    if (levelIndex == 0 && currentCount == 2 && hasBonus && ((UnitCard)enemies.get(unit)).kindB < 50) {
+                    if (levelIndex == 0 && currentCount == 2 && tutorialToolPending && ((UnitCard)enemies.get(unit)).kindB < 50) {
                         tipSlidingIn = bossSpawned = true;
-                        lastSpawnX = ((UnitCard)enemies.get(unit)).icon.getX();
-                        lastSpawnY = ((UnitCard)enemies.get(unit)).icon.getY();
+                        lastKillX = ((UnitCard)enemies.get(unit)).icon.getX();
+                        lastKillY = ((UnitCard)enemies.get(unit)).icon.getY();
                         inputLock = true;
                         tutorialVisible = animating2 = true;
                         AnimFrame print = new AnimFrame(5);
                         print.frameIndex = 0;
-                        print.loopCount = lastSpawnX;
-                        print.startTick = lastSpawnY;
+                        print.loopCount = lastKillX;
+                        print.startTick = lastKillY;
                         print.image.setPosition(print.loopCount, print.startTick);
                         this.effects.add(print);
                         tutorialStep++;
@@ -6871,8 +6870,8 @@ if (!canAttack) {
 			for (int j = 0; j < enemies.size(); ++j) {
 				// Only cards of kind 0 (enemies and scenery) are considered for targeting.
 				if (((UnitCard) enemies.get(j)).kind == 0) {
-					int t_centreX = ((Tower) towers.get(i)).damage;
-					int t_centreY = ((Tower) towers.get(i)).range;
+					int t_centreX = ((Tower) towers.get(i)).x;
+					int t_centreY = ((Tower) towers.get(i)).y;
 					int oldPointX = ((UnitCard) enemies.get(j)).icon.getX();
 					int oldPointY = ((UnitCard) enemies.get(j)).icon.getY();
 					// Kinds below 50 step the probe point toward the tower by at most 20 px in x
@@ -6988,7 +6987,7 @@ if (!canAttack) {
 										for (int x = 0; x < actors
 												.size(); ++x) {
 											if (((UnitData) actors.get(x)).gridX == ((Tower) towers
-													.get(i)).hp) {
+													.get(i)).serial) {
 												actors.remove(x);
 												--x;
 											}
@@ -7089,7 +7088,7 @@ if (!canAttack) {
 								// animation 1, but only for powered towers and on fire frames.
 								if (((UnitCard) enemies.get(j)).kind == 3) {
 									if (((UnitCard) enemies.get(j)).critChance == ((Tower) towers
-											.get(i)).hp) {
+											.get(i)).serial) {
 										((UnitCard) enemies
 												.get(j)).icon.setAnimation(1);
 									}
@@ -7109,7 +7108,7 @@ if (!canAttack) {
 							for (int j = 0; j < enemies.size(); ++j) {
 								if (((UnitCard) enemies.get(j)).kind == 3) {
 									if (((UnitCard) enemies.get(j)).critChance == ((Tower) towers
-											.get(i)).hp) {
+											.get(i)).serial) {
 										((UnitCard) enemies
 												.get(j)).icon.setAnimation(1);
 									}
@@ -7150,12 +7149,12 @@ if (!canAttack) {
 						if (((Tower) towers.get(i)).kind == 10) {
 							UnitData actor = new UnitData(
 									((Tower) towers.get(i)).kind,
-									((Tower) towers.get(i)).hp,
+									((Tower) towers.get(i)).serial,
 									((Tower) towers.get(i)).level,
 									((Tower) towers.get(i)).width,
 									((Tower) towers.get(i)).built);
-							actor.sprite.setPosition(((Tower) towers.get(i)).damage,
-									((Tower) towers.get(i)).range);
+							actor.sprite.setPosition(((Tower) towers.get(i)).x,
+									((Tower) towers.get(i)).y);
 							actor.sprite.setAnimation(((Tower) towers.get(i)).level);
 							if (muted == false) {
 								 // Because of the enclosing check that the count is divisible by
@@ -7169,12 +7168,12 @@ if (!canAttack) {
 						} else if (((Tower) towers.get(i)).kind == 11) {
 							UnitData actor = new UnitData(
 									((Tower) towers.get(i)).kind,
-									((Tower) towers.get(i)).hp,
+									((Tower) towers.get(i)).serial,
 									((Tower) towers.get(i)).level,
 									((Tower) towers.get(i)).width,
 									((Tower) towers.get(i)).built);
-							actor.sprite.setPosition(((Tower) towers.get(i)).damage,
-									((Tower) towers.get(i)).range);
+							actor.sprite.setPosition(((Tower) towers.get(i)).x,
+									((Tower) towers.get(i)).y);
 							actor.sprite.setAnimation(((Tower) towers.get(i)).level);
 							if (muted == false) {
 								// Because of the enclosing check that the count is divisible by 3,
@@ -7196,7 +7195,7 @@ if (!canAttack) {
 							((Tower) towers.get(i)).sprite.setVisible(true);
 							UnitData actor = new UnitData(
 									((Tower) towers.get(i)).kind,
-									((Tower) towers.get(i)).hp,
+									((Tower) towers.get(i)).serial,
 									((Tower) towers.get(i)).level,
 									((Tower) towers.get(i)).width,
 									((Tower) towers.get(i)).built);
@@ -7218,12 +7217,12 @@ if (!canAttack) {
 							((Tower) towers.get(i)).sprite.setVisible(true);
 							UnitData actor = new UnitData(
 									((Tower) towers.get(i)).kind,
-									((Tower) towers.get(i)).hp,
+									((Tower) towers.get(i)).serial,
 									((Tower) towers.get(i)).level,
 									((Tower) towers.get(i)).width,
 									((Tower) towers.get(i)).built);
-							actor.sprite.setPosition(((Tower) towers.get(i)).damage,
-									((Tower) towers.get(i)).range);
+							actor.sprite.setPosition(((Tower) towers.get(i)).x,
+									((Tower) towers.get(i)).y);
 							actor.sprite.setAnimation(((Tower) towers.get(i)).level);
 							if (muted == false) {
 								MenuManager.soundPlayer.playSound(28);
@@ -7232,12 +7231,12 @@ if (!canAttack) {
 						} else if (((Tower) towers.get(i)).kind == 4) {
 							UnitData actor = new UnitData(
 									((Tower) towers.get(i)).kind,
-									((Tower) towers.get(i)).hp,
+									((Tower) towers.get(i)).serial,
 									((Tower) towers.get(i)).level,
 									((Tower) towers.get(i)).width,
 									((Tower) towers.get(i)).built);
-							actor.sprite.setPosition(((Tower) towers.get(i)).damage,
-									((Tower) towers.get(i)).range);
+							actor.sprite.setPosition(((Tower) towers.get(i)).x,
+									((Tower) towers.get(i)).y);
 							actor.sprite.setAnimation(((Tower) towers.get(i)).level);
 							// Powered state is passed to the constructor and also set directly on
 							// the shot.
@@ -7250,12 +7249,12 @@ if (!canAttack) {
 						} else if (((Tower) towers.get(i)).kind == 3) {
 							UnitData actor = new UnitData(
 									((Tower) towers.get(i)).kind,
-									((Tower) towers.get(i)).hp,
+									((Tower) towers.get(i)).serial,
 									((Tower) towers.get(i)).level,
 									((Tower) towers.get(i)).width,
 									((Tower) towers.get(i)).built);
-							actor.sprite.setPosition(((Tower) towers.get(i)).damage,
-									((Tower) towers.get(i)).range);
+							actor.sprite.setPosition(((Tower) towers.get(i)).x,
+									((Tower) towers.get(i)).y);
 							actor.sprite.setAnimation(((Tower) towers.get(i)).level);
 							if (((Tower) towers.get(i)).built == true)
 								actor.isUpgraded = true;
@@ -7266,12 +7265,12 @@ if (!canAttack) {
 						} else if (((Tower) towers.get(i)).kind == 1) {
 							UnitData actor = new UnitData(
 									((Tower) towers.get(i)).kind,
-									((Tower) towers.get(i)).hp,
+									((Tower) towers.get(i)).serial,
 									((Tower) towers.get(i)).level,
 									((Tower) towers.get(i)).width,
 									((Tower) towers.get(i)).built);
-							actor.sprite.setPosition(((Tower) towers.get(i)).damage,
-									((Tower) towers.get(i)).range);
+							actor.sprite.setPosition(((Tower) towers.get(i)).x,
+									((Tower) towers.get(i)).y);
 							actor.sprite.setAnimation(((Tower) towers.get(i)).level);
 							if (((Tower) towers.get(i)).built == true)
 								actor.isUpgraded = true;
@@ -7282,12 +7281,12 @@ if (!canAttack) {
 						} else if (((Tower) towers.get(i)).kind == 5) {
 							UnitData actor = new UnitData(
 									((Tower) towers.get(i)).kind,
-									((Tower) towers.get(i)).hp,
+									((Tower) towers.get(i)).serial,
 									((Tower) towers.get(i)).level,
 									((Tower) towers.get(i)).width,
 									((Tower) towers.get(i)).built);
-							actor.sprite.setPosition(((Tower) towers.get(i)).damage,
-									((Tower) towers.get(i)).range);
+							actor.sprite.setPosition(((Tower) towers.get(i)).x,
+									((Tower) towers.get(i)).y);
 							actor.sprite.setAnimation(((Tower) towers.get(i)).level);
 							if (((Tower) towers.get(i)).built == true)
 								actor.isUpgraded = true;
@@ -7298,12 +7297,12 @@ if (!canAttack) {
 						} else if (((Tower) towers.get(i)).kind == 9) {
 							UnitData actor = new UnitData(
 									((Tower) towers.get(i)).kind,
-									((Tower) towers.get(i)).hp,
+									((Tower) towers.get(i)).serial,
 									((Tower) towers.get(i)).level,
 									((Tower) towers.get(i)).width,
 									((Tower) towers.get(i)).built);
-							actor.sprite.setPosition(((Tower) towers.get(i)).damage,
-									((Tower) towers.get(i)).range);
+							actor.sprite.setPosition(((Tower) towers.get(i)).x,
+									((Tower) towers.get(i)).y);
 							actor.sprite.setAnimation(((Tower) towers.get(i)).level);
 							if (((Tower) towers.get(i)).built == true)
 								actor.isUpgraded = true;
@@ -7314,12 +7313,12 @@ if (!canAttack) {
 						} else if (((Tower) towers.get(i)).kind == 2) {
 							UnitData actor = new UnitData(
 									((Tower) towers.get(i)).kind,
-									((Tower) towers.get(i)).hp,
+									((Tower) towers.get(i)).serial,
 									((Tower) towers.get(i)).level,
 									((Tower) towers.get(i)).width,
 									((Tower) towers.get(i)).built);
-							actor.sprite.setPosition(((Tower) towers.get(i)).damage,
-									((Tower) towers.get(i)).range);
+							actor.sprite.setPosition(((Tower) towers.get(i)).x,
+									((Tower) towers.get(i)).y);
 							actor.sprite.setAnimation(((Tower) towers.get(i)).level);
 							if (((Tower) towers.get(i)).built == true)
 								actor.isUpgraded = true;
@@ -7330,12 +7329,12 @@ if (!canAttack) {
 						} else if (((Tower) towers.get(i)).kind == 6) {
 							UnitData actor = new UnitData(
 									((Tower) towers.get(i)).kind,
-									((Tower) towers.get(i)).hp,
+									((Tower) towers.get(i)).serial,
 									((Tower) towers.get(i)).level,
 									((Tower) towers.get(i)).width,
 									((Tower) towers.get(i)).built);
-							actor.sprite.setPosition(((Tower) towers.get(i)).damage,
-									((Tower) towers.get(i)).range);
+							actor.sprite.setPosition(((Tower) towers.get(i)).x,
+									((Tower) towers.get(i)).y);
 							actor.sprite.setAnimation(((Tower) towers.get(i)).level);
 							if (((Tower) towers.get(i)).built == true)
 								actor.isUpgraded = true;
@@ -7359,14 +7358,14 @@ if (!canAttack) {
 											int throwAngle = 0;
 											UnitData actor = new UnitData(
 													((Tower) towers.get(i)).kind,
-													((Tower) towers.get(i)).hp,
+													((Tower) towers.get(i)).serial,
 													((Tower) towers.get(i)).level,
 													((Tower) towers.get(i)).width,
 													((Tower) towers.get(i)).built);
 											actor.sprite.setPosition(((Tower) towers
-													.get(i)).damage,
+													.get(i)).x,
 													((Tower) towers
-															.get(i)).range);
+															.get(i)).y);
 											actor.sprite
 													.setAnimation(((Tower) towers
 															.get(i)).level);
@@ -7394,9 +7393,9 @@ if (!canAttack) {
 											}
 
 											int t_centreX = ((Tower) towers
-													.get(i)).damage;
+													.get(i)).x;
 											int t_centreY = ((Tower) towers
-													.get(i)).range;
+													.get(i)).y;
 											int oldPointX = ((UnitCard) enemies
 													.get(j)).icon.getX();
 											// The aim point is 20 px above the target sprite's y.
@@ -7761,16 +7760,16 @@ if (!canAttack) {
                 if (((UnitCard) enemies.get(j)).kind == 0) {
 
                     for (int r = 0; r < towers.size(); r++) {
-                        // A tower is paired with an actor when its hp equals the actor's gridX and
+                        // A tower is paired with an actor when its serial equals the actor's gridX and
                         // the enemy's level equals the actor's level. The break leaves only the
                         // tower loop, so the last matching live enemy decides scale.
-                        if (((Tower) towers.get(r)).hp == ((UnitData) actors.get(i)).gridX && ((UnitCard) enemies.get(j)).critChance == ((UnitData) actors.get(i)).level) {
+                        if (((Tower) towers.get(r)).serial == ((UnitData) actors.get(i)).gridX && ((UnitCard) enemies.get(j)).critChance == ((UnitData) actors.get(i)).level) {
 
-                            int deltaX = ((UnitCard) enemies.get(j)).icon.getX() - ((Tower) towers.get(r)).damage;
+                            int deltaX = ((UnitCard) enemies.get(j)).icon.getX() - ((Tower) towers.get(r)).x;
                             // The enemy point is taken 20 units above its sprite position. The
                             // aiming blocks below use the same offset, so scale and heading refer
                             // to one target point.
-                            int deltaY = (((UnitCard) enemies.get(j)).icon.getY() - 20) - ((Tower) towers.get(r)).range;
+                            int deltaY = (((UnitCard) enemies.get(j)).icon.getY() - 20) - ((Tower) towers.get(r)).y;
 
                             ((UnitData) actors.get(i)).scale = (float) Math.sqrt(Math.pow(deltaX, 2) + Math.pow(deltaY, 2));
 
@@ -8007,7 +8006,7 @@ if (!canAttack) {
             }
         }
     }
-    public int score;
+    public int fifthRewardTool;
     
     /**
      * Applies each actor's effect to the enemies and towers it overlaps, once per call. Damage is
@@ -8071,7 +8070,7 @@ if (!canAttack) {
                                                         ((UnitCard) this.enemies.get(j)).maxLevel = 0;  // 레벨 0으로 만들고
                                                         
                                                        
-                                                        // Towers that are in state 0 and whose hp equals the
+                                                        // Towers that are in state 0 and whose serial equals the
                                                         // actor's gridX show their barrel image at the
                                                         // enemy, 40 px above the icon. The tower's height
                                                         // then takes the enemy's critChance.
@@ -8081,7 +8080,7 @@ if (!canAttack) {
                                                             	// 타워상태가 0이 아닌경우들
                                                                 
                                                             	
-                                                            } else if (((Tower) this.towers.get(k)).hp == ((UnitData) this.actors.get(i)).gridX) {
+                                                            } else if (((Tower) this.towers.get(k)).serial == ((UnitData) this.actors.get(i)).gridX) {
                                                             	
                                                                 // The visibility check is there so setVisible is
                                                                 // only called when the image is hidden. The
@@ -8151,7 +8150,7 @@ if (!canAttack) {
                                                         for (int z = 0; z < this.towers.size(); z++) {
                                                             if (((Tower) this.towers.get(z)).state != 0) {
                                                                 
-                                                            } else if (((Tower) this.towers.get(z)).hp == ((UnitData) this.actors.get(i)).gridX) {
+                                                            } else if (((Tower) this.towers.get(z)).serial == ((UnitData) this.actors.get(i)).gridX) {
                                                             	
                                                                 if (!((Tower) this.towers.get(z)).slot.isVisible()) {
                                                                     ((Tower) this.towers.get(z)).slot.setVisible(true);
@@ -8215,14 +8214,14 @@ if (!canAttack) {
                                         ((UnitCard) this.enemies.get(j)).locked = true;
                                         ((UnitCard) this.enemies.get(j)).maxLevel = 0;
 
-                                        // Every tower whose hp equals the actor's gridX and whose
+                                        // Every tower whose serial equals the actor's gridX and whose
                                         // kind is 2 gets a new Slot2 in its sprites list, one per
                                         // hit. Tower state is not checked here.
                                         for (int k = 0; k < this.towers.size(); k++) {
-                                            // The tower's hp is compared with the actor's gridX.
+                                            // The tower's serial is compared with the actor's gridX.
                                             // The same pairing is used in every case of this
                                             // method.
-                                            if (((Tower) this.towers.get(k)).hp != ((UnitData) this.actors.get(i)).gridX) {
+                                            if (((Tower) this.towers.get(k)).serial != ((UnitData) this.actors.get(i)).gridX) {
                                                 continue;
                                             }
                                             if (((Tower) this.towers.get(k)).kind != 2) {
@@ -8281,7 +8280,7 @@ if (!canAttack) {
                                                             for (int k = 0; k < this.towers.size(); k++) {
                                                                 if (((Tower) this.towers.get(k)).state != 0) {
                                                                     continue;
-                                                                } else if ( ((Tower) this.towers.get(k)).hp == ((UnitData) this.actors.get(i)).gridX) {
+                                                                } else if ( ((Tower) this.towers.get(k)).serial == ((UnitData) this.actors.get(i)).gridX) {
                                                                     
                                                                     if (!((Tower) this.towers.get(k)).slot.isVisible()) {
                                                                         ((Tower) this.towers.get(k)).slot.setVisible(true);
@@ -8373,7 +8372,7 @@ if (!canAttack) {
                                                             for (int k = 0; k < this.towers.size(); k++) {
                                                                 if (((Tower) this.towers.get(k)).state != 0) {
                                                                     continue;
-                                                                } else if (((Tower) this.towers.get(k)).hp == ((UnitData) this.actors.get(i)).gridX){
+                                                                } else if (((Tower) this.towers.get(k)).serial == ((UnitData) this.actors.get(i)).gridX){
                                                                     if (!((Tower) this.towers.get(k)).slot.isVisible()) {
                                                                         ((Tower) this.towers.get(k)).slot.setVisible(true);
                                                                     }
@@ -8444,11 +8443,11 @@ if (!canAttack) {
                         this.actors.remove(i);
                         break;
                     } else {
-                        // For each tower whose hp equals the actor's gridX, the tower's damage and
-                        // range fields serve as an x,y origin. The distance from that origin to
+                        // For each tower whose serial equals the actor's gridX, the tower's x and
+                        // y serve as an origin. The distance from that origin to
                         // each kind-0 enemy is measured.
                         for (int k = 0; k < this.towers.size(); k++) {
-                            if (((Tower) this.towers.get(k)).hp != ((UnitData) this.actors.get(i)).gridX) {
+                            if (((Tower) this.towers.get(k)).serial != ((UnitData) this.actors.get(i)).gridX) {
                                 continue;
                             }
                             
@@ -8461,7 +8460,7 @@ if (!canAttack) {
                                 }
                                 
                                 // 타워 위치와 에너미 사이의 거리
-                                if (((Tower) this.towers.get(k)).damage >= ((UnitCard) this.enemies.get(j)).icon.getX()) {
+                                if (((Tower) this.towers.get(k)).x >= ((UnitCard) this.enemies.get(j)).icon.getX()) {
                                     
                                     // The nearer icon edge is used on x: the left edge when the
                                     // origin is left of icon x, the right edge otherwise. On y,
@@ -8469,17 +8468,17 @@ if (!canAttack) {
                                     // when below. For example, origin (100,200) and an icon at x
                                     // 150, width 20, y 210 give dx 100-140=-40 and dy 200-180=20.
                                     // The distance is then sqrt(1600+400)≈44.7.
-                                    if (((Tower) this.towers.get(k)).range >= ((UnitCard) this.enemies.get(j)).icon.getY()) {
+                                    if (((Tower) this.towers.get(k)).y >= ((UnitCard) this.enemies.get(j)).icon.getY()) {
                                         
-                                        ((UnitCard) this.enemies.get(j)).scale = ((float) Math.sqrt((Math.pow(((Tower) this.towers.get(k)).damage - (((UnitCard) this.enemies.get(j)).icon.getX() + ((UnitCard) this.enemies.get(j)).icon.getWidth() / 2), 2) + Math.pow(((Tower) this.towers.get(k)).range - ((UnitCard) this.enemies.get(j)).icon.getY(), 2))));
+                                        ((UnitCard) this.enemies.get(j)).scale = ((float) Math.sqrt((Math.pow(((Tower) this.towers.get(k)).x - (((UnitCard) this.enemies.get(j)).icon.getX() + ((UnitCard) this.enemies.get(j)).icon.getWidth() / 2), 2) + Math.pow(((Tower) this.towers.get(k)).y - ((UnitCard) this.enemies.get(j)).icon.getY(), 2))));
                                     } else {
-                                        ((UnitCard) this.enemies.get(j)).scale = ((float) Math.sqrt((Math.pow(((Tower) this.towers.get(k)).damage - (((UnitCard) this.enemies.get(j)).icon.getX() + ((UnitCard) this.enemies.get(j)).icon.getWidth() / 2), 2) + Math.pow(((Tower) this.towers.get(k)).range - ((((UnitCard) this.enemies.get(j)).icon.getY()) - 30), 2))));
+                                        ((UnitCard) this.enemies.get(j)).scale = ((float) Math.sqrt((Math.pow(((Tower) this.towers.get(k)).x - (((UnitCard) this.enemies.get(j)).icon.getX() + ((UnitCard) this.enemies.get(j)).icon.getWidth() / 2), 2) + Math.pow(((Tower) this.towers.get(k)).y - ((((UnitCard) this.enemies.get(j)).icon.getY()) - 30), 2))));
                                     }
-                                } else if (((Tower) this.towers.get(k)).range >= ((UnitCard) this.enemies.get(j)).icon.getY()) {
+                                } else if (((Tower) this.towers.get(k)).y >= ((UnitCard) this.enemies.get(j)).icon.getY()) {
                                     
-                                    ((UnitCard) this.enemies.get(j)).scale = ((float)Math.sqrt((Math.pow(((Tower) this.towers.get(k)).damage - (((UnitCard) this.enemies.get(j)).icon.getX() - ((UnitCard) this.enemies.get(j)).icon.getWidth() / 2), 2) + Math.pow(((Tower) this.towers.get(k)).range - ((UnitCard) this.enemies.get(j)).icon.getY(), 2))));
+                                    ((UnitCard) this.enemies.get(j)).scale = ((float)Math.sqrt((Math.pow(((Tower) this.towers.get(k)).x - (((UnitCard) this.enemies.get(j)).icon.getX() - ((UnitCard) this.enemies.get(j)).icon.getWidth() / 2), 2) + Math.pow(((Tower) this.towers.get(k)).y - ((UnitCard) this.enemies.get(j)).icon.getY(), 2))));
                                 } else {
-                                    ((UnitCard) this.enemies.get(j)).scale = ((float)Math.sqrt(Math.pow(((Tower) this.towers.get(k)).damage - (((UnitCard) this.enemies.get(j)).icon.getX() - ((UnitCard) this.enemies.get(j)).icon.getWidth() / 2), 2) + Math.pow(((Tower) this.towers.get(k)).range - (((UnitCard) this.enemies.get(j)).icon.getY() - 30), 2)));
+                                    ((UnitCard) this.enemies.get(j)).scale = ((float)Math.sqrt(Math.pow(((Tower) this.towers.get(k)).x - (((UnitCard) this.enemies.get(j)).icon.getX() - ((UnitCard) this.enemies.get(j)).icon.getWidth() / 2), 2) + Math.pow(((Tower) this.towers.get(k)).y - (((UnitCard) this.enemies.get(j)).icon.getY() - 30), 2)));
                                 }
                                 
                                 // The distance is stored in the enemy's scale field and then
@@ -8557,10 +8556,10 @@ if (!canAttack) {
                                     ((UnitCard) this.enemies.get(j)).locked = true;
                                     ((UnitCard) this.enemies.get(j)).maxLevel = 0;
                                   
-                                    // Every tower with a matching hp gets a new visible Slot2 in
+                                    // Every tower with a matching serial gets a new visible Slot2 in
                                     // its effects list, whatever its state.
                                     for (int k = 0; k < this.towers.size(); k++) {
-                                        if (((Tower) this.towers.get(k)).hp != ((UnitData) this.actors.get(i)).gridX) {
+                                        if (((Tower) this.towers.get(k)).serial != ((UnitData) this.actors.get(i)).gridX) {
                                             continue;
                                         } else {
                                             
@@ -8628,7 +8627,7 @@ if (!canAttack) {
                                 for (int k = 0; k < this.towers.size(); k++) {
                                     if (((Tower) this.towers.get(k)).state != 0) {
                                         continue;
-                                    } else if (((Tower) this.towers.get(k)).hp == ((UnitData) this.actors.get(i)).gridX) {
+                                    } else if (((Tower) this.towers.get(k)).serial == ((UnitData) this.actors.get(i)).gridX) {
                                        
                                         if (!((Tower) this.towers.get(k)).slot.isVisible()) {
                                             ((Tower) this.towers.get(k)).slot.setVisible(true);
@@ -8675,13 +8674,13 @@ if (!canAttack) {
                           
                         }
                         
-                        // Frame 3 re-aims the barrel of each state-0 tower with matching hp at the
+                        // Frame 3 re-aims the barrel of each state-0 tower with matching serial at the
                         // current enemy. The last enemy scanned therefore wins.
                         if (((UnitData) this.actors.get(i)).sprite.getFrame() == 3) {
                             for (int k = 0; k < this.towers.size(); k++) {
                                 if (((Tower) this.towers.get(k)).state != 0) {
                                     continue;
-                                } else if (((Tower) this.towers.get(k)).hp == ((UnitData) this.actors.get(i)).gridX) {
+                                } else if (((Tower) this.towers.get(k)).serial == ((UnitData) this.actors.get(i)).gridX) {
                                     
                                     // The barrel is made visible only when it is hidden.
                                     if (!((Tower)this.towers.get(k)).slot.isVisible()) {
@@ -8725,9 +8724,9 @@ if (!canAttack) {
                         this.actors.remove(i);
                         break;
                     } else {
-                        // Only towers whose hp equals the actor's gridX are measured from.
+                        // Only towers whose serial equals the actor's gridX are measured from.
                         for (int k = 0; k < this.towers.size(); k++) {
-                            if (((Tower) this.towers.get(k)).hp != ((UnitData) this.actors.get(i)).gridX) {
+                            if (((Tower) this.towers.get(k)).serial != ((UnitData) this.actors.get(i)).gridX) {
                                 continue;
                             }
                             
@@ -8740,11 +8739,11 @@ if (!canAttack) {
                         
                                 // The left edge is used when the origin lies left of icon x, and
                                 // the right edge otherwise.
-                                if (((Tower) this.towers.get(k)).damage >= ((UnitCard) this.enemies.get(j)).icon.getX()) {
-                                    ((UnitCard) this.enemies.get(j)).scale = ((float) Math.sqrt((Math.pow(((Tower) this.towers.get(k)).damage - (((UnitCard) this.enemies.get(j)).icon.getX() + ((UnitCard) this.enemies.get(j)).icon.getWidth() / 2), 2) +  Math.pow(((Tower) this.towers.get( k)).range - (((UnitCard) this.enemies.get(j)).icon.getY() - 20), 2))));
+                                if (((Tower) this.towers.get(k)).x >= ((UnitCard) this.enemies.get(j)).icon.getX()) {
+                                    ((UnitCard) this.enemies.get(j)).scale = ((float) Math.sqrt((Math.pow(((Tower) this.towers.get(k)).x - (((UnitCard) this.enemies.get(j)).icon.getX() + ((UnitCard) this.enemies.get(j)).icon.getWidth() / 2), 2) +  Math.pow(((Tower) this.towers.get( k)).y - (((UnitCard) this.enemies.get(j)).icon.getY() - 20), 2))));
                                 } else {
               
-                                    ((UnitCard) this.enemies.get(j)).scale = ((float) Math.sqrt((Math.pow(((Tower) this.towers.get(k)).damage - (((UnitCard) this.enemies.get( j)).icon.getX() - ((UnitCard) this.enemies.get(j)).icon.getWidth() / 2), 2) + Math.pow(((Tower) this.towers.get(k)).range -  (((UnitCard) this.enemies.get(j)).icon.getY() - 20), 2))));
+                                    ((UnitCard) this.enemies.get(j)).scale = ((float) Math.sqrt((Math.pow(((Tower) this.towers.get(k)).x - (((UnitCard) this.enemies.get( j)).icon.getX() - ((UnitCard) this.enemies.get(j)).icon.getWidth() / 2), 2) + Math.pow(((Tower) this.towers.get(k)).y -  (((UnitCard) this.enemies.get(j)).icon.getY() - 20), 2))));
                                 }
                                 
                                 // The same rangeTable limit as type 5 applies. In-range enemies
@@ -8796,7 +8795,7 @@ if (!canAttack) {
                         for (int k = 0; k < this.towers.size(); k++) { 
                             // Each qualifying tower deals damage/20 with integer division. A
                             // damage of 100 gives 5, and any damage under 20 gives 0.
-                            if ((((Tower) this.towers.get(k)).state == 0) && (((Tower) this.towers.get(k)).hp == ((UnitData) this.actors.get(i)).gridX) && (((Tower) this.towers.get(k)).frame % 2 == 0)) {
+                            if ((((Tower) this.towers.get(k)).state == 0) && (((Tower) this.towers.get(k)).serial == ((UnitData) this.actors.get(i)).gridX) && (((Tower) this.towers.get(k)).frame % 2 == 0)) {
                                 ((UnitCard) this.enemies.get(j)).heal -= damage / 20; 
                             }
                         }
@@ -8806,7 +8805,7 @@ if (!canAttack) {
                         for (int k = 0; k < this.towers.size(); k++) {
                             if (((Tower) this.towers.get(k)).state != 0) {
                                 continue;
-                            } else if (((Tower) this.towers.get(k)).hp == ((UnitData) this.actors.get(i)).gridX) {
+                            } else if (((Tower) this.towers.get(k)).serial == ((UnitData) this.actors.get(i)).gridX) {
                                 
                                 if (!((Tower) this.towers.get(k)).slot.isVisible()) {
                                      ((Tower) this.towers.get(k)).slot.setVisible(true);
@@ -8858,9 +8857,9 @@ if (!canAttack) {
                         
                         // The damage and marking steps run once for each tower that qualifies.
                         for (int k = 0; k < this.towers.size(); k++) {
-                            // A tower qualifies only when it is in state 0, its hp equals the
+                            // A tower qualifies only when it is in state 0, its serial equals the
                             // actor's gridX, and its frame is even.
-                            if ((((Tower) this.towers.get(k)).state != 0) || (((Tower) this.towers.get(k)).hp != ((UnitData) this.actors.get(i)).gridX) || (((Tower) this.towers.get(k)).frame % 2 != 0)){
+                            if ((((Tower) this.towers.get(k)).state != 0) || (((Tower) this.towers.get(k)).serial != ((UnitData) this.actors.get(i)).gridX) || (((Tower) this.towers.get(k)).frame % 2 != 0)){
                                 continue;
                             }
                             
@@ -8891,7 +8890,7 @@ if (!canAttack) {
                         for (int k = 0; k < this.towers.size(); k++) {
                             if (((Tower) this.towers.get( k)).state != 0) {
                                 continue;
-                            } else if (((Tower) this.towers.get( k)).hp != ((UnitData) this.actors.get(i)).gridX) {
+                            } else if (((Tower) this.towers.get( k)).serial != ((UnitData) this.actors.get(i)).gridX) {
                                 continue;
                             } else if (((Tower) this.towers.get( k)).frame % 2 != 0){
                                 continue;
@@ -8928,16 +8927,9 @@ if (!canAttack) {
         }
     }
 
-// Members used here and declared elsewhere in this class:
-//   private void setPattern(int patternId, boolean flag)
-//   private void drawPattern()
-//   private void draw()
-//   private void drawTextPage()
-//   private void drawFrame()
-
     public int frameIndex;
-    private int pendingAction;
-    private int pendingArg;
+    private int pressedKey;
+    private int releasedKey;
     public int lastCell;
     public int heroX;
     public int heroY;
@@ -9009,10 +9001,9 @@ if (!canAttack) {
             {
                 if(((UnitCard)enemies.get(j)).kind == 0 && ((UnitCard)enemies.get(j)).critChance == ((Tower)towers.get(i)).width)
                 {
-                    // The tower's position is read from its damage and range fields; the code uses
-                    // them as x and y here.
-                    int towerX = ((Tower)towers.get(i)).damage;
-                    int towerY = ((Tower)towers.get(i)).range;
+                    // The tower's position is read from its x and y fields.
+                    int towerX = ((Tower)towers.get(i)).x;
+                    int towerY = ((Tower)towers.get(i)).y;
                     int enemyX = ((UnitCard)enemies.get(j)).icon.getX();
                     // Aims 20 pixels above the enemy icon's reported y.
                     int enemyY = ((UnitCard)enemies.get(j)).icon.getY() - 20;
@@ -9049,13 +9040,13 @@ if (!canAttack) {
                         }
                     }
                     // Kind 8 towers pass their angle to one or more idle type-8 actors on the same
-                    // track (level equals the enemy's critChance, gridX equals the tower's hp) and
+                    // track (level equals the enemy's critChance, gridX equals the tower's serial) and
                     // mark them active, so each actor takes the angle only once.
                     if(((Tower)towers.get(i)).kind == 8)
                     {
                         for(int n = 0; n < actors.size(); n++)
                         {
-                            if(((UnitData)actors.get(n)).type == 8 && !((UnitData)actors.get(n)).isActive && ((UnitData)actors.get(n)).level == ((UnitCard)enemies.get(j)).critChance && ((UnitData)actors.get(n)).gridX == ((Tower)towers.get(i)).hp)
+                            if(((UnitData)actors.get(n)).type == 8 && !((UnitData)actors.get(n)).isActive && ((UnitData)actors.get(n)).level == ((UnitCard)enemies.get(j)).critChance && ((UnitData)actors.get(n)).gridX == ((Tower)towers.get(i)).serial)
                             {
                                 ((UnitData)actors.get(n)).moveSpeed = ((Tower)towers.get(i)).scale;
                                 ((UnitData)actors.get(n)).isActive = true;
@@ -9069,7 +9060,7 @@ if (!canAttack) {
                     {
                         for(int n = 0; n < actors.size(); n++)
                         {
-                            if(((UnitData)actors.get(n)).type == 6 && !((UnitData)actors.get(n)).isVisible && ((UnitData)actors.get(n)).level == ((UnitCard)enemies.get(j)).critChance && ((UnitData)actors.get(n)).gridX == ((Tower)towers.get(i)).hp)
+                            if(((UnitData)actors.get(n)).type == 6 && !((UnitData)actors.get(n)).isVisible && ((UnitData)actors.get(n)).level == ((UnitCard)enemies.get(j)).critChance && ((UnitData)actors.get(n)).gridX == ((Tower)towers.get(i)).serial)
                             {
                                 ((UnitData)actors.get(n)).posX = ((Tower)towers.get(i)).scale;
                                 ((UnitData)actors.get(n)).isVisible = true;
@@ -9083,7 +9074,7 @@ if (!canAttack) {
                     {
                         for(int n = 0; n < actors.size(); n++)
                         {
-                            if(((UnitData)actors.get(n)).type == 2 && !((UnitData)actors.get(n)).isHit && ((UnitData)actors.get(n)).level == ((UnitCard)enemies.get(j)).critChance && ((UnitData)actors.get(n)).gridX == ((Tower)towers.get(i)).hp)
+                            if(((UnitData)actors.get(n)).type == 2 && !((UnitData)actors.get(n)).isHit && ((UnitData)actors.get(n)).level == ((UnitCard)enemies.get(j)).critChance && ((UnitData)actors.get(n)).gridX == ((Tower)towers.get(i)).serial)
                             {
                                 ((UnitData)actors.get(n)).posY = ((Tower)towers.get(i)).scale;
                                 ((UnitData)actors.get(n)).isHit = true;
@@ -9297,7 +9288,7 @@ if (!canAttack) {
         {
             if(((Unit)tiles.get(i)).state == 0)
                 moveRange.add(new Enemy(((Unit)tiles.get(i)).typeId, ((Unit)tiles.get(i)).hp, ((Unit)tiles.get(i)).speed));
-            if(levelIndex == 0 && hasBonus && ((Unit)tiles.get(i)).typeId == 28 && ((Unit)tiles.get(i)).state != 0)
+            if(levelIndex == 0 && tutorialToolPending && ((Unit)tiles.get(i)).typeId == 28 && ((Unit)tiles.get(i)).state != 0)
                 moveRange.add(new Enemy(((Unit)tiles.get(i)).typeId, ((Unit)tiles.get(i)).hp, ((Unit)tiles.get(i)).speed));
         }
 
@@ -9323,8 +9314,8 @@ if (!canAttack) {
         // Once ended, stored input is discarded unless a screen is still loading.
         if(ended && !inputPending)
         {
-            pendingAction = 0;
-            pendingArg = 0;
+            pressedKey = 0;
+            releasedKey = 0;
             prevTouchX = 0;
             prevTouchY = 0;
         } else
@@ -9332,11 +9323,11 @@ if (!canAttack) {
         {
             if(prevTouchX != 0 && prevTouchY != 0)
             {
-                // While loading, a touch records action 23. The loading screen is dismissed only
+                // While loading, a touch records the centre key. The loading screen is dismissed only
                 // outside states 2, 3 and 22, and music starts then if hasSound is set.
                 if(GameUtil.isPointOnScreen(prevTouchX, prevTouchY))
                 {
-                    pendingAction = 23;
+                    pressedKey = KeyEvent.KEYCODE_DPAD_CENTER;
                     if(MenuManager.currentState != 2 && MenuManager.currentState != 3 && MenuManager.currentState != 22)
                     {
                         inputPending = false;
@@ -9348,10 +9339,9 @@ if (!canAttack) {
                 prevTouchX = 0;
                 prevTouchY = 0;
             }
-            if(pendingAction != 0)
+            if(pressedKey != 0)
             {
-                int i = pendingAction;
-                pendingAction = 0;
+                pressedKey = 0;
             }
         } else
         if(prevTouchX != 0 && prevTouchY != 0)
@@ -9370,9 +9360,9 @@ if (!canAttack) {
         setPattern(GameUtil.randomInt(1), false);
     }
 
-    public final void setPendingAction(int action)
+    public final void setPressedKey(int keyCode)
     {
-        pendingAction = action;
+        pressedKey = keyCode;
     }
 
     public final void setTouch(int touchX, int touchY)
@@ -9525,11 +9515,11 @@ if (!canAttack) {
                 DrawUtil.drawFrame(canvas);
                 DrawUtil.drawOutlinedText(canvas, "\u6392\u540D", 90, 100, 0xffffffff, 0xff000000, 17);
                 DrawUtil.drawOutlinedText(canvas, "\u5206\u6570", 150, 100, 0xffffffff, 0xff000000, 17);
-                // Draws one row per entry in keyDelays, 20 pixels apart, starting at y 130.
-                for(int i = 0; i < progress.keyDelays.length; i++)
+                // Draws one row per entry in scores, 20 pixels apart, starting at y 130.
+                for(int i = 0; i < progress.scores.length; i++)
                 {
                     DrawUtil.drawOutlinedText(canvas, (new StringBuilder()).append("").append(i + 1).toString(), 90, i * 20 + 130, 0xffffffff, 0xff000000, 17);
-                    DrawUtil.drawOutlinedText(canvas, (new StringBuilder()).append("").append(progress.keyDelays[i]).toString(), 150, i * 20 + 130, 0xffffffff, 0xff000000, 17);
+                    DrawUtil.drawOutlinedText(canvas, (new StringBuilder()).append("").append(progress.scores[i]).toString(), 150, i * 20 + 130, 0xffffffff, 0xff000000, 17);
                 }
 
                 break;
@@ -9556,7 +9546,7 @@ if (!canAttack) {
  * machine selected by MenuManager.currentState. Much of its state is static, so it is shared
  * across instances and survives a new screen object.
  */
-	private boolean noBonus;
+	private boolean obstacleTargeted;
 
 	private int gestureState;
 	public boolean tutorialArrow;
@@ -9565,7 +9555,7 @@ if (!canAttack) {
 
 	public boolean showOverlay;
 
-	public int cardId = 0;
+	public int wandTile = 0;
 	public boolean tutorialDone;
 	public boolean tutorialHint;
 	public int enemySerial;
@@ -9804,8 +9794,8 @@ if (!canAttack) {
 		handleKey((byte) 0);
 	}
 
-	public final void setStageOffset(int pendingArg) {
-		this.pendingArg = pendingArg;
+	public final void setReleasedKey(int releasedKey) {
+		this.releasedKey = releasedKey;
 	}
 
 	/**
@@ -9951,18 +9941,18 @@ if (!canAttack) {
 											}
 										}
 
-										// Tower placement fires when the boss animation reaches
+										// Tower placement fires when the wand animation reaches
 										// frame 30. It must run on that exact frame, or no tower
 										// is placed on that pass.
-										if (this.modeA && this.bossAnim.getFrame() == 30) {
+										if (this.modeA && this.wandAnim.getFrame() == 30) {
 											int towerType;
-											if (levelIndex == 0 && this.hasBonus) {
+											if (levelIndex == 0 && this.tutorialToolPending) {
 												// Removing by index while counting up skips the
 												// element that slides into slot i. Two adjacent
 												// matching towers would leave the second one in
 												// place.
 												for (int i = 0; i < this.towers.size(); ++i) {
-													if (((Tower) this.towers.get(i)).cooldown == 28) {
+													if (((Tower) this.towers.get(i)).tileId == 28) {
 														this.towers.remove(i);
 													}
 												}
@@ -9974,13 +9964,13 @@ if (!canAttack) {
 
 											Tower tower = new Tower(towerType);
 											++this.cardSerial;
-											// The new tower's damage and range fields hold the
-											// boss sprite's x and y, and they are then used as the
+											// The new tower's x and y fields hold the
+											// wand sprite's x and y, and they are then used as the
 											// sprite position.
-											tower.damage = this.bossAnim.getX();
-											tower.range = this.bossAnim.getY();
+											tower.x = this.wandAnim.getX();
+											tower.y = this.wandAnim.getY();
 											if (tower.sprite != null) {
-												tower.sprite.setPosition(tower.damage, tower.range);
+												tower.sprite.setPosition(tower.x, tower.y);
 												tower.sprite.setPaused(true);
 												tower.sprite.setVisible(false);
 											}
@@ -9989,20 +9979,20 @@ if (!canAttack) {
 												tower.slot.setVisible(false);
 											}
 
-											tower.iconDisabled.setPosition(tower.damage, tower.range);
-											tower.iconDisabled.setAnimation(0);
-											tower.cooldown = this.cardId;
-											tower.hp = this.cardSerial;
+											tower.buildEffect.setPosition(tower.x, tower.y);
+											tower.buildEffect.setAnimation(0);
+											tower.tileId = this.wandTile;
+											tower.serial = this.cardSerial;
 
 											for (int i = 0; i < this.tiles.size(); ++i) {
-												if (((Unit) this.tiles.get(i)).typeId == tower.cooldown) {
+												if (((Unit) this.tiles.get(i)).typeId == tower.tileId) {
 													((Unit) this.tiles.get(i)).state = 2;
 												}
 											}
 
 											// removeAll with the list itself empties moveRange.
 											this.moveRange.removeAll(this.moveRange);
-											tower.iconNormal.setVisible(false);
+											tower.upgradeEffect.setVisible(false);
 											if (!this.progress.buyAsked) {
 												tower.level = 0;
 											} else {
@@ -10015,7 +10005,7 @@ if (!canAttack) {
 
 											this.towers.add(tower);
 											this.modeA = false;
-											this.hasBonus = false;
+											this.tutorialToolPending = false;
 											this.canMove = false;
 											this.canAttack = false;
 										}
@@ -10033,7 +10023,7 @@ if (!canAttack) {
 														currentCount = 4;
 													}
 
-													if (levelIndex == 0 && currentCount == 4 && this.flagA && !this.noBonus) {
+													if (levelIndex == 0 && currentCount == 4 && this.shopTipPending && !this.obstacleTargeted) {
 														this.inputLock = true;
 														this.tutorialVisible = this.animating2 = true;
 														this.tipSlidingIn = this.bossSpawned = true;
@@ -10197,7 +10187,7 @@ if (!canAttack) {
 
 											if (this.canAttack) {
 												for (int i = 0; i < this.tiles.size(); ++i) {
-													if (((Unit) this.tiles.get(i)).typeId == this.currentWave) {
+													if (((Unit) this.tiles.get(i)).typeId == this.selectedTile) {
 														if (((Unit) this.tiles.get(i)).state == 0) {
 															this.canMove = true;
 														} else if (((Unit) this.tiles.get(i)).state == 2) {
@@ -10236,12 +10226,12 @@ if (!canAttack) {
 										this.rating = 1;
 									}
 
-									if (this.progress.itemCounts[levelIndex] < this.rating) {
-										this.progress.itemCounts[levelIndex] = this.rating;
+									if (this.progress.levelStars[levelIndex] < this.rating) {
+										this.progress.levelStars[levelIndex] = this.rating;
 									}
 
-									if (levelIndex + 1 < 20 && !this.progress.flagsSet[levelIndex + 1]) {
-										this.progress.flagsSet[levelIndex + 1] = true;
+									if (levelIndex + 1 < 20 && !this.progress.levelUnlocked[levelIndex + 1]) {
+										this.progress.levelUnlocked[levelIndex + 1] = true;
 									}
 
 									// This runs on every tick the overlay is shown, not once.
@@ -10254,7 +10244,7 @@ if (!canAttack) {
 									MenuManager.soundPlayer.saveData(_Project.instance.gameView.gameState);
 								}
 							}
-						} else if (levelIndex == 0 && currentCount == 2 && this.hasBonus && this.cellsAlt) {
+						} else if (levelIndex == 0 && currentCount == 2 && this.tutorialToolPending && this.cellsAlt) {
 							this.effectDone = false;
 							this.cancelled = false;
 							this.effectStep = 0;
@@ -10341,23 +10331,23 @@ if (!canAttack) {
                             // X=240, W=60, Y=200, H=40 gives x 211..269 and y 161..199 once the
                             // strict bounds are applied.
                             if (touchX > topBar.getX() - topBar.getWidth() / 2 && touchX < topBar.getX() + topBar.getWidth() / 2 && touchY > topBar.getY() - topBar.getHeight() && touchY < topBar.getY()) {
-                                if (progress.flagsSet[0])
+                                if (progress.levelUnlocked[0])
                                     topBar.setAnimation(2);
                             }
                             if (touchX > ledC.getX() - ledC.getWidth() / 2 && touchX < ledC.getX() + ledC.getWidth() / 2 && touchY > ledC.getY() - ledC.getHeight() && touchY < ledC.getY()) {
-                                if (progress.flagsSet[4])
+                                if (progress.levelUnlocked[4])
                                     ledC.setAnimation(2);
                             }
                             if (touchX > ledB.getX() - ledB.getWidth() / 2 && touchX < ledB.getX() + ledB.getWidth() / 2 && touchY > ledB.getY() - ledB.getHeight() && touchY < ledB.getY()) {
-                                if (progress.flagsSet[8])
+                                if (progress.levelUnlocked[8])
                                     ledB.setAnimation(2);
                             }
                             if (touchX > ledA.getX() - ledA.getWidth() / 2 && touchX < ledA.getX() + ledA.getWidth() / 2 && touchY > ledA.getY() - ledA.getHeight() && touchY < ledA.getY()) {
-                                if (progress.flagsSet[12])
+                                if (progress.levelUnlocked[12])
                                     ledA.setAnimation(2);
                             }
                             if (touchX > ledD.getX() - ledD.getWidth() / 2 && touchX < ledD.getX() + ledD.getWidth() / 2 && touchY > ledD.getY() - ledD.getHeight() && touchY < ledD.getY()) {
-                                if (progress.flagsSet[16])
+                                if (progress.levelUnlocked[16])
                                     ledD.setAnimation(2);
                             }
                             if (touchX > 15 && touchX < 45 && touchY > 285 && touchY < 315) {
@@ -10424,7 +10414,7 @@ if (!canAttack) {
                     // A short drag counts as a tap on the centre area.
                     if (Math.abs(scrollOffset) < 10) {
                         if (touchDownX > 150 && touchDownX < 330 && touchDownY > 100 && touchDownY < 300)
-                            if (progress.flagsSet[levelIndex]) {
+                            if (progress.levelUnlocked[levelIndex]) {
                                 if (!muted) MenuManager.soundPlayer.playSound(1);
                                 setMode((byte) 12);
                             } else {
@@ -10468,7 +10458,7 @@ if (!canAttack) {
                     // long drag, and a short tap there that also lands in the centre box calls
                     // setMode twice.
                     if (touchDownX > 185 && touchDownX < 295 && touchDownY > 285 && touchDownY < 315) {
-                        if (progress.flagsSet[levelIndex]) {
+                        if (progress.levelUnlocked[levelIndex]) {
 
                             if (!muted) MenuManager.soundPlayer.playSound(1);
                             setMode((byte) 12);
@@ -10489,11 +10479,11 @@ if (!canAttack) {
                                 if (!bonusReady) {
                                     bonusReady = true;
                                     bonusShowing = true;
-                                    // The random score is drawn only the first time the bonus is
-                                    // revealed and only when loadingX is 4. Later taps do nothing
+                                    // The fifth reward's tool is drawn only the first time the bonus is
+                                    // revealed and only when rewardDays is 4. Later taps do nothing
                                     // because bonusReady stays true.
-                                    if (progress.loadingX == 4)
-                                        score = GameUtil.randomInt(6);
+                                    if (progress.rewardDays == 4)
+                                        fifthRewardTool = GameUtil.randomInt(6);
                                 }
                             }
                         } else if (overflowed && !showSide) {
@@ -10504,15 +10494,15 @@ if (!canAttack) {
                             // centre tap and middle button will unlock against the wrong flag.
                             if (topBar != null && touchDownX > topBar.getX() - topBar.getWidth() / 2 && touchDownX < topBar.getX() + topBar.getWidth() / 2 && touchDownY > topBar.getY() - topBar.getHeight() && touchDownY < topBar.getY()) {
 
-                                if (overflowed && !dirty && progress.flagsSet[0]) {
+                                if (overflowed && !dirty && progress.levelUnlocked[0]) {
                                     chapterIndex = 0;
                                     levelIndex = 0;
                                     active2 = true;
-                                    // Sound is switched on only from the first group. Opening any
-                                    // other group leaves progress.soundOn as it was.
-                                    if (!progress.soundOn) {
+                                    // The map's pointing hand is dismissed only from the first group. Opening any
+                                    // other group leaves progress.mapHintDone as it was.
+                                    if (!progress.mapHintDone) {
                                         highlightOn = false;
-                                        progress.soundOn = true;
+                                        progress.mapHintDone = true;
                                         MenuManager.soundPlayer.saveData(_Project.instance.gameView.gameState);
                                     }
                                     if (!muted)MenuManager.soundPlayer.playSound(2);
@@ -10521,7 +10511,7 @@ if (!canAttack) {
                                 }
                             }
                             if (ledC != null && touchDownX > ledC.getX() - ledC.getWidth() / 2 && touchDownX < ledC.getX() + ledC.getWidth() / 2 && touchDownY > ledC.getY() - ledC.getHeight() && touchDownY < ledC.getY()) {
-                                if (overflowed && !dirty && progress.flagsSet[4]) {
+                                if (overflowed && !dirty && progress.levelUnlocked[4]) {
                                     chapterIndex = 1;
                                     levelIndex = 4;
                                     active2 = true;
@@ -10531,7 +10521,7 @@ if (!canAttack) {
                                 }
                             }
                             if (ledB != null && touchDownX > ledB.getX() - ledB.getWidth() / 2 && touchDownX < ledB.getX() + ledB.getWidth() / 2 && touchDownY > ledB.getY() - ledB.getHeight() && touchDownY < ledB.getY()) {
-                                if (overflowed && !dirty && progress.flagsSet[8]) {
+                                if (overflowed && !dirty && progress.levelUnlocked[8]) {
                                     chapterIndex = 2;
                                     levelIndex = 8;
                                     active2 = true;
@@ -10541,7 +10531,7 @@ if (!canAttack) {
                                 }
                             }
                             if (ledA != null && touchDownX > ledA.getX() - ledA.getWidth() / 2 && touchDownX < ledA.getX() + ledA.getWidth() / 2 && touchDownY > ledA.getY() - ledA.getHeight() && touchDownY < ledA.getY()) {
-                                if (overflowed && !dirty && progress.flagsSet[12]) {
+                                if (overflowed && !dirty && progress.levelUnlocked[12]) {
                                     chapterIndex = 3;
                                     levelIndex = 12;
                                     active2 = true;
@@ -10551,7 +10541,7 @@ if (!canAttack) {
                                 }
                             }
                             if (ledD != null && touchDownX > ledD.getX() - ledD.getWidth() / 2 && touchDownX < ledD.getX() + ledD.getWidth() / 2 && touchDownY > ledD.getY() - ledD.getHeight() && touchDownY < ledD.getY()) {
-                                if (overflowed && !dirty && progress.flagsSet[16]) {
+                                if (overflowed && !dirty && progress.levelUnlocked[16]) {
                                     chapterIndex = 4;
                                     levelIndex = 16;
                                     active2 = true;
@@ -10694,7 +10684,7 @@ if (!canAttack) {
     public int dialogTick;
     public Bitmap panelImage;
     public Bitmap iconImage;
-    public boolean flagA;
+    public boolean shopTipPending;
     public boolean tutorialStarted;
     public boolean tutorialFinished;
     public Bitmap coverImage;
@@ -10714,14 +10704,14 @@ if (!canAttack) {
     public SpritePlayer coinEffect;
     public boolean endScreenShown;
     private boolean tutorialMode;
-    private boolean altLayout;
-    private boolean tutorialB;
+    private boolean step0CellTapped;
+    private boolean step1CellTapped;
     private boolean tutorialHints;
     private boolean arrowShown;
     private boolean needsRedraw;
     private int tutorialTimer;
     public SpritePlayer btnMenuD;
-    public boolean hasBonus;
+    public boolean tutorialToolPending;
     public Bitmap backgroundImage;
     public Bitmap menuImage;
     public Bitmap numberImage;
@@ -10950,10 +10940,10 @@ if (!canAttack) {
                                                                 for (int b = 0; b < towers.size(); b++) {
 
                                                                     // prepare tower upgrade
-                                                                    if (((Tower) towers.get(b)).cooldown == ((Unit) tiles.get(a)).typeId && ((Tower) towers.get(b)).level != 2) {
+                                                                    if (((Tower) towers.get(b)).tileId == ((Unit) tiles.get(a)).typeId && ((Tower) towers.get(b)).level != 2) {
                                                                         // The tile's hp and speed go in as grid row and
-                                                                        // column, followed by the tower's hp.
-                                                                        moveRange.add(new Enemy(((Unit) tiles.get(a)).typeId, ((Unit) tiles.get(a)).hp, ((Unit) tiles.get(a)).speed, ((Tower) towers.get(b)).hp));
+                                                                        // column, followed by the tower's serial.
+                                                                        moveRange.add(new Enemy(((Unit) tiles.get(a)).typeId, ((Unit) tiles.get(a)).hp, ((Unit) tiles.get(a)).speed, ((Tower) towers.get(b)).serial));
                                                                         frozen = true;
                                                                         flashActive = true;
                                                                         // maxedCount is zeroed each time an upgradable tower
@@ -10965,7 +10955,7 @@ if (!canAttack) {
                                                                     else
 
                                                                         // already at the top level
-                                                                        if (((Tower) towers.get(b)).cooldown == ((Unit) tiles.get(a)).typeId && ((Tower) towers.get(b)).level == 2) {
+                                                                        if (((Tower) towers.get(b)).tileId == ((Unit) tiles.get(a)).typeId && ((Tower) towers.get(b)).level == 2) {
                                                                             maxedCount++;
                                                                         }
                                                                 }
@@ -10999,12 +10989,12 @@ if (!canAttack) {
 
                                                                     for (int b = 0; b < towers.size(); b++) {
 
-                                                                        if (!((Tower) towers.get(b)).selected && ((Tower) towers.get(b)).cooldown == ((Unit) tiles.get(a)).typeId && ((Tower) towers.get(b)).level == 2) {
+                                                                        if (!((Tower) towers.get(b)).selected && ((Tower) towers.get(b)).tileId == ((Unit) tiles.get(a)).typeId && ((Tower) towers.get(b)).level == 2) {
                                                                             // flashCounter is zeroed for each candidate, so the
                                                                             // count of selected towers further down starts
                                                                             // fresh.
                                                                             flashCounter = 0;
-                                                                            moveRange.add(new Enemy(((Unit) tiles.get(a)).typeId, ((Unit) tiles.get(a)).hp, ((Unit) tiles.get(a)).speed, ((Tower) towers.get(b)).hp));
+                                                                            moveRange.add(new Enemy(((Unit) tiles.get(a)).typeId, ((Unit) tiles.get(a)).hp, ((Unit) tiles.get(a)).speed, ((Tower) towers.get(b)).serial));
                                                                             canAct = true;
                                                                             flashActive = true;
                                                                         }
@@ -11416,14 +11406,14 @@ if (!canAttack) {
                                 switch (tutorialStep) {
 
                                     // Step 0 takes two taps. The first, on the cell at (160,160),
-                                    // sets altLayout. The second, on the cell at (120,120), builds
+                                    // sets step0CellTapped. The second, on the cell at (120,120), builds
                                     // the first tower.
                                     case 0:
 
-                                        if (!altLayout) {
+                                        if (!step0CellTapped) {
 
                                             if (touchDownX > 160 && touchDownX < 200 && touchDownY > 160 && touchDownY < 200) {
-                                                altLayout = true;
+                                                step0CellTapped = true;
                                                 if (!muted) {
                                                     MenuManager.soundPlayer.playSound(2);
                                                 }
@@ -11433,15 +11423,15 @@ if (!canAttack) {
                                         }
 
                                         if (touchDownX > 120 && touchDownX < 160 && touchDownY > 120 && touchDownY < 160) {
-                                            altLayout = false;
+                                            step0CellTapped = false;
                                             // inputLock is cleared around placeTower and set
                                             // again afterwards, so the tutorial keeps its lock.
                                             inputLock = false;
-                                            spawnX = 160;
-                                            spawnY = 160;
-                                            // The spawn point and currentWave give placeTower the
+                                            tileX = 160;
+                                            tileY = 160;
+                                            // tileX/tileY and selectedTile give placeTower the
                                             // cell and tile id to build on.
-                                            currentWave = 52;
+                                            selectedTile = 52;
                                             placeTower(0);
 
                                             tutorialStep++;
@@ -11459,10 +11449,10 @@ if (!canAttack) {
                                     // it, then the upgrade spot at (200,160).
                                     case 1:
 
-                                        if (!tutorialB) {
+                                        if (!step1CellTapped) {
 
                                             if (touchDownX > 160 && touchDownX < 200 && touchDownY > 160 && touchDownY < 200) {
-                                                tutorialB = true;
+                                                step1CellTapped = true;
                                                 if (!muted) {
                                                     MenuManager.soundPlayer.playSound(2);
                                                 }
@@ -11476,7 +11466,7 @@ if (!canAttack) {
                                             for (int a = 0; a < towers.size(); a++) {
                                                 // Only the tower on tile 52 that is still below the
                                                 // top level is upgraded.
-                                                if (((Tower) towers.get(a)).cooldown == currentWave && ((Tower) towers.get(a)).level != 2) {
+                                                if (((Tower) towers.get(a)).tileId == selectedTile && ((Tower) towers.get(a)).level != 2) {
 
                                                     // pay for the upgrade
                                                     if (gold >= LevelData.prices[((Tower) towers.get(a)).kind][((Tower) towers.get(a)).level + 1]) {
@@ -11485,9 +11475,9 @@ if (!canAttack) {
                                                         ((Tower) towers.get(a)).frame = 0;
                                                         ((Tower) towers.get(a)).timer = 0;
                                                         ((Tower) towers.get(a)).level++;
-                                                        ((Tower) towers.get(a)).iconNormal.setVisible(true);
-                                                        ((Tower) towers.get(a)).iconNormal.setPosition(((Tower) towers.get(a)).damage, ((Tower) towers.get(a)).range + 5);
-                                                        ((Tower) towers.get(a)).iconNormal.setAnimation(0);
+                                                        ((Tower) towers.get(a)).upgradeEffect.setVisible(true);
+                                                        ((Tower) towers.get(a)).upgradeEffect.setPosition(((Tower) towers.get(a)).x, ((Tower) towers.get(a)).y + 5);
+                                                        ((Tower) towers.get(a)).upgradeEffect.setAnimation(0);
                                                         if (!muted) {
                                                             MenuManager.soundPlayer.playSound(15);
                                                         }
@@ -11504,7 +11494,7 @@ if (!canAttack) {
                                             if (!muted) {
                                                 MenuManager.soundPlayer.playSound(2);
                                             }
-                                            tutorialB = false;
+                                            step1CellTapped = false;
 
                                             tutorialStep++;
                                         }
@@ -11570,9 +11560,9 @@ if (!canAttack) {
                                         if (touchDownX > 240 && touchDownX < 280 && touchDownY > 160 && touchDownY < 200) {
 
                                             inputLock = false;
-                                            spawnX = 160;
-                                            spawnY = 80;
-                                            currentWave = 28;
+                                            tileX = 160;
+                                            tileY = 80;
+                                            selectedTile = 28;
                                             pickTile();
                                             needsRedraw = true;
 
@@ -11585,12 +11575,12 @@ if (!canAttack) {
                                     case 6:
 
                                         // This box is 60 by 60, larger than the grid cells.
-                                        // noBonus is set before toggleSelection runs.
+                                        // obstacleTargeted is set before toggleSelection runs.
                                         if (touchDownX > 327 && touchDownX < 387 && touchDownY > 141 && touchDownY < 201) {
 
                                             inputLock = false;
                                             needsRedraw = true;
-                                            noBonus = true;
+                                            obstacleTargeted = true;
                                             toggleSelection();
 
                                             if (!muted) {
@@ -11601,7 +11591,7 @@ if (!canAttack) {
                                     case 7:
 
                                         if (touchDownX > 85 && touchDownX < 125 && touchDownY > 240 && touchDownY < 300) {
-                                            flagA = false;
+                                            shopTipPending = false;
                                             // stageActive routes presses away from the item bar.
                                             // inputLock keeps the tutorial switch in charge for
                                             // the button steps.
@@ -11666,9 +11656,9 @@ if (!canAttack) {
                                             for (int a = 0; a < tiles.size(); a++) {
                                                 if (((Unit) tiles.get(a)).typeId == 28 && ((Unit) tiles.get(a)).state == 0) {
 
-                                                    spawnX = 160;
-                                                    spawnY = 80;
-                                                    currentWave = 28;
+                                                    tileX = 160;
+                                                    tileY = 80;
+                                                    selectedTile = 28;
                                                     gold += 160;
 
                                                     placeTower(10);
@@ -11685,7 +11675,7 @@ if (!canAttack) {
                                             for (int a = 0; a < towers.size(); a++) {
                                                 // The tower on tile 54 is set straight to the top
                                                 // level (cost 2) and evolves.
-                                                if (((Tower) towers.get(a)).cooldown == 54) {
+                                                if (((Tower) towers.get(a)).tileId == 54) {
 
                                                     ((Tower) towers.get(a)).level = 2;
 
@@ -11694,9 +11684,9 @@ if (!canAttack) {
 
                                                     ((Tower) towers.get(a)).destroying = true;
                                                     blocked = true;
-                                                    ((Tower) towers.get(a)).preview.setAnimation(0);
-                                                    ((Tower) towers.get(a)).preview.setVisible(true);
-                                                    ((Tower) towers.get(a)).previewOrActive.setAnimation(0);
+                                                    ((Tower) towers.get(a)).evolveAnim.setAnimation(0);
+                                                    ((Tower) towers.get(a)).evolveAnim.setVisible(true);
+                                                    ((Tower) towers.get(a)).flowerEffect.setAnimation(0);
 
                                                     if (!muted) {
                                                         MenuManager.soundPlayer.playSound(2);
@@ -11710,7 +11700,7 @@ if (!canAttack) {
                                             inputLock = false;
                                             tutorialFinished = true;
                                             btnBuildLocked = false;
-                                            flagA = false;
+                                            shopTipPending = false;
                                         }
                                         break;
                                     default:
@@ -11749,10 +11739,10 @@ if (!canAttack) {
                                         tutorialFinished = false;
                                         tutorialTimer = 0;
                                         tutorialStep = 0;
-                                        hasBonus = true;
+                                        tutorialToolPending = true;
                                         tipSlidingIn = tutorialHints = true;
                                         tutorialStarted = true;
-                                        noBonus = false;
+                                        obstacleTargeted = false;
                                         if (!muted) {
                                             MenuManager.soundPlayer.playSound(2);
                                         }
@@ -11887,17 +11877,17 @@ if (!canAttack) {
 
     /**
      * Random-tower mode (modeA): a release on one of the empty cells in moveRange sends the wand
-     * (bossAnim) there; update builds the tower on tile cardId when the wand reaches frame 30.
+     * (wandAnim) there; update builds the tower on tile wandTile when the wand reaches frame 30.
      * moveRange entries hold the tile id, its row (hp) and its column (state).
      */
     private void pickTile() {
         for (int a = 0; a < moveRange.size(); a++) {
             Enemy cell = (Enemy) moveRange.get(a);
             if (touchDownX > cell.state*40 && touchDownX < cell.state*40+40 && touchDownY > cell.hp*40 && touchDownY < cell.hp*40+40) {
-                cardId = cell.typeId;
-                bossAnim.setPosition(cell.state*40+20, cell.hp*40+20);
-                bossAnim.setAnimation(0);
-                bossAnim.setVisible(true);
+                wandTile = cell.typeId;
+                wandAnim.setPosition(cell.state*40+20, cell.hp*40+20);
+                wandAnim.setAnimation(0);
+                wandAnim.setVisible(true);
                 if (!muted) {
                     MenuManager.soundPlayer.playSound(2);
                 }
@@ -11916,11 +11906,11 @@ if (!canAttack) {
             if (touchDownX > cell.state*40 && touchDownX < cell.state*40+40 && touchDownY > cell.hp*40 && touchDownY < cell.hp*40+40) {
                 for (int b = 0; b < towers.size(); b++) {
                     Tower tower = (Tower) towers.get(b);
-                    if (tower.hp == cell.speed) {
+                    if (tower.serial == cell.speed) {
                         tower.level = 2;
-                        tower.iconNormal.setVisible(true);
-                        tower.iconNormal.setPosition(tower.damage, tower.range + 5);
-                        tower.iconNormal.setAnimation(0);
+                        tower.upgradeEffect.setVisible(true);
+                        tower.upgradeEffect.setPosition(tower.x, tower.y + 5);
+                        tower.upgradeEffect.setAnimation(0);
                     }
                 }
                 progress.lastKey--;
@@ -11942,7 +11932,7 @@ if (!canAttack) {
         for (int a = 0; a < moveRange.size(); a++) {
             Enemy cell = (Enemy) moveRange.get(a);
             if (touchDownX > cell.state*40 && touchDownX < cell.state*40+40 && touchDownY > cell.hp*40 && touchDownY < cell.hp*40+40) {
-                currentWave = cell.typeId;
+                selectedTile = cell.typeId;
                 upgradeTower();
                 break;
             }
@@ -12093,8 +12083,8 @@ if (!canAttack) {
                 DrawUtil.drawAligned(canvas, imgTile, 240, 125, 3);
                 renderer.draw(canvas);
                 // One slot image is drawn per reward already collected, at x 90, 170, 240, 310 and
-                // 390. A loadingX of 0, or anything above 5, draws no slots.
-                switch (progress.loadingX)
+                // 390. A rewardDays of 0, or anything above 5, draws no slots.
+                switch (progress.rewardDays)
                 {
                 case 1:
                     DrawUtil.drawAligned(canvas, background2, 90, 140, 3);
@@ -12140,18 +12130,18 @@ if (!canAttack) {
                     {
                         animStep = animStep + 1;
                     }
-                    // The reward given depends on how many have been collected so far (loadingX 0
-                    // to 4). Each case then advances loadingX by one, so the next showing gives
+                    // The reward given depends on how many have been collected so far (rewardDays 0
+                    // to 4). Each case then advances rewardDays by one, so the next showing gives
                     // the next reward. After the fifth, the daily check starts the streak again
                     // at 0.
-                    switch (progress.loadingX)
+                    switch (progress.rewardDays)
                     {
                     case 0:
                         DrawUtil.drawAligned(canvas, frames[1], 165, 190 - animStep * 2, 3);
                         DrawUtil.drawAligned(canvas, iconsB[1], iconsB[1].getWidth() / 2 + 215, 195 - animStep * 2, 3);
                         DrawUtil.drawAligned(canvas, cursor, iconsB[1].getWidth() + 215 + frames[1].getWidth() / 2, 195 - animStep * 2, 3);
                         // The reward is committed on the frame the animation completes. The
-                        // counter is incremented, the popup flags are cleared, loadingX advances,
+                        // counter is incremented, the popup flags are cleared, rewardDays advances,
                         // year, month and day are copied into progress, and the data is saved.
                         // Because the flags are cleared in the same step, the commit happens once
                         // per showing.
@@ -12159,15 +12149,15 @@ if (!canAttack) {
                         {
                             progress.keyDelay++;
                             bonusShowing = false;
-                            progress.loadingX++;
-                            progress.loadingY = progress.year;
-                            progress.scrollOffset = progress.month;
-                            progress.scrollMax = progress.day;
+                            progress.rewardDays++;
+                            progress.rewardYear = progress.year;
+                            progress.rewardMonth = progress.month;
+                            progress.rewardDay = progress.day;
                             dirty = false;
                             bonusReady = false;
                             MenuManager current = _Project.instance.gameView.gameState;
                             // The save comes after every field is updated, so the stored copy
-                            // already includes the new loadingX and date values.
+                            // already includes the new rewardDays and date values.
                             MenuManager.soundPlayer.saveData(_Project.instance.gameView.gameState);
                         }
                         break;
@@ -12180,10 +12170,10 @@ if (!canAttack) {
                         {
                             progress.pressCount++;
                             bonusShowing = false;
-                            progress.loadingX++;
-                            progress.loadingY = progress.year;
-                            progress.scrollOffset = progress.month;
-                            progress.scrollMax = progress.day;
+                            progress.rewardDays++;
+                            progress.rewardYear = progress.year;
+                            progress.rewardMonth = progress.month;
+                            progress.rewardDay = progress.day;
                             dirty = false;
                             bonusReady = false;
                             MenuManager current = _Project.instance.gameView.gameState;
@@ -12199,10 +12189,10 @@ if (!canAttack) {
                         {
                             progress.menuIndex++;
                             bonusShowing = false;
-                            progress.loadingX++;
-                            progress.loadingY = progress.year;
-                            progress.scrollOffset = progress.month;
-                            progress.scrollMax = progress.day;
+                            progress.rewardDays++;
+                            progress.rewardYear = progress.year;
+                            progress.rewardMonth = progress.month;
+                            progress.rewardDay = progress.day;
                             dirty = false;
                             bonusReady = false;
                             MenuManager current = _Project.instance.gameView.gameState;
@@ -12218,10 +12208,10 @@ if (!canAttack) {
                         {
                             progress.keyRepeat++;
                             bonusShowing = false;
-                            progress.loadingX++;
-                            progress.loadingY = progress.year;
-                            progress.scrollOffset = progress.month;
-                            progress.scrollMax = progress.day;
+                            progress.rewardDays++;
+                            progress.rewardYear = progress.year;
+                            progress.rewardMonth = progress.month;
+                            progress.rewardDay = progress.day;
                             dirty = false;
                             bonusReady = false;
                             MenuManager current = _Project.instance.gameView.gameState;
@@ -12230,19 +12220,19 @@ if (!canAttack) {
                         break;
 
                     case 4:
-                        // The fifth reward is chosen by score. score indexes frames and iconsB
+                        // The fifth reward is the tool fifthRewardTool, which indexes frames and iconsB
                         // directly, so it has to be a valid index into both arrays. The matching
                         // counter gets +3 instead of +1.
-                        DrawUtil.drawAligned(canvas, frames[score], 160, 190 - animStep * 2, 3);
-                        DrawUtil.drawAligned(canvas, iconsB[score], iconsB[score].getWidth() / 2 + 215, 195 - animStep * 2, 3);
+                        DrawUtil.drawAligned(canvas, frames[fifthRewardTool], 160, 190 - animStep * 2, 3);
+                        DrawUtil.drawAligned(canvas, iconsB[fifthRewardTool], iconsB[fifthRewardTool].getWidth() / 2 + 215, 195 - animStep * 2, 3);
                         // This case draws background3 after the icon, where the other cases draw
                         // cursor.
-                        DrawUtil.drawAligned(canvas, background3, iconsB[score].getWidth() + 215 + frames[score].getWidth() / 2, 195 - animStep * 2, 3);
+                        DrawUtil.drawAligned(canvas, background3, iconsB[fifthRewardTool].getWidth() + 215 + frames[fifthRewardTool].getWidth() / 2, 195 - animStep * 2, 3);
                         if (animStep >= 15)
                         {
-                            // A score outside 0 to 5 adds nothing, but the popup still closes and
-                            // loadingX still advances.
-                            switch (score)
+                            // A tool outside 0 to 5 adds nothing, but the popup still closes and
+                            // rewardDays still advances.
+                            switch (fifthRewardTool)
                             {
                             case 0:
                                 progress.keyRepeat += 3;
@@ -12272,10 +12262,10 @@ if (!canAttack) {
                                 break;
                             }
                             bonusShowing = false;
-                            progress.loadingX++;
-                            progress.loadingY = progress.year;
-                            progress.scrollOffset = progress.month;
-                            progress.scrollMax = progress.day;
+                            progress.rewardDays++;
+                            progress.rewardYear = progress.year;
+                            progress.rewardMonth = progress.month;
+                            progress.rewardDay = progress.day;
                             dirty = false;
                             bonusReady = false;
                             MenuManager current = _Project.instance.gameView.gameState;
@@ -12335,25 +12325,25 @@ if (!canAttack) {
                     // Stars sit on a fixed row at y 225 under the card, but they scale around the
                     // card's pivot. One star is centred. Two are at -20 and +20. Three are at -40,
                     // 0 and +40.
-                    if(progress.itemCounts[((Sprite2)lanes0.get(order2[i])).index]==1)
+                    if(progress.levelStars[((Sprite2)lanes0.get(order2[i])).index]==1)
                     {
                         DrawUtil.drawScaledAt(canvas, starIcon, ((Sprite2)lanes0.get(order2[i])).x + scrollOffset, 225, ((Sprite2)lanes0.get(order2[i])).x + scrollOffset, ((Sprite2)lanes0.get(order2[i])).y, 1-Math.abs((240-(((Sprite2)lanes0.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes0.get(order2[i])).x + scrollOffset))/480f));
                     }
-                    if(progress.itemCounts[((Sprite2)lanes0.get(order2[i])).index]==2)
+                    if(progress.levelStars[((Sprite2)lanes0.get(order2[i])).index]==2)
                     {
                         DrawUtil.drawScaledAt(canvas, starIcon, ((Sprite2)lanes0.get(order2[i])).x - 20 + scrollOffset, 225, ((Sprite2)lanes0.get(order2[i])).x + scrollOffset, ((Sprite2)lanes0.get(order2[i])).y, 1-Math.abs((240-(((Sprite2)lanes0.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes0.get(order2[i])).x + scrollOffset))/480f));
                         DrawUtil.drawScaledAt(canvas, starIcon, ((Sprite2)lanes0.get(order2[i])).x + scrollOffset + 20, 225, ((Sprite2)lanes0.get(order2[i])).x + scrollOffset, ((Sprite2)lanes0.get(order2[i])).y, 1-Math.abs((240-(((Sprite2)lanes0.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes0.get(order2[i])).x + scrollOffset))/480f));
                     }
-                    if(progress.itemCounts[((Sprite2)lanes0.get(order2[i])).index]==3)
+                    if(progress.levelStars[((Sprite2)lanes0.get(order2[i])).index]==3)
                     {
                         DrawUtil.drawScaledAt(canvas, starIcon, ((Sprite2)lanes0.get(order2[i])).x - 40 + scrollOffset, 225, ((Sprite2)lanes0.get(order2[i])).x + scrollOffset, ((Sprite2)lanes0.get(order2[i])).y, 1-Math.abs((240-(((Sprite2)lanes0.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes0.get(order2[i])).x + scrollOffset))/480f));
                         DrawUtil.drawScaledAt(canvas, starIcon, ((Sprite2)lanes0.get(order2[i])).x + scrollOffset, 225, ((Sprite2)lanes0.get(order2[i])).x + scrollOffset, ((Sprite2)lanes0.get(order2[i])).y, 1-Math.abs((240-(((Sprite2)lanes0.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes0.get(order2[i])).x + scrollOffset))/480f));
                         DrawUtil.drawScaledAt(canvas, starIcon, ((Sprite2)lanes0.get(order2[i])).x + scrollOffset + 40, 225, ((Sprite2)lanes0.get(order2[i])).x + scrollOffset, ((Sprite2)lanes0.get(order2[i])).y, 1-Math.abs((240-(((Sprite2)lanes0.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes0.get(order2[i])).x + scrollOffset))/480f));
                     }
-                    // The lock badge is drawn only while the card's entry in progress.flagsSet is
+                    // The lock badge is drawn only while the card's entry in progress.levelUnlocked is
                     // false. It sits 100 px to the right of the card centre and is scaled with the
                     // card.
-                    if(!progress.flagsSet[((Sprite2)lanes0.get(order2[i])).index])
+                    if(!progress.levelUnlocked[((Sprite2)lanes0.get(order2[i])).index])
                         DrawUtil.drawScaledAt(canvas, lockIcon, ((Sprite2)lanes0.get(order2[i])).x + 100 + scrollOffset, 205, ((Sprite2)lanes0.get(order2[i])).x + scrollOffset, ((Sprite2)lanes0.get(order2[i])).y, 1-Math.abs((240-(((Sprite2)lanes0.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes0.get(order2[i])).x + scrollOffset))/480f));
                     // The printed number is index + 1, so the first card of this list shows as 1.
                     DrawUtil.drawNumberScaled(canvas, numberBitmap,((Sprite2)lanes0.get(order2[i])).index+1, ((Sprite2)lanes0.get(order2[i])).x - 65 + scrollOffset, 110, (numberBitmap.getWidth()/10) , numberBitmap.getHeight() ,1-Math.abs((240-(((Sprite2)lanes0.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes0.get(order2[i])).x + scrollOffset))/480f), ((Sprite2)lanes0.get(order2[i])).x + scrollOffset, ((Sprite2)lanes0.get(order2[i])).y);
@@ -12370,22 +12360,22 @@ if (!canAttack) {
                 {
                     DrawUtil.drawScaledAt(canvas, ((Sprite2)lanes1.get(order2[i])).image , ((Sprite2)lanes1.get(order2[i])).x + scrollOffset, ((Sprite2)lanes1.get(order2[i])).y, ((Sprite2)lanes1.get(order2[i])).x + scrollOffset  , ((Sprite2)lanes1.get(order2[i])).y, 1-Math.abs((240-(((Sprite2)lanes1.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes1.get(order2[i])).x + scrollOffset))/480f));
                     DrawUtil.drawScaledAt(canvas, shadowSprite, ((Sprite2)lanes1.get(order2[i])).x + scrollOffset, ((Sprite2)lanes1.get(order2[i])).y, ((Sprite2)lanes1.get(order2[i])).x + scrollOffset  , ((Sprite2)lanes1.get(order2[i])).y, 1-Math.abs((240-(((Sprite2)lanes1.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes1.get(order2[i])).x + scrollOffset))/480f));
-                    if(progress.itemCounts[((Sprite2)lanes1.get(order2[i])).index]==1)
+                    if(progress.levelStars[((Sprite2)lanes1.get(order2[i])).index]==1)
                     {
                         DrawUtil.drawScaledAt(canvas, starIcon, ((Sprite2)lanes1.get(order2[i])).x + scrollOffset, 225, ((Sprite2)lanes1.get(order2[i])).x + scrollOffset, ((Sprite2)lanes1.get(order2[i])).y, 1-Math.abs((240-(((Sprite2)lanes1.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes1.get(order2[i])).x + scrollOffset))/480f));
                     }
-                    if(progress.itemCounts[((Sprite2)lanes1.get(order2[i])).index]==2)
+                    if(progress.levelStars[((Sprite2)lanes1.get(order2[i])).index]==2)
                     {
                         DrawUtil.drawScaledAt(canvas, starIcon, ((Sprite2)lanes1.get(order2[i])).x - 20 + scrollOffset, 225, ((Sprite2)lanes1.get(order2[i])).x + scrollOffset, ((Sprite2)lanes1.get(order2[i])).y, 1-Math.abs((240-(((Sprite2)lanes1.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes1.get(order2[i])).x + scrollOffset))/480f));
                         DrawUtil.drawScaledAt(canvas, starIcon, ((Sprite2)lanes1.get(order2[i])).x + scrollOffset + 20, 225, ((Sprite2)lanes1.get(order2[i])).x + scrollOffset, ((Sprite2)lanes1.get(order2[i])).y, 1-Math.abs((240-(((Sprite2)lanes1.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes1.get(order2[i])).x + scrollOffset))/480f));
                     }
-                    if(progress.itemCounts[((Sprite2)lanes1.get(order2[i])).index]==3)
+                    if(progress.levelStars[((Sprite2)lanes1.get(order2[i])).index]==3)
                     {
                         DrawUtil.drawScaledAt(canvas, starIcon, ((Sprite2)lanes1.get(order2[i])).x - 40 + scrollOffset, 225, ((Sprite2)lanes1.get(order2[i])).x + scrollOffset, ((Sprite2)lanes1.get(order2[i])).y, 1-Math.abs((240-(((Sprite2)lanes1.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes1.get(order2[i])).x + scrollOffset))/480f));
                         DrawUtil.drawScaledAt(canvas, starIcon, ((Sprite2)lanes1.get(order2[i])).x + scrollOffset, 225, ((Sprite2)lanes1.get(order2[i])).x + scrollOffset, ((Sprite2)lanes1.get(order2[i])).y, 1-Math.abs((240-(((Sprite2)lanes1.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes1.get(order2[i])).x + scrollOffset))/480f));
                         DrawUtil.drawScaledAt(canvas, starIcon, ((Sprite2)lanes1.get(order2[i])).x + scrollOffset + 40, 225, ((Sprite2)lanes1.get(order2[i])).x + scrollOffset, ((Sprite2)lanes1.get(order2[i])).y, 1-Math.abs((240-(((Sprite2)lanes1.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes1.get(order2[i])).x + scrollOffset))/480f));
                     }
-                    if(!progress.flagsSet[((Sprite2)lanes1.get(order2[i])).index])
+                    if(!progress.levelUnlocked[((Sprite2)lanes1.get(order2[i])).index])
                         DrawUtil.drawScaledAt(canvas, lockIcon, ((Sprite2)lanes1.get(order2[i])).x + 100 + scrollOffset, 205, ((Sprite2)lanes1.get(order2[i])).x + scrollOffset, ((Sprite2)lanes1.get(order2[i])).y, 1-Math.abs((240-(((Sprite2)lanes1.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes1.get(order2[i])).x + scrollOffset))/480f));
                     // The numbering restarts for this chapter: index 4 prints as 1, index 5 as 2,
                     // and so on.
@@ -12401,22 +12391,22 @@ if (!canAttack) {
                 {
                     DrawUtil.drawScaledAt(canvas, ((Sprite2)lanes2.get(order2[i])).image , ((Sprite2)lanes2.get(order2[i])).x + scrollOffset, ((Sprite2)lanes2.get(order2[i])).y, ((Sprite2)lanes2.get(order2[i])).x + scrollOffset  , ((Sprite2)lanes2.get(order2[i])).y, 1-Math.abs((240-(((Sprite2)lanes2.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes2.get(order2[i])).x + scrollOffset))/480f));
                     DrawUtil.drawScaledAt(canvas, shadowSprite, ((Sprite2)lanes2.get(order2[i])).x + scrollOffset, ((Sprite2)lanes2.get(order2[i])).y, ((Sprite2)lanes2.get(order2[i])).x + scrollOffset  , ((Sprite2)lanes2.get(order2[i])).y, 1-Math.abs((240-(((Sprite2)lanes2.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes2.get(order2[i])).x + scrollOffset))/480f));
-                    if(progress.itemCounts[((Sprite2)lanes2.get(order2[i])).index]==1)
+                    if(progress.levelStars[((Sprite2)lanes2.get(order2[i])).index]==1)
                     {
                         DrawUtil.drawScaledAt(canvas, starIcon, ((Sprite2)lanes2.get(order2[i])).x + scrollOffset, 225, ((Sprite2)lanes2.get(order2[i])).x + scrollOffset, ((Sprite2)lanes2.get(order2[i])).y, 1-Math.abs((240-(((Sprite2)lanes2.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes2.get(order2[i])).x + scrollOffset))/480f));
                     }
-                    if(progress.itemCounts[((Sprite2)lanes2.get(order2[i])).index]==2)
+                    if(progress.levelStars[((Sprite2)lanes2.get(order2[i])).index]==2)
                     {
                         DrawUtil.drawScaledAt(canvas, starIcon, ((Sprite2)lanes2.get(order2[i])).x - 20 + scrollOffset, 225, ((Sprite2)lanes2.get(order2[i])).x + scrollOffset, ((Sprite2)lanes2.get(order2[i])).y, 1-Math.abs((240-(((Sprite2)lanes2.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes2.get(order2[i])).x + scrollOffset))/480f));
                         DrawUtil.drawScaledAt(canvas, starIcon, ((Sprite2)lanes2.get(order2[i])).x + scrollOffset + 20, 225, ((Sprite2)lanes2.get(order2[i])).x + scrollOffset, ((Sprite2)lanes2.get(order2[i])).y, 1-Math.abs((240-(((Sprite2)lanes2.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes2.get(order2[i])).x + scrollOffset))/480f));
                     }
-                    if(progress.itemCounts[((Sprite2)lanes2.get(order2[i])).index]==3)
+                    if(progress.levelStars[((Sprite2)lanes2.get(order2[i])).index]==3)
                     {
                         DrawUtil.drawScaledAt(canvas, starIcon, ((Sprite2)lanes2.get(order2[i])).x - 40 + scrollOffset, 225, ((Sprite2)lanes2.get(order2[i])).x + scrollOffset, ((Sprite2)lanes2.get(order2[i])).y, 1-Math.abs((240-(((Sprite2)lanes2.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes2.get(order2[i])).x + scrollOffset))/480f));
                         DrawUtil.drawScaledAt(canvas, starIcon, ((Sprite2)lanes2.get(order2[i])).x + scrollOffset, 225, ((Sprite2)lanes2.get(order2[i])).x + scrollOffset, ((Sprite2)lanes2.get(order2[i])).y, 1-Math.abs((240-(((Sprite2)lanes2.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes2.get(order2[i])).x + scrollOffset))/480f));
                         DrawUtil.drawScaledAt(canvas, starIcon, ((Sprite2)lanes2.get(order2[i])).x + scrollOffset + 40, 225, ((Sprite2)lanes2.get(order2[i])).x + scrollOffset, ((Sprite2)lanes2.get(order2[i])).y, 1-Math.abs((240-(((Sprite2)lanes2.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes2.get(order2[i])).x + scrollOffset))/480f));
                     }
-                    if(!progress.flagsSet[((Sprite2)lanes2.get(order2[i])).index])
+                    if(!progress.levelUnlocked[((Sprite2)lanes2.get(order2[i])).index])
                         DrawUtil.drawScaledAt(canvas, lockIcon, ((Sprite2)lanes2.get(order2[i])).x + 100 + scrollOffset, 205, ((Sprite2)lanes2.get(order2[i])).x + scrollOffset, ((Sprite2)lanes2.get(order2[i])).y, 1-Math.abs((240-(((Sprite2)lanes2.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes2.get(order2[i])).x + scrollOffset))/480f));
                     // Index 8 prints as 1 here.
                     DrawUtil.drawNumberScaled(canvas, numberBitmap,((Sprite2)lanes2.get(order2[i])).index-8+1, ((Sprite2)lanes2.get(order2[i])).x - 65 + scrollOffset, 110, (numberBitmap.getWidth()/10) , numberBitmap.getHeight() ,1-Math.abs((240-(((Sprite2)lanes2.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes2.get(order2[i])).x + scrollOffset))/480f), ((Sprite2)lanes2.get(order2[i])).x + scrollOffset, ((Sprite2)lanes2.get(order2[i])).y);
@@ -12431,22 +12421,22 @@ if (!canAttack) {
                 {
                     DrawUtil.drawScaledAt(canvas, ((Sprite2)lanes3.get(order2[i])).image , ((Sprite2)lanes3.get(order2[i])).x + scrollOffset, ((Sprite2)lanes3.get(order2[i])).y, ((Sprite2)lanes3.get(order2[i])).x + scrollOffset  , ((Sprite2)lanes3.get(order2[i])).y, 1-Math.abs((240-(((Sprite2)lanes3.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes3.get(order2[i])).x + scrollOffset))/480f));
                     DrawUtil.drawScaledAt(canvas, shadowSprite, ((Sprite2)lanes3.get(order2[i])).x + scrollOffset, ((Sprite2)lanes3.get(order2[i])).y, ((Sprite2)lanes3.get(order2[i])).x + scrollOffset  , ((Sprite2)lanes3.get(order2[i])).y, 1-Math.abs((240-(((Sprite2)lanes3.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes3.get(order2[i])).x + scrollOffset))/480f));
-                    if(progress.itemCounts[((Sprite2)lanes3.get(order2[i])).index]==1)
+                    if(progress.levelStars[((Sprite2)lanes3.get(order2[i])).index]==1)
                     {
                         DrawUtil.drawScaledAt(canvas, starIcon, ((Sprite2)lanes3.get(order2[i])).x + scrollOffset, 225, ((Sprite2)lanes3.get(order2[i])).x + scrollOffset, ((Sprite2)lanes3.get(order2[i])).y, 1-Math.abs((240-(((Sprite2)lanes3.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes3.get(order2[i])).x + scrollOffset))/480f));
                     }
-                    if(progress.itemCounts[((Sprite2)lanes3.get(order2[i])).index]==2)
+                    if(progress.levelStars[((Sprite2)lanes3.get(order2[i])).index]==2)
                     {
                         DrawUtil.drawScaledAt(canvas, starIcon, ((Sprite2)lanes3.get(order2[i])).x - 20 + scrollOffset, 225, ((Sprite2)lanes3.get(order2[i])).x + scrollOffset, ((Sprite2)lanes3.get(order2[i])).y, 1-Math.abs((240-(((Sprite2)lanes3.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes3.get(order2[i])).x + scrollOffset))/480f));
                         DrawUtil.drawScaledAt(canvas, starIcon, ((Sprite2)lanes3.get(order2[i])).x + scrollOffset + 20, 225, ((Sprite2)lanes3.get(order2[i])).x + scrollOffset, ((Sprite2)lanes3.get(order2[i])).y, 1-Math.abs((240-(((Sprite2)lanes3.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes3.get(order2[i])).x + scrollOffset))/480f));
                     }
-                    if(progress.itemCounts[((Sprite2)lanes3.get(order2[i])).index]==3)
+                    if(progress.levelStars[((Sprite2)lanes3.get(order2[i])).index]==3)
                     {
                         DrawUtil.drawScaledAt(canvas, starIcon, ((Sprite2)lanes3.get(order2[i])).x - 40 + scrollOffset, 225, ((Sprite2)lanes3.get(order2[i])).x + scrollOffset, ((Sprite2)lanes3.get(order2[i])).y, 1-Math.abs((240-(((Sprite2)lanes3.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes3.get(order2[i])).x + scrollOffset))/480f));
                         DrawUtil.drawScaledAt(canvas, starIcon, ((Sprite2)lanes3.get(order2[i])).x + scrollOffset, 225, ((Sprite2)lanes3.get(order2[i])).x + scrollOffset, ((Sprite2)lanes3.get(order2[i])).y, 1-Math.abs((240-(((Sprite2)lanes3.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes3.get(order2[i])).x + scrollOffset))/480f));
                         DrawUtil.drawScaledAt(canvas, starIcon, ((Sprite2)lanes3.get(order2[i])).x + scrollOffset + 40, 225, ((Sprite2)lanes3.get(order2[i])).x + scrollOffset, ((Sprite2)lanes3.get(order2[i])).y, 1-Math.abs((240-(((Sprite2)lanes3.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes3.get(order2[i])).x + scrollOffset))/480f));
                     }
-                    if(!progress.flagsSet[((Sprite2)lanes3.get(order2[i])).index])
+                    if(!progress.levelUnlocked[((Sprite2)lanes3.get(order2[i])).index])
                         DrawUtil.drawScaledAt(canvas, lockIcon, ((Sprite2)lanes3.get(order2[i])).x + 100 + scrollOffset, 205, ((Sprite2)lanes3.get(order2[i])).x + scrollOffset, ((Sprite2)lanes3.get(order2[i])).y, 1-Math.abs((240-(((Sprite2)lanes3.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes3.get(order2[i])).x + scrollOffset))/480f));
                     // Index 12 prints as 1 here.
                     DrawUtil.drawNumberScaled(canvas, numberBitmap,((Sprite2)lanes3.get(order2[i])).index-12+1, ((Sprite2)lanes3.get(order2[i])).x - 65 + scrollOffset, 110, (numberBitmap.getWidth()/10) , numberBitmap.getHeight() ,1-Math.abs((240-(((Sprite2)lanes3.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes3.get(order2[i])).x + scrollOffset))/480f), ((Sprite2)lanes3.get(order2[i])).x + scrollOffset, ((Sprite2)lanes3.get(order2[i])).y);
@@ -12462,22 +12452,22 @@ if (!canAttack) {
                 {
                     DrawUtil.drawScaledAt(canvas, ((Sprite2)lanes4.get(order2[i])).image , ((Sprite2)lanes4.get(order2[i])).x + scrollOffset, ((Sprite2)lanes4.get(order2[i])).y, ((Sprite2)lanes4.get(order2[i])).x + scrollOffset  , ((Sprite2)lanes4.get(order2[i])).y, 1-Math.abs((240-(((Sprite2)lanes4.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes4.get(order2[i])).x + scrollOffset))/480f));
                     DrawUtil.drawScaledAt(canvas, shadowSprite, ((Sprite2)lanes4.get(order2[i])).x + scrollOffset, ((Sprite2)lanes4.get(order2[i])).y, ((Sprite2)lanes4.get(order2[i])).x + scrollOffset  , ((Sprite2)lanes4.get(order2[i])).y, 1-Math.abs((240-(((Sprite2)lanes4.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes4.get(order2[i])).x + scrollOffset))/480f));
-                    if(progress.itemCounts[((Sprite2)lanes4.get(order2[i])).index]==1)
+                    if(progress.levelStars[((Sprite2)lanes4.get(order2[i])).index]==1)
                     {
                         DrawUtil.drawScaledAt(canvas, starIcon, ((Sprite2)lanes4.get(order2[i])).x + scrollOffset, 225, ((Sprite2)lanes4.get(order2[i])).x + scrollOffset, ((Sprite2)lanes4.get(order2[i])).y, 1-Math.abs((240-(((Sprite2)lanes4.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes4.get(order2[i])).x + scrollOffset))/480f));
                     }
-                    if(progress.itemCounts[((Sprite2)lanes4.get(order2[i])).index]==2)
+                    if(progress.levelStars[((Sprite2)lanes4.get(order2[i])).index]==2)
                     {
                         DrawUtil.drawScaledAt(canvas, starIcon, ((Sprite2)lanes4.get(order2[i])).x - 20 + scrollOffset, 225, ((Sprite2)lanes4.get(order2[i])).x + scrollOffset, ((Sprite2)lanes4.get(order2[i])).y, 1-Math.abs((240-(((Sprite2)lanes4.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes4.get(order2[i])).x + scrollOffset))/480f));
                         DrawUtil.drawScaledAt(canvas, starIcon, ((Sprite2)lanes4.get(order2[i])).x + scrollOffset + 20, 225, ((Sprite2)lanes4.get(order2[i])).x + scrollOffset, ((Sprite2)lanes4.get(order2[i])).y, 1-Math.abs((240-(((Sprite2)lanes4.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes4.get(order2[i])).x + scrollOffset))/480f));
                     }
-                    if(progress.itemCounts[((Sprite2)lanes4.get(order2[i])).index]==3)
+                    if(progress.levelStars[((Sprite2)lanes4.get(order2[i])).index]==3)
                     {
                         DrawUtil.drawScaledAt(canvas, starIcon, ((Sprite2)lanes4.get(order2[i])).x - 40 + scrollOffset, 225, ((Sprite2)lanes4.get(order2[i])).x + scrollOffset, ((Sprite2)lanes4.get(order2[i])).y, 1-Math.abs((240-(((Sprite2)lanes4.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes4.get(order2[i])).x + scrollOffset))/480f));
                         DrawUtil.drawScaledAt(canvas, starIcon, ((Sprite2)lanes4.get(order2[i])).x + scrollOffset, 225, ((Sprite2)lanes4.get(order2[i])).x + scrollOffset, ((Sprite2)lanes4.get(order2[i])).y, 1-Math.abs((240-(((Sprite2)lanes4.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes4.get(order2[i])).x + scrollOffset))/480f));
                         DrawUtil.drawScaledAt(canvas, starIcon, ((Sprite2)lanes4.get(order2[i])).x + scrollOffset + 40, 225, ((Sprite2)lanes4.get(order2[i])).x + scrollOffset, ((Sprite2)lanes4.get(order2[i])).y, 1-Math.abs((240-(((Sprite2)lanes4.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes4.get(order2[i])).x + scrollOffset))/480f));
                     }
-                    if(!progress.flagsSet[((Sprite2)lanes4.get(order2[i])).index])
+                    if(!progress.levelUnlocked[((Sprite2)lanes4.get(order2[i])).index])
                         DrawUtil.drawScaledAt(canvas, lockIcon, ((Sprite2)lanes4.get(order2[i])).x + 100 + scrollOffset, 205, ((Sprite2)lanes4.get(order2[i])).x + scrollOffset, ((Sprite2)lanes4.get(order2[i])).y, 1-Math.abs((240-(((Sprite2)lanes4.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes4.get(order2[i])).x + scrollOffset))/480f));
                     // Index 16 prints as 1 here.
                     DrawUtil.drawNumberScaled(canvas, numberBitmap,((Sprite2)lanes4.get(order2[i])).index-16+1, ((Sprite2)lanes4.get(order2[i])).x - 65 + scrollOffset, 110, (numberBitmap.getWidth()/10) , numberBitmap.getHeight() ,1-Math.abs((240-(((Sprite2)lanes4.get(order2[i])).x + scrollOffset))/480f) ,  1-Math.abs((240-(((Sprite2)lanes4.get(order2[i])).x + scrollOffset))/480f), ((Sprite2)lanes4.get(order2[i])).x + scrollOffset, ((Sprite2)lanes4.get(order2[i])).y);

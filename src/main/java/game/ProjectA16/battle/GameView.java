@@ -86,11 +86,11 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
     }
 
     protected final void onKeyPressed(int keyId) {
-        this.engine.setPendingAction(keyId);
+        this.engine.setPressedKey(keyId);
     }
 
     protected final void onKeyReleased(int i) {
-        this.engine.setStageOffset(i);
+        this.engine.setReleasedKey(i);
     }
 
     @Override

@@ -32,11 +32,11 @@ public final class MenuManager {
     public byte pageCount;
     public String[][] helpPages;
 
-    public int scrollOffset;
-    public int scrollMax;
+    public int rewardMonth;
+    public int rewardDay;
 
-    public boolean vibrateOn;
-    public boolean soundOn;
+    public boolean allCleared;
+    public boolean mapHintDone;
     public byte cursorState;
     public int selectedIndex;
 
@@ -57,11 +57,11 @@ public final class MenuManager {
     public byte subState;
     public byte fadeState;
 
-    public boolean[] flagsSet = new boolean[20];
+    public boolean[] levelUnlocked = new boolean[20];
     public boolean[] flagsCleared = new boolean[20];
 
-    public int loadingX;
-    public int loadingY;
+    public int rewardDays;
+    public int rewardYear;
 
     public int year;
     public int month;
@@ -74,14 +74,14 @@ public final class MenuManager {
 
     public int keyRepeat;
     public int keyDelay;
-    public int[] keyDelays;
-    public int[] itemCounts;
+    public int[] scores;
+    public int[] levelStars;
 
     public MenuManager() {
-        this.keyDelays = new int[5];
-        this.itemCounts = new int[44];
+        this.scores = new int[5];
+        this.levelStars = new int[44];
         this.calendar = Calendar.getInstance();
-        this.flagsSet[0] = true;
+        this.levelUnlocked[0] = true;
         this.year = this.calendar.get(Calendar.YEAR);
         this.month = this.calendar.get(Calendar.MONTH) + 1;
         this.day = this.calendar.get(Calendar.DAY_OF_MONTH);

@@ -165,13 +165,13 @@ public class BattleTest extends GameHost {
         }
         Tower tower = (Tower) screen.towers.get(screen.towers.size() - 1);
         tower.width = card.critChance;
-        tower.range = card.icon.getY() - 10; // the card's row
+        tower.y = card.icon.getY() - 10; // the card's row
         Method collide = GameScreen.class.getDeclaredMethod("collideShots", int.class, int.class, int.class, int.class);
         collide.setAccessible(true);
         for (int x : new int[] {card.icon.getX() + 100, card.icon.getX() - 100}) {
-            tower.damage = x;
+            tower.x = x;
             screen.clearedShots.clear();
-            collide.invoke(screen, 42, tower.hp, -1, 0);
+            collide.invoke(screen, 42, tower.serial, -1, 0);
             for (Object shot : screen.clearedShots) {
                 assertTrue(Float.isFinite(((FloatRect) shot).left) && Float.isFinite(((FloatRect) shot).right));
             }
@@ -204,8 +204,8 @@ public class BattleTest extends GameHost {
         until(5000, () -> screen.showOverlay);
         int stars = GameScreen.lives == 10 ? 3 : GameScreen.lives >= 5 ? 2 : 1;
         frames(1);
-        assertEquals(stars, game.gameView.gameState.itemCounts[1]);
-        assertTrue(game.gameView.gameState.flagsSet[2]);
+        assertEquals(stars, game.gameView.gameState.levelStars[1]);
+        assertTrue(game.gameView.gameState.levelUnlocked[2]);
         SharedPreferences saved = app.getSharedPreferences("RMSALWAYS", Context.MODE_PRIVATE);
         assertEquals(stars, saved.getInt("星星个数1", 0));
         assertTrue(saved.getBoolean("小关卡2", false));
